@@ -1,0 +1,28 @@
+package com.qualevo.android.galataxi;
+
+import com.qualevo.android.library2.game.BaseSoundManager;
+import com.qualevo.android.library2.game.Sound;
+
+public final class GameplayHandler extends BaseSoundManager {
+	private TaxiLevel gameState;
+	
+	public GameplayHandler(Sound[] effects, Sound[] streams) {
+		super(effects, streams);
+	}	
+	
+	@Override
+	public final void update() {
+		if (gameState.zoom != 0) {
+			setEffectVolume(2, 0.5f);
+			setEffectVolume(3, gameState.zoom);
+			gameState.zoom = 0;
+			queueEffect(2);
+			queueEffect(3);
+		}
+		super.update();
+	}	
+	
+	public final void setGameState(TaxiLevel state) {
+		this.gameState = state;
+	}
+}

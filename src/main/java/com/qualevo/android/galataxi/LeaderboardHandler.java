@@ -1,0 +1,62 @@
+package com.qualevo.android.galataxi;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class LeaderboardHandler extends Handler 
+{
+	final WHGameActivity activity;
+	
+	LeaderboardHandler(WHGameActivity parent)
+	{
+		activity = parent;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) 
+	{
+		// -1 rechecks the network, 1 shows the leaderboard, 4 reports an upload error, 101 opens
+		// dialog 3 and 3 starts the demo. Other values are ignored.
+		switch(msg.what)
+    	{
+    	case -1:
+    		activity.checkNetwork();
+    		break;
+    	case 1:
+    		activity.hideProgress();
+    		activity.mainMenu.setInternetButtonToSync(false);
+    		// The old menu animates out before menuItems is swapped and the new set animates in.
+    		activity.animateMenu(false);
+			activity.menuItems = activity.leaderboardItems;
+			activity.animateMenu(true);
+
+    		activity.androidDrawMenu();
+    		final LeaderboardView dialog = activity.mainMenu.getLeaderboardView();
+    		dialog.setTitle(activity.levelTitle);
+    		dialog.setFromContent(activity.serverMessage);
+    		dialog.setVisibility(View.VISIBLE);
+    		break;
+
+
+		   	
+    	case 4:
+
+			Bundle bUpload = msg.getData();
+			if(bUpload != null)
+			{
+				// getInt returns 0 when the bundle has no "error" key.
+				int error = bUpload.getInt("error");
+				activity.showNotice(activity.getApplicationContext(), "upload error " + error);
+			}
+    		break;
+    	case 101:
+    		activity.showDialog(3);
+    		break;
+    	case 3:
+    		activity.startDemo();
+    		break;
+		}
+	}
+}

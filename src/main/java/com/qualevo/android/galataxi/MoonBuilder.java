@@ -1,0 +1,30 @@
+package com.qualevo.android.galataxi;
+
+/** Builder holding the settings for a {@link MoonSprite}. */
+
+public final class MoonBuilder extends ObjectBuilder {
+  /** Radius for the moon; 0 selects the default. */
+  float baseRadius;
+  /** The start frame passed to the moon. */
+  int startFrame;
+
+  /**
+   * baseRadius starts at 0, which makes the moon use 17.
+   */
+  public MoonBuilder() {
+    super();
+  }
+
+  /**
+   * value must be 0 to 3, or the array index throws.
+   */
+  public MoonBuilder setSpinStep(int value) {
+    super.setSpeedRate( MoonSprite.spinSpeeds[value] );
+    return this;
+  }
+
+  public MoonBuilder setStartFrame(int value) {
+    this.startFrame = value;
+    return this;
+  }
+}

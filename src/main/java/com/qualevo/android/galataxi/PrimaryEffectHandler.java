@@ -1,0 +1,21 @@
+package com.qualevo.android.galataxi;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PrimaryEffectHandler extends Handler 
+{
+	final WHGameActivity activity;
+	
+	PrimaryEffectHandler(WHGameActivity parent)
+	{
+		activity = parent;
+	}
+
+    @Override
+    public final void handleMessage(Message msg) 
+    {
+    	// msg.what is both the preference slot and the index into primaryEffects.
+    	GamePrefs.saveEffect(activity.effectPrefs, msg.what, activity.primaryEffects[msg.what]);
+    }
+}

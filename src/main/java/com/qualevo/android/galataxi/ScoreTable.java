@@ -1,0 +1,264 @@
+package com.qualevo.android.galataxi;
+
+import com.qualevo.android.library2.util.ByteConverter;
+
+/**
+ * Every slot is allocated in the constructor and reused, so entries are never null up to capacity.
+ * count marks how many are in use.
+ */
+public final class ScoreTable extends ScoreRecord {
+	public int count;
+	public final int capacity;
+	public StateSnapshot[] entries;	
+	
+	public ScoreTable() {
+		this.capacity = 150 * WHGameActivity.logoSize;
+		this.entries = new StateSnapshot[this.capacity];
+		
+		for (int i = 0; i < this.capacity; i++) {
+			this.entries[i] = new StateSnapshot();
+		}
+	
+		this.reset();
+	}
+	
+	/**
+	 * This table's capacity is computed afresh, so proxy.count must not exceed it.
+	 */
+	public ScoreTable(ScoreTable proxy) {
+		this();
+		copyEntriesFrom(proxy);
+	}	
+
+	// finds the first entry from startIndex on whose kind is at least entryLevel and copies it into view
+	public final int insertEntry(final int entryLevel, final int startIndex, StateSnapshot view) {
+		int index = startIndex;
+		
+		if (index < count) {
+			if (index >= (count - 1) && entries[index].kind > entryLevel) {
+				index = -1;
+			} else {
+				try {
+					do {
+						if (entries[index].kind >= entryLevel) {
+							try {
+								entries[index].copyTo(view);
+							} catch (ArrayIndexOutOfBoundsException e) {
+							}
+	
+							return index;
+						}
+						
+						index++;
+					} while (index < count);
+					
+					index = -1;
+				} catch (ArrayIndexOutOfBoundsException e) {
+					index = startIndex;
+				}
+			}
+		} else {
+			index = -1;
+		}
+		
+		return index;
+	}
+	
+	@Override
+	public final void reset() {
+		super.reset();
+		this.count = 0;
+	}
+	
+	/**
+	 * Copies the ScoreRecord fields and the first count entries into this table's own objects.
+	 */
+	public final void copyEntriesFrom(ScoreTable proxy) {
+		super.copyFrom(proxy);
+		this.count = proxy.count;
+		
+		for (int i = 0; i < count; i++) {
+			proxy.entries[i].copyTo(entries[i]);
+		}
+	}
+	
+	
+	
+	/**
+	 * Input under 100 bytes is rejected. The version bytes are read but not checked. When false is
+	 * returned, count and the entries already read have been overwritten.
+	 */
+	public final boolean deserialize(byte[] data) {
+		int length = data.length;
+		
+		if (length < 100) {
+			return false;			
+		}
+
+		//  1 version
+		byte[] version = new byte[2];
+		System.arraycopy(data, 0, version, 0, 2);
+		//  (skip version)
+		
+		//  2 entry count
+		byte[] entryCount = new byte[4];
+		System.arraycopy(data, 2, entryCount, 0, 4);
+		count = ByteConverter.toInt(entryCount);
+		
+		int offset = 2 + 4;
+		
+		//  3 entries
+		for (int i = 0; i < count; i++) {
+			if ((offset + 25) > length) {
+				return false;	
+			}
+			
+			// Entry layout in bytes: kind 4, x 2, y 2, angle 2, active 1, hp 2, ammo 2, timer 2,
+			// frameIndex 2, speed 2, score 4, giving 25 in total. This must match the order in
+			// serialize.
+			byte[] view = new byte[25];
+			System.arraycopy(data, offset, view, 0, 25);
+			StateSnapshot state = entries[i];
+			
+			if (view.length == 25) {
+				//  kind
+				byte[] value = new byte[4];
+				System.arraycopy(view, 0, value, 0, 4);
+				state.kind = ByteConverter.toInt(value);
+				
+				//  x position
+				value = new byte[2];
+				System.arraycopy(view, 4, value, 0, 2);
+				state.posX = ByteConverter.toShort(value);
+				
+				//  y position
+				value = new byte[2];
+				System.arraycopy(view, 6, value, 0, 2);
+				state.posY = ByteConverter.toShort(value);
+				
+				//  angle
+				value = new byte[2];
+				System.arraycopy(view, 8, value, 0, 2);
+				state.angle = ByteConverter.toShort(value);
+				
+				//  active
+				value = new byte[1];
+				System.arraycopy(view, 10, value, 0, 1);
+				// Only a byte of exactly 1 reads as true.
+				state.active = value[0] == 1;
+				
+				//  hp
+				value = new byte[2];
+				System.arraycopy(view, 11, value, 0, 2);
+				state.hp = ByteConverter.toShort(value);
+				
+				//  ammo
+				value = new byte[2];
+				System.arraycopy(view, 13, value, 0, 2);
+				state.ammo = ByteConverter.toShort(value);
+				
+				//  timer
+				value = new byte[2];
+				System.arraycopy(view, 15, value, 0, 2);
+				state.timer = ByteConverter.toShort(value);
+				
+				//  frameIndex
+				value = new byte[2];
+				System.arraycopy(view, 17, value, 0, 2);
+				state.frameIndex = ByteConverter.toShort(value);
+				
+				//  speed
+				value = new byte[2];
+				System.arraycopy(view, 19, value, 0, 2);
+				state.speed = ByteConverter.toShort(value);
+				
+				//  score
+				value = new byte[4];
+				System.arraycopy(view, 21, value, 0, 4);
+				state.score = ByteConverter.toInt(value);
+			}
+			
+			offset += 25;			
+		}
+		
+		return true;
+	}
+	
+	public final byte[] serialize() {
+		// Size is 6 + 25 * count; 3 entries gives 81 bytes. That is under the 100 deserialize
+		// requires, so tables of 3 or fewer entries do not read back.
+		byte[] container = new byte[2 + 4 + (count * 25)];
+		
+		//  1 version
+		ByteConverter.write((short) 1, container, 0);
+		
+		//  2 entry count
+		ByteConverter.write(count, container, 2);
+		
+		//  3 entries
+		int offset = 2 + 4;
+		
+		for (int i = 0; i < count; i++) {
+			StateSnapshot state = entries[i];
+			
+			//  kind
+			byte[] value = ByteConverter.toBytes(state.kind);
+			System.arraycopy(value, 0, container, offset, 4); 
+			offset += 4;
+			
+			//  x position
+			value = ByteConverter.toBytes(state.posX);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;
+			
+			//  y position
+			value = ByteConverter.toBytes(state.posY);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;
+			
+			//  angle
+			value = ByteConverter.toBytes(state.angle);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;
+			
+			//  active
+			value = new byte[1];
+			if (value.length - 0 > 0) value[0] = (state.active) ? (byte) 1 : 0;
+			System.arraycopy(value, 0, container, offset, 1);
+			offset += 1;
+			
+			//  hp
+			value = ByteConverter.toBytes(state.hp);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;	
+			
+			//  ammo
+			value = ByteConverter.toBytes(state.ammo);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;	
+			
+			//  timer
+			value = ByteConverter.toBytes(state.timer);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;
+			
+			//  frameIndex
+			value = ByteConverter.toBytes(state.frameIndex);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;			
+			
+			//  speed
+			value = ByteConverter.toBytes(state.speed);
+			System.arraycopy(value, 0, container, offset, 2);
+			offset += 2;
+			
+			//  score
+			value = ByteConverter.toBytes(state.score);
+			System.arraycopy(value, 0, container, offset, 4);
+			offset += 4;
+		}
+		
+		return container;
+	}
+	
+}

@@ -1,0 +1,68 @@
+package com.qualevo.android.galataxi;
+
+import android.graphics.PointF;
+
+import com.qualevo.android.library2.game.Sprite;
+import com.qualevo.android.library2.game.SpriteSnapshot;
+import com.qualevo.android.library2.math.AngleMath;
+import com.qualevo.android.library2.math.Vector2;
+
+public class SteeringController {
+	protected final Sprite listener;
+
+	public final SpriteSnapshot entity;
+
+	public PointF position;
+
+	public Vector2 tempVector;
+
+	private final float turnRate;
+
+	public boolean turning;
+
+    public SteeringController(final MoverBuilder builder) {
+        this.entity = builder.entity;
+        this.position = new PointF();
+        this.tempVector = new Vector2();
+
+        this.turnRate = builder.turnRate;
+        this.listener = builder.callback;
+    }
+
+	/**
+	 * Turns entity.angle toward toAngle by at most turnRate * elapsedSeconds per call. A
+	 * targetAngle of -1 means the target was reached.
+	 */
+	public final void rotateTowards(final float toAngle, final float elapsedSeconds) {
+		// signed difference between the target and the current angle
+		float delta = AngleMath.angleDelta(toAngle, this.entity.angle);
+
+		// take the shorter way round
+		float adjustedDelta = Math.abs(delta);
+		// Takes the shorter way: a delta of 270 becomes -90, a turn of 90 the other way.
+		if (adjustedDelta > 180.0f) {
+			adjustedDelta = 360.0f - adjustedDelta;
+			if (delta < 0.0f) {
+				delta += 360.0f;
+			} else {
+				delta -= 360.0f;
+			}
+		}
+
+		// Example: the default rate 0.55 over 0.016 s allows 0.0088 per call.
+		final float effectiveTurnRate = this.turnRate * elapsedSeconds;
+
+		if (adjustedDelta < effectiveTurnRate) {
+			// set as complete
+			this.entity.angle = toAngle;
+            // -1 marks that no turn is pending.
+            this.entity.targetAngle = -1.0f;
+		} else {
+            this.entity.targetAngle = toAngle;
+
+			// turn as much as possible (but can't overshoot)
+			final float added = delta < 0.0f ? -effectiveTurnRate : effectiveTurnRate;
+			this.entity.angle += added;
+		}
+	}
+}

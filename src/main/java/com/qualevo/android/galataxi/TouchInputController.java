@@ -1,0 +1,212 @@
+package com.qualevo.android.galataxi;
+
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.qualevo.android.library2.game.GameTimer;
+import com.qualevo.android.library2.game.InputListener;
+import com.qualevo.android.library2.game.RotaryKnob;
+import com.qualevo.android.library2.game.ToggleButton;
+import com.qualevo.android.library2.game.WorldCamera;
+import com.qualevo.android.library2.util.InputEvent;
+import com.qualevo.android.library2.util.InputEventQueue;
+
+/**
+ * Primary control system. Handles touch and key interaction to allow player steering.
+ *
+ */
+public final class TouchInputController implements InputListener {
+
+    private InputEventQueue eventQueue = new InputEventQueue();
+    private RotaryKnob inputSource;
+    private Passenger steering;
+    private ToggleButton listener;
+
+    private int threshold;
+    private RectF hitBox = new RectF();
+
+    private TaxiLevel state;
+
+    private long currentTime;
+    private long lastTime;
+    private long frameDelta;
+    private boolean paused = false;
+
+    /**
+     * Processes the queued touch and key events and updates the steering.
+     */
+    @Override
+    public final void onStop() {
+        // The queue is drained and steering is changed while holding the level's lock.
+        synchronized (state) {
+            currentTime = SystemClock.uptimeMillis();
+            // assume one frame (~16 ms) on the first call
+            if (lastTime == 0L) lastTime = currentTime - 16L;
+            frameDelta = currentTime - lastTime;
+            lastTime = currentTime;
+
+            boolean moving = true;
+
+            // readIndex -1 means the ring buffer is empty.
+            while (eventQueue.readIndex != -1) {
+                // Take the next event from the ring buffer
+                InputEventQueue queue = eventQueue;
+                InputEvent queuedEvent;
+                if (queue.readIndex == -1) {
+                    queuedEvent = null;
+                } else {
+                    queuedEvent = queue.events[queue.readIndex++];
+                    // The read index wraps at capacity. When it catches up with writeIndex, the
+                    // queue is marked empty.
+                    if (queue.readIndex == queue.capacity) {
+                        queue.readIndex = 0;
+                    }
+                    if (queue.readIndex == queue.writeIndex) {
+                        queue.readIndex = -1;
+                    }
+                }
+
+                // left: toggles the steering, right: steers
+                boolean left;
+                boolean right;
+                // A touch left of threshold steers, but only while currentNode is -1.
+                if (queuedEvent.source == 0 && state.currentNode == -1 && queuedEvent.x < threshold) {
+                    left = false;
+                    right = true;
+                } else if (!paused && queuedEvent.source == 0 && this.listener.contains(queuedEvent.x, state.hitWidth - queuedEvent.y)) {
+                    left = true;
+                    right = false;
+                } else if (paused && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    left = true;
+                    right = false;
+                } else {
+                    left = false;
+                    right = false;
+                }
+
+                if (left) {
+                    // A release (action 1) turns steering off and clears recenter. Any other
+                    // action turns steering on unless recenter is set.
+                    if (queuedEvent.action == 1) {
+                        steering.enabled = false;
+                        state.recenter = false;
+                    } else {
+                        if (!state.recenter) {
+                            steering.enabled = true;
+                        }
+                    }
+                    if (this.listener != null) {
+                        this.listener.setToggled(steering.enabled);
+                    }
+                } else if (right) {
+                    switch (queuedEvent.action) {
+                        case 0:
+                        case 2:
+                            this.inputSource.setEngaged(true);
+                            float direction = this.inputSource.touchAngle(queuedEvent.x, state.hitWidth - queuedEvent.y);
+                            steering.steer(direction, frameDelta);
+                            break;
+                        case 1:
+                            this.inputSource.setEngaged(false);
+                            // After a release, lastTime is reset so the next frame again assumes a
+                            // 16 ms delta.
+                            lastTime = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // Any processed event clears moving, so the held angle is reused only on frames
+                // with no events.
+                moving = false;
+            }
+            // An angle of -1 means no held direction. If currentNode is not -1, the held angle is
+            // dropped instead of applied.
+            if (moving && steering.control.angle != -1f) {
+                if (state.currentNode == -1) {
+                    steering.steer(steering.control.angle, frameDelta);
+                } else {
+                    steering.control.angle = -1f;
+                }
+            }
+        }
+    }
+
+    /**
+     * Update the size of the hitbox.
+     */
+    public final void updateHitBox(float worldX, float worldY) {
+        // The hit box is a square 2 * scaledBaseSize wide around the scaled point, with y flipped.
+        // For example, with scale 2, world (10, 20), hitWidth 480 and size 8, the box spans x
+        // 12..28 and y 432..448.
+        final float xView = ((worldX * WorldCamera.scale));
+        final float yView = ((worldY * WorldCamera.scale));
+        final RectF hitRect = hitBox;
+        float region = ScreenResources.scaledBaseSize;
+        hitRect.top = state.hitWidth - yView - region;
+        hitRect.right = xView + region;
+        hitRect.bottom = state.hitWidth - yView + region;
+        hitRect.left = xView - region;
+    }
+
+    /**
+     * Touches left of this x coordinate steer.
+     */
+    public final void setThreshold(int threshold) {
+        this.threshold = threshold;
+    }
+
+    /**
+     * Handle a key event.
+     */
+    @Override
+    public final void onKey(KeyEvent key) {
+        eventQueue.add(key);
+    }
+
+    /**
+     * Handle a touch event.
+     */
+    @Override
+    public final void onTouch(MotionEvent event) {
+        eventQueue.add(event);
+    }
+
+    @Override
+    public final void onReset() {
+        // Queued events are cleared only when an input source has been set.
+        if (this.inputSource != null) {
+            this.inputSource.setEngaged(false);
+            eventQueue.clear();
+        }
+        if (this.listener != null) {
+            this.listener.setToggled(false);
+        }
+    }
+
+    /**
+     * Set the object that is steered.
+     */
+    public final void setSteering(Passenger dc) {
+        this.steering = dc;
+    }
+
+    public final void setListener(ToggleButton buttonAction) {
+        this.listener = buttonAction;
+    }
+
+    public final void setInputSource(RotaryKnob inputSource) {
+        this.inputSource = inputSource;
+    }
+
+    public final void setState(GameTimer state) {
+        // The timer passed in must be a TaxiLevel, or the cast throws ClassCastException.
+        this.state = (TaxiLevel) state;
+    }
+
+    public final void setPaused(boolean pause) {
+        this.paused = pause;
+    }
+}

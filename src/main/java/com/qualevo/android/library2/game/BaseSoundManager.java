@@ -1,0 +1,262 @@
+package com.qualevo.android.library2.game;
+
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+
+import com.qualevo.android.library2.util.IntQueue;
+
+/**
+ * Plays looping streams and queued one-shot effects through one SoundPool; queued effects and
+ * pending volume or rate changes take effect only in update().
+ */
+public abstract class BaseSoundManager {
+    protected Sound[] streams;
+    protected Sound[] effects;
+    protected final int streamCount;
+    protected final int effectCount;
+    private IntQueue effectQueue;
+    protected int[] effectStreamIds;
+    protected SoundPool soundPool;
+    protected AudioManager audioManager;
+    protected boolean paused;
+    protected boolean enabled;
+    protected boolean loaded;
+
+    /**
+     * A null array gives a count of 0; effectStreamIds exists only when effects is non-null.
+     */
+    public BaseSoundManager(Sound[] streams2, Sound[] effects2) {
+        this.streams = streams2;
+        if (streams2 != null) {
+            this.streamCount = streams2.length;
+        } else {
+            this.streamCount = 0;
+        }
+        this.effects = effects2;
+        if (effects2 != null) {
+            this.effectCount = effects2.length;
+            this.effectStreamIds = new int[effects2.length];
+        } else {
+            this.effectCount = 0;
+        }
+        this.loaded = false;
+        this.effectQueue = new IntQueue();
+        this.enabled = true;
+    }
+
+    /**
+     * Stopped streams get loaded = false, so the next update() starts them again; with volume 0
+     * and paused set, they restart silent.
+     */
+    private void stopAllSounds() {
+        if (this.enabled) {
+            this.paused = false;
+            if (this.streams != null) {
+                for (int i = 0; i < this.streams.length; i++) {
+                    Sound s = this.streams[i];
+                    s.volume = 0.0f;
+                    s.paused = true;
+                    if (s.streamId != 0) {
+                        this.soundPool.stop(s.streamId);
+                        s.streamId = 0;
+                        s.loaded = false;
+                        s.playCount = 0;
+                    }
+                }
+            }
+            if (this.effects != null) {
+                for (int i2 = 0; i2 < this.effectCount; i2++) {
+                    stopEffect(i2);
+                    Sound s2 = this.effects[i2];
+                    if (s2.streamId != 0) {
+                        s2.streamId = 0;
+                        s2.loaded = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public void update() {
+        if (this.enabled) {
+            // Set only by pause() on API 8 and above, where autoPause() was used.
+            if (this.paused) {
+                this.paused = false;
+                this.soundPool.autoResume();
+            }
+            // poll() returns -1 when the queue is empty.
+            int effectPosition = this.effectQueue.poll();
+            while (effectPosition != -1) {
+                Sound sound = this.effects[effectPosition];
+                // Loop -1 repeats autoPlay effects until stopped, 0 plays once. A failed play
+                // returns 0, so the previous streamId is kept.
+                this.effectStreamIds[effectPosition] = this.soundPool.play(sound.position, sound.volume, sound.volume, 1, sound.autoPlay ? -1 : 0, sound.rate);
+                if (this.effectStreamIds[effectPosition] != 0) {
+                    sound.streamId = this.effectStreamIds[effectPosition];
+                }
+                effectPosition = this.effectQueue.poll();
+            }
+            if (this.streams != null) {
+                for (int i = 0; i < this.streams.length; i++) {
+                    Sound s = this.streams[i];
+                    // Locks the same Sound object that the setters lock from other threads.
+                    synchronized (s) {
+                        // Retried on every update until play() returns a non-zero stream id.
+                        if (!s.loaded) {
+                            s.streamId = this.soundPool.play(s.position, s.volume, s.volume, i + 1, -1, s.rate);
+                            if (s.streamId != 0) {
+                                s.loaded = true;
+                            }
+                        }
+                        // Changes apply every delayFrames updates, or every update when it is 0.
+                        // With delayFrames 3, playCount goes 0, 1, then the third call applies and
+                        // resets it.
+                        if (s.delayFrames == 0 || s.delayFrames == s.playCount + 1) {
+                            s.playCount = 0;
+                            // playing marks a rate change that has not yet reached the pool.
+                            if (s.playing && s.loaded) {
+                                this.soundPool.setRate(s.streamId, s.rate);
+                                s.playing = false;
+                            }
+                            float volume = s.volume;
+                            float fadeSpeed = s.startOffset;
+                            // paused marks a volume set directly, applied as is. Otherwise
+                            // startOffset is a fade step per applied update: 1.0 with step 0.25
+                            // goes 0.75, 0.5, 0.25, then 0.
+                            if (s.paused) {
+                                if (s.loaded) {
+                                    this.soundPool.setVolume(s.streamId, volume, volume);
+                                }
+                                s.paused = false;
+                            } else if (volume > fadeSpeed) {
+                                float volume2 = volume - fadeSpeed;
+                                s.volume = volume2;
+                                this.soundPool.setVolume(s.streamId, volume2, volume2);
+                            } else if (s.volume > 0.0f) {
+                                s.volume = 0.0f;
+                                this.soundPool.setVolume(s.streamId, 0.0f, 0.0f);
+                            }
+                        } else {
+                            s.playCount++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only effects[0] is changed; its rate is used the next time it is played from the queue.
+     */
+    public final void setRate(float rate) {
+        if (this.enabled && this.effects != null && this.effectCount > 0) {
+            synchronized (this.effects[0]) {
+                if (this.effects[0].rate != rate) {
+                    this.effects[0].rate = rate;
+                    this.effects[0].playing = true;
+                }
+            }
+        }
+    }
+
+    public final void queueEffect(int effect) {
+        if (this.enabled) {
+            IntQueue queue = this.effectQueue;
+            // readIndex -1 means empty, and reading then starts at the slot about to be written.
+            if (queue.readIndex == queue.writeIndex) {
+                // Queue is full: drop the oldest entry.
+                queue.readIndex++;
+                if (queue.readIndex == queue.capacity) {
+                    queue.readIndex = 0;
+                }
+            } else if (queue.readIndex == -1) {
+                queue.readIndex = queue.writeIndex;
+            }
+            queue.values[queue.writeIndex] = effect;
+            queue.writeIndex++;
+            if (queue.writeIndex == queue.capacity) {
+                queue.writeIndex = 0;
+            }
+        }
+    }
+
+    /**
+     * Indices at or past effectCount are ignored; the new level is used the next time the effect
+     * is played.
+     */
+    public final void setEffectVolume(int effect, float level) {
+        if (this.enabled && this.effects != null && effect < this.effectCount) {
+            synchronized (this.effects[effect]) {
+                if (this.effects[effect].volume != level) {
+                    this.effects[effect].paused = true;
+                    this.effects[effect].volume = level;
+                }
+            }
+        }
+    }
+
+    /**
+     * Must run before load(), which does nothing while either is null.
+     */
+    public final void init(AudioManager audioManager2, SoundPool soundPool2) {
+        this.soundPool = soundPool2;
+        this.audioManager = audioManager2;
+    }
+
+    public final void setEnabled(boolean enable) {
+        this.enabled = enable;
+    }
+
+    public final int getSoundCount() {
+        return this.streamCount + this.effectCount;
+    }
+
+    /**
+     * An id of 0 means nothing is playing for this effect.
+     */
+    public final void stopEffect(int effect) {
+        if (this.enabled && this.effectStreamIds[effect] != 0) {
+            this.soundPool.stop(this.effectStreamIds[effect]);
+            this.effectStreamIds[effect] = 0;
+        }
+    }
+
+    /**
+     * Runs at most once; position then holds the pool's sound id for each effect and stream.
+     */
+    public final void load() {
+        if (!this.loaded && ((this.effectQueue != null || this.streams != null) && this.soundPool != null && this.audioManager != null)) {
+            for (int i = 0; i < this.effectCount; i++) {
+                Sound sound = this.effects[i];
+                sound.position = this.soundPool.load(sound.fileDescriptor, sound.loopCount);
+            }
+            for (int i2 = 0; i2 < this.streamCount; i2++) {
+                Sound s = this.streams[i2];
+                s.position = this.soundPool.load(s.fileDescriptor, s.loopCount);
+            }
+            this.loaded = true;
+        }
+    }
+
+    public final void pause() {
+        if (this.enabled) {
+            // Below API 8 SoundPool has no autoPause(), so every sound is stopped instead and
+            // streams restart silent on the next update.
+            if (Build.VERSION.SDK_INT < 8) {
+                stopAllSounds();
+            } else {
+                this.paused = true;
+                this.soundPool.autoPause();
+            }
+        }
+    }
+
+    public final void release() {
+        stopAllSounds();
+        // soundPool stays null if init() was never called.
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.qualevo.android.library2.game;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Install through setEGLWindowSurfaceFactory before setRenderer; otherwise
+ * DefaultWindowSurfaceFactory is used.
+ */
+public interface EglSurfaceFactory {
+	EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config,
+			Object nativeWindow);
+
+	void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
+}

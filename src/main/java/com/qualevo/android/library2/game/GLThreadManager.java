@@ -1,0 +1,85 @@
+package com.qualevo.android.library2.game;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Shared monitor for all GLThreads; at most one of them owns EGL (eglOwner) at a time.
+ */
+final class GLThreadManager {
+
+	private static String TAG = "GLThreadManager";
+
+	private boolean glChecked;
+
+	private boolean initialized;
+
+	private int maxTextureSize;
+
+	private boolean renderingAllowed;
+
+	private GLThread eglOwner;
+
+	public synchronized void threadExited(GLThread glthread) {
+		glthread.exited = true;
+		if (eglOwner == glthread)
+			eglOwner = null;
+		notifyAll();
+	}
+
+	public synchronized void checkGlVersion(GL10 gl10) {
+		if (!glChecked) {
+			initialize();
+			if (maxTextureSize < 131072) {
+				String renderer = gl10.glGetString(GL10.GL_RENDERER);
+				renderingAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
+				notifyAll();
+			}
+			glChecked = true;
+		}
+	}
+
+	public synchronized boolean isAvailable() {
+		return true;
+	}
+
+	public synchronized boolean isRenderingAllowed() {
+		initialize();
+		return !renderingAllowed;
+	}
+
+	/**
+	 * Not synchronized itself; callers must hold this monitor or notifyAll throws
+	 * IllegalMonitorStateException. Succeeds when EGL is free or already owned by the caller.
+	 */
+	public boolean tryAcquire(GLThread glthread) {
+		if (eglOwner == glthread || eglOwner == null) {
+			eglOwner = glthread;
+			notifyAll();
+			return true;
+		} else {
+			initialize();
+			return renderingAllowed;
+		}
+	}
+
+	/**
+	 * Same locking rule as tryAcquire: the caller must hold this monitor.
+	 */
+	public void releaseThread(GLThread glthread) {
+		if (eglOwner == glthread)
+			eglOwner = null;
+		notifyAll();
+	}
+
+	private void initialize() {
+		if (!initialized) {
+			maxTextureSize = 131072;
+			if (maxTextureSize >= 131072)
+				renderingAllowed = true;
+			initialized = true;
+		}
+	}
+
+	GLThreadManager() {
+	}
+}

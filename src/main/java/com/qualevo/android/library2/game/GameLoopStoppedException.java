@@ -1,0 +1,12 @@
+package com.qualevo.android.library2.game;
+
+/**
+ * Ends GameThread.run() when halt() arrives during a pause.
+ */
+public final class GameLoopStoppedException extends Exception {
+    final GameThread loop;
+
+    public GameLoopStoppedException(GameThread loop2) {
+        this.loop = loop2;
+    }
+}

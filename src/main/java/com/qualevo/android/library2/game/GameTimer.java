@@ -1,0 +1,62 @@
+package com.qualevo.android.library2.game;
+
+import android.os.SystemClock;
+
+public abstract class GameTimer {
+    public final int fps;
+    public final long frameDurationMs;
+    public int frameCount = 0;
+    public long elapsed;
+    public long startTime;
+    protected boolean paused = false;
+    public boolean restart = false;
+    protected boolean active = false;
+    public final float frameDuration;
+    public int textureWidth;
+    public int textureHeight;
+    public boolean visible;
+    public float speedX;
+    public float speedY;
+    public long pausedTotal;
+    public int hitWidth;
+    public boolean dirty;
+    public int hitHeight;
+
+    /**
+     * fps 60 gives frameDuration 16.67 and frameDurationMs 16, truncated; fps 0 makes
+     * frameDuration infinite and frameDurationMs Long.MAX_VALUE.
+     */
+    public GameTimer(int fps2) {
+        this.fps = fps2;
+        this.frameDuration = 1000.0f / ((float) this.fps);
+        this.frameDurationMs = (long) this.frameDuration;
+    }
+
+    /**
+     * elapsed is time since startTime minus all paused time so far.
+     */
+    public void addPausedTime(long pauseDuration) {
+        this.pausedTotal += pauseDuration;
+        this.elapsed = (SystemClock.uptimeMillis() - this.startTime) - this.pausedTotal;
+    }
+
+    public final void setPaused(boolean pause) {
+        synchronized (this) {
+            this.paused = pause;
+        }
+    }
+
+    public final boolean isPaused() {
+        boolean z;
+        synchronized (this) {
+            z = this.paused;
+        }
+        return z;
+    }
+
+    public abstract boolean isReady();
+
+    public abstract void render();
+
+    public abstract void update();
+}

@@ -1,0 +1,239 @@
+package com.qualevo.android.library2.game;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.HashMap;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Draws the scene's snapshots with GL ES 1.x; textures are cached by resource id until the surface
+ * is recreated.
+ */
+public abstract class GlSceneRenderer implements Renderer {
+    private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+    /**
+     * Picks the int layout in uploadBitmap so the bytes land in R, G, B, A memory order.
+     */
+    private static final boolean littleEndian = (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN);
+    public boolean ready;
+    protected Context context;
+    protected boolean needsReload;
+    protected GameThread gameThread;
+    protected SpriteGroup scene;
+    private HashMap textureCache;
+    private int[] textureNames;
+    private int[] cropRect;
+
+    public static void onPause() {
+    }
+
+    public static void onResume() {
+    }
+
+    public GlSceneRenderer(Context c, Bitmap.Config conf) {
+        this.textureNames = new int[1];
+        this.cropRect = new int[4];
+        decodeOptions.inPreferredConfig = conf;
+        this.context = c;
+        this.needsReload = true;
+        this.ready = false;
+        this.textureCache = new HashMap<>(200);
+    }
+
+    /**
+     * Returns the cached name for a resource loaded earlier, else a new texture; -1 when not
+     * cached and c or gl is null.
+     */
+    private int loadTexture(Context c, GL10 gl, int resourceId, int cropHeight, int cropWidth) {
+        int newTexture = -1;
+        Integer index = new Integer(resourceId);
+        Integer cachedIndex = (Integer) this.textureCache.get(index);
+        if (cachedIndex != null) {
+            newTexture = cachedIndex.intValue();
+        } else if (!(c == null || gl == null)) {
+            gl.glGenTextures(1, this.textureNames, 0);
+            newTexture = this.textureNames[0];
+            gl.glBindTexture(3553, newTexture);
+            gl.glTexParameterf(3553, 10241, 9729.0f);
+            gl.glTexParameterf(3553, 10240, 9729.0f);
+            gl.glTexParameterf(3553, 10242, 10497.0f);
+            gl.glTexParameterf(3553, 10243, 10497.0f);
+            gl.glTexEnvf(8960, 8704, 8448.0f);
+            InputStream is = c.getResources().openRawResource(resourceId);
+            Bitmap bitmap = null;
+            try {
+                // Decoded with the shared options, so the Bitmap.Config from the constructor
+                // applies to every texture.
+                bitmap = BitmapFactory.decodeStream(is, null, decodeOptions);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            uploadBitmap(gl, bitmap);
+            this.cropRect[0] = 0;
+            this.cropRect[1] = cropHeight;
+            this.cropRect[2] = cropWidth;
+            this.cropRect[3] = -cropHeight;
+            bitmap.recycle();
+            ((GL11) gl).glTexParameteriv(3553, 35741, this.cropRect, 0);
+            // Reading the error clears the GL error flag, so a failure here is not reported by a
+            // later call.
+            gl.glGetError();
+            this.textureCache.put(index, new Integer(newTexture));
+        }
+        return newTexture;
+    }
+
+    private static void uploadBitmap(GL10 g, Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // Bitmap pixels are ARGB ints; each is rebuilt so its bytes in memory read R, G, B, A. On
+        // a little-endian device 0x80FF4020 becomes 0x802040FF.
+        int pixels[] = new int[(height * width)];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = pixels.length - 1; i >= 0; i--) {
+            int pixel = pixels[i];
+            int red = (pixel >> 16) & 255;
+            int green = (pixel >> 8) & 255;
+            int blue = pixel & 255;
+            int alpha = pixel >>> 24;
+            if (littleEndian) {
+                pixels[i] = (blue << 16) | (alpha << 24) | (green << 8) | red;
+            } else {
+                pixels[i] = alpha | ((red << 24) | (green << 16) | (blue << 8));
+            }
+        }
+        g.glTexImage2D(3553, 0, 6408, bitmap.getWidth(), bitmap.getHeight(), 0, 6408, 5121, IntBuffer.wrap(pixels));
+    }
+
+    public final void setScene(SpriteGroup scene2) {
+        this.scene = scene2;
+    }
+
+    public final void setGameThread(GameThread gameThread2) {
+        this.gameThread = gameThread2;
+    }
+
+    @Override
+    public void onDrawFrame(GL10 g) {
+        // The first frame after a surface change tells the game thread rendering has begun, which
+        // resets its stall clock.
+        if (this.needsReload) {
+            this.gameThread.markReady();
+            this.needsReload = false;
+        }
+        g.glMatrixMode(5888);
+        g.glEnableClientState(32884);
+        g.glEnableClientState(32888);
+        g.glEnable(3553);
+        int c = 0;
+        try {
+            while (c < this.scene.count) {
+                // Only snapshots with frameTransition set are drawn.
+                if (this.scene.snapshots[c] != null && this.scene.snapshots[c].frameTransition) {
+                    this.scene.snapshots[c].draw(g);
+                }
+                c++;
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw e;
+        } catch (NullPointerException e2) {
+        }
+        drawOverlay(g);
+        g.glDisableClientState(32884);
+    }
+
+    @Override
+    public final void onSurfaceChanged(GL10 g, int width, int height) {
+        // One GL unit per pixel, with the origin at the bottom left.
+        g.glViewport(0, 0, width, height);
+        this.needsReload = true;
+        g.glMatrixMode(5889);
+        g.glLoadIdentity();
+        g.glOrthof(0.0f, (float) width, 0.0f, (float) height, 0.0f, 1.0f);
+        g.glShadeModel(7424);
+        g.glEnable(3042);
+        g.glBlendFunc(770, 771);
+        // 65536 is 1.0 in the 16.16 fixed-point form glColor4x takes, so the current colour is
+        // opaque white.
+        g.glColor4x(65536, 65536, 65536, 65536);
+        g.glEnable(3553);
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 g, EGLConfig config) {
+        // Texture names from an earlier surface no longer apply, so every resource is loaded
+        // afresh.
+        this.textureCache.clear();
+        g.glHint(3152, 4353);
+        g.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
+        g.glShadeModel(7424);
+        g.glDisable(2929);
+        g.glEnable(3553);
+        g.glDisable(3024);
+        g.glDisable(2896);
+        g.glTexEnvx(8960, 8704, 8448);
+        g.glClear(16640);
+        // Meshes are reset first so the second pass uploads each one again.
+        int hi = this.scene.count;
+        for (int c = 0; c < hi; c++) {
+            if (this.scene.snapshots[c] != null) {
+                GridMesh mesh = this.scene.snapshots[c].mesh();
+                if (mesh != null) {
+                    mesh.resetBuffers();
+                }
+            }
+        }
+        for (int c2 = 0; c2 < hi; c2++) {
+            SpriteSnapshot sprite = this.scene.snapshots[c2];
+            if (sprite != null) {
+                // One texture per resource id; an id shared by several sprites loads once.
+                int[] ids = sprite.getResourceIds();
+                int[] textures = new int[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    textures[i] = loadTexture(this.context, g, ids[i], sprite.columns, sprite.rows);
+                }
+                sprite.setTextureNames(textures);
+                if (g != null) {
+                    GridMesh mesh2 = sprite.mesh();
+                    if (mesh2 != null && !mesh2.isBuffered()) {
+                        mesh2.uploadBuffers(g);
+                    }
+                }
+            }
+        }
+    }
+
+    protected abstract void drawOverlay(GL10 gl10);
+
+    @Override
+    public void onSurfaceDestroyed(GL10 g) {
+        int hi = this.scene.count;
+        for (int c = 0; c < hi; c++) {
+            SpriteSnapshot sprite = this.scene.snapshots[c];
+            if (sprite != null) {
+                int[] textureNames2 = sprite.getTextureNames();
+                if (textureNames2 != null) {
+                    // Names are cleared after deletion so a later pass doesn't delete them again.
+                    g.glDeleteTextures(1, textureNames2, 0);
+                    sprite.setTextureNames((int[]) null);
+                }
+                GridMesh mesh = sprite.mesh();
+                if (mesh != null) {
+                    mesh.deleteBuffers(g);
+                }
+            }
+        }
+    }
+}
