@@ -89,6 +89,8 @@ public final class DigitBuffer {
             index++;
         }
 
+        // round to two decimal places first, so a carry reaches the whole part: 1.999 gives 2.00
+        value = Math.round(value * 100.0f) / 100.0f;
         // whole part length
         int wholePart = (int) value;
         int wholeDigits = digitCount(wholePart);

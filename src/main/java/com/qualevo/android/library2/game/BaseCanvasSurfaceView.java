@@ -10,7 +10,7 @@ public class BaseCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
     boolean hasSurface = true;
     private SurfaceHolder holder;
     private CanvasRenderThread renderThread;
-    private CanvasRendererBase renderer;
+    private CanvasDrawable renderer;
 
     public BaseCanvasSurfaceView(Context context) {
         super(context);
@@ -49,13 +49,12 @@ public class BaseCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 
     /**
      * The render thread exists only after this runs, so it must precede surface callbacks, focus
-     * changes and setEvent. The thread starts before the cast, so a renderer that is not a
-     * CanvasRendererBase throws with the thread already running.
+     * changes and setEvent.
      */
     public void setRenderer(CanvasDrawable renderer) {
         renderThread = new CanvasRenderThread(this, holder, renderer);
         renderThread.start();
-        this.renderer = (CanvasRendererBase)renderer;
+        this.renderer = renderer;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.qualevo.android.library2.game;
 
+import android.opengl.GLUtils;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -42,7 +44,7 @@ final class ClientContextFactory implements EglContextFactory
    {
       if (!egl.eglDestroyContext(display, context)) {
          // Failure throws with the readable EGL error instead of being ignored.
-         throw new RuntimeException("eglDestroyContext failed: " + EglErrorStrings.getErrorString(egl.eglGetError()));
+         throw new RuntimeException("eglDestroyContext failed: " + GLUtils.getEGLErrorString(egl.eglGetError()));
       }
    }
 

@@ -1,6 +1,7 @@
 package com.qualevo.android.library2.game;
 
 import android.opengl.GLDebugHelper;
+import android.opengl.GLUtils;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -31,7 +32,7 @@ final class EglHelper {
 	}
 
 	private static void throwEglError(String function, int error) {
-		final String message = (new StringBuilder()).append(function).append(" failed: ").append(EglErrorStrings.getErrorString(error)).toString();
+		final String message = (new StringBuilder()).append(function).append(" failed: ").append(GLUtils.getEGLErrorString(error)).toString();
 		throw new RuntimeException(message);
 	}
 

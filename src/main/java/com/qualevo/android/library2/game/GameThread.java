@@ -2,7 +2,7 @@ package com.qualevo.android.library2.game;
 
 import android.os.SystemClock;
 
-import com.qualevo.android.library2.debug.profile.FrameProfiler;
+import com.qualevo.android.library2.perf.PerfCounters;
 
 /**
  * Fixed-rate game loop: pauses on request, detects stalls longer than frameDelay, and paces frames
@@ -169,7 +169,7 @@ public abstract class GameThread extends LoopThread {
                         onStall();
                     }
                 }
-                FrameProfiler.markSection(3);
+                PerfCounters.instance.start(3);
                 update(this.timer.frameCount);
                 // sleep() keeps this monitor, so resumeLoop() and wakeWaiting() block until it
                 // returns. At 60 fps frameDurationMs is 16; a frame that took 10 ms sleeps 6.
@@ -185,7 +185,7 @@ public abstract class GameThread extends LoopThread {
                     }
                 }
                 this.lastFrameTime = SystemClock.uptimeMillis();
-                FrameProfiler.markFrame(this.lastFrameTime);
+                PerfCounters.instance.stopFrame(this.lastFrameTime);
             }
         } catch (InterruptedException e) {
         } catch (GameLoopStoppedException e2) {

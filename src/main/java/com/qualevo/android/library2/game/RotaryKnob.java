@@ -61,7 +61,7 @@ public final class RotaryKnob extends SpriteControl {
             this.sprites[this.baseIndex].frameTransition = true;
         }
         this.angle = angle2;
-        MathUtil.pointOnCircle(this.angle, this.radius, this.position);
+        MathUtil.fromAngle(this.angle, this.radius, this.position);
         this.position.x += this.offset.x;
         this.position.y += this.offset.y;
         this.sprites[this.knobIndex].scaleX = this.angle;
