@@ -2,10 +2,10 @@ package com.qualevo.android.galataxi;
 
 import android.os.SystemClock;
 
-import com.qualevo.android.library2.diagnostics.timing.Profiler;
 import com.qualevo.android.library2.game.BaseSoundManager;
 import com.qualevo.android.library2.game.GameThread;
 import com.qualevo.android.library2.game.GameTimer;
+import com.qualevo.android.library2.perf.PerfCounters;
 
 /**
  * Game loop stages for a level: start, run the simulation until it is done,
@@ -21,7 +21,7 @@ public final class GameTimingState extends GameThread {
 
     private long previousTime;
 
-    public GameTimingState(TouchInputController input, DynamicsController dynamics, SpriteCamera camera, TaxiLevel timer, BaseSoundManager sounds) {
+    public GameTimingState(TouchInputController input, GravityController dynamics, SpriteCamera camera, TaxiLevel timer, BaseSoundManager sounds) {
         super(input, dynamics, camera, timer, sounds);
         this.gameState = timer;
         lastPhase = -1;
@@ -37,7 +37,7 @@ public final class GameTimingState extends GameThread {
         if (gameTimer.startTime == 0L) {
             elapsed = 0L;
         } else {
-            elapsed = realTime - gameTimer.startTime - gameTimer.pausedDuration;
+            elapsed = realTime - gameTimer.startTime - gameTimer.pausedTotal;
         }
 
         // While set, part of the elapsed time is treated as paused
@@ -51,26 +51,26 @@ public final class GameTimingState extends GameThread {
         long currentTime = elapsed - pausedTime;
 
         if (updateInput) {
-            Profiler.begin(1);
+            PerfCounters.instance.start(1);
             input.onStop();
-            Profiler.end(1);
-            Profiler.begin(2);
+            PerfCounters.instance.stop(1);
+            PerfCounters.instance.start(2);
             logic.onTimeSkipped(currentTime);
-            Profiler.end(2);
+            PerfCounters.instance.stop(2);
         }
 
         // While restart is set, tick and render are skipped, but sounds still update.
         if (!(gameState).restart) {
-            Profiler.begin(5);
+            PerfCounters.instance.start(5);
             (gameState).tick(currentTime);
-            Profiler.end(5);
-            Profiler.begin(4);
-            display.render();
-            Profiler.end(4);
+            PerfCounters.instance.stop(5);
+            PerfCounters.instance.start(4);
+            display.execute();
+            PerfCounters.instance.stop(4);
         }
-        Profiler.begin(6);
+        PerfCounters.instance.start(6);
         sounds.update();
-        Profiler.end(6);
+        PerfCounters.instance.stop(6);
 
         // previousTime keeps elapsed before pausedTime is subtracted, so the next frame's slowdown
         // uses the real advance.
@@ -84,7 +84,7 @@ public final class GameTimingState extends GameThread {
 
     @Override
     protected final void onStall() {
-        display.render();
+        display.execute();
         gameState.onStageDone();
         // After a stall the loop goes to 104 if the level is ready, otherwise back to 105.
         setPhase((gameState).isReady2() ? 104 : 105);
@@ -100,7 +100,7 @@ public final class GameTimingState extends GameThread {
         switch (phase) {
             // Start the timer and switch to the running stage.
             case 105:
-                callbacks.onPause2();
+                callbacks.onGamePause();
                 setPhase(106);
                 // startTime is set here, so elapsed time in 106 counts from this frame.
                 timer.startTime = now;
@@ -109,13 +109,13 @@ public final class GameTimingState extends GameThread {
 
             // Run the simulation until the level reports it is done.
             case 106:
-                (gameState).setActive(true);
+                (gameState).setPaused(true);
                 // Input is processed only when the level is not a replay.
                 advanceTiming(now, !(gameState).replaying);
                 // Leaving 106 as soon as the level is ready means 107 reports the stop reason only
                 // once.
                 if ((gameState).isReady()) {
-                    (gameState).setActive(false);
+                    (gameState).setPaused(false);
                     setPhase(107);
                 }
                 break;

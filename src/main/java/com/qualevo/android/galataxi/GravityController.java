@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.qualevo.android.library2.game.GameLogic;
 import com.qualevo.android.library2.game.Sprite;
+import com.qualevo.android.library2.util.MathUtil;
 import com.qualevo.android.library2.util.VectorMath;
 
 public final class GravityController extends GameLogic
@@ -55,9 +56,9 @@ public final class GravityController extends GameLogic
             else
                 acceleration = 0.00028F;
 
-            VectorMath.fromAngle(ship.entity.scaleX, acceleration * elapsed, delta);
+            MathUtil.fromAngle(ship.entity.scaleX, acceleration * elapsed, delta);
             // only move while the new position stays within range
-            float newDistance = VectorMath.length(ship.position.x + delta.x, ship.position.y + delta.y);
+            float newDistance = MathUtil.length(ship.position.x + delta.x, ship.position.y + delta.y);
             if (newDistance < 4 / 10F)
             {
                 ship.position.x += delta.x;
@@ -85,9 +86,9 @@ public final class GravityController extends GameLogic
                         
                         float dx = obstacle.offsetX - controller.entity.getPositionX();
                         float dy = obstacle.offsetY - controller.entity.getPositionY();
-                        float distance = VectorMath.length(dx, dy);
+                        float distance = MathUtil.length(dx, dy);
 
-                        VectorMath.gravityForce(elapsed, dx, dy, distance, obstacle.strength, obstacle.outerRadius, force);
+                        VectorMath.gravityForce(elapsed, dx, dy, distance, obstacle.mass, obstacle.outerRadius, force);
 
                         if (loop == 0)
                         {

@@ -217,7 +217,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 break;
             case 1:
 
-                if (gameState.taxi.isCarryingFare()) {
+                if (gameState.taxi.hasPassenger()) {
 
                     phase = 2;
                     // The score at pickup is kept as the start value for the later roll.
@@ -247,7 +247,7 @@ public final class HudRenderer extends GlSceneRenderer {
                     fareDisplay.scale = originX;
                     // Stays in this phase while the fare is aboard; the tip step starts only after
                     // drop-off.
-                    phase = (gameState.taxi.isCarryingFare()) ? 3 : 4;
+                    phase = (gameState.taxi.hasPassenger()) ? 3 : 4;
 
                     if (phase == 4) slideInAnim.reset();
 
@@ -467,16 +467,16 @@ public final class HudRenderer extends GlSceneRenderer {
         switch (bannerPhase) {
             case 0:
                 // Hidden until a fare is aboard.
-                if (!gameState.taxi.isCarryingFare()) break;
+                if (!gameState.taxi.hasPassenger()) break;
                 fuelGauge.changed = true;
                 bannerPhase = 1;
                 // fall through to show the gauge in this frame already
             case 1:
                 // Shows only while paused with a fare aboard; otherwise it hides and waits again
                 // in phase 0.
-                if (isPaused && gameState.taxi.isCarryingFare()) {
+                if (isPaused && gameState.taxi.hasPassenger()) {
 
-                    final float timeLeft = gameState.getCatchTimeLeft();
+                    final float timeLeft = gameState.getTimeRemaining();
 
                     // Shows the smaller of liveSeconds and the catch time; outside tipPhase 0,
                     // liveSeconds is 0.
@@ -491,7 +491,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 break;
         }
 
-        final int speed = gameState.taxi.getSpeed();
+        final int speed = gameState.taxi.getFarePercent();
 
         speedDisplay.setInt(speed);
 
@@ -579,13 +579,13 @@ public final class HudRenderer extends GlSceneRenderer {
         // stop() pairs with the start() at the end of the previous frame, so the first frame has
         // nothing to stop.
         if (firstFrame) firstFrame = false;
-        else com.qualevo.android.library2.debug.timing.FrameTimer.stop(0);
+        else com.qualevo.android.library2.perf.PerfCounters.instance.stop(0);
 
         synchronized (scene) {
             super.onDrawFrame(gl);
         }
 
-        com.qualevo.android.library2.debug.timing.FrameTimer.start(0);
+        com.qualevo.android.library2.perf.PerfCounters.instance.start(0);
 
     }
 

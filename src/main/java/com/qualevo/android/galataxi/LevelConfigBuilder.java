@@ -2,7 +2,7 @@ package com.qualevo.android.galataxi;
 
 import android.graphics.PointF;
 
-import com.qualevo.android.library2.game.WorldCamera;
+import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.util.PointMath;
 
 /**
@@ -98,10 +98,10 @@ public final class LevelConfigBuilder {
     public final LevelConfigBuilder setWorldPosition(float x, float y) {
         this.worldX = x;
         this.worldY = y;
-        // Screen coordinates use WorldCamera.scale at the time of this call. A later change of
-        // scale does not update them.
-        this.screenX = WorldCamera.scale * x;
-        this.screenY = WorldCamera.scale * y;
+        // Screen coordinates use SpriteSnapshot.positionScale at the time of this call. A later
+        // change of scale does not update them.
+        this.screenX = SpriteSnapshot.positionScale * x;
+        this.screenY = SpriteSnapshot.positionScale * y;
         return this;
     }
 }

@@ -24,13 +24,13 @@ public final class Mission {
 		if(mission.stopCount == 1) {
 			return 0;
 		}
-		if(mission.stops[0].type == 2) {
+		if(mission.stops[0].kind == 2) {
 			return 2;
 		}
 		return 1;
 	}
 	
 	public final int getLastStopDelay() {
-		return this.stops[this.stopCount - 1].delay;
+		return this.stops[this.stopCount - 1].targetIndex;
 	}
 }

@@ -27,4 +27,22 @@ public final class MoonBuilder extends ObjectBuilder {
     this.startFrame = value;
     return this;
   }
+
+  public MoonBuilder setBaseRadius(float value) {
+    this.baseRadius = value;
+    return this;
+  }
+
+  /**
+   * Restores the values LevelXmlParser.parseObject reads, so tags left out of one moon don't
+   * keep the previous moon's values. The planet, sprite and orbit height stay as set.
+   */
+  public MoonBuilder reset() {
+    this.baseRadius = 0.0f;
+    this.startFrame = 0;
+    super.setReversed(false);
+    super.setSpeedRate(0.0f);
+    super.setStartAngle(0.0f);
+    return this;
+  }
 }

@@ -3,7 +3,7 @@ package com.qualevo.android.galataxi;
 import android.graphics.PointF;
 
 import com.qualevo.android.library2.game.SpriteSnapshot;
-import com.qualevo.android.library2.math.MathUtils;
+import com.qualevo.android.library2.util.MathUtil;
 
 public class MovingObject {
     /**
@@ -40,7 +40,7 @@ public class MovingObject {
         this.initialPlanet = this.planet = data.planet;
         updateOrbitRadius();
         this.sprite = data.sprite;
-        this.initialMoving = this.moving = data.moving;
+        this.initialMoving = this.moving = data.moving && !this.reversed;
         this.speedRate = this.orbitSpeed = data.speedRate;
     }
 
@@ -70,14 +70,14 @@ public class MovingObject {
         // The planet is restored first so orbitRadius is updated before the position is computed.
         setPlanet(this.initialPlanet);
         this.planetIndex = this.initialPlanetIndex;
-        this.sprite.visible = true;
+        this.sprite.frameTransition = true;
         this.angle = this.startAngle;
-        this.sprite.rotation = this.startAngle;
+        this.sprite.scaleX = this.startAngle;
         this.lastAngle = this.startAngle;
         this.moving = this.initialMoving;
         this.startTime = 0;
         this.orbitSpeed = this.speedRate;
-        MathUtils.polarToCartesian(this.angle, this.orbitRadius, tmpPoint);
+        MathUtil.fromAngle(this.angle, this.orbitRadius, tmpPoint);
         tmpPoint.x += this.planet.offsetX;
         tmpPoint.y += this.planet.offsetY;
         this.sprite.setPosition(tmpPoint);
@@ -85,10 +85,10 @@ public class MovingObject {
 
     public void update(long time, boolean isLoading) {
         this.angle = angleAt(time);
-        this.sprite.rotation = this.angle;
+        this.sprite.scaleX = this.angle;
         // Position is recomputed only while loading; otherwise only rotation changes.
         if (isLoading) {
-            MathUtils.polarToCartesian(this.angle, this.orbitRadius, tmpPoint);
+            MathUtil.fromAngle(this.angle, this.orbitRadius, tmpPoint);
             tmpPoint.x += this.planet.offsetX;
             tmpPoint.y += this.planet.offsetY;
             this.sprite.setPosition(tmpPoint);

@@ -89,7 +89,7 @@ public final class Passenger extends SteeringController {
    */
   public int getTargetX() {
     Action stop = getTargetStop();
-    return stop == null ? -1 : stop.value;
+    return stop == null ? -1 : stop.targetIndex;
   }
 
   /**
@@ -107,7 +107,7 @@ public final class Passenger extends SteeringController {
    */
   public int getCurrentY() {
     // When not -1, stopIndex must lie within route.stops.
-    return stopIndex == -1 ? -1 : route.stops[stopIndex].value;
+    return stopIndex == -1 ? -1 : route.stops[stopIndex].targetIndex;
   }
 
   /**

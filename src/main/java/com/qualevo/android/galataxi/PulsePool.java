@@ -31,7 +31,7 @@ public final class PulsePool {
 	public final void reset() {
 		for (int i = 0; i < this.count; i++) {
             this.startTimes[i] = 0;
-			this.entities[i].visible = false;
+			this.entities[i].frameTransition = false;
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class PulsePool {
             // elapsed, and that entry is skipped.
             final long elapsed = timeMs - this.startTimes[i];
 
-			if (this.entities[i].visible && elapsed >= 0) {
+			if (this.entities[i].frameTransition && elapsed >= 0) {
                 if (elapsed >= 0 && elapsed <= this.durationMs) {
                     // advance through the animation frames
                     final float progress = (float) elapsed / this.durationMs;
@@ -53,10 +53,10 @@ public final class PulsePool {
 
                     // clamp to the last frame
                     this.entities[i].setFrame(step != this.steps ? step : step - 1);
-                    this.entities[i].scale = progress * 1.4f + 0.7f;
+                    this.entities[i].interpolated = progress * 1.4f + 0.7f;
                 } else {
                     // no longer valid
-                    this.entities[i].visible = false;
+                    this.entities[i].frameTransition = false;
                 }
 			}
 		}
@@ -72,11 +72,11 @@ public final class PulsePool {
 
 		// store origins
         entity.setFrame(0);
-		entity.scale = 0.7f;
+		entity.interpolated = 0.7f;
 		entity.setPosition(position.x, position.y);
 
         // pulse is active
-		entity.visible = true;
+		entity.frameTransition = true;
 
         this.nextIndex++;
 	}

@@ -1,38 +1,38 @@
 package com.qualevo.android.galataxi;
 
 public class ScoreRecord {
-	public int duration;
+	public int scoreMoney;
+	public short scoreStars;
 	public short level;
-	public short kind;
-	public String label;
-	public boolean enabled;
+	public String achievedAt;
+	public boolean uploaded;
 	
 	/**
-	 * Leaves kind unchanged.
+	 * Leaves level unchanged.
 	 */
 	public void reset() {
-		this.duration = 0;
-		this.level = 0;
-		this.label = null;
-		this.enabled = false;
+		this.scoreMoney = 0;
+		this.scoreStars = 0;
+		this.achievedAt = null;
+		this.uploaded = false;
 	}
 	
 	public final void copyFrom(ScoreRecord proxy) {
-		this.duration = proxy.duration;
+		this.scoreMoney = proxy.scoreMoney;
+		this.scoreStars = proxy.scoreStars;
 		this.level = proxy.level;
-		this.kind = proxy.kind;
-		this.label = proxy.label;
-		this.enabled = proxy.enabled;
+		this.achievedAt = proxy.achievedAt;
+		this.uploaded = proxy.uploaded;
 	}
 	
 	/**
-	 * The short values are widened to int; enabled is true only for values above 0.
+	 * The short values are widened to int; uploaded is true only for values above 0.
 	 */
-	public final void set(final short mode, final short duration, final short level, final String name, final short enabled) {
-		this.kind = mode;
-		this.duration = duration;
+	public final void set(final short level, final short scoreMoney, final short scoreStars, final String achievedAt, final short uploaded) {
 		this.level = level;
-		this.label = name;
-		this.enabled = enabled > 0;
+		this.scoreMoney = scoreMoney;
+		this.scoreStars = scoreStars;
+		this.achievedAt = achievedAt;
+		this.uploaded = uploaded > 0;
 	}
 }

@@ -160,7 +160,7 @@ public final class ScoreStore
 			// recording at 2 is set separately.
 			result.set(level, cursor.getShort(0), cursor.getShort(1), cursor.getString(3), cursor.getShort(4));
 			byte[] recData = cursor.getBlob(2);
-			result.setRecording(recData);
+			result.deserialize(recData);
 		}
 		
 		cursor.close();

@@ -4,8 +4,7 @@ import android.graphics.PointF;
 
 import com.qualevo.android.library2.game.Sprite;
 import com.qualevo.android.library2.game.SpriteSnapshot;
-import com.qualevo.android.library2.math.AngleMath;
-import com.qualevo.android.library2.math.Vector2;
+import com.qualevo.android.library2.math.Angles;
 
 public class SteeringController {
 	protected final Sprite listener;
@@ -14,7 +13,7 @@ public class SteeringController {
 
 	public PointF position;
 
-	public Vector2 tempVector;
+	public PointF tempVector;
 
 	private final float turnRate;
 
@@ -23,19 +22,19 @@ public class SteeringController {
     public SteeringController(final MoverBuilder builder) {
         this.entity = builder.entity;
         this.position = new PointF();
-        this.tempVector = new Vector2();
+        this.tempVector = new PointF();
 
         this.turnRate = builder.turnRate;
         this.listener = builder.callback;
     }
 
 	/**
-	 * Turns entity.angle toward toAngle by at most turnRate * elapsedSeconds per call. A
+	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedSeconds per call. A
 	 * targetAngle of -1 means the target was reached.
 	 */
 	public final void rotateTowards(final float toAngle, final float elapsedSeconds) {
 		// signed difference between the target and the current angle
-		float delta = AngleMath.angleDelta(toAngle, this.entity.angle);
+		float delta = Angles.shortestDelta(toAngle, this.entity.scaleX);
 
 		// take the shorter way round
 		float adjustedDelta = Math.abs(delta);
@@ -54,7 +53,7 @@ public class SteeringController {
 
 		if (adjustedDelta < effectiveTurnRate) {
 			// set as complete
-			this.entity.angle = toAngle;
+			this.entity.scaleX = toAngle;
             // -1 marks that no turn is pending.
             this.entity.targetAngle = -1.0f;
 		} else {
@@ -62,7 +61,7 @@ public class SteeringController {
 
 			// turn as much as possible (but can't overshoot)
 			final float added = delta < 0.0f ? -effectiveTurnRate : effectiveTurnRate;
-			this.entity.angle += added;
+			this.entity.scaleX += added;
 		}
 	}
 }

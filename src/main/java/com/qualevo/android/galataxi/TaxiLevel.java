@@ -11,7 +11,7 @@ import com.qualevo.android.library2.game.Sprite;
 import com.qualevo.android.library2.game.SpriteGroup;
 import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.game.ToggleButton;
-import com.qualevo.android.library2.util.EaseTimer;
+import com.qualevo.android.library2.b.Easing;
 import com.qualevo.android.library2.b.FloatMath;
 import com.qualevo.android.library2.util.Layout;
 import com.qualevo.android.library2.util.MathUtil;
@@ -27,7 +27,7 @@ public final class TaxiLevel extends GameTimer {
 	private boolean ready;
 
 	/** The level being played. */
-	private GameInfo activeLevel;
+	private LevelConfig activeLevel;
 
 	/** The guide sprites around the taxi (four corners and the line to the nearest planet). */
 	private Sprite[] guideSprites;
@@ -78,7 +78,7 @@ public final class TaxiLevel extends GameTimer {
 	private long lastSoundTime;
 
 	/** The ease timer used to steer the taxi back. */
-	private EaseTimer easeTimer = new EaseTimer();
+	private Easing easeTimer = new Easing();
 
 	/** The last turn step. */
 	private float turnStep;
@@ -362,7 +362,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void easeAim(float value) {
 		// The steering length is at least 0.05, so a stopped taxi still moves outward.
-		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.steerVector), 0.05F), taxi.steerVector);
+		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
 	}
 
 	/**
@@ -388,19 +388,19 @@ public final class TaxiLevel extends GameTimer {
 		currentNode = planetIndex;
 		launchAngle = heading;
 		if (isLiveMode()) {
-			taxi.sprite.scaleX = heading;
+			taxi.entity.scaleX = heading;
 			// Live, the taxi sits 25 units above the surface at the heading. Replays take the
 			// position from the recording.
 			MathUtil.pointOnCircle(heading, nodes[planetIndex].radius + 25.0F, nodes[planetIndex].offsetX,
 					nodes[planetIndex].offsetY, point);
-			taxi.sprite.setPosition(point.x, point.y);
+			taxi.entity.setPosition(point.x, point.y);
 		}
-		if (taxi.active) {
+		if (taxi.turning) {
 			recenter = true;
-			taxi.active = false;
+			taxi.turning = false;
 		}
 		// Zoom follows speed: 0.2 gives 0.5, and it is never below 0.25.
-		zoom = FloatMath.max(MathUtil.length(taxi.steerVector.x, taxi.steerVector.y) / 0.4F, 0.25F);
+		zoom = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
 		jumpRequested = true;
 		clearDrift();
 		feedback.setMode(1, planetIndex, false);
@@ -495,7 +495,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Clear drift.
 	 */
 	private void clearDrift() {
-		taxi.steerVector.set(0.0F, 0.0F);
+		taxi.position.set(0.0F, 0.0F);
 	}
 
 	/**
@@ -503,12 +503,12 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void updateAimIndicator() {
 		if (!taxi.hasNoDestination() && !replaying) {
-			float x1 = targetX - taxi.sprite.getPositionX();
-			float y1 = targetY - taxi.sprite.getPositionY();
+			float x1 = targetX - taxi.entity.getPositionX();
+			float y1 = targetY - taxi.entity.getPositionY();
 			float distX = Math.abs(x1);
 			float distY = Math.abs(y1);
 			// hide the indicator while the target is in view
-			if (distX < viewRangeX && distY < viewRangeY) {
+			if (distX < speedX && distY < speedY) {
 				aimIndicator.frameTransition = false;
 			} else {
 				float angle = MathUtil.angleOf(x1, y1);
@@ -616,7 +616,7 @@ public final class TaxiLevel extends GameTimer {
 	 * @param level
 	 *            the level
 	 */
-	public final void setLevel(GameInfo level) {
+	public final void setLevel(LevelConfig level) {
 		activeLevel = level;
 		bounds = new RectF(-50.0F, -50.0F, activeLevel.worldX + 50.0F, activeLevel.worldY + 50.0F);
 		boardWidth = 168.0F;
@@ -626,11 +626,11 @@ public final class TaxiLevel extends GameTimer {
 		halfBoardHeight = boardHeight / 2.0F;
 		boardTopLeft = new PointF();
 		boardCenter = new PointF();
-		Layout.place(168, 33, 2, screenWidth, screenHeight, 0, 7, boardCenter);
+		Layout.place(168, 33, 2, textureWidth, textureHeight, 0, 7, boardCenter);
 		boardTopLeft.set(boardCenter);
 		boardTopLeft.x -= halfBoardWidth;
 		boardTopLeft.y -= halfBoardHeight;
-		timeLimit = activeLevel.timeLimit;
+		timeLimit = activeLevel.timeLimitMillis;
 	}
 
 	/**
@@ -893,9 +893,9 @@ public final class TaxiLevel extends GameTimer {
 					}
 				}
 			}
-			taxi.sprite.setPosition(frameRead.posX, frameRead.posY);
-			taxi.active = frameRead.active;
-			taxi.sprite.scaleX = frameRead.angle;
+			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
+			taxi.turning = frameRead.active;
+			taxi.entity.scaleX = frameRead.angle;
 			currentNode = frameRead.timer;
 			taxi.setFare(frameRead.frameIndex);
 			stamina = frameRead.score;
@@ -918,25 +918,25 @@ public final class TaxiLevel extends GameTimer {
 			if (scripted) {
 				ambience.setAngle(frameRead.angle);
 				if (effectLoop != null) {
-					effectLoop.setToggled(taxi.active);
+					effectLoop.setToggled(taxi.turning);
 				}
 			}
 			lastNodeIndex = frameRead.timer;
 		}
 
-		float driverX = taxi.sprite.getPositionX();
-		float driverY = taxi.sprite.getPositionY();
+		float driverX = taxi.entity.getPositionX();
+		float driverY = taxi.entity.getPositionY();
 		// if out of bounds
 		if (panStart == 0L && !bounds.contains(driverX, driverY)) {
 			// turn towards the center of the map
-			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.sprite.getPositionX(),
-					activeLevel.worldY / 2.0F - taxi.sprite.getPositionY());
+			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.entity.getPositionX(),
+					activeLevel.worldY / 2.0F - taxi.entity.getPositionY());
 			// The taxi is steered towards the world center at speed 0.05, and the penalty is
 			// deducted once per exit.
 			MathUtil.fromAngle(newAngle, 0.05F, point);
-			taxi.steerVector.set(point);
-			float dx = taxi.sprite.getPositionX();
-			float dy = taxi.sprite.getPositionY();
+			taxi.position.set(point);
+			float dx = taxi.entity.getPositionX();
+			float dy = taxi.entity.getPositionY();
 			if (dx > activeLevel.worldX + 50.0F) {
 				dx = activeLevel.worldX + 50.0F;
 			} else if (dx < -50.0F) {
@@ -947,26 +947,26 @@ public final class TaxiLevel extends GameTimer {
 			} else if (dy < -50.0F) {
 				dy = -50.0F;
 			}
-			taxi.sprite.setPosition(dx, dy);
-			if (taxi.active) {
+			taxi.entity.setPosition(dx, dy);
+			if (taxi.turning) {
 				recenter = true;
-				taxi.active = false;
+				taxi.turning = false;
 			}
 			panStart = time;
 			taxi.deductPenalty();
-			taxi.sprite.scaleX = newAngle;
+			taxi.entity.scaleX = newAngle;
 		} else {
 			if (clock != null) {
 				clock.update(time);
 			}
 			// if the taxi is flying with a fare
-			if (taxi.active && taxi.hasFare()) {
-				taxi.sprite.setFrame((int) time % 3 + 1);
+			if (taxi.turning && taxi.hasFare()) {
+				taxi.entity.setFrame((int) time % 3 + 1);
 				if (clock != null && (nextAnnounceTime == 0L || time > nextAnnounceTime)) {
 					// The announced point lies 32 units behind the taxi's heading.
-					MathUtil.fromAngle((taxi.sprite.scaleX + 180.0F) % 360.0F, 32.0F, point);
-					point.x += taxi.sprite.getPositionX();
-					point.y += taxi.sprite.getPositionY();
+					MathUtil.fromAngle((taxi.entity.scaleX + 180.0F) % 360.0F, 32.0F, point);
+					point.x += taxi.entity.getPositionX();
+					point.y += taxi.entity.getPositionY();
 					clock.fire(time, point);
 					// The next announcement comes 1.8 frame durations later, for example 180 ms
 					// when frameDuration is 100.
@@ -993,7 +993,7 @@ public final class TaxiLevel extends GameTimer {
 					alarmPlayed = true;
 				}
 			} else {
-				taxi.sprite.setFrame(0);
+				taxi.entity.setFrame(0);
 				if (alarmPlayed) {
 					soundPlayer.stopEffect(11);
 					alarmPlayed = false;
@@ -1014,21 +1014,21 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// get the corners of the taxi using the rotation
-			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.sprite.scaleX, TaxiMetrics.cornerSpread,
+			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.entity.scaleX, TaxiMetrics.cornerSpread,
 					TaxiMetrics.cornerOffset, topLeftCorner, topRightCorner, bottomLeftCorner, bottomRightCorner);
 			if (guideSprites != null && targetIndex != -1) {
 				// update the corners of the guides relative to the taxi
 				for (int i = 0; i < 4; i++) {
 					distance = corners[i].x * SpriteSnapshot.getZoom();
 					float heading = corners[i].y * SpriteSnapshot.getZoom();
-					guideSprites[i].setAnchor(distance + taxi.sprite.getScreenX(), heading + taxi.sprite.getScreenY());
+					guideSprites[i].setAnchor(distance + taxi.entity.getAnchorX(), heading + taxi.entity.getAnchorY());
 				}
 				// update the location of the line to the planet
 				float ratio = (targetDist - nodes[targetIndex].radius) / targetDist;
-				distance = taxi.sprite.getScreenX() + (nodes[targetIndex].offsetX - taxi.sprite.getPositionX()) * ratio
+				distance = taxi.entity.getAnchorX() + (nodes[targetIndex].offsetX - taxi.entity.getPositionX()) * ratio
 						* SpriteSnapshot.getZoom();
-				float heading = taxi.sprite.getScreenY();
-				heading = ratio * (nodes[targetIndex].offsetY - taxi.sprite.getPositionY()) * SpriteSnapshot.getZoom()
+				float heading = taxi.entity.getAnchorY();
+				heading = ratio * (nodes[targetIndex].offsetY - taxi.entity.getPositionY()) * SpriteSnapshot.getZoom()
 						+ heading;
 				guideSprites[4].setAnchor(distance, heading);
 			}
@@ -1043,7 +1043,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode()) {
 				if (atStationIndex != -1) {
 					// land the taxi using the recorded data
-					launchToNode(atStationIndex, taxi.sprite.scaleX);
+					launchToNode(atStationIndex, taxi.entity.scaleX);
 				}
 			} else {
 				// if flying and near a planet
@@ -1061,14 +1061,14 @@ public final class TaxiLevel extends GameTimer {
 						float angle = MathUtil.angleOf(driverX - nodes[targetIndex].offsetX,
 								driverY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
-						if (MathUtil.anglesClose(taxi.sprite.scaleX, angle)) {
+						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
 							launchToNode(targetIndex, angle);
 							break;
 						}
 						// When two or more corners touch and the steering points back towards the
 						// planet, the steering is turned to point outward.
 						if (hits > 1 && MathUtil.anglesClose(
-								(MathUtil.angleOf(taxi.steerVector.x, taxi.steerVector.y) + 180.0F) % 360.0F, angle)) {
+								(MathUtil.angleOf(taxi.position.x, taxi.position.y) + 180.0F) % 360.0F, angle)) {
 							easeAim(angle);
 						}
 						// The first touching corner is remembered. Touches by other corners also
@@ -1083,7 +1083,7 @@ public final class TaxiLevel extends GameTimer {
 						// The corner hit turns the heading by (2 - angleDifference / 360) * 8
 						// degrees. At a difference of 90 that is (1 - 0.25 + 1) * 8 = 14. Corners
 						// 1 and 2 turn it the opposite way from corners 0 and 3.
-						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.sprite.scaleX) / 360.0F + 1.0F) * 8.0F;
+						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.entity.scaleX) / 360.0F + 1.0F) * 8.0F;
 						switch (i) {
 						case 1:
 						case 2:
@@ -1101,7 +1101,7 @@ public final class TaxiLevel extends GameTimer {
 							lastSoundTime = time;
 						}
 						turnStep = newMove;
-						taxi.sprite.scaleX += newMove;
+						taxi.entity.scaleX += newMove;
 					}
 					// With no corner touching, the last turn step fades out over 100 ms. The fade
 					// is started at time - 16 so this frame already gets a value. Clearing
@@ -1110,12 +1110,11 @@ public final class TaxiLevel extends GameTimer {
 						warning = false;
 						if (aimAssistActive) {
 							if (aimAssistStart != -1) {
-								easeTimer.setAmount(turnStep);
-								easeTimer.setDuration(100L);
-								easeTimer.start(time - 16L);
+								easeTimer.init(100L, turnStep, 0.0F);
+								easeTimer.start(time - 16L, time - 16L + 100L);
 							}
-							if (!easeTimer.isFinished(time)) {
-								taxi.sprite.scaleX += easeTimer.valueAt(time);
+							if (!easeTimer.isDone(time)) {
+								taxi.entity.scaleX += easeTimer.getValue(time);
 							} else {
 								aimAssistActive = false;
 							}
@@ -1132,13 +1131,14 @@ public final class TaxiLevel extends GameTimer {
 						final MoonSprite vehicle = vehicles[vehicleIndex];
 						// Only vehicles of the nearest planet inside the search square around the
 						// taxi are checked.
-						if (vehicle.planet != nodes[targetIndex] || !searchArea.contains(vehicle.posX, vehicle.posY)) {
+						if (vehicle.planet != nodes[targetIndex] || !searchArea.contains(vehicle.lastX, vehicle.lastY)) {
 							continue;
 						}
-						MathUtil.fromAngle(MathUtil.angleOf(vehicle.angle, vehicle.baseAngle), vehicle.angularStep,
-								vehicleDrift);
-						float a1 = driverX - vehicle.posX;
-						float b1 = driverY - vehicle.posY;
+						// The moon moves along its orbit's tangent, a quarter turn from its angle.
+						MathUtil.fromAngle((vehicle.angle + (vehicle.moving ? 90.0F : 270.0F)) % 360.0F,
+								vehicle.angularStep, vehicleDrift);
+						float a1 = driverX - vehicle.lastX;
+						float b1 = driverY - vehicle.lastY;
 						boolean outerHit;
 						boolean vehicle2;
 						// push the taxi away when it is too close
@@ -1147,12 +1147,12 @@ public final class TaxiLevel extends GameTimer {
 							float pushY = b1 / 300.0F;
 							// If the taxi moves the same way as the vehicle and the vehicle is not
 							// heading at it, the x push is divided by 9.
-							if (MathUtil.sameDirection(taxi.steerVector.x, taxi.steerVector.y, vehicleDrift.x,
+							if (MathUtil.sameDirection(taxi.position.x, taxi.position.y, vehicleDrift.x,
 									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, a1, b1)) {
 								pushX = pushX / 3.0F / 3.0F;
 							}
-							taxi.steerVector.x = pushX;
-							taxi.steerVector.y = pushY;
+							taxi.position.x = pushX;
+							taxi.position.y = pushY;
 							outerHit = true;
 							vehicle2 = true;
 						} else {
@@ -1166,7 +1166,7 @@ public final class TaxiLevel extends GameTimer {
 							float offsetSize = 24.0F;
 							for (int i = 0; i < 4; i++) {
 								float distance1 = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
-										vehicle.posX, vehicle.posY);
+										vehicle.lastX, vehicle.lastY);
 								// A corner counts if it lies within the vehicle's radius2. After a
 								// push, every corner counts.
 								if ((outerHit || !(distance1 > vehicle.radius2)) && distance1 < nearestDistance) {
@@ -1181,8 +1181,8 @@ public final class TaxiLevel extends GameTimer {
 								}
 								// The turn grows with the speed difference: 24 degrees per 0.3. A
 								// difference of 0.15 turns 12 degrees.
-								float percentage = MathUtil.length(vehicleDrift.x - taxi.steerVector.x,
-										vehicleDrift.y - taxi.steerVector.y) / 0.3F;
+								float percentage = MathUtil.length(vehicleDrift.x - taxi.position.x,
+										vehicleDrift.y - taxi.position.y) / 0.3F;
 								float newMove = offsetSize * percentage;
 								switch (nearestCorner) {
 								case 1:
@@ -1199,7 +1199,7 @@ public final class TaxiLevel extends GameTimer {
 									lastSoundTime = time;
 								}
 								turnStep = newMove;
-								taxi.sprite.scaleX += newMove;
+								taxi.entity.scaleX += newMove;
 							}
 						}
 						// At most one vehicle grabs the taxi per frame.
@@ -1211,12 +1211,11 @@ public final class TaxiLevel extends GameTimer {
 					// the fade ends, which blocks new grabs.
 					if (grabIndex != -1) {
 						if (hits != 0) {
-							easeTimer.setAmount(turnStep);
-							easeTimer.setDuration(350L);
-							easeTimer.start(time - 16L);
+							easeTimer.init(350L, turnStep, 0.0F);
+							easeTimer.start(time - 16L, time - 16L + 350L);
 						}
-						if (!easeTimer.isFinished(time)) {
-							taxi.sprite.scaleX += easeTimer.valueAt(time);
+						if (!easeTimer.isDone(time)) {
+							taxi.entity.scaleX += easeTimer.getValue(time);
 						} else {
 							grabIndex = -1;
 						}
@@ -1244,11 +1243,11 @@ public final class TaxiLevel extends GameTimer {
 							float x2;
 							// calculate the offset to the stop
 							if (targetStop.targetType == 0) {
-								x1 = nodes[targetStop.targetIndex].offsetX - taxi.sprite.getPositionX();
-								x2 = nodes[targetStop.targetIndex].offsetY - taxi.sprite.getPositionY();
+								x1 = nodes[targetStop.targetIndex].offsetX - taxi.entity.getPositionX();
+								x2 = nodes[targetStop.targetIndex].offsetY - taxi.entity.getPositionY();
 							} else {
-								x1 = vehicles[targetStop.targetIndex].posX - taxi.sprite.getPositionX();
-								x2 = vehicles[targetStop.targetIndex].posY - taxi.sprite.getPositionY();
+								x1 = vehicles[targetStop.targetIndex].lastX - taxi.entity.getPositionX();
+								x2 = vehicles[targetStop.targetIndex].lastY - taxi.entity.getPositionY();
 							}
 							final float distance2 = MathUtil.length(x1, x2);
 							switch (targetStop.kind) {
@@ -1326,7 +1325,7 @@ public final class TaxiLevel extends GameTimer {
 											chargeSprite.frameTransition = true;
 										}
 										chargeSprite.scaleX = (180.0F + angle) % 360.0F;
-										chargeSprite.setPosition(taxi.sprite.getPositionX(), taxi.sprite.getPositionY());
+										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
 										chargeSprite.setFrame((int) (time % 3L));
 										chargeSprite.interpolated = distance2 / 216.0F;
 										// only track the angle while going the same way,
@@ -1379,7 +1378,7 @@ public final class TaxiLevel extends GameTimer {
 							break actionCheck;
 						}
 						queuedAnim = -1;
-						endAction(taxi.getDestination());
+						endAction(true);
 						hideAimSprite();
 						if (pause) {
 							if (isLiveMode()) {
@@ -1395,7 +1394,7 @@ public final class TaxiLevel extends GameTimer {
 							lastCatchTime = 0L;
 							soundPlayer.queueEffect(8);
 						}
-						passenger.dropOff(nodes[currentNode], time, taxi.sprite.scaleX);
+						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
 						taxi.reset();
 					}
 					if (pause) {
@@ -1449,7 +1448,6 @@ public final class TaxiLevel extends GameTimer {
 						// update the chain while still running
 						taxi.tick(time);
 						chainSprite.update(time);
-						stamina = (int) (stamina - frameDelta * 0.15F);
 					} else {
 						soundPlayer.stopEffect(1);
 						chainSprite.frameTransition = false;
@@ -1458,7 +1456,7 @@ public final class TaxiLevel extends GameTimer {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject monster = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
-						if (monster.node == currentNode && MathUtil.angleDifference(monster.angle, taxi.sprite.scaleX) < 10.0F) {
+						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
 							if (stamina == 0) {
 								if (jumpRequested) {
 									soundPlayer.queueEffect(12);
@@ -1468,8 +1466,8 @@ public final class TaxiLevel extends GameTimer {
 							final PlanetType planet = nodes[currentNode];
 							// The taxi is placed 30 units above the surface and faces the pickup.
 							MathUtil.pointOnCircle(monster.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
-							taxi.sprite.setPosition(point.x, point.y);
-							taxi.sprite.scaleX = monster.angle;
+							taxi.entity.setPosition(point.x, point.y);
+							taxi.entity.scaleX = monster.angle;
 							taxi.syncTo(time);
 							chainSprite.setBaseTime(time);
 							chainSprite.setFrame(0);
@@ -1495,9 +1493,9 @@ public final class TaxiLevel extends GameTimer {
 				if (pause) {
 					// On the landing frame, active passengers on that node stop and turn to the
 					// taxi. After a launch they move again.
-					if (jumpRequested && currentNode == passenger.node && !taxi.hasPassenger() && passenger.active) {
+					if (jumpRequested && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
 						passenger.halted = true;
-						passenger.setHeading(time, taxi.sprite.scaleX);
+						passenger.setHeading(time, taxi.entity.scaleX);
 					} else if (jumpEnded) {
 						passenger.halted = false;
 					}
@@ -1506,18 +1504,18 @@ public final class TaxiLevel extends GameTimer {
 				// move the labels of the passenger
 				float offset2 = passenger.currentOffset(time);
 				MathUtil.fromAngle(passenger.angle, offset2, point);
-				passengers[i].label.setPosition(passenger.origin.offsetX + point.x, passenger.origin.offsetY + point.y);
+				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				MathUtil.fromAngle(passenger.angle - 5.0F, offset2 + 42.0F, point);
-				passengers[i].sprite2.setPosition(passenger.origin.offsetX + point.x, passenger.origin.offsetY + point.y);
+				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				if (pause) {
 					if (isLiveMode()) {
-						if (targetIndex == passenger.node && passenger.pulsing && !taxi.hasPassenger()) {
+						if (targetIndex == passenger.planetIndex && passenger.pulsing && !taxi.hasPassenger()) {
 							passenger.pulsing = false;
 							soundPlayer.queueEffect(passenger.offset);
 						}
 						if (currentNode != -1 && passenger.active) {
-							float check = MathUtil.angleDifference(passenger.angle, taxi.sprite.scaleX);
-							if (!isReady() && currentNode == passenger.node && !taxi.hasPassenger() && check < vehicleDistance) {
+							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
+							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
 								vehicleIndex1 = (short) i;
 								vehicleDistance = check;
 							}
@@ -1551,7 +1549,7 @@ public final class TaxiLevel extends GameTimer {
 					}
 					queuedAnim = animIndex;
 					// This decrements the waiting count that drives the marker frame of the node.
-					nodeCounts[currentNode]--;
+					nodeCounts[nearestPassenger.planetIndex]--;
 					soundPlayer.queueEffect(4);
 				}
 				if (jumpEnded) {
@@ -1565,7 +1563,7 @@ public final class TaxiLevel extends GameTimer {
 			// out of time
 			if (skipAction && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
 				setStopReason(1);
-				taxi.active = false;
+				taxi.turning = false;
 			}
 
 			for (int i = 0; i < vehicleCount; i++) {
@@ -1620,8 +1618,8 @@ public final class TaxiLevel extends GameTimer {
 								targetX = nodes[destinationIndex].offsetX;
 								targetY = nodes[destinationIndex].offsetY;
 							} else {
-								targetX = vehicles[destinationIndex].posX;
-								targetY = vehicles[destinationIndex].posY;
+								targetX = vehicles[destinationIndex].lastX;
+								targetY = vehicles[destinationIndex].lastY;
 							}
 						}
 						aimIndicator.frameTransition = true;
@@ -1635,16 +1633,16 @@ public final class TaxiLevel extends GameTimer {
 					aimIndicator.frameTransition = false;
 				}
 			}
-			alignOverlay(targetSprite, taxi.sprite);
+			alignOverlay(targetSprite, taxi.entity);
 
 			// blink the taxi after it was put back in bounds
 			if (panStart != 0L) {
 				// The taxi blinks for 2500 ms, visible in the second half of every 200 ms.
 				if (time < panStart + 2500L) {
-					taxi.sprite.frameTransition = time % 200L > 100L;
+					taxi.entity.frameTransition = time % 200L > 100L;
 				} else {
 					panStart = 0L;
-					taxi.sprite.frameTransition = true;
+					taxi.entity.frameTransition = true;
 				}
 			}
 
@@ -1729,10 +1727,10 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// apply the drift
-			if (isLiveMode() && taxi.steerVector.x != 0.0F || taxi.steerVector.y != 0.0F) {
-				float offsetX = taxi.steerVector.x * frameDelta;
-				float offsetY = taxi.steerVector.y * frameDelta;
-				taxi.sprite.translate(offsetX, offsetY);
+			if (isLiveMode() && (taxi.position.x != 0.0F || taxi.position.y != 0.0F)) {
+				float offsetX = taxi.position.x * frameDelta;
+				float offsetY = taxi.position.y * frameDelta;
+				taxi.entity.translate(offsetX, offsetY);
 			}
 
 			// fade the board as the taxi approaches a planet
@@ -1759,15 +1757,15 @@ public final class TaxiLevel extends GameTimer {
 					StateSnapshot frame = timeline.entries[timeline.count++];
 					if (frame != null) {
 						frame.kind = (int) time;
-						frame.posX = (short) (int) taxi.sprite.getPositionX();
-						frame.posY = (short) (int) taxi.sprite.getPositionY();
-						frame.angle = (short) (int) taxi.sprite.scaleX;
+						frame.posX = (short) (int) taxi.entity.getPositionX();
+						frame.posY = (short) (int) taxi.entity.getPositionY();
+						frame.angle = (short) (int) taxi.entity.scaleX;
 						frame.frameIndex = taxi.getFareInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
 						frame.score = stamina;
 						frame.hp = taxi.getPickupStop();
-						frame.active = taxi.active;
+						frame.active = taxi.turning;
 						frame.ammo = taxi.getStop();
 					}
 				}
@@ -1858,7 +1856,7 @@ public final class TaxiLevel extends GameTimer {
 	 * 
 	 * @return the track
 	 */
-	public final GameInfo getTrack() {
+	public final LevelConfig getTrack() {
 		return activeLevel;
 	}
 
@@ -1873,7 +1871,7 @@ public final class TaxiLevel extends GameTimer {
 			nodeCounts = new int[nodeCount];
 			for (int passengerIndex = 0; passengerIndex < passengerCount; passengerIndex++) {
 				Vehicle passenger = passengers[passengerIndex];
-				nodeCounts[passenger.node]++;
+				nodeCounts[passenger.planetIndex]++;
 			}
 		}
 		startTime = 0L;
@@ -1902,7 +1900,7 @@ public final class TaxiLevel extends GameTimer {
 			alignOverlay(markerSprites[i], nodes[i].scene);
 			resetMarker(i);
 		}
-		alignOverlay(targetSprite, taxi.sprite);
+		alignOverlay(targetSprite, taxi.entity);
 		stopReason = -1;
 		dirty = false;
 		clearDrift();
@@ -2009,7 +2007,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final float getTimeRemaining() {
 		// nearestPassenger must be set. The tick calls this only while a passenger is carried.
-		return (nearestPassenger.level.duration - (lastFrameTime - lastCatchTime)) / 1000.0F;
+		return (nearestPassenger.level.timeLimit - (lastFrameTime - lastCatchTime)) / 1000.0F;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import com.qualevo.android.library2.game.GameTimer;
 import com.qualevo.android.library2.game.InputListener;
 import com.qualevo.android.library2.game.RotaryKnob;
+import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.game.ToggleButton;
-import com.qualevo.android.library2.game.WorldCamera;
 import com.qualevo.android.library2.util.InputEvent;
 import com.qualevo.android.library2.util.InputEventQueue;
 
@@ -90,15 +90,15 @@ public final class TouchInputController implements InputListener {
                     // A release (action 1) turns steering off and clears recenter. Any other
                     // action turns steering on unless recenter is set.
                     if (queuedEvent.action == 1) {
-                        steering.enabled = false;
+                        steering.turning = false;
                         state.recenter = false;
                     } else {
                         if (!state.recenter) {
-                            steering.enabled = true;
+                            steering.turning = true;
                         }
                     }
                     if (this.listener != null) {
-                        this.listener.setToggled(steering.enabled);
+                        this.listener.setToggled(steering.turning);
                     }
                 } else if (right) {
                     switch (queuedEvent.action) {
@@ -106,7 +106,7 @@ public final class TouchInputController implements InputListener {
                         case 2:
                             this.inputSource.setEngaged(true);
                             float direction = this.inputSource.touchAngle(queuedEvent.x, state.hitWidth - queuedEvent.y);
-                            steering.steer(direction, frameDelta);
+                            steering.rotateTowards(direction, frameDelta);
                             break;
                         case 1:
                             this.inputSource.setEngaged(false);
@@ -124,11 +124,11 @@ public final class TouchInputController implements InputListener {
             }
             // An angle of -1 means no held direction. If currentNode is not -1, the held angle is
             // dropped instead of applied.
-            if (moving && steering.control.angle != -1f) {
+            if (moving && steering.entity.targetAngle != -1f) {
                 if (state.currentNode == -1) {
-                    steering.steer(steering.control.angle, frameDelta);
+                    steering.rotateTowards(steering.entity.targetAngle, frameDelta);
                 } else {
-                    steering.control.angle = -1f;
+                    steering.entity.targetAngle = -1f;
                 }
             }
         }
@@ -141,8 +141,8 @@ public final class TouchInputController implements InputListener {
         // The hit box is a square 2 * scaledBaseSize wide around the scaled point, with y flipped.
         // For example, with scale 2, world (10, 20), hitWidth 480 and size 8, the box spans x
         // 12..28 and y 432..448.
-        final float xView = ((worldX * WorldCamera.scale));
-        final float yView = ((worldY * WorldCamera.scale));
+        final float xView = ((worldX * SpriteSnapshot.positionScale));
+        final float yView = ((worldY * SpriteSnapshot.positionScale));
         final RectF hitRect = hitBox;
         float region = ScreenResources.scaledBaseSize;
         hitRect.top = state.hitWidth - yView - region;

@@ -3,6 +3,7 @@ package com.qualevo.android.galataxi;
 import com.qualevo.android.library2.game.Sprite;
 import com.qualevo.android.library2.math.Angles;
 import com.qualevo.android.library2.b.YoyoEasing;
+import com.qualevo.android.library2.util.MathUtil;
 
 /* A vehicle moving along an orbit around a planet. */
 
@@ -71,8 +72,7 @@ public final class Vehicle extends MovingObject {
     // The easing exists only when bouncing is enabled.
     if (this.period != 0l) {
       this.timer = new YoyoEasing();
-      this.timer.setup(Math.round(430.0f / (Mission.gameScale * 10000.0f)),
-                       0.0f, 10.0f / (Mission.gameScale * 10000.0f));
+      this.timer.init(430L, 0.0f, 10.0f);
     } else {
       this.timer = null;
     }
@@ -103,15 +103,14 @@ public final class Vehicle extends MovingObject {
 
     // Re-setup so the next bounce starts from a fresh easing.
     if (this.period != 0l) {
-      this.timer.setup(Math.round(430.0f / (Mission.gameScale * 10000.0f)),
-                       0.0f, 10.0f / (Mission.gameScale * 10000.0f));
+      this.timer.init(430L, 0.0f, 10.0f);
     }
 
     nextPhase = period;
     flashing = pulsing = halted = false;
-    // sprite2 sits 42 units outside the orbit at the current angle, shifted by the mission offset.
-    Angles.toPoint(angle, orbitRadius + 42.0f, tmpPoint);
-    sprite2.setPosition(Mission.offsetX + tmpPoint.x, Mission.offsetY + tmpPoint.y);
+    // sprite2 sits 42 units outside the orbit at the current angle, shifted by the planet offset.
+    MathUtil.fromAngle(angle, orbitRadius + 42.0f, tmpPoint);
+    sprite2.setPosition(planet.offsetX + tmpPoint.x, planet.offsetY + tmpPoint.y);
   }
 
   /**
@@ -177,7 +176,7 @@ public final class Vehicle extends MovingObject {
         flashing = pulsing = true;
       } else if (flashing) {
         if (!timer.isDone(now)) {
-          return timer.value(now) + orbitRadius;
+          return timer.getValue(now) + orbitRadius;
         } else {
           flashing = false;
           // The next bounce is scheduled one period after this one ends.

@@ -62,4 +62,20 @@ public final class VehicleBuilder extends ObjectBuilder {
     this.count = value;
     return this;
   }
+
+  /**
+   * Restores the values LevelXmlParser.parsePassenger reads, so tags left out of one passenger
+   * don't keep the previous passenger's values. The planet, sprite, orbit height, count and delay
+   * stay as set.
+   */
+  public VehicleBuilder reset() {
+    this.kind = 0;
+    this.track = null;
+    this.duration = 1000;
+    this.width = 500;
+    super.setReversed(false);
+    super.setSpeedRate(0.0f);
+    super.setStartAngle(0.0f);
+    return this;
+  }
 }

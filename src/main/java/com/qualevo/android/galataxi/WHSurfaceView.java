@@ -29,7 +29,7 @@ public class WHSurfaceView extends BaseGLSurfaceView {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER: {
                 // only allow fire while the game is running
-                handle = this.gameState.running;
+                handle = this.gameState.visible;
                 break;
             }
         }
@@ -43,15 +43,15 @@ public class WHSurfaceView extends BaseGLSurfaceView {
 
         if (!shouldHandleKey(keyCode)) {
             // prevent fire on start & such
-        } else if (this.gameState.state == 104) {
+        } else if (this.gameState.frameCount == 104) {
             // update the state
-            this.gameState.state = 105;
+            this.gameState.frameCount = 105;
             // In state 104 the press only moves the state to 105 and is not queued as input.
             handled = true;
         } else {
             // Queued under the gameState monitor, the same lock the key-up and touch paths take.
             synchronized (this.gameState) {
-                this.inputHandler.addEvent(event);
+                this.inputHandler.onKey(event);
                 handled = true;
             }
         }
@@ -67,7 +67,7 @@ public class WHSurfaceView extends BaseGLSurfaceView {
             // not handled
         } else {
             synchronized (this.gameState) {
-                this.inputHandler.addEvent(event);
+                this.inputHandler.onKey(event);
                 handled = true;
             }
         }
@@ -79,23 +79,23 @@ public class WHSurfaceView extends BaseGLSurfaceView {
     public boolean onTouchEvent(final MotionEvent e) {
         boolean handled = false;
         // Any touch in state 104 moves it to 105, whether or not the game is running.
-        if (this.gameState.state == 104) {
+        if (this.gameState.frameCount == 104) {
             // update the state
-            this.gameState.state = 105;
+            this.gameState.frameCount = 105;
             handled = true;
-        } else if (!this.gameState.running) {
+        } else if (!this.gameState.visible) {
             // let the superclass handle it
             handled = super.onTouchEvent(e);
         } else {
             synchronized (this.gameState) {
-                this.inputHandler.addEvent(e);
+                this.inputHandler.onTouch(e);
             }
 
-            // Sleeps on the UI thread for touchDelay ms per event, throttling delivery. touchDelay
-            // must not be negative. An interrupt only cuts the wait short.
+            // Sleeps on the UI thread for frameDurationMs per event, throttling delivery. It must not
+            // be negative. An interrupt only cuts the wait short.
             try {
                 // limit the touch update rate
-                Thread.sleep(this.gameState.touchDelay);
+                Thread.sleep(this.gameState.frameDurationMs);
             } catch (final InterruptedException e1) {
             }
             handled = true;
