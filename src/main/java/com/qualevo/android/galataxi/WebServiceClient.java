@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.qualevo.android.library2.util.ByteConverter;
 import com.qualevo.android.library2.util.DataUtils;
 import com.qualevo.android.library2.b.a.HttpPoster;
 import com.qualevo.android.library2.b.a.PostResult;
@@ -31,6 +32,7 @@ public final class WebServiceClient
     }
     
     // These functions call the server synchronously and return when complete.
+    // The system property galataxi.server (e.g. http://127.0.0.1:8080) points them all at that server.
     
     public static int submitStats(String deviceId, String deviceModel, int osVersion, int playCount, int replayCount, int appType,
             int version, int prefs, int linksClicked, int demoPlayCount)
@@ -59,7 +61,7 @@ public final class WebServiceClient
         
         try
         {   
-            HttpResponse response = HttpPoster.postForm("https://www.scoreserver.example/whserver1/stats.php", nvps);
+            HttpResponse response = HttpPoster.postForm(System.getProperty("galataxi.server", "https://www.scoreserver.example") + "/whserver1/stats.php", nvps);
             if (response != null)
             {
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -119,14 +121,14 @@ public final class WebServiceClient
 
             byte[] reqid = new byte[deviceIdBytes.length + 10 + prefsLength + coloursLength];
 
-            DataUtils.writeShort(version, reqid, 0);
-            DataUtils.writeShort(installType, reqid, 2);
+            ByteConverter.write(version, reqid, 0);
+            ByteConverter.write(installType, reqid, 2);
 
-            DataUtils.writeShort((short) deviceId.length(), reqid, 4);
+            ByteConverter.write((short) deviceId.length(), reqid, 4);
             System.arraycopy(deviceIdBytes, 0, reqid, 6, deviceIdBytes.length);
             int offset = 6 + deviceIdBytes.length;
 
-            DataUtils.writeShort((short) prefsLength, reqid, offset);
+            ByteConverter.write((short) prefsLength, reqid, offset);
             offset += 2;
 
             if (prefsLength > 0)
@@ -135,7 +137,7 @@ public final class WebServiceClient
                 offset += prefsLength;
             }
 
-            DataUtils.writeShort((short) coloursLength, reqid, offset);
+            ByteConverter.write((short) coloursLength, reqid, offset);
             offset += 2;
             
             if (coloursLength > 0)
@@ -147,11 +149,11 @@ public final class WebServiceClient
 
             byte[] playerNameBytes = playerName.getBytes();
             byte[] nameSuffix = new byte[playerNameBytes.length + 4 + 6];
-            DataUtils.writeInt(score, nameSuffix, 0);
-            DataUtils.writeShort(chapterIndex, nameSuffix, 4);
-            DataUtils.writeShort(levelIndex, nameSuffix, 6);
+            ByteConverter.write(score, nameSuffix, 0);
+            ByteConverter.write(chapterIndex, nameSuffix, 4);
+            ByteConverter.write(levelIndex, nameSuffix, 6);
             
-            DataUtils.writeShort((short) playerNameBytes.length, nameSuffix, 8);
+            ByteConverter.write((short) playerNameBytes.length, nameSuffix, 8);
             System.arraycopy(playerNameBytes, 0, nameSuffix, 10, playerNameBytes.length);
 
             int ln = nameSuffix.length;
@@ -162,14 +164,14 @@ public final class WebServiceClient
             int offset2 = lm;
             System.arraycopy(nameSuffix, 0, payload, offset2, ln);
             offset2 += ln;
-            DataUtils.writeInt(replayData.length, payload, offset2);
+            ByteConverter.write(replayData.length, payload, offset2);
             offset2 += 4;
             System.arraycopy(replayData, 0, payload, offset2, replayData.length);
 
             offset2 += replayData.length;
             System.arraycopy(digest, 0, payload, offset2, digest.length);
 
-            PostResult result = HttpPoster.postBytes("https://www.scoreserver.example/whserver1/uprec.php", payload);
+            PostResult result = HttpPoster.postBytes(System.getProperty("galataxi.server", "https://www.scoreserver.example") + "/whserver1/uprec.php", payload);
             if (result.connection == null)
             {
                 if (result.status == 2)
@@ -248,7 +250,7 @@ public final class WebServiceClient
         
         try
         {
-            HttpResponse response = HttpPoster.postForm("http://www.scoreserver.example/whserver1/getlb.php", valuePairs);
+            HttpResponse response = HttpPoster.postForm(System.getProperty("galataxi.server", "http://www.scoreserver.example") + "/whserver1/getlb.php", valuePairs);
             if (response != null)
             {
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -261,7 +263,7 @@ public final class WebServiceClient
                 {
                     result.status = 0;
                     String content = EntityUtils.toString(response.getEntity());
-                    if (content.contains("EC "))
+                    if (content.startsWith("EC "))
                     {
                         int resultStatus = Integer.parseInt(content.substring(3, content.length()));
                         result.status = resultStatus + 100;
@@ -312,7 +314,7 @@ public final class WebServiceClient
         
         try
         {
-            HttpResponse response = HttpPoster.postForm("https://www.scoreserver.example/whserver1/dlentry.php", nvps);
+            HttpResponse response = HttpPoster.postForm(System.getProperty("galataxi.server", "https://www.scoreserver.example") + "/whserver1/dlentry.php", nvps);
             if (response != null)
             {
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -412,15 +414,15 @@ public final class WebServiceClient
         System.arraycopy(deviceId.getBytes(), 0, digestData, 0, (deviceId.length()));
         md.update(digestData, 0, deviceId.length());
         int offset = 0 + deviceId.length();
-        DataUtils.writeShort(version, digestData, offset);
+        ByteConverter.write(version, digestData, offset);
         md.update(digestData, 0, 2);
 
         offset += 2;
-        DataUtils.writeShort(installType, digestData, offset);
+        ByteConverter.write(installType, digestData, offset);
         md.update(digestData, 0, 2);
 
         offset += 2;
-        DataUtils.writeInt(score, digestData, offset);
+        ByteConverter.write(score, digestData, offset);
         md.update(digestData, 0, 4);
         
         offset += 4;
@@ -440,7 +442,7 @@ public final class WebServiceClient
         nvps.add(new BasicNameValuePair("version", (version + "")));
         try
         {
-            HttpResponse response = HttpPoster.postForm("http://www.scoreserver.example/whserver1/news.php", nvps);
+            HttpResponse response = HttpPoster.postForm(System.getProperty("galataxi.server", "http://www.scoreserver.example") + "/whserver1/news.php", nvps);
             if (response != null)
             {
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -454,7 +456,7 @@ public final class WebServiceClient
                     result = -1;
                     String content = EntityUtils.toString(response.getEntity());
                     
-                    if (content.contains("EC "))
+                    if (content.startsWith("EC "))
                     {
                         int resultStatus = Integer.parseInt(content.substring(3, content.length()));
                         result = resultStatus + 100;
