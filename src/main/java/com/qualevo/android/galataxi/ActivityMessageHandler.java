@@ -20,19 +20,19 @@ final class ActivityMessageHandler extends Handler {
         final WHGameActivity activity = this.activity;
         // Every event code goes to the game view before the activity reacts, including codes this
         // switch ignores.
-        activity.gameView.onGameEvent(msg.what);
+        activity.gameView.setViewState(msg.what);
         switch (msg.what) {
             case 0:
                 activity.startLevel();
                 activity.onEngineStateChange(7);
                 break;
             case 4:
-                activity.gameView.prepareResults();
+                activity.gameView.hideReplayHud();
                 activity.achieveLevelSuccess(activity.gameOutcome);
                 // A tie is not a new best. The flag is computed before bestScore changes, so
                 // showResults sees the old best.
                 final boolean isPreviousBest = activity.bestScore < activity.lastScore;
-                activity.gameView.showResults(activity.gameOutcome,activity.starRating, activity.lastScore, isPreviousBest, activity);
+                activity.gameView.updateStatusItem(activity.gameOutcome,activity.starRating, activity.lastScore, isPreviousBest, activity);
                 if (isPreviousBest) activity.bestScore = activity.lastScore;
                 activity.updateSaveData();
                 break;

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
+import com.qualevo.android.library2.gui.ToastHelper;
 
 final class LeaderboardHandler extends Handler 
 {
@@ -33,7 +35,7 @@ final class LeaderboardHandler extends Handler
 			activity.animateMenu(true);
 
     		activity.androidDrawMenu();
-    		final LeaderboardView dialog = activity.mainMenu.getLeaderboardView();
+    		final LeaderboardView dialog = activity.mainMenu.getLeaderboard();
     		dialog.setTitle(activity.levelTitle);
     		dialog.setFromContent(activity.serverMessage);
     		dialog.setVisibility(View.VISIBLE);
@@ -48,7 +50,7 @@ final class LeaderboardHandler extends Handler
 			{
 				// getInt returns 0 when the bundle has no "error" key.
 				int error = bUpload.getInt("error");
-				activity.showNotice(activity.getApplicationContext(), "upload error " + error);
+				ToastHelper.showToast(activity.getApplicationContext(), "upload error " + error, Toast.LENGTH_SHORT);
 			}
     		break;
     	case 101:

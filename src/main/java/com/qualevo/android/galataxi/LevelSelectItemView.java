@@ -52,7 +52,7 @@ public class LevelSelectItemView extends View
 
             Bitmap bgBitmap = BitmapFactory.decodeResource( context
                     .getResources(), ScreenResources
-                    .getItemBackgroundDrawable() );
+                    .getListItemBackDrawable() );
 
             background = new BitmapDrawable(context.getResources(),
                     bgBitmap);

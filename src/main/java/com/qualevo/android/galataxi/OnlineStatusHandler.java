@@ -16,11 +16,11 @@ final class OnlineStatusHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg) 
 	{
-		// Only a value of 1 means online. Any other value switches the game view offline.
+		// Only a value of 1 means online. Any other value stops the internet button asking.
 		activity.online = msg.what == 1;
 		if(!activity.online)
 		{
-			activity.gameView.goOffline();
+			activity.mainMenu.setInternetButtonToSync(false);
 		}
 	}
 

@@ -16,6 +16,6 @@ final class PrimaryEffectHandler extends Handler
     public final void handleMessage(Message msg) 
     {
     	// msg.what is both the preference slot and the index into primaryEffects.
-    	GamePrefs.saveEffect(activity.effectPrefs, msg.what, activity.primaryEffects[msg.what]);
+    	GamePrefs.setBooleanPref(activity.effectPrefs, msg.what, activity.primaryEffects[msg.what]);
     }
 }

@@ -35,6 +35,6 @@ final class ResultsAnimationListener implements Animation.AnimationListener {
 
 		activity.resultsView.startAnimation(activity.resultsAnimation);
 
-		activity.gameView.showView(1);
+		activity.gameView.setViewState(1);
 	}
 }

@@ -16,7 +16,7 @@ final class SecondaryEffectHandler extends Handler
     public final void handleMessage(Message msg) 
     {
     	// msg.what is both the preference slot and the index into secondaryEffects.
-    	GamePrefs.saveEffect(activity.effectPrefs, msg.what, activity.secondaryEffects[msg.what]);
+    	GamePrefs.setIntPref(activity.effectPrefs, msg.what, activity.secondaryEffects[msg.what]);
     }
 
 }

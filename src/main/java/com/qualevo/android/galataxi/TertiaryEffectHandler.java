@@ -16,7 +16,7 @@ final class TertiaryEffectHandler extends Handler
 	public final void handleMessage(Message msg) 
 	{
     	// msg.what is both the preference slot and the index into tertiaryEffects.
-    	GamePrefs.saveEffect(activity.effectPrefs, msg.what, activity.tertiaryEffects[msg.what]);
+    	GamePrefs.setStringPref(activity.effectPrefs, msg.what, activity.tertiaryEffects[msg.what]);
 	}
 
 }
