@@ -692,7 +692,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						} else {
 							skip(parser, tag);
 						}
-					} else if (tag.equals("message")) {
+					} else if (tag.equals("message") || tag.equals("zone")) {
 						readMessage(parser, build);
 					} else if (parser.next() == XmlPullParser.TEXT) {
 						final String text = parser.getText();
@@ -760,11 +760,14 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 	}
 
+	/** A timed message (LevelInfo) or a position hint (ZoneTrigger). */
 	private static void readMessage(XmlPullParser parser, LevelBuild build) throws Exception {
+		final String element = parser.getName();
+		final ZoneTrigger zone = new ZoneTrigger();
 		int time = 0;
 		String text = "";
 		parser.next();
-		while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals("message")) {
+		while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals(element)) {
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				final String tag = parser.getName();
 				if (parser.next() == XmlPullParser.TEXT) {
@@ -772,12 +775,24 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						time = Integer.parseInt(parser.getText());
 					} else if (tag.equals("text")) {
 						text = parser.getText();
+					} else if (tag.equals("passenger")) {
+						zone.withPassenger = Integer.parseInt(parser.getText()) == 1;
+					} else if (tag.equals("node")) {
+						zone.node = Integer.parseInt(parser.getText());
+					} else if (tag.equals("distance")) {
+						zone.maxDistance = Float.parseFloat(parser.getText());
 					}
 				}
 			}
 			parser.next();
 		}
-		if (build != null) {
+		if (build == null) {
+			return;
+		}
+		if (element.equals("zone")) {
+			zone.message = text;
+			build.zones.add(zone);
+		} else {
 			build.messages.add(new LevelInfo(time, text));
 		}
 	}
@@ -794,6 +809,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final List<Vehicle> customers = new ArrayList<Vehicle>();
 		final List<BuildingObject> buildings = new ArrayList<BuildingObject>();
 		final List<LevelInfo> messages = new ArrayList<LevelInfo>();
+		final List<ZoneTrigger> zones = new ArrayList<ZoneTrigger>();
 		final List<SpriteSnapshot> objectSprites = new ArrayList<SpriteSnapshot>();
 		int worldWidth, worldHeight;
 		final MoonBuilder moonBuilder = new MoonBuilder();
@@ -986,6 +1002,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setClock(new PulsePool(trails, 540L));
 		level.setControls(knob, controllerBack, thrust);
 		level.setDialogs(this);
+		level.setZones(build.zones.toArray(new ZoneTrigger[build.zones.size()]));
 		level.setStageListener(group);
 
 		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldX * SpriteSnapshot.positionScale,
@@ -1003,6 +1020,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		touch.setListener(thrust);
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
+		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
+		touch.setPaused(primaryEffects[2]);
+		glView.setFocusable(primaryEffects[2]);
+		glView.requestFocus();
 
 		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, primaryEffects[3] ? 0.6f : 0f),
 				loadSounds(new int[] { R.raw.sfx_00, R.raw.sfx_01, R.raw.sfx_02, R.raw.sfx_03, R.raw.sfx_04, R.raw.sfx_05, R.raw.sfx_06,
