@@ -218,7 +218,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		splashView.startAnimation(splash);
 
 		// The licence is checked at every start; the answer comes back through licenseHandler.
-		remoteMessage = "This copy of the game is not licensed.";
+		remoteMessage = getString(R.string.not_licensed);
 		licenseDialog = new Dialog(this);
 		licenseDialog.setContentView(ScreenResources.getLoadingLayout());
 		licenseDialog.setCancelable(false);
@@ -440,7 +440,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		for (int i = 0; i < optionViews.length; i++) {
 			optionViews[i].setTypeBool(primaryEffects[i], cues);
 		}
-		nameOption.setTypeString("Name:", tertiaryEffects[0]);
+		nameOption.setTypeString(getString(R.string.name_label), tertiaryEffects[0]);
 	}
 
 	private void onOptionClick(int index) {
@@ -1300,11 +1300,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	// ---- ads: a placeholder banner only ----
 
 	void loadAd() {
-		adView.setText("Advertisement");
+		adView.setText(R.string.advertisement);
 	}
 
 	void cycleAd() {
-		adView.setText("Advertisement " + thresholdHits);
+		adView.setText(getString(R.string.advertisement) + " " + thresholdHits);
 	}
 
 	void checkAdFree() {
@@ -1414,7 +1414,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			primaryEffectHandler.sendEmptyMessage(11);
 			mainMenu.setTermsDeclined(true);
 		} else if (!ScreenResources.isValidName(name)) {
-			ToastHelper.showToast(getApplicationContext(), "Names are 3 to 13 characters long.", Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getApplicationContext(), getString(R.string.name_invalid), Toast.LENGTH_SHORT);
 			showDialog(DIALOG_NAME);
 		} else {
 			tertiaryEffects[0] = name;
