@@ -238,6 +238,13 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		gameView.setVisibility(View.GONE);
 		((ViewGroup) gameLayout).addView(gameView, 0);
 		glView = gameView.getSurfaceView();
+		// The surface needs its renderer before it is attached or removed.
+		final int w = Math.max(screenWidth, screenHeight);
+		final int h = Math.min(screenWidth, screenHeight);
+		final float size = ScreenResources.getHudTextSize();
+		resources = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
+				size * 3, size * 0.5f);
+		glView.setRenderer(resources);
 		resultsView = gameView;
 		resultsAnimation = AnimationUtils.loadAnimation(this, R.anim.menu_fade_in);
 
@@ -1032,11 +1039,6 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setSoundPlayer(sounds);
 		initEngine(primaryEffects[4], sounds, 8);
 
-		if (resources == null) {
-			resources = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
-					size * 3, size * 0.5f);
-			glView.setRenderer(resources);
-		}
 		final HudRenderer hud = (HudRenderer) resources;
 		hud.attachGame(level);
 		hud.setScene(group);
