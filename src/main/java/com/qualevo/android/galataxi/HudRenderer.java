@@ -682,6 +682,10 @@ public final class HudRenderer extends GlSceneRenderer {
 
     @Override
     public final void onSurfaceDestroyed(GL10 gl) {
+        // gl is null when no surface was ever created: there is nothing to release
+        if (gl == null) {
+            return;
+        }
         // release the glyphs of all symbol sets
         fareText.unloadGlyphs(gl);
         tipText.unloadGlyphs(gl);

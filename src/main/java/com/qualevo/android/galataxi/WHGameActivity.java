@@ -1042,6 +1042,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final HudRenderer hud = (HudRenderer) resources;
 		hud.attachGame(level);
 		hud.setScene(group);
+		// The new scene's textures load with a new GL context: cycle rendering as onPause and onResume do.
+		glView.onSurfaceCreated();
+		glView.onSurfaceDestroyed();
 
 		if (mode == MODE_DEMO) {
 			level.playScripted(recording, build.messages.toArray(new LevelInfo[build.messages.size()]));
