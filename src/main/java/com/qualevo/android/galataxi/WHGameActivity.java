@@ -1210,8 +1210,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			for (Vehicle v : gameLevel.getTrack().platforms) {
 				for (int i = 0; i < v.level.stopCount; i++) {
 					final int kind = v.level.stops[i].kind;
-					if (kind == 1 || kind == 2) {
+					// One prompt a start: a second at once would replace the first, both marked read.
+					if ((kind == 1 || kind == 2) && !primaryEffects[kind == 2 ? 8 : 9]) {
 						messageHandler.sendEmptyMessage(kind == 2 ? 0 : 1);
+						return;
 					}
 				}
 			}
