@@ -7,6 +7,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,16 +120,24 @@ final class GameDriver {
 		((GameTimingState) activity.loopThread).update(activity.gameLevel.frameCount);
 	}
 
-	/** Steps the loop until the level reports its end (phase 108) or ms pass. */
-	void play(long ms, Pilot pilot) {
+	/**
+	 * Steps the loop until the level reports its end (phase 108) or ms pass. View animations are
+	 * held meanwhile: Robolectric would move the clock on through each of their frames.
+	 */
+	TaxiLevel play(long ms, Pilot pilot) {
 		final TaxiLevel level = activity.gameLevel;
+		ShadowChoreographer.setPaused(true);
 		for (long t = 0; t < ms && level.frameCount != 108; t += level.frameDurationMs) {
 			if (pilot != null) {
 				pilot.fly(level);
 			}
 			frame();
 		}
-		idle(1000);
+		ShadowChoreographer.setPaused(false);
+		if (level.frameCount == 108) {
+			idle(1000);
+		}
+		return level;
 	}
 
 	interface Pilot {
