@@ -205,29 +205,12 @@ public class PlayTest {
 	}
 
 	@Test
-	public void zoneHintsShowAsTheShipFliesAndPromptsOnlyOnce() {
+	public void zoneHintsShowAsTheShipFlies() {
 		final List<String> seen = new ArrayList<String>();
 		startLevel(0, 0);
 		d.play(60000, noting(seen, GameDriver.DELIVER));
 		assertEquals("[Your customer waits on this planet. Land nose up., Land here to drop your customer off.]",
 				seen.toString());
-
-		// the next level has a hold stop: its prompt shows once
-		d.click(R.id.nextLevel);
-		d.waitForLevel();
-		seen.clear();
-		d.tap(600, 360);
-		d.play(3000, noting(seen, null));
-		assertEquals("[" + d.activity.getString(R.string.prompt_tour) + "]", seen.toString());
-		final boolean[] stored = GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric");
-		assertTrue(stored[9] && !stored[8]);
-		d.back();
-		d.click(R.id.retry);
-		d.waitForLevel();
-		seen.clear();
-		d.tap(600, 360);
-		d.play(3000, noting(seen, null));
-		assertEquals("[]", seen.toString());
 	}
 
 	@Test
@@ -271,13 +254,16 @@ public class PlayTest {
 	}
 
 	@Test
-	public void aLevelWithBothStopKindsShowsEachPromptInTurn() {
+	public void stopPromptsShowOnceEachInTurn() {
 		d.openLevel(3, 0);
 		d.start(R.id.playLevel);
 		final List<String> seen = new ArrayList<String>();
 		d.tap(600, 360);
 		d.play(3000, noting(seen, null));
 		assertEquals("[" + d.activity.getString(R.string.prompt_tour) + "]", seen.toString());
+		final boolean[] stored = GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric");
+		assertTrue(stored[9] && !stored[8]);
+		// each prompt shows once: the retry shows only the other one
 		d.back();
 		d.click(R.id.retry);
 		d.waitForLevel();
