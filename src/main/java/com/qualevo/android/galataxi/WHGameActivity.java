@@ -1247,10 +1247,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		} else if (code == 3) {
 			gameView.showStatusMessage(pendingMessage, this);
 		} else {
-			gameView.setViewState(9);
-			if (gameLevel != null) {
-				gameLevel.advanceTrigger();
+			// The pause menu or the level's result may have taken the message's place: they stay.
+			if (!paused && gameLevel.frameCount < 107) {
+				gameView.setViewState(9);
 			}
+			gameLevel.advanceTrigger();
 			return;
 		}
 		messageHandler.removeMessages(4);

@@ -53,6 +53,9 @@ public class ResultsTest {
 		assertTrue(level.stamina >= level.getTrack().starThresholds[2]);
 		assertEquals(3, d.activity.starRating);
 		assertTrue(shown(R.id.newHiScore) && shown(R.id.stars));
+		// the last hint's time-out does not take the result away
+		d.idle(5000);
+		assertTrue(shown(R.id.statusView));
 		final ScoreTable best = store.loadResult((short) 0, (short) 0);
 		assertEquals(level.stamina, best.scoreMoney);
 		assertEquals(3, best.scoreStars);
