@@ -30,6 +30,7 @@ final class GameDriver {
 
 	final ActivityController<WHGameActivity> controller;
 	final WHGameActivity activity;
+	private TaxiLevel taken;
 
 	/** Starts the game beside the score server; the licence check refuses on the way. */
 	GameDriver() {
@@ -94,11 +95,16 @@ final class GameDriver {
 		waitForLevel();
 	}
 
-	/** Waits until the loaded level waits for its tap, then takes its loop over. */
+	/**
+	 * Waits until a newly loaded level waits for its tap, then takes its loop over. The level taken
+	 * over last does not count: after a result it still stands until the next one is built.
+	 */
 	void waitForLevel() {
-		for (int i = 0; i < 200 && (activity.gameLevel == null || activity.gameLevel.frameCount < 104); i++) {
+		for (int i = 0; i < 200 && (activity.gameLevel == null || activity.gameLevel == taken
+				|| activity.gameLevel.frameCount < 104); i++) {
 			idle(50);
 		}
+		taken = activity.gameLevel;
 		activity.loopThread.halt();
 		activity.loopThread.wakeWaiting();
 		while (activity.loopThread.isLooping()) {
