@@ -16,12 +16,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.qualevo.android.library2.game.BaseSoundManager;
 
@@ -95,6 +99,28 @@ public class ActivityMenusTest {
 		d.start(R.id.playLevel);
 		assertFalse("sound off reaches the engine", (Boolean) field(BaseSoundManager.class, d.activity.engine, "enabled"));
 		assertEquals(AudioManager.STREAM_RING, d.activity.getVolumeControlStream());
+	}
+
+	@Test
+	public void nameRowReachableOpensDialogWithoutTitle() {
+		final GameDriver d = new GameDriver();
+		d.click(R.id.menuOptions);
+		final View name = d.view(R.id.optName);
+		// where the rows don't fit, the player scrolls to it
+		name.requestRectangleOnScreen(new Rect(0, 0, name.getWidth(), name.getHeight()), true);
+		d.idle(100);
+		final View window = d.activity.getWindow().getDecorView();
+		final int[] at = new int[2];
+		name.getLocationInWindow(at);
+		assertTrue(name.getHeight() > 0 && at[1] >= 0 && at[1] + name.getHeight() <= window.getHeight());
+		final long now = SystemClock.uptimeMillis();
+		final float x = at[0] + name.getWidth() / 2f, y = at[1] + name.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		d.idle(100);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof NameDialog && dialog.isShowing());
+		assertTrue("no title band", dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 	}
 
 	@Test
