@@ -305,6 +305,9 @@ public final class TaxiLevel extends GameTimer {
 	/** The warning flag. */
 	public boolean warning;
 
+	/** The low-fuel prompt was sent this run. */
+	private boolean lowFuelPrompted;
+
 	/** The stamina. */
 	public int stamina;
 
@@ -985,6 +988,11 @@ public final class TaxiLevel extends GameTimer {
 				}
 				if (isLiveMode()) {
 					taxi.deductFare(frameDelta);
+					// The fuel first falls below the HUD's low-fuel mark: the low-fuel prompt.
+					if (!lowFuelPrompted && taxi.getFarePercent() < 30) {
+						lowFuelPrompted = true;
+						dialogs.showPrompt(2);
+					}
 				}
 				// The alarm plays once per flight with a fare, is never started after a stop
 				// reason has set dirty, and is re-armed when the fare flight ends.
@@ -1907,6 +1915,7 @@ public final class TaxiLevel extends GameTimer {
 		recenter = false;
 		panStart = 0L;
 		warning = false;
+		lowFuelPrompted = false;
 		aimAssistActive = false;
 		nextEligibleTime = 0L;
 		jumpRequested = false;

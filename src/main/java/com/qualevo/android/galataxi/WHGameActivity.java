@@ -1232,6 +1232,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		messageHandler.sendEmptyMessage(3);
 	}
 
+	@Override
+	public void showPrompt(int type) {
+		messageHandler.sendEmptyMessage(type);
+	}
+
 	/** 0-2: one-time prompts (360, tour, low fuel); 3: a level message; 4: the message timed out. */
 	void processGameMessage(int code) {
 		if (menuScreen != SCREEN_GAME) {

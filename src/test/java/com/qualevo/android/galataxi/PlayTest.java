@@ -129,6 +129,25 @@ public class PlayTest {
 	}
 
 	@Test
+	public void lowFuelPromptShowsOnceAndIsRememberedAfterARestart() {
+		final String prompt = d.activity.getString(R.string.prompt_low_fuel);
+		for (int run = 0; run < 2; run++) {
+			if (run > 0) {
+				d = ActivityMenusTest.restart(d);
+			}
+			final TaxiLevel level = startLevel(0, 0);
+			// just above the low-fuel mark, then thrust
+			level.taxi.setFare((short) 3100);
+			touch(MotionEvent.ACTION_DOWN, 1195, 715);
+			final List<String> seen = new ArrayList<String>();
+			d.play(2000, noting(seen, null));
+			assertTrue(level.taxi.getFarePercent() < 30);
+			assertEquals("run " + run, run == 0, seen.contains(prompt));
+			assertTrue(GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric")[10]);
+		}
+	}
+
+	@Test
 	public void touchSteersAndTheButtonThrusts() {
 		final TaxiLevel level = startLevel(0, 0);
 		assertEquals(0, level.currentNode);
