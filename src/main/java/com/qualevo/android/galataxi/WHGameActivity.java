@@ -1030,6 +1030,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
 		touch.setPaused(primaryEffects[2]);
 		glView.setFocusable(primaryEffects[2]);
+		// Touches put the window in touch mode: the surface keeps the focus there too.
+		glView.setFocusableInTouchMode(primaryEffects[2]);
 		glView.requestFocus();
 
 		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, primaryEffects[3] ? 0.6f : 0f),

@@ -8,6 +8,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,8 @@ final class GameDriver {
 			}
 		}
 		System.setProperty("galataxi.server", "http://127.0.0.1:" + server.getPort());
+		// a player touches the screen, so the window is in touch mode as on a device
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		controller = Robolectric.buildActivity(WHGameActivity.class).setup();
 		activity = controller.get();
 		idle(4000);
