@@ -1292,6 +1292,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		chapterResults = scoreStore.loadChapterResults((short) currentChapter);
 		if (gameOutcome == 0) {
 			gameView.resetStatusItems();
+			// NEXT only where the chapter has a next level.
+			final boolean hasNext = currentLevel + 1 < levelLayouts[currentChapter].size();
+			((StatusView) gameView.findViewById(R.id.statusView)).setNextEnabled(hasNext);
 		}
 	}
 

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 /** Issue 5: the layouts as the code inflates them, and the level files as the game reads them. */
@@ -97,6 +98,9 @@ public class ResourcesTest {
 					assertFalse(customer.active);
 				}
 				d.idle(1000);
+				// NEXT only where the chapter has a next level
+				final View next = d.view(R.id.nextLevel);
+				assertEquals(i + 1 < layouts[c].size(), next.getVisibility() == View.VISIBLE && next.isClickable());
 			}
 			if (c < 4) {
 				d.click(R.id.backToMenu);
