@@ -54,6 +54,7 @@ final class LeaderboardHandler extends Handler
 			}
     		break;
     	case 101:
+    		activity.hideProgress();
     		activity.showDialog(3);
     		break;
     	case 3:

@@ -185,6 +185,7 @@ public class OnlineTest {
 		settle(d);
 		final Dialog dialog = nameDialog();
 		assertNotNull("status 101 opens dialog 3", dialog);
+		assertEquals("and hides the spinner", View.GONE, d.view(R.id.progress).getVisibility());
 		dialog.dismiss();
 		final ScoreServer dead = new ScoreServer(0);
 		dead.start();
