@@ -1214,7 +1214,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 					final int kind = v.level.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.
 					if ((kind == 1 || kind == 2) && !primaryEffects[kind == 2 ? 8 : 9]) {
-						messageHandler.sendEmptyMessage(kind == 2 ? 0 : 1);
+						showPrompt(kind == 2 ? 0 : 1);
 						return;
 					}
 				}
