@@ -77,6 +77,7 @@ public final class DigitBuffer {
             return true;
         }
         lastFloat = value;
+        lastInt = -1;
 
         // write sign
         int index = 0;
@@ -143,6 +144,7 @@ public final class DigitBuffer {
         }
         length = 0;
         lastInt = value;
+        lastFloat = -1;
 
         // write sign
         int index = 0;
@@ -180,6 +182,7 @@ public final class DigitBuffer {
         }
         length = 1;
         lastInt = value;
+        lastFloat = -1;
 
         // write sign
         digits[0] = symbols.plusSign;

@@ -89,11 +89,16 @@ public abstract class BaseSoundManager {
             int effectPosition = this.effectQueue.poll();
             while (effectPosition != -1) {
                 Sound sound = this.effects[effectPosition];
-                // Loop -1 repeats autoPlay effects until stopped, 0 plays once. A failed play
-                // returns 0, so the previous streamId is kept.
-                this.effectStreamIds[effectPosition] = this.soundPool.play(sound.position, sound.volume, sound.volume, 1, sound.autoPlay ? -1 : 0, sound.rate);
-                if (this.effectStreamIds[effectPosition] != 0) {
-                    sound.streamId = this.effectStreamIds[effectPosition];
+                // Loop -1 repeats autoPlay effects until stopped, 0 plays once, so an autoPlay
+                // effect queued again stops its earlier loop first. A failed play returns 0, so the
+                // previous stream id is kept.
+                if (sound.autoPlay) {
+                    stopEffect(effectPosition);
+                }
+                int streamId = this.soundPool.play(sound.position, sound.volume, sound.volume, 1, sound.autoPlay ? -1 : 0, sound.rate);
+                if (streamId != 0) {
+                    this.effectStreamIds[effectPosition] = streamId;
+                    sound.streamId = streamId;
                 }
                 effectPosition = this.effectQueue.poll();
             }

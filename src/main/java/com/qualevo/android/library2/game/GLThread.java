@@ -260,7 +260,8 @@ final class GLThread extends Thread {
 	}
 
 	/**
-	 * Blocks until a frame at the new size is drawn, rendering is paused, or the thread exits.
+	 * Blocks until a frame at the new size is drawn, rendering is paused, or the thread exits; it
+	 * does not wait while the loop can't draw (no context or surface, not resumed, or a zero size).
 	 */
 	public final void setSize(int width, int height) {
 		synchronized (MSGLSurfaceView.threadManager) {
@@ -270,7 +271,7 @@ final class GLThread extends Thread {
 			renderRequested = true;
 			frameDrawn = false;
 			MSGLSurfaceView.threadManager.notifyAll();
-			while (!exited && !surfaceReady && !frameDrawn)
+			while (!exited && !surfaceReady && !frameDrawn && eglStarted && surfaceCreated && resumed && width > 0 && height > 0)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {

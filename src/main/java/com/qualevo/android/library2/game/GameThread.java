@@ -117,11 +117,13 @@ public abstract class GameThread extends LoopThread {
                 if (this.pauseRequested) {
                     long systemTime = SystemClock.uptimeMillis();
                     // Sounds are paused before waiting; the wait ends only on notify from
-                    // resumeLoop() or wakeWaiting().
+                    // resumeLoop() or wakeWaiting(), and is skipped when either came first.
                     synchronized (this) {
                         this.waiting = true;
                         this.sounds.pause();
-                        wait();
+                        if (this.pauseRequested && this.looping) {
+                            wait();
+                        }
                         this.timer.render();
                         this.waiting = false;
                         // A halt() during a pause leaves through GameLoopStoppedException,

@@ -226,7 +226,7 @@ public abstract class GlSceneRenderer implements Renderer {
                 int[] textureNames2 = sprite.getTextureNames();
                 if (textureNames2 != null) {
                     // Names are cleared after deletion so a later pass doesn't delete them again.
-                    g.glDeleteTextures(1, textureNames2, 0);
+                    g.glDeleteTextures(textureNames2.length, textureNames2, 0);
                     sprite.setTextureNames((int[]) null);
                 }
                 GridMesh mesh = sprite.mesh();

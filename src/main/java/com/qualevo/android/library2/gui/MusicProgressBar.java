@@ -38,7 +38,10 @@ public class MusicProgressBar extends ProgressBar {
 		
 		p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStrokeWidth(2);
-		p.setColor(res.getColor(colorRes));
+		// colorRes is still 0 while the constructor runs, and 0 names no resource.
+		if (colorRes != 0) {
+			p.setColor(res.getColor(colorRes));
+		}
 		p.setTextSize(12);
 		
 		// -1 marks the text position as not yet computed.

@@ -27,6 +27,17 @@ public class DigitBufferRulesTest {
     }
 
     @Test
+    public void aValueSetAgainAfterTheOtherKindIsWrittenAgain() {
+        DigitBuffer gauge = new DigitBuffer(6, symbols);
+        gauge.setFloat(2.5f);
+        gauge.setInt(5);
+        assertTrue(gauge.setFloat(2.5f));
+        assertArrayEquals(new int[] { 2, 10, 5, 0, -1, -1 }, gauge.digits);
+        gauge.setInt(5);
+        assertArrayEquals(new int[] { 5, -1, -1, -1, -1, -1 }, gauge.digits);
+    }
+
+    @Test
     public void setPositiveIntPutsThePlusCodeFirst() {
         DigitBuffer tip = new DigitBuffer(7, true, symbols);
         assertTrue(tip.setPositiveInt(42));
