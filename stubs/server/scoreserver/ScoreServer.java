@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,25 +153,35 @@ public final class ScoreServer
 
     // Body layout (big-endian): short version, short installType, short deviceId length, deviceId,
     // short prefs length, prefs, short colours length, colours, int score, short chapter, short level,
-    // short name length, name, int replay length, replay, then a digest that is not checked.
+    // short name length, name, int replay length, replay, then the SHA-1 of deviceId, version,
+    // installType, score and name; a digest that does not match is refused with EC 2.
     private String upload(byte[] body)
     {
         Record record = new Record();
         try
         {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-            in.readShort();
-            in.readShort();
-            record.deviceId = new String(read(in, in.readShort()), StandardCharsets.UTF_8);
+            byte[] versionAndType = read(in, 4);
+            byte[] deviceId = read(in, in.readShort());
+            record.deviceId = new String(deviceId, StandardCharsets.UTF_8);
             read(in, in.readShort());
             read(in, in.readShort());
-            record.score = in.readInt();
+            byte[] score = read(in, 4);
+            record.score = new DataInputStream(new ByteArrayInputStream(score)).readInt();
             record.chapter = in.readShort();
             record.level = in.readShort();
-            record.name = new String(read(in, in.readShort()), StandardCharsets.UTF_8);
+            byte[] name = read(in, in.readShort());
+            record.name = new String(name, StandardCharsets.UTF_8);
             record.replay = read(in, in.readInt());
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            md.update(deviceId);
+            md.update(versionAndType);
+            md.update(score);
+            md.update(name);
+            if (!MessageDigest.isEqual(md.digest(), read(in, 20)))
+                return "EC 2";
         }
-        catch (IOException | RuntimeException e)
+        catch (IOException | RuntimeException | GeneralSecurityException e)
         {
             return "EC 1";
         }

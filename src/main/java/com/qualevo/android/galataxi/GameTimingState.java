@@ -145,9 +145,10 @@ public final class GameTimingState extends GameThread {
         lastPhase = -1;
         timer.visible = false;
         timer.update();
-        // pausedTime must be cleared, or the next run would start with the old slowdown
-        // subtracted.
+        // pausedTime and previousTime must be cleared, or the next run would start with the old
+        // slowdown subtracted or measure its first slowed frame from the old run's time.
         pausedTime = 0;
+        previousTime = 0;
 
         setPhase(102);
     }

@@ -245,8 +245,8 @@ public class GameView extends FrameLayout
 
     public void playPauseFadeIn( Animation.AnimationListener listener )
     {
-        this.pauseFadeOutAnimation.setAnimationListener( listener );
-        this.statusView.startAnimation( this.pauseFadeOutAnimation );
+        this.pauseFadeInAnimation.setAnimationListener( listener );
+        this.statusView.startAnimation( this.pauseFadeInAnimation );
     }
 
     @Override

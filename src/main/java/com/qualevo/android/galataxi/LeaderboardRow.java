@@ -32,8 +32,8 @@ public final class LeaderboardRow {
 	}
 
 	public final void bind(int pos, Typeface tf, View.OnClickListener listener) {
-		// Kept so bindEntry can reattach the listener after clear removed it.
-		this.clickListener = listener;
+		// Kept so bindEntry can reattach the listener after clear removed it; rows from 11 keep none.
+		this.clickListener = pos < 11 ? listener : null;
 		// Only positions 1-10 get a label, a tag and a click listener. From 11 onward the row is
 		// not clickable. The tag holds the position as a string.
 		if(pos < 11) {

@@ -60,7 +60,7 @@ public final class LevelXmlParser {
 	 * Fills the vehicle and the mission from one "psgr" element. Fare and maxtip are derived from
 	 * mission difficulty when absent.
 	 */
-	public static void parsePassenger(XmlPullParser parser, VehicleBuilder vehicle, MissionBuilder mission) {
+	public static void parsePassenger(XmlPullParser parser, VehicleBuilder vehicle, MissionBuilder mission) throws IOException, XmlPullParserException {
 		boolean tipSet;
 		boolean fareSet;
 		vehicle.reset();
@@ -225,6 +225,7 @@ public final class LevelXmlParser {
 				parser.next();
 			}
 		} catch (Throwable e) {
+			throw e;
 		}
 	}
 

@@ -71,8 +71,8 @@ public final class Passenger extends SteeringController {
   }
 
   private boolean noStop() {
-    // route must be set by pickUp first, because reset leaves it null.
-    return (route.stopCount == 0 || stopIndex == -1 || stopIndex >= route.stopCount);
+    // reset leaves route null until pickUp sets it.
+    return (route == null || route.stopCount == 0 || stopIndex == -1 || stopIndex >= route.stopCount);
   }
 
   /**

@@ -35,7 +35,7 @@ public final class ScoreTable extends ScoreRecord {
 		int index = startIndex;
 		
 		if (index < count) {
-			if (index >= (count - 1) && entries[index].kind > entryLevel) {
+			if (index >= (count - 1) && entries[index].kind < entryLevel) {
 				index = -1;
 			} else {
 				try {
@@ -85,8 +85,9 @@ public final class ScoreTable extends ScoreRecord {
 	
 	
 	/**
-	 * Input under 100 bytes is rejected. The version bytes are read but not checked. When false is
-	 * returned, count and the entries already read have been overwritten.
+	 * Input under 100 bytes is rejected, and a count outside 0 to capacity leaves count 0. The version
+	 * bytes are read but not checked. When false is returned, count and the entries already read
+	 * have been overwritten.
 	 */
 	public final boolean deserialize(byte[] data) {
 		int length = data.length;
@@ -104,6 +105,10 @@ public final class ScoreTable extends ScoreRecord {
 		byte[] entryCount = new byte[4];
 		System.arraycopy(data, 2, entryCount, 0, 4);
 		count = ByteConverter.toInt(entryCount);
+		if (count < 0 || count > capacity) {
+			count = 0;
+			return false;
+		}
 		
 		int offset = 2 + 4;
 		

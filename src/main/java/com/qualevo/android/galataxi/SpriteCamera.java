@@ -211,15 +211,15 @@ public final class SpriteCamera extends Task
 			overPanY = 0f - (scrollY - currentSprite.getPositionY() * SpriteSnapshot.positionScale);
 		}
 		
-		// A vertical clamp overwrites overPanY outright, while the horizontal clamp adds to it.
+		// The vertical clamp adds to overPanY, as the horizontal clamp adds to overPan.
 		if(cameraY > cameraYBottomLimit)
 		{
-			overPanY = cameraY - cameraYBottomLimit;
+			overPanY += cameraY - cameraYBottomLimit;
 			cameraY = cameraYBottomLimit;
 		}
 		else if(cameraY < cameraYTopLimit)
 		{
-			overPanY  = cameraY - cameraYTopLimit;
+			overPanY += cameraY - cameraYTopLimit;
 			cameraY = cameraYTopLimit;
 		}
 		

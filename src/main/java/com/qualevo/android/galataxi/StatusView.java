@@ -72,7 +72,7 @@ public class StatusView extends LinearLayout implements View.OnClickListener {
         this.typeface = Typeface.createFromAsset(context.getAssets(), "chunk.otf");
         final Resources resources = context.getResources();
         this.successColor = resources.getColor(R.color.status_level_success);
-        this.failColor = resources.getColor(R.color.status_level_success);
+        this.failColor = resources.getColor(R.color.status_level_fail);
         this.hiScoreColor = resources.getColor(R.color.status_new_hiscore);
 
         // initialize the UI elements

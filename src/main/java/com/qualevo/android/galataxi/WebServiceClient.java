@@ -86,6 +86,7 @@ public final class WebServiceClient
         catch (ClientProtocolException e)
         {
             e.printStackTrace();
+            returnCode = 710;
         }
         catch (IOException e)
         {
@@ -282,6 +283,7 @@ public final class WebServiceClient
         catch (ClientProtocolException e)
         {
             e.printStackTrace();
+            status = 710;
         }
         catch (IOException e)
         {
@@ -415,19 +417,19 @@ public final class WebServiceClient
         md.update(digestData, 0, deviceId.length());
         int offset = 0 + deviceId.length();
         ByteConverter.write(version, digestData, offset);
-        md.update(digestData, 0, 2);
+        md.update(digestData, offset, 2);
 
         offset += 2;
         ByteConverter.write(installType, digestData, offset);
-        md.update(digestData, 0, 2);
+        md.update(digestData, offset, 2);
 
         offset += 2;
         ByteConverter.write(score, digestData, offset);
-        md.update(digestData, 0, 4);
+        md.update(digestData, offset, 4);
         
         offset += 4;
         System.arraycopy(playerName.getBytes(), 0, digestData, offset, playerName.length());
-        md.update(digestData, 0, playerName.length());
+        md.update(digestData, offset, playerName.length());
         digest = md.digest();
         return digest;
     }
@@ -472,6 +474,7 @@ public final class WebServiceClient
         catch (ClientProtocolException e)
         {
             e.printStackTrace();
+            result = 710;
         }
         catch (IOException e)
         {

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.util.MathUtil;
 
 /** Issue 4: flights through the model as WHGameActivity loads a level from its file. */
@@ -143,6 +144,8 @@ public class ModelFlightTest {
 		d.openLevel(0, 0);
 		final TaxiLevel l = load(d, R.id.playLevel);
 		d.tap(400, 240);
+		// no customer aboard: no stop to wait at
+		assertFalse(l.taxi.isWaiting());
 		final PlanetType pickup = l.getTrack().obstacles[1];
 		fly(d, CLEAR, x -> x.currentNode == 1);
 		assertEquals(pickup.radius + 25, distance(l, pickup), 0.5f);
@@ -216,6 +219,12 @@ public class ModelFlightTest {
 		fly(d, CLEAR, x -> x.taxi.getStop() != 0);
 		assertEquals(1, l.taxi.getStop());
 		assertEquals(hold.holdTime, l.lastFrameTime - back, l.frameDurationMs);
+		// landed by the world's lower edge, the followed planet keeps its place beside the taxi
+		fly(d, x -> land(x, p, 90), x -> x.currentNode != -1);
+		final long landed = l.lastFrameTime;
+		fly(d, x -> x.taxi.turning = false, x -> x.lastFrameTime > landed + 500);
+		final float unit = SpriteSnapshot.positionScale * SpriteSnapshot.getZoom();
+		assertEquals((p.offsetY - l.taxi.entity.getPositionY()) * unit, p.scene.getAnchorY() - l.taxi.entity.getAnchorY(), 1);
 		fly(d, CLEAR, STOPPED);
 		assertEquals(0, l.getStopReason());
 		d.play(2000, null);

@@ -2,6 +2,7 @@ package com.qualevo.android.galataxi;
 
 import static org.junit.Assert.*;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -10,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import android.app.Dialog;
 import android.view.View;
@@ -64,6 +67,14 @@ public class ResourcesTest {
 			}, null, null).show();
 			dialog(OkCancelDialog.class, R.id.okButton, R.id.cancelButton, R.id.title).dismiss();
 		}
+	}
+
+	@Test(expected = NumberFormatException.class)
+	public void aMalformedCustomerNumberStopsTheLevelFile() throws Exception {
+		final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+		parser.setInput(new StringReader("<psgr><type>1</type><fare>1x</fare></psgr>"));
+		parser.next();
+		LevelXmlParser.parsePassenger(parser, new VehicleBuilder(), new MissionBuilder());
 	}
 
 	private static Object field(WHGameActivity activity, String name) throws Exception {

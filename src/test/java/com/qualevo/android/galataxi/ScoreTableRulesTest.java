@@ -65,5 +65,10 @@ public class ScoreTableRulesTest {
         // a count that promises more entries than the data holds
         byte[] data = recorded(5).serialize();
         assertFalse(new ScoreTable().deserialize(java.util.Arrays.copyOf(data, data.length - 1)));
+        // a count that no table holds
+        data[2] = (byte) 0xff;
+        ScoreTable refused = new ScoreTable();
+        assertFalse(refused.deserialize(data));
+        assertEquals(6, refused.serialize().length);
     }
 }
