@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -167,7 +168,7 @@ public final class ScoreServer
             read(in, in.readShort());
             read(in, in.readShort());
             byte[] score = read(in, 4);
-            record.score = new DataInputStream(new ByteArrayInputStream(score)).readInt();
+            record.score = ByteBuffer.wrap(score).getInt();
             record.chapter = in.readShort();
             record.level = in.readShort();
             byte[] name = read(in, in.readShort());
