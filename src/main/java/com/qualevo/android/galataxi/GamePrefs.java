@@ -124,16 +124,16 @@ public final class GamePrefs {
      */
     public static boolean setIntPref(final SharedPreferences prefs, final int intIndex, final int value) {
 
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
         // Int keys sit after the 12 boolean keys in storageKeys, so intIndex 1 ("playcount") maps
         // to storageKeys[13]. There is no range check: an index outside INT_KEYS reaches a
         // neighbouring key or throws ArrayIndexOutOfBoundsException.
-        e.putInt(storageKeys[intIndex + INT_BASE], value);
+        editor.putInt(storageKeys[intIndex + INT_BASE], value);
 
         // commit() writes synchronously and returns false if the write failed; the result goes
         // straight back to the caller.
-        return e.commit();
+        return editor.commit();
 
     }
 
@@ -144,13 +144,13 @@ public final class GamePrefs {
      */
     public static boolean setStringPref(final SharedPreferences prefs, final int stringIndex, final String value) {
 
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
         // Strings start at STRING_BASE (12 booleans plus 10 ints), so stringIndex 2 ("news") maps
         // to storageKeys[24].
-        e.putString(storageKeys[stringIndex + STRING_BASE], value);
+        editor.putString(storageKeys[stringIndex + STRING_BASE], value);
 
-        return e.commit();
+        return editor.commit();
 
     }
 
@@ -161,12 +161,12 @@ public final class GamePrefs {
      */
     public static boolean setBooleanPref(final SharedPreferences prefs, final int booleanIndex, final boolean value) {
 
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
         // Booleans come first in storageKeys, so their index needs no offset.
-        e.putBoolean(storageKeys[booleanIndex], value);
+        editor.putBoolean(storageKeys[booleanIndex], value);
 
-        return e.commit();
+        return editor.commit();
 
     }
 
@@ -181,9 +181,9 @@ public final class GamePrefs {
         // Returns before an editor is opened, so a null array never reaches commit().
         if (null == ints) return false;
 
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
-        return e.commit();
+        return editor.commit();
 
     }
 
@@ -197,15 +197,15 @@ public final class GamePrefs {
 
         if (null == bools) return false;
 
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
         // Entry i is stored under storageKeys[i], so the array must follow BOOL_KEYS order and
         // hold at most 12 values. A shorter array leaves the remaining flags as stored; a longer
         // one writes booleans under the int keys.
         for (int i = 0; i < bools.length; i++)
-            e.putBoolean(storageKeys[i], bools[i]);
+            editor.putBoolean(storageKeys[i], bools[i]);
 
-        return e.commit();
+        return editor.commit();
 
     }
 
@@ -242,50 +242,50 @@ public final class GamePrefs {
      * Loads all boolean preferences, in the order of {@link #BOOL_KEYS}.
      * The defaults of the first three depend on the given device model string.
      */
-    public static boolean[] loadBooleanPrefs(final SharedPreferences prefs, final String abi) {
+    public static boolean[] loadBooleanPrefs(final SharedPreferences prefs, final String deviceModel) {
 
         final boolean[] result = new boolean[BOOL_KEYS.length];
         final boolean[] defaults = new boolean[BOOL_KEYS.length];
 
-        // contains() is case-sensitive and every pattern is lower case, so abi has to arrive
-        // lower-cased. A null abi throws NullPointerException.
-        defaults[0] = abi.contains("sph-d700") || abi.contains("gt-9000") || abi.contains("gt-i9000")
-                          || abi.contains("gt-i9020") || abi.contains("sgh-t959") || abi.contains("sc-02b")
-                          || abi.contains("gt-p1000") || abi.contains("shw-m110s") || abi.contains("gt-i5503")
-                          || abi.contains("shw-m130l") || abi.contains("nexus s") || abi.contains("sgh-i897");
+        // contains() is case-sensitive and every pattern is lower case, so deviceModel has to arrive
+        // lower-cased. A null deviceModel throws NullPointerException.
+        defaults[0] = deviceModel.contains("sph-d700") || deviceModel.contains("gt-9000") || deviceModel.contains("gt-i9000")
+                          || deviceModel.contains("gt-i9020") || deviceModel.contains("sgh-t959") || deviceModel.contains("sc-02b")
+                          || deviceModel.contains("gt-p1000") || deviceModel.contains("shw-m110s") || deviceModel.contains("gt-i5503")
+                          || deviceModel.contains("shw-m130l") || deviceModel.contains("nexus s") || deviceModel.contains("sgh-i897");
 
         // The second flag follows the first device list only.
         defaults[1] = defaults[0];
         // defaults[1] is copied before this block, so these extra models enable only the first
         // flag.
         if (!defaults[0]) {
-            defaults[0] = abi.contains("desire") || abi.contains("nexus one") || abi.contains("desire hd")
-                              || abi.contains("adr6300");
+            defaults[0] = deviceModel.contains("desire") || deviceModel.contains("nexus one") || deviceModel.contains("desire hd")
+                              || deviceModel.contains("adr6300");
         }
 
         // Evaluated independently of the lists above, so a model such as "nexus one" enables both
         // flag 0 and flag 2.
-        defaults[2] = abi.contains("htc desire") ||
-                          abi.contains("hero") ||
-                          abi.contains("nexus one") ||
-                          abi.contains("adr6300") ||
-                          abi.contains("gt-i5700") ||
-                          abi.contains("gt-i5700") ||
-                          abi.contains("gt-i5500") ||
-                          abi.contains("gt-i5503") ||
-                          abi.contains("sph-m910") ||
-                          abi.contains("mytouch 3g slide") ||
-                          abi.contains("sph-m900") ||
-                          abi.contains("t-mobile g1") ||
-                          abi.contains("t-mobile g2") ||
-                          abi.contains("eris") ||
-                          abi.contains("magic") ||
-                          abi.contains("motorola_i1") ||
-                          abi.contains("sph-m910") ||
-                          abi.contains("u8230") ||
-                          abi.contains("mb501") ||
-                          abi.contains("liberty") ||
-                          abi.contains("legend");
+        defaults[2] = deviceModel.contains("htc desire") ||
+                          deviceModel.contains("hero") ||
+                          deviceModel.contains("nexus one") ||
+                          deviceModel.contains("adr6300") ||
+                          deviceModel.contains("gt-i5700") ||
+                          deviceModel.contains("gt-i5700") ||
+                          deviceModel.contains("gt-i5500") ||
+                          deviceModel.contains("gt-i5503") ||
+                          deviceModel.contains("sph-m910") ||
+                          deviceModel.contains("mytouch 3g slide") ||
+                          deviceModel.contains("sph-m900") ||
+                          deviceModel.contains("t-mobile g1") ||
+                          deviceModel.contains("t-mobile g2") ||
+                          deviceModel.contains("eris") ||
+                          deviceModel.contains("magic") ||
+                          deviceModel.contains("motorola_i1") ||
+                          deviceModel.contains("sph-m910") ||
+                          deviceModel.contains("u8230") ||
+                          deviceModel.contains("mb501") ||
+                          deviceModel.contains("liberty") ||
+                          deviceModel.contains("legend");
 
         // Indices follow BOOL_KEYS: musicon, soundon and newsread default on; rated and every
         // prompt and terms flag default off.
