@@ -35,7 +35,7 @@ final class RequestThread extends Thread
                 break;
             // stats
             case 2:
-                status = WebServiceClient.submitStats(owner.deviceId, owner.model, owner.osVersion, owner.playCount, owner.replayCount,
+                status = WebServiceClient.submitStats(owner.deviceId, owner.deviceModel, owner.osVersion, owner.playCount, owner.replayCount,
                         owner.appType, owner.version, owner.prefs, owner.linksClicked, owner.demoPlayCount);
                 if (owner.listener != null)
                     owner.listener.onResult(requestId, requestType, status);
@@ -49,7 +49,7 @@ final class RequestThread extends Thread
             // upload
             case 4:
                 status = WebServiceClient.uploadRecord((short)owner.version, owner.installType, owner.deviceId, owner.playerName, owner.score, 
-                owner.chapterIndex, owner.levelIndex, owner.replayData, owner.prefsData, owner.extraData);
+                owner.chapterIndex, owner.levelIndex, owner.replayData, owner.prefsData, owner.colourData);
                 if (owner.listener != null)
                     owner.listener.onResult(requestId, requestType, status);
                 break;

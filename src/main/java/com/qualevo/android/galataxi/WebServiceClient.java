@@ -42,12 +42,12 @@ public final class WebServiceClient
         
         String versionString = String.valueOf(version);
         String appTypeString = String.valueOf(appType);
-        String posts = deviceId + appTypeString + versionString + "HASH_SALT_PLACEHOLDER";
-        String hx = DataUtils.hash(posts);
+        String hashInput = deviceId + appTypeString + versionString + "HASH_SALT_PLACEHOLDER";
+        String hash = DataUtils.hash(hashInput);
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>(10);
         nvps.add(new BasicNameValuePair("deviceid", deviceId));
-        nvps.add(new BasicNameValuePair("h", hx));
+        nvps.add(new BasicNameValuePair("h", hash));
         nvps.add(new BasicNameValuePair("model", deviceModel));
         nvps.add(new BasicNameValuePair("osversion", String.valueOf(osVersion)));
         nvps.add(new BasicNameValuePair("playcount", String.valueOf(playCount)));
@@ -120,57 +120,57 @@ public final class WebServiceClient
             if (colourData != null)
                 coloursLength = colourData.length;
 
-            byte[] reqid = new byte[deviceIdBytes.length + 10 + prefsLength + coloursLength];
+            byte[] header = new byte[deviceIdBytes.length + 10 + prefsLength + coloursLength];
 
-            ByteConverter.write(version, reqid, 0);
-            ByteConverter.write(installType, reqid, 2);
+            ByteConverter.write(version, header, 0);
+            ByteConverter.write(installType, header, 2);
 
-            ByteConverter.write((short) deviceId.length(), reqid, 4);
-            System.arraycopy(deviceIdBytes, 0, reqid, 6, deviceIdBytes.length);
+            ByteConverter.write((short) deviceId.length(), header, 4);
+            System.arraycopy(deviceIdBytes, 0, header, 6, deviceIdBytes.length);
             int offset = 6 + deviceIdBytes.length;
 
-            ByteConverter.write((short) prefsLength, reqid, offset);
+            ByteConverter.write((short) prefsLength, header, offset);
             offset += 2;
 
             if (prefsLength > 0)
             {
-                System.arraycopy(prefsData, 0, reqid, offset, prefsLength);
+                System.arraycopy(prefsData, 0, header, offset, prefsLength);
                 offset += prefsLength;
             }
 
-            ByteConverter.write((short) coloursLength, reqid, offset);
+            ByteConverter.write((short) coloursLength, header, offset);
             offset += 2;
             
             if (coloursLength > 0)
             {
-                System.arraycopy(colourData, 0, reqid, offset, coloursLength);
+                System.arraycopy(colourData, 0, header, offset, coloursLength);
             }
             
-            int lm = reqid.length;
+            int headerLength = header.length;
 
             byte[] playerNameBytes = playerName.getBytes();
-            byte[] nameSuffix = new byte[playerNameBytes.length + 4 + 6];
-            ByteConverter.write(score, nameSuffix, 0);
-            ByteConverter.write(chapterIndex, nameSuffix, 4);
-            ByteConverter.write(levelIndex, nameSuffix, 6);
+            byte[] scoreEntry = new byte[playerNameBytes.length + 4 + 6];
+            ByteConverter.write(score, scoreEntry, 0);
+            ByteConverter.write(chapterIndex, scoreEntry, 4);
+            ByteConverter.write(levelIndex, scoreEntry, 6);
             
-            ByteConverter.write((short) playerNameBytes.length, nameSuffix, 8);
-            System.arraycopy(playerNameBytes, 0, nameSuffix, 10, playerNameBytes.length);
+            ByteConverter.write((short) playerNameBytes.length, scoreEntry, 8);
+            System.arraycopy(playerNameBytes, 0, scoreEntry, 10, playerNameBytes.length);
 
-            int ln = nameSuffix.length;
+            int scoreEntryLength = scoreEntry.length;
 
             byte[] digest = computeDigest(deviceId, version, installType, score, playerName);
-            byte[] payload = new byte[lm + ln + 4 + replayData.length + digest.length];
-            System.arraycopy(reqid, 0, payload, 0, lm);
-            int offset2 = lm;
-            System.arraycopy(nameSuffix, 0, payload, offset2, ln);
-            offset2 += ln;
-            ByteConverter.write(replayData.length, payload, offset2);
-            offset2 += 4;
-            System.arraycopy(replayData, 0, payload, offset2, replayData.length);
+            byte[] payload = new byte[headerLength + scoreEntryLength + 4 + replayData.length + digest.length];
+            System.arraycopy(header, 0, payload, 0, headerLength);
+            int payloadOffset = headerLength;
+            System.arraycopy(scoreEntry, 0, payload, payloadOffset, scoreEntryLength);
+            payloadOffset += scoreEntryLength;
+            ByteConverter.write(replayData.length, payload, payloadOffset);
+            payloadOffset += 4;
+            System.arraycopy(replayData, 0, payload, payloadOffset, replayData.length);
 
-            offset2 += replayData.length;
-            System.arraycopy(digest, 0, payload, offset2, digest.length);
+            payloadOffset += replayData.length;
+            System.arraycopy(digest, 0, payload, payloadOffset, digest.length);
 
             PostResult result = HttpPoster.postBytes(System.getProperty("galataxi.server", "https://www.scoreserver.example") + "/whserver1/uprec.php", payload);
             if (result.connection == null)
@@ -203,10 +203,10 @@ public final class WebServiceClient
                         byte[] buffer = new byte[contentLength];
                         int totalRead = input.read(buffer);
 
-                        byte[] payload2 = new byte[totalRead];
+                        byte[] responseBytes = new byte[totalRead];
 
-                        System.arraycopy(buffer, 0, payload2, 0, payload2.length);
-                        String content = new String(payload2);
+                        System.arraycopy(buffer, 0, responseBytes, 0, responseBytes.length);
+                        String content = new String(responseBytes);
                         if (totalRead < 2)
                             errorCode = 704;
                         else if (content.contains("EC "))
@@ -301,7 +301,7 @@ public final class WebServiceClient
     public static DownloadResult downloadEntry(long rrId, String deviceId, short version, short installType, String requestSD, String requestSG)
     {
         int result = -1;
-        DownloadResult bytes = new DownloadResult();
+        DownloadResult download = new DownloadResult();
         List<NameValuePair> nvps = new ArrayList<NameValuePair>(4);
         nvps.add(new BasicNameValuePair("rrid", String.valueOf(rrId)));
         nvps.add(new BasicNameValuePair("deviceid", deviceId));
@@ -349,8 +349,8 @@ public final class WebServiceClient
                                 if (buffer[0] == 'E' && buffer[1] == 'C' && buffer[2] == ' ')
                                 {
                                     // error code
-                                    String content2 = new String(buffer, 0, n);
-                                    String ecString = content2.substring(3, content2.length());
+                                    String reply = new String(buffer, 0, n);
+                                    String ecString = reply.substring(3, reply.length());
                                     result = Integer.parseInt(ecString) + 100;
                                     // cancel
                                     break;
@@ -371,9 +371,9 @@ public final class WebServiceClient
                     {
                         // skip the two byte "AZ" header
                         result = 0;
-                        bytes.status = result;
-                        bytes.data = new byte[totalRead - 2];
-                        System.arraycopy(content, 2, bytes.data, 0, totalRead - 2);
+                        download.status = result;
+                        download.data = new byte[totalRead - 2];
+                        System.arraycopy(content, 2, download.data, 0, totalRead - 2);
                     }
                 }
                 else
@@ -394,8 +394,8 @@ public final class WebServiceClient
         }
         
         if (result != -1)
-            bytes.status = result;
-        return bytes;
+            download.status = result;
+        return download;
     }
     
     private static byte[] computeDigest(String deviceId, short version, short installType, int score, String playerName)
@@ -510,7 +510,7 @@ public final class WebServiceClient
             int version, int prefs, int linksClicked, int demoPlayCount)
     {
         this.deviceId = deviceId;
-        this.model = deviceModel;
+        this.deviceModel = deviceModel;
         this.osVersion = osVersion;
         
         this.playCount = playCount;
@@ -539,7 +539,7 @@ public final class WebServiceClient
         this.levelIndex = levelIndex;
         this.replayData = replayData;
         this.prefsData = prefsData;
-        this.extraData = colourData;
+        this.colourData = colourData;
         requestType = 4;
         return startRequest(requestType);
     }
@@ -575,7 +575,7 @@ public final class WebServiceClient
     // parameters
     // --- stats ---
     String deviceId;
-    String model;
+    String deviceModel;
     int playCount;
     int replayCount;
     int appType;
@@ -597,7 +597,7 @@ public final class WebServiceClient
     int score;
     byte[] replayData;
     byte[] prefsData;
-    byte[] extraData;
+    byte[] colourData;
 
     // --- download ---
     long rrId;
