@@ -17,7 +17,7 @@ public final class LeaderboardRow {
 	private TextView nameView;
 	private TextView scoreView;
 	private ImageView replayView;
-	private long time;
+	private long recordId;
 
 	public LeaderboardRow(LinearLayout linearLayout) {
 		this.root = linearLayout;
@@ -56,15 +56,15 @@ public final class LeaderboardRow {
 		this.scoreView.setText(score);
 	}
 
-	public final void bindEntry(String name, String score, long time) {
+	public final void bindEntry(String name, String score, long recordId) {
 		// Reattaches the listener stored by bind.
 		this.root.setOnClickListener(this.clickListener);
 		this.nameView.setText(name);
 		this.scoreView.setText(score);
-		this.time = time;
-		// A time of 0 means no replay. The icon is made INVISIBLE, so it still keeps its space in
+		this.recordId = recordId;
+		// A record id of 0 means no replay. The icon is made INVISIBLE, so it still keeps its space in
 		// the layout.
-		this.replayView.setVisibility(time != 0 ? View.VISIBLE : View.INVISIBLE);
+		this.replayView.setVisibility(recordId != 0 ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public final void hide() {
@@ -75,8 +75,8 @@ public final class LeaderboardRow {
 		this.root.setVisibility(View.VISIBLE);
 	}
 
-	public final long getTime() {
-		return this.time;
+	public final long getRecordId() {
+		return this.recordId;
 	}
 
 	public final CharSequence getName() {

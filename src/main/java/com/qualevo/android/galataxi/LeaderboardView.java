@@ -71,9 +71,9 @@ public class LeaderboardView extends LinearLayout
     /**
      * rowNumber is the 0-based row index, 0 to 10.
      */
-    public final long getScore( int rowNumber )
+    public final long getRecordId( int rowNumber )
     {
-        return this.entries[ rowNumber ].getTime();
+        return this.entries[ rowNumber ].getRecordId();
     }
 
     public final String getName( int rowNumber )
@@ -83,9 +83,9 @@ public class LeaderboardView extends LinearLayout
 
     /**
      * Content is line-separated. The first line is skipped, then each entry takes four lines:
-     * rank, name, stars, score. Nine lines give (9 - 1) / 4 = 2 entries. Leftover lines and
+     * rank, name, score, record id. Nine lines give (9 - 1) / 4 = 2 entries. Leftover lines and
      * entries past the eleventh are ignored. Null or empty content clears and hides every row. A
-     * non-numeric rank or score throws NumberFormatException.
+     * non-numeric rank or record id throws NumberFormatException.
      */
     public void setFromContent( String lbContent )
     {
@@ -105,19 +105,19 @@ public class LeaderboardView extends LinearLayout
             {
                 String rank = lines[ j++ ];
                 String name = lines[ j++ ];
-                String stars = lines[ j++ ];
-                long score = Long.valueOf( lines[ j++ ] );
+                String score = lines[ j++ ];
+                long recordId = Long.valueOf( lines[ j++ ] );
 
                 int rankPosition = Integer.parseInt( rank );
 
-                // Ranks beyond 10 are shown as labels only, with no score bound.
+                // Ranks beyond 10 are shown as labels only, with no record id bound.
                 if ( rankPosition > 10 )
                 {
-                    this.entries[ i ].setLabels( rank, name, stars );
+                    this.entries[ i ].setLabels( rank, name, score );
                 }
                 else
                 {
-                    this.entries[ i ].bindEntry( name, stars, score );
+                    this.entries[ i ].bindEntry( name, score, recordId );
                 }
                 this.entries[ i ].show();
             }
@@ -133,9 +133,9 @@ public class LeaderboardView extends LinearLayout
     /**
      * Writes the user's row directly without changing its visibility.
      */
-    public void setUsersEntry( String rank, String name, String stars )
+    public void setUsersEntry( String rank, String name, String score )
     {
-        this.entries[ 10 ].setLabels( rank, name, stars );
+        this.entries[ 10 ].setLabels( rank, name, score );
     }
 
 }

@@ -1401,7 +1401,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 	private void onLeaderboardRow(int row) {
 		final LeaderboardView board = mainMenu.getLeaderboard();
-		final long id = board.getScore(row);
+		final long id = board.getRecordId(row);
 		if (id <= 0) {
 			return;
 		}

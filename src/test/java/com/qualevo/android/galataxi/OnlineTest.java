@@ -228,7 +228,7 @@ public class OnlineTest {
 		d.openLevel(3, 0);
 		d.click(R.id.internet);
 		settle(d);
-		final long id = board(d).getScore(0);
+		final long id = board(d).getRecordId(0);
 		assertTrue(id > 0);
 		board(d).findViewWithTag("1").performClick();
 		settle(d);
