@@ -11,16 +11,16 @@ final class LeaderboardHandler extends Handler
 {
 	final WHGameActivity activity;
 	
-	LeaderboardHandler(WHGameActivity parent)
+	LeaderboardHandler(WHGameActivity activity)
 	{
-		activity = parent;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) 
 	{
 		// -1 rechecks the network, 1 shows the leaderboard, 4 reports an upload error, 101 opens
-		// dialog 3 and 3 starts the demo. Other values are ignored.
+		// the name dialog and 3 starts the demo. Other values are ignored.
 		switch(msg.what)
     	{
     	case -1:
@@ -35,27 +35,27 @@ final class LeaderboardHandler extends Handler
 			activity.animateMenu(true);
 
     		activity.androidDrawMenu();
-    		final LeaderboardView dialog = activity.mainMenu.getLeaderboard();
-    		dialog.setTitle(activity.levelTitle);
-    		dialog.setFromContent(activity.serverMessage);
-    		dialog.setVisibility(View.VISIBLE);
+    		final LeaderboardView leaderboard = activity.mainMenu.getLeaderboard();
+    		leaderboard.setTitle(activity.levelTitle);
+    		leaderboard.setFromContent(activity.serverMessage);
+    		leaderboard.setVisibility(View.VISIBLE);
     		break;
 
 
 		   	
     	case 4:
 
-			Bundle bUpload = msg.getData();
-			if(bUpload != null)
+			Bundle data = msg.getData();
+			if(data != null)
 			{
 				// getInt returns 0 when the bundle has no "error" key.
-				int error = bUpload.getInt("error");
+				int error = data.getInt("error");
 				ToastHelper.showToast(activity.getApplicationContext(), "upload error " + error, Toast.LENGTH_SHORT);
 			}
     		break;
     	case 101:
     		activity.hideProgress();
-    		activity.showDialog(3);
+    		activity.showDialog(WHGameActivity.DIALOG_NAME);
     		break;
     	case 3:
     		activity.startDemo();
