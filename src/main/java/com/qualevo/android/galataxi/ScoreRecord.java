@@ -17,12 +17,12 @@ public class ScoreRecord {
 		this.uploaded = false;
 	}
 	
-	public final void copyFrom(ScoreRecord proxy) {
-		this.scoreMoney = proxy.scoreMoney;
-		this.scoreStars = proxy.scoreStars;
-		this.level = proxy.level;
-		this.achievedAt = proxy.achievedAt;
-		this.uploaded = proxy.uploaded;
+	public final void copyFrom(ScoreRecord source) {
+		this.scoreMoney = source.scoreMoney;
+		this.scoreStars = source.scoreStars;
+		this.level = source.level;
+		this.achievedAt = source.achievedAt;
+		this.uploaded = source.uploaded;
 	}
 	
 	/**

@@ -23,26 +23,26 @@ public final class ScoreTable extends ScoreRecord {
 	}
 	
 	/**
-	 * This table's capacity is computed afresh, so proxy.count must not exceed it.
+	 * This table's capacity is computed afresh, so source.count must not exceed it.
 	 */
-	public ScoreTable(ScoreTable proxy) {
+	public ScoreTable(ScoreTable source) {
 		this();
-		copyEntriesFrom(proxy);
+		copyEntriesFrom(source);
 	}	
 
-	// finds the first entry from startIndex on whose kind is at least entryLevel and copies it into view
-	public final int insertEntry(final int entryLevel, final int startIndex, StateSnapshot view) {
+	// finds the first entry from startIndex on whose kind is at least time and copies it into frame
+	public final int findEntry(final int time, final int startIndex, StateSnapshot frame) {
 		int index = startIndex;
 		
 		if (index < count) {
-			if (index >= (count - 1) && entries[index].kind < entryLevel) {
+			if (index >= (count - 1) && entries[index].kind < time) {
 				index = -1;
 			} else {
 				try {
 					do {
-						if (entries[index].kind >= entryLevel) {
+						if (entries[index].kind >= time) {
 							try {
-								entries[index].copyTo(view);
+								entries[index].copyTo(frame);
 							} catch (ArrayIndexOutOfBoundsException e) {
 							}
 	
@@ -73,12 +73,12 @@ public final class ScoreTable extends ScoreRecord {
 	/**
 	 * Copies the ScoreRecord fields and the first count entries into this table's own objects.
 	 */
-	public final void copyEntriesFrom(ScoreTable proxy) {
-		super.copyFrom(proxy);
-		this.count = proxy.count;
+	public final void copyEntriesFrom(ScoreTable source) {
+		super.copyFrom(source);
+		this.count = source.count;
 		
 		for (int i = 0; i < count; i++) {
-			proxy.entries[i].copyTo(entries[i]);
+			source.entries[i].copyTo(entries[i]);
 		}
 	}
 	
@@ -121,65 +121,65 @@ public final class ScoreTable extends ScoreRecord {
 			// Entry layout in bytes: kind 4, x 2, y 2, angle 2, active 1, hp 2, ammo 2, timer 2,
 			// frameIndex 2, speed 2, score 4, giving 25 in total. This must match the order in
 			// serialize.
-			byte[] view = new byte[25];
-			System.arraycopy(data, offset, view, 0, 25);
+			byte[] entryBytes = new byte[25];
+			System.arraycopy(data, offset, entryBytes, 0, 25);
 			StateSnapshot state = entries[i];
 			
-			if (view.length == 25) {
+			if (entryBytes.length == 25) {
 				//  kind
 				byte[] value = new byte[4];
-				System.arraycopy(view, 0, value, 0, 4);
+				System.arraycopy(entryBytes, 0, value, 0, 4);
 				state.kind = ByteConverter.toInt(value);
 				
 				//  x position
 				value = new byte[2];
-				System.arraycopy(view, 4, value, 0, 2);
+				System.arraycopy(entryBytes, 4, value, 0, 2);
 				state.posX = ByteConverter.toShort(value);
 				
 				//  y position
 				value = new byte[2];
-				System.arraycopy(view, 6, value, 0, 2);
+				System.arraycopy(entryBytes, 6, value, 0, 2);
 				state.posY = ByteConverter.toShort(value);
 				
 				//  angle
 				value = new byte[2];
-				System.arraycopy(view, 8, value, 0, 2);
+				System.arraycopy(entryBytes, 8, value, 0, 2);
 				state.angle = ByteConverter.toShort(value);
 				
 				//  active
 				value = new byte[1];
-				System.arraycopy(view, 10, value, 0, 1);
+				System.arraycopy(entryBytes, 10, value, 0, 1);
 				// Only a byte of exactly 1 reads as true.
 				state.active = value[0] == 1;
 				
 				//  hp
 				value = new byte[2];
-				System.arraycopy(view, 11, value, 0, 2);
+				System.arraycopy(entryBytes, 11, value, 0, 2);
 				state.hp = ByteConverter.toShort(value);
 				
 				//  ammo
 				value = new byte[2];
-				System.arraycopy(view, 13, value, 0, 2);
+				System.arraycopy(entryBytes, 13, value, 0, 2);
 				state.ammo = ByteConverter.toShort(value);
 				
 				//  timer
 				value = new byte[2];
-				System.arraycopy(view, 15, value, 0, 2);
+				System.arraycopy(entryBytes, 15, value, 0, 2);
 				state.timer = ByteConverter.toShort(value);
 				
 				//  frameIndex
 				value = new byte[2];
-				System.arraycopy(view, 17, value, 0, 2);
+				System.arraycopy(entryBytes, 17, value, 0, 2);
 				state.frameIndex = ByteConverter.toShort(value);
 				
 				//  speed
 				value = new byte[2];
-				System.arraycopy(view, 19, value, 0, 2);
+				System.arraycopy(entryBytes, 19, value, 0, 2);
 				state.speed = ByteConverter.toShort(value);
 				
 				//  score
 				value = new byte[4];
-				System.arraycopy(view, 21, value, 0, 4);
+				System.arraycopy(entryBytes, 21, value, 0, 4);
 				state.score = ByteConverter.toInt(value);
 			}
 			

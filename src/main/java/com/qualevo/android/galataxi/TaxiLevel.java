@@ -884,7 +884,7 @@ public final class TaxiLevel extends GameTimer {
 		if (!isLiveMode() && skipAction) {
 			// The search starts from the last segment. A result of -1 is also stored in
 			// lastSegmentIndex, and that later stops the replay with reason 3 or 4.
-			int newSegment = timeline.insertEntry((int) time, lastSegmentIndex, frameRead);
+			int newSegment = timeline.findEntry((int) time, lastSegmentIndex, frameRead);
 			if (newSegment != lastSegmentIndex) {
 				lastSegmentIndex = newSegment;
 				// past the end of the recording, hold the last frame
