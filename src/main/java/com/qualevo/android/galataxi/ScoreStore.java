@@ -52,8 +52,7 @@ public final class ScoreStore
 		short level = scoreTable.level;
 		String[] proj = new String[] {"scoreMoney"};
 		Cursor cursor = database.query(SCORE_TABLE, proj, "level=" + level + " AND chapter=" + chapter, null, null, null, null);
-		boolean foundScore = cursor.moveToFirst();
-		if(foundScore)
+		if(cursor.moveToFirst())
 		{
 			priorScoreMoney = cursor.getShort(0);
 		}
@@ -61,24 +60,17 @@ public final class ScoreStore
 		
 		if(priorScoreMoney < scoreTable.scoreMoney)
 		{
-			short oldLevel = scoreTable.level;
 			// The old row is removed before the insert, so this path leaves one row per level and
 			// chapter.
-			database.delete(SCORE_TABLE, "level=" + oldLevel + " AND chapter=" + chapter, null);
+			database.delete(SCORE_TABLE, "level=" + level + " AND chapter=" + chapter, null);
 			
-			short levelNumber = scoreTable.level;
-			int scoreMoney = scoreTable.scoreMoney;
-			short scoreStars = scoreTable.scoreStars;
-			byte[] recordingData = scoreTable.serialize();
-			String achievedAt = scoreTable.achievedAt;
-
 			ContentValues updateValues = new ContentValues();
-			updateValues.put("level", levelNumber);
+			updateValues.put("level", level);
 			updateValues.put("chapter", chapter);
-			updateValues.put("scoreMoney", scoreMoney);
-			updateValues.put("scoreStars", scoreStars);
-			updateValues.put("recording", recordingData);
-			updateValues.put("achieved_at", achievedAt);
+			updateValues.put("scoreMoney", scoreTable.scoreMoney);
+			updateValues.put("scoreStars", scoreTable.scoreStars);
+			updateValues.put("recording", scoreTable.serialize());
+			updateValues.put("achieved_at", scoreTable.achievedAt);
 			database.insert(SCORE_TABLE, null, updateValues);
 			
 			updated = true;
@@ -92,13 +84,13 @@ public final class ScoreStore
 	 */
 	public final long markUploaded(short chapterId, short levelNumber)
 	{
-		long saveId = -1;
+		long result = -1;
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("uploaded", 1);
 		int rows = database.update(SCORE_TABLE, updateValues, "level=" + levelNumber + " AND chapter=" + chapterId, null);
 		if(rows == 1)
-			saveId = 0;
-		return saveId;
+			result = 0;
+		return result;
 	}
 	
 	/**
@@ -159,8 +151,7 @@ public final class ScoreStore
 			// Indexes follow proj. Index 3 is achieved_at and index 4 is uploaded, while the
 			// recording at 2 is set separately.
 			result.set(level, cursor.getShort(0), cursor.getShort(1), cursor.getString(3), cursor.getShort(4));
-			byte[] recData = cursor.getBlob(2);
-			result.deserialize(recData);
+			result.deserialize(cursor.getBlob(2));
 		}
 		
 		cursor.close();
