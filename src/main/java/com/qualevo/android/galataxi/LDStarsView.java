@@ -36,7 +36,7 @@ public class LDStarsView extends View
         this.starWidth = this.starOn.getWidth();
         this.starHeight = this.starOn.getHeight();
         // Stars step by 90% of their width, so neighbours overlap; a 40 px star gives 36 px steps.
-        this.starSpacing = Math.round( (float) this.starWidth * 0.9f );
+        this.starSpacing = Math.round( this.starWidth * 0.9f );
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LevelSelectItemView extends View
 
             starWidth = starFilled.getWidth();
             starHeight = starFilled.getHeight();
-            starSpacing = Math.round( (float) starWidth * 0.9f );
+            starSpacing = Math.round( starWidth * 0.9f );
             starRowWidth = starWidth + ( starSpacing * 2 );
 
             // Widened so the star row always fits. A 60 px background with 30 px stars (row 30 +
@@ -109,9 +109,9 @@ public class LevelSelectItemView extends View
         super.onDraw( canvas );
 
         // Integer division centres the row, dropping half a pixel when the difference is odd.
-        float left = (float) ( ( backgroundWidth - starRowWidth ) / 2 );
+        float left = ( backgroundWidth - starRowWidth ) / 2;
         // A 100 px background with 20 px stars puts their top at 100 - 20*1.4 = 72.
-        float top = (float) backgroundHeight - ( starHeight * starRowScale );
+        float top = backgroundHeight - ( starHeight * starRowScale );
 
         // -1 means no star row, as for locked levels.
         if ( this.stars != -1 )
@@ -125,7 +125,7 @@ public class LevelSelectItemView extends View
         }
         String level = "" + this.levelNumber;
 
-        float numWidth = (float) textPaint.measureText( level ) / 2.0f;
+        float numWidth = textPaint.measureText( level ) / 2.0f;
         // The baseline sits at 1.1 times getLevelItemCount, the same value used as the text size.
         canvas.drawText( level, backgroundWidth / 2 - numWidth,
                 ScreenResources.getLevelItemCount() * 1.1f, textPaint );
