@@ -183,8 +183,7 @@ public class LevelDetailView extends RelativeLayout
         {
             this.internetButton.setVisibility( View.GONE );
         }
-        final short numStarsTemp = this.stars;
-        this.starsView.setStars( numStarsTemp );
+        this.starsView.setStars( this.stars );
         this.mapView.setDetails( this.levelData );
     }
 
