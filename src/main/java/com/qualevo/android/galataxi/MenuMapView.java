@@ -14,7 +14,7 @@ import android.view.View;
 public class MenuMapView extends View {
     private Bitmap[][] bitmapsSmall, bitmapsMedium, bitmapsLarge;
 
-    private Bitmap[] bitmapsIcons;
+    private Bitmap[] bitmapsBlackHoles;
 
     private LevelData details;
 
@@ -30,7 +30,7 @@ public class MenuMapView extends View {
         this.bitmapsLarge = loadBitmapGrid(context, PlanetType.largeTypes);
         // Black-hole types keep only their first menu icon, so completion does not change how they
         // look.
-        this.bitmapsIcons = loadBitmapRow(context, PlanetType.blackHoleTypes);
+        this.bitmapsBlackHoles = loadBitmapRow(context, PlanetType.blackHoleTypes);
 
         playerIcon = BitmapFactory.decodeResource(context.getResources(),
                 ScreenResources.highDensity ? R.drawable.h_menu_map_icon_player : R.drawable.m_menu_map_icon_player);
@@ -57,7 +57,7 @@ public class MenuMapView extends View {
                 final boolean completed = valueSet.fourth > 0;
 
                 final Bitmap bitmap;
-                // Type bands: 0-9 small, 10-19 medium, 20-39 large, 40 and up icons. The
+                // Type bands: 0-9 small, 10-19 medium, 20-39 large, 40 and up black holes. The
                 // subtracted offset is the index into the matching PlanetType array, so type 12
                 // uses mediumTypes entry 2.
                 if (type < 10) {
@@ -67,7 +67,7 @@ public class MenuMapView extends View {
                 } else if (type < 40) {
                     bitmap = this.bitmapsLarge[type - 20][completed ? 1 : 0];
                 } else {
-                    bitmap = this.bitmapsIcons[type - 40];
+                    bitmap = this.bitmapsBlackHoles[type - 40];
                 }
 
                 // Subtracting half the size centres the icon on (x, y). Integer division: a 15 px
