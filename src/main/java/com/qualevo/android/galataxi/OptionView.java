@@ -13,7 +13,7 @@ public class OptionView extends TextView {
 
     private boolean checked;
 
-    private int[] cueRes;
+    private int[] checkResources;
 
     private String label;
     private String[] values;
@@ -24,8 +24,8 @@ public class OptionView extends TextView {
     }
 
     private void updateDrawable() {
-        // cueRes holds {on, off}, so checked picks index 0. Only the right-hand drawable is set.
-        this.setCompoundDrawablesWithIntrinsicBounds(0, 0, this.cueRes[this.checked ? 0 : 1], 0);
+        // checkResources holds {on, off}, so checked picks index 0. Only the right-hand drawable is set.
+        this.setCompoundDrawablesWithIntrinsicBounds(0, 0, this.checkResources[this.checked ? 0 : 1], 0);
         invalidate();
     }
 
@@ -83,7 +83,7 @@ public class OptionView extends TextView {
         this.checked = checked;
 
         // loaded as on, off
-        this.cueRes = new int[] { checkResources[0], checkResources[1] };
+        this.checkResources = new int[] { checkResources[0], checkResources[1] };
 
         updateDrawable();
     }
