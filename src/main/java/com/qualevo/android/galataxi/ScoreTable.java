@@ -228,7 +228,7 @@ public final class ScoreTable extends ScoreRecord {
 			
 			//  active
 			value = new byte[1];
-			if (value.length - 0 > 0) value[0] = (state.active) ? (byte) 1 : 0;
+			if (value.length > 0) value[0] = (state.active) ? (byte) 1 : 0;
 			System.arraycopy(value, 0, container, offset, 1);
 			offset += 1;
 			
