@@ -16,8 +16,6 @@ final class ActivityMessageHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // A local copy of the field is used for the rest of this method.
-        final WHGameActivity activity = this.activity;
         // Every event code goes to the game view before the activity reacts, including codes this
         // switch ignores.
         activity.gameView.setViewState(msg.what);
@@ -31,9 +29,9 @@ final class ActivityMessageHandler extends Handler {
                 activity.achieveLevelSuccess(activity.gameOutcome);
                 // A tie is not a new best. The flag is computed before bestScore changes, so
                 // showResults sees the old best.
-                final boolean isPreviousBest = activity.bestScore < activity.lastScore;
-                activity.gameView.updateStatusItem(activity.gameOutcome,activity.starRating, activity.lastScore, isPreviousBest, activity);
-                if (isPreviousBest) activity.bestScore = activity.lastScore;
+                final boolean isNewBest = activity.bestScore < activity.lastScore;
+                activity.gameView.updateStatusItem(activity.gameOutcome,activity.starRating, activity.lastScore, isNewBest, activity);
+                if (isNewBest) activity.bestScore = activity.lastScore;
                 activity.updateSaveData();
                 break;
             case 5:
