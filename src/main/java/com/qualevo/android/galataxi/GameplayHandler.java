@@ -6,8 +6,8 @@ import com.qualevo.android.library2.game.Sound;
 public final class GameplayHandler extends BaseSoundManager {
 	private TaxiLevel gameState;
 	
-	public GameplayHandler(Sound[] effects, Sound[] streams) {
-		super(effects, streams);
+	public GameplayHandler(Sound[] streams, Sound[] effects) {
+		super(streams, effects);
 	}	
 	
 	@Override
