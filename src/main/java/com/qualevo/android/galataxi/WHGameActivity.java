@@ -950,19 +950,19 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			all.add(trails[i]);
 		}
 		final int[] rings = ScreenResources.getPlanetRingDrawables();
-		final SpriteSnapshot aim = sprite(new AnimationBuilder().setFrames(rings.length), rings);
-		final SpriteSnapshot action = sprite(new AnimationBuilder(), ScreenResources.getViewBoundaryDrawables());
-		final SpriteSnapshot dash = sprite(new AnimationBuilder(), ScreenResources.getView360StartDrawables());
-		final SpriteSnapshot charge = sprite(new AnimationBuilder(), ScreenResources.getView360CurrentDrawables());
-		final SpriteSnapshot attack = sprite(new AnimationBuilder(), ScreenResources.getView360DialDrawables());
+		final SpriteSnapshot planetRing = sprite(new AnimationBuilder().setFrames(rings.length), rings);
+		final SpriteSnapshot viewBoundary = sprite(new AnimationBuilder(), ScreenResources.getViewBoundaryDrawables());
+		final SpriteSnapshot view360Start = sprite(new AnimationBuilder(), ScreenResources.getView360StartDrawables());
+		final SpriteSnapshot view360Current = sprite(new AnimationBuilder(), ScreenResources.getView360CurrentDrawables());
+		final SpriteSnapshot view360Dial = sprite(new AnimationBuilder(), ScreenResources.getView360DialDrawables());
 		final SpriteSnapshot refuelGlow = sprite(new AnimationBuilder().setCurve(0.8f, 1.2f), ScreenResources.getShipGlowRefuelDrawables());
 		final SpriteSnapshot ship = sprite(new AnimationBuilder(), ScreenResources.getShipDrawables());
 		final SpriteSnapshot pointer = sprite(new AnimationBuilder(), ScreenResources.getTargetPointerDrawables());
-		all.add(aim);
-		all.add(action);
-		all.add(dash);
-		all.add(charge);
-		all.add(attack);
+		all.add(planetRing);
+		all.add(viewBoundary);
+		all.add(view360Start);
+		all.add(view360Current);
+		all.add(view360Dial);
 		all.add(refuelGlow);
 		all.add(ship);
 		all.add(pointer);
@@ -1001,8 +1001,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setPassengers(cfg.platforms);
 		level.setPickups(cfg.tiles);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
-		level.setActionSprites(aim, action);
-		level.setAimSprites(dash, charge, attack);
+		level.setActionSprites(planetRing, viewBoundary);
+		level.setAimSprites(view360Start, view360Current, view360Dial);
 		level.setAimIndicator(pointer);
 		level.setGaugeSprite(gauge);
 		level.setChainSprite(hudGlow);
@@ -1015,7 +1015,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldX * SpriteSnapshot.positionScale,
 				cfg.worldY * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
-				aim, action, dash, charge, attack, pointer, refuelGlow, trails);
+				planetRing, viewBoundary, view360Start, view360Current, view360Dial, pointer, refuelGlow, trails);
 		level.setFeedback(camera);
 		final GravityController gravity = new GravityController(level);
 		gravity.setObstacles(cfg.obstacles);
