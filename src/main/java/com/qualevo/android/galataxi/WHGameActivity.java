@@ -928,7 +928,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		SpriteSnapshot.scale = 1f;
 
 		final LevelConfig cfg = build.build();
-		final TaxiLevel level = new TaxiLevel(primaryEffects[1] ? 60 : 30);
+		final TaxiLevel level = new TaxiLevel(primaryEffects[1] ? 60 : FPS);
 		level.textureWidth = w;
 		level.textureHeight = h;
 		level.hitWidth = h;
