@@ -12,7 +12,7 @@ public final class ScoreTable extends ScoreRecord {
 	public StateSnapshot[] entries;	
 	
 	public ScoreTable() {
-		this.capacity = 150 * WHGameActivity.logoSize;
+		this.capacity = 150 * WHGameActivity.recordingBlocks;
 		this.entries = new StateSnapshot[this.capacity];
 		
 		for (int i = 0; i < this.capacity; i++) {

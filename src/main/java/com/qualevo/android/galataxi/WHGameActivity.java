@@ -53,9 +53,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		ConfirmListener, ResultListener, MessageSink, GameCallbacks, View.OnClickListener,
 		DialogInterface.OnCancelListener {
 
-	// Recording capacity is 150 * logoSize entries, one every second tick: 6000 entries cover
+	// Recording capacity is 150 * recordingBlocks entries, one every second tick: 6000 entries cover
 	// 400 s at 30 fps.
-	public static final int logoSize = 40;
+	public static final int recordingBlocks = 40;
 	public static final Random random = new Random();
 
 	static final int FPS = 30;
