@@ -28,14 +28,14 @@ final class LeaderboardHandler extends Handler
     		break;
     	case 1:
     		activity.hideProgress();
-    		activity.mainMenu.setInternetButtonToSync(false);
+    		activity.levelDetailView.setInternetButtonToSync(false);
     		// The old menu animates out before menuItems is swapped and the new set animates in.
     		activity.animateMenu(false);
 			activity.menuItems = activity.leaderboardItems;
 			activity.animateMenu(true);
 
     		activity.androidDrawMenu();
-    		final LeaderboardView dialog = activity.mainMenu.getLeaderboard();
+    		final LeaderboardView dialog = activity.levelDetailView.getLeaderboard();
     		dialog.setTitle(activity.levelTitle);
     		dialog.setFromContent(activity.serverMessage);
     		dialog.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ final class OnlineStatusHandler extends Handler
 		activity.online = msg.what == 1;
 		if(!activity.online)
 		{
-			activity.mainMenu.setInternetButtonToSync(false);
+			activity.levelDetailView.setInternetButtonToSync(false);
 		}
 	}
 

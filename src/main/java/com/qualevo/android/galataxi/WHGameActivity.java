@@ -82,7 +82,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	GameView gameView;
-	LevelDetailView mainMenu;
+	LevelDetailView levelDetailView;
 	TaxiLevel gameLevel;
 	GameSession gameSession = new GameSession();
 	Bundle savedState;
@@ -291,8 +291,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		chapterBack.setOnClickListener(this);
 		chapterForward = (ImageView) levelSelectPage.findViewById(R.id.chapterForward);
 		chapterForward.setOnClickListener(this);
-		mainMenu = new LevelDetailView(this, this, typeface, false);
-		leaderboardItems = new View[] { mainMenu.getLeaderboard() };
+		levelDetailView = new LevelDetailView(this, this, typeface, false);
+		leaderboardItems = new View[] { levelDetailView.getLeaderboard() };
 	}
 
 	// ---- start ----
@@ -569,9 +569,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		} else if (id == R.id.internet) {
 			onInternet();
 		} else if (id == R.id.closeLeaderboard) {
-			mainMenu.getLeaderboard().setVisibility(View.GONE);
+			levelDetailView.getLeaderboard().setVisibility(View.GONE);
 			animateMenu(false);
-			menuItems = mainMenu.getViews();
+			menuItems = levelDetailView.getViews();
 			animateMenu(true);
 		} else {
 			for (int i = 0; i < optionViews.length; i++) {
@@ -638,10 +638,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		animateMenu(false);
 		menuFrame.removeAllViews();
 		if (detail) {
-			menuFrame.addView(mainMenu);
-			mainMenu.getLeaderboard().setVisibility(View.GONE);
+			menuFrame.addView(levelDetailView);
+			levelDetailView.getLeaderboard().setVisibility(View.GONE);
 			showLevelDetail(false);
-			menuItems = mainMenu.getViews();
+			menuItems = levelDetailView.getViews();
 		} else {
 			if (levelItems == null) {
 				loadLevelStars();
@@ -655,7 +655,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	private void showLevelDetail(boolean transition) {
 		final ScoreRecord r = findResult(currentLevel);
 		final LevelData data = levelLayouts[currentChapter].getItem(currentLevel);
-		mainMenu.setDetails(levelNames[currentChapter][currentLevel], data, r == null ? 0 : r.scoreMoney,
+		levelDetailView.setDetails(levelNames[currentChapter][currentLevel], data, r == null ? 0 : r.scoreMoney,
 				r == null ? 0 : r.scoreStars, transition, r != null && !r.uploaded, primaryEffects[11]);
 	}
 
@@ -1400,7 +1400,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	private void onLeaderboardRow(int row) {
-		final LeaderboardView board = mainMenu.getLeaderboard();
+		final LeaderboardView board = levelDetailView.getLeaderboard();
 		final long id = board.getScore(row);
 		if (id <= 0) {
 			return;
@@ -1430,7 +1430,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		if (result != 1) {
 			primaryEffects[11] = true;
 			primaryEffectHandler.sendEmptyMessage(11);
-			mainMenu.setTermsDeclined(true);
+			levelDetailView.setTermsDeclined(true);
 		} else if (!ScreenResources.isValidName(name)) {
 			ToastHelper.showToast(getApplicationContext(), getString(R.string.name_invalid), Toast.LENGTH_SHORT);
 			showDialog(DIALOG_NAME);
@@ -1441,7 +1441,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			primaryEffects[11] = false;
 			primaryEffectHandler.sendEmptyMessage(11);
 			if (menuScreen == SCREEN_LEVELS && levelFlipped) {
-				mainMenu.setTermsDeclined(false);
+				levelDetailView.setTermsDeclined(false);
 				upload();
 			}
 		}

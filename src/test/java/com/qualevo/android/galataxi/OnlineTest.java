@@ -90,7 +90,7 @@ public class OnlineTest {
 	}
 
 	static LeaderboardView board(GameDriver d) {
-		return d.activity.mainMenu.getLeaderboard();
+		return d.activity.levelDetailView.getLeaderboard();
 	}
 
 	static Dialog nameDialog() {
@@ -152,7 +152,7 @@ public class OnlineTest {
 		assertEquals(View.INVISIBLE, board.findViewWithTag("2").getVisibility());
 		d.click(R.id.closeLeaderboard);
 		assertEquals(View.GONE, board.getVisibility());
-		assertArrayEquals(d.activity.mainMenu.getViews(), d.activity.menuItems);
+		assertArrayEquals(d.activity.levelDetailView.getViews(), d.activity.menuItems);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class ResourcesTest {
 			assertEquals(roots[i], ScreenResources.getRootLayout());
 			assertNotNull(d.activity.gameView.findViewById(R.id.statusTitle));
 			assertNotNull(d.activity.gameView.findViewById(R.id.tapToStart));
-			assertEquals(11, ((ViewGroup) d.activity.mainMenu.findViewById(R.id.leaderboardTable)).getChildCount());
+			assertEquals(11, ((ViewGroup) d.activity.levelDetailView.findViewById(R.id.leaderboardTable)).getChildCount());
 			d.click(R.id.menuInfo);
 			assertNotNull(d.view(R.id.infoText));
 			d.back();
