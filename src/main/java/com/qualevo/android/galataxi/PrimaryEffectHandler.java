@@ -15,7 +15,7 @@ final class PrimaryEffectHandler extends Handler
     @Override
     public final void handleMessage(Message msg) 
     {
-    	// msg.what is both the preference slot and the index into primaryEffects.
-    	GamePrefs.setBooleanPref(activity.effectPrefs, msg.what, activity.primaryEffects[msg.what]);
+    	// msg.what is both the preference slot and the index into booleanPrefs.
+    	GamePrefs.setBooleanPref(activity.prefs, msg.what, activity.booleanPrefs[msg.what]);
     }
 }

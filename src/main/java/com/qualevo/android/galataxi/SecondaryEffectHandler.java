@@ -15,8 +15,8 @@ final class SecondaryEffectHandler extends Handler
     @Override
     public final void handleMessage(Message msg) 
     {
-    	// msg.what is both the preference slot and the index into secondaryEffects.
-    	GamePrefs.setIntPref(activity.effectPrefs, msg.what, activity.secondaryEffects[msg.what]);
+    	// msg.what is both the preference slot and the index into intPrefs.
+    	GamePrefs.setIntPref(activity.prefs, msg.what, activity.intPrefs[msg.what]);
     }
 
 }

@@ -15,8 +15,8 @@ final class TertiaryEffectHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg) 
 	{
-    	// msg.what is both the preference slot and the index into tertiaryEffects.
-    	GamePrefs.setStringPref(activity.effectPrefs, msg.what, activity.tertiaryEffects[msg.what]);
+    	// msg.what is both the preference slot and the index into stringPrefs.
+    	GamePrefs.setStringPref(activity.prefs, msg.what, activity.stringPrefs[msg.what]);
 	}
 
 }

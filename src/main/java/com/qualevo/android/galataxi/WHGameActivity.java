@@ -113,10 +113,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	android.os.Handler startHandler, licenseHandler;
 	boolean soundForcedOff;
 
-	android.content.SharedPreferences effectPrefs;
-	boolean[] primaryEffects;
-	int[] secondaryEffects;
-	String[] tertiaryEffects;
+	android.content.SharedPreferences prefs;
+	boolean[] booleanPrefs;
+	int[] intPrefs;
+	String[] stringPrefs;
 
 	boolean online;
 	String remoteMessage;
@@ -178,7 +178,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		ScreenResources.configureScreen(screenDensity, Math.max(screenWidth, screenHeight), Math.min(screenWidth, screenHeight));
 		typeface = Typeface.createFromAsset(getAssets(), "chunk.otf");
 
-		effectPrefs = GamePrefs.getPreferences(this);
+		prefs = GamePrefs.getPreferences(this);
 		startHandler = new GameStateHandler(this);
 		licenseHandler = new ShowMenuHandler(this);
 		menuHandler = new ShowMenuHandler(this);
@@ -314,12 +314,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 	/** Runs on GameSaveThread: preferences and the score database. */
 	void loadSaveData() {
-		primaryEffects = GamePrefs.loadBooleanPrefs(effectPrefs, Build.MODEL.toLowerCase());
-		secondaryEffects = GamePrefs.loadIntPrefs(effectPrefs);
-		tertiaryEffects = GamePrefs.loadStringPrefs(effectPrefs);
+		booleanPrefs = GamePrefs.loadBooleanPrefs(prefs, Build.MODEL.toLowerCase());
+		intPrefs = GamePrefs.loadIntPrefs(prefs);
+		stringPrefs = GamePrefs.loadStringPrefs(prefs);
 		if (soundForcedOff) {
-			primaryEffects[3] = false;
-			primaryEffects[4] = false;
+			booleanPrefs[3] = false;
+			booleanPrefs[4] = false;
 		}
 		scoreStore = new ScoreStore(this).open();
 		saveLoaded = true;
@@ -333,7 +333,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				if (menuScreen != -1 || !levelsLoaded || !saveLoaded || splashView.getVisibility() != View.GONE) {
 					return;
 				}
-				currentChapter = Math.min(Math.max(secondaryEffects[9], 0), levelLayouts.length - 1);
+				currentChapter = Math.min(Math.max(intPrefs[9], 0), levelLayouts.length - 1);
 				setupOptions();
 				showScreen(SCREEN_MAIN);
 				checkNetwork();
@@ -445,17 +445,17 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		// getButtonDrawables gives {off, on}; setTypeBool takes {on, off}.
 		final int[] cues = { buttons[1], buttons[0] };
 		for (int i = 0; i < optionViews.length; i++) {
-			optionViews[i].setTypeBool(primaryEffects[i], cues);
+			optionViews[i].setTypeBool(booleanPrefs[i], cues);
 		}
-		nameOption.setTypeString(getString(R.string.name_label), tertiaryEffects[0]);
+		nameOption.setTypeString(getString(R.string.name_label), stringPrefs[0]);
 	}
 
 	private void onOptionClick(int index) {
 		optionViews[index].advance();
-		primaryEffects[index] = optionViews[index].isChecked();
+		booleanPrefs[index] = optionViews[index].isChecked();
 		primaryEffectHandler.sendEmptyMessage(index);
 		if (engine != null && index == 4) {
-			engine.setEnabled(primaryEffects[4]);
+			engine.setEnabled(booleanPrefs[4]);
 		}
 	}
 
@@ -490,7 +490,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The select key starts the clock like a tap when the player chose it in the options.
-		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && primaryEffects[2] && gameLevel.frameCount == 104) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && booleanPrefs[2] && gameLevel.frameCount == 104) {
 			gameLevel.frameCount = 105;
 			return true;
 		}
@@ -510,7 +510,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			case DIALOG_QUIT:
 				return new PromptDialog(this, this, this, typeface);
 			case DIALOG_NAME:
-				return new NameDialog(this, this, this, typeface, tertiaryEffects[0]);
+				return new NameDialog(this, this, this, typeface, stringPrefs[0]);
 		}
 		return null;
 	}
@@ -549,7 +549,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			final int chapter = currentChapter + (v == chapterBack ? -1 : 1);
 			if (chapter >= 0 && chapter < levelLayouts.length) {
 				currentChapter = chapter;
-				secondaryEffects[9] = chapter;
+				intPrefs[9] = chapter;
 				secondaryEffectHandler.sendEmptyMessage(9);
 				loadLevelStars();
 				flipLevelView(false);
@@ -656,7 +656,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final ScoreRecord r = findResult(currentLevel);
 		final LevelData data = levelLayouts[currentChapter].getItem(currentLevel);
 		levelDetailView.setDetails(levelNames[currentChapter][currentLevel], data, r == null ? 0 : r.scoreMoney,
-				r == null ? 0 : r.scoreStars, transition, r != null && !r.uploaded, primaryEffects[11]);
+				r == null ? 0 : r.scoreStars, transition, r != null && !r.uploaded, booleanPrefs[11]);
 	}
 
 	// ---- the level file ----
@@ -928,7 +928,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		SpriteSnapshot.scale = 1f;
 
 		final LevelConfig cfg = build.build();
-		final TaxiLevel level = new TaxiLevel(primaryEffects[1] ? 60 : FPS);
+		final TaxiLevel level = new TaxiLevel(booleanPrefs[1] ? 60 : FPS);
 		level.textureWidth = w;
 		level.textureHeight = h;
 		level.hitWidth = h;
@@ -1028,18 +1028,18 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
-		touch.setPaused(primaryEffects[2]);
-		glView.setFocusable(primaryEffects[2]);
+		touch.setPaused(booleanPrefs[2]);
+		glView.setFocusable(booleanPrefs[2]);
 		// Touches put the window in touch mode: the surface keeps the focus there too.
-		glView.setFocusableInTouchMode(primaryEffects[2]);
+		glView.setFocusableInTouchMode(booleanPrefs[2]);
 		glView.requestFocus();
 
-		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, primaryEffects[3] ? 0.6f : 0f),
+		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, booleanPrefs[3] ? 0.6f : 0f),
 				loadSounds(new int[] { R.raw.sfx_00, R.raw.sfx_01, R.raw.sfx_02, R.raw.sfx_03, R.raw.sfx_04, R.raw.sfx_05, R.raw.sfx_06,
 						R.raw.sfx_07, R.raw.sfx_08, R.raw.sfx_09, R.raw.sfx_10, R.raw.sfx_11, R.raw.sfx_12 }, false, 1f));
 		sounds.setGameState(level);
 		level.setSoundPlayer(sounds);
-		initEngine(primaryEffects[4], sounds, 8);
+		initEngine(booleanPrefs[4], sounds, 8);
 
 		final HudRenderer hud = (HudRenderer) resources;
 		hud.attachGame(level);
@@ -1130,7 +1130,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	/** Event 0: the loop has started with the level in place. */
 	void startLevel() {
 		final int slot = gameMode == MODE_LIVE ? 1 : gameMode == MODE_DEMO ? 7 : 2;
-		secondaryEffects[slot]++;
+		intPrefs[slot]++;
 		secondaryEffectHandler.sendEmptyMessage(slot);
 	}
 
@@ -1208,12 +1208,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		// The clock starts: hide "tap to start", or show the replay HUD.
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {
-			gameHandler.sendEmptyMessage(secondaryEffects[1] <= 1 ? 7 : 6);
+			gameHandler.sendEmptyMessage(intPrefs[1] <= 1 ? 7 : 6);
 			for (Vehicle v : gameLevel.getTrack().platforms) {
 				for (int i = 0; i < v.level.stopCount; i++) {
 					final int kind = v.level.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.
-					if ((kind == 1 || kind == 2) && !primaryEffects[kind == 2 ? 8 : 9]) {
+					if ((kind == 1 || kind == 2) && !booleanPrefs[kind == 2 ? 8 : 9]) {
 						showPrompt(kind == 2 ? 0 : 1);
 						return;
 					}
@@ -1245,10 +1245,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			return;
 		}
 		if (code < 3) {
-			if (primaryEffects[8 + code]) {
+			if (booleanPrefs[8 + code]) {
 				return;
 			}
-			primaryEffects[8 + code] = true;
+			booleanPrefs[8 + code] = true;
 			primaryEffectHandler.sendEmptyMessage(8 + code);
 			gameView.showStatusMessage(getString(ScreenResources.getPromptString(code)), this);
 		} else if (code == 3) {
@@ -1354,15 +1354,15 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	/** Stats and news are asked for once a day. */
 	private void requestDaily() {
 		final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		if (!today.equals(tertiaryEffects[1])) {
-			webClient.requestStats(deviceId, Build.MODEL, Build.VERSION.SDK_INT, secondaryEffects[1], secondaryEffects[2],
-					appVersion, ScreenResources.encodeLevelState(primaryEffects),
-					ScreenResources.encodeGeneratorState(secondaryEffects), secondaryEffects[7]);
+		if (!today.equals(stringPrefs[1])) {
+			webClient.requestStats(deviceId, Build.MODEL, Build.VERSION.SDK_INT, intPrefs[1], intPrefs[2],
+					appVersion, ScreenResources.encodeLevelState(booleanPrefs),
+					ScreenResources.encodeGeneratorState(intPrefs), intPrefs[7]);
 		}
-		if (!today.equals(tertiaryEffects[3])) {
-			tertiaryEffects[3] = today;
+		if (!today.equals(stringPrefs[3])) {
+			stringPrefs[3] = today;
 			tertiaryEffectHandler.sendEmptyMessage(3);
-			webClient.requestNews(secondaryEffects[8]);
+			webClient.requestNews(intPrefs[8]);
 		}
 	}
 
@@ -1370,8 +1370,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final ScoreRecord r = findResult(currentLevel);
 		if (!online) {
 			checkNetwork();
-		} else if (r != null && !r.uploaded && !primaryEffects[11]) {
-			if (!ScreenResources.isValidName(tertiaryEffects[0])) {
+		} else if (r != null && !r.uploaded && !booleanPrefs[11]) {
+			if (!ScreenResources.isValidName(stringPrefs[0])) {
 				showDialog(DIALOG_NAME);
 			} else {
 				upload();
@@ -1393,9 +1393,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			return;
 		}
 		showProgress();
-		primaryEffects[6] = true;
+		booleanPrefs[6] = true;
 		primaryEffectHandler.sendEmptyMessage(6);
-		webClient.requestUpload(appVersion, deviceId, tertiaryEffects[0], best.scoreMoney, (short) currentChapter,
+		webClient.requestUpload(appVersion, deviceId, stringPrefs[0], best.scoreMoney, (short) currentChapter,
 				(short) currentLevel, best.serialize(), null, null);
 	}
 
@@ -1428,17 +1428,17 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	public void onResult(int result, String name) {
 		removeDialog(DIALOG_NAME);
 		if (result != 1) {
-			primaryEffects[11] = true;
+			booleanPrefs[11] = true;
 			primaryEffectHandler.sendEmptyMessage(11);
 			levelDetailView.setTermsDeclined(true);
 		} else if (!ScreenResources.isValidName(name)) {
 			ToastHelper.showToast(getApplicationContext(), getString(R.string.name_invalid), Toast.LENGTH_SHORT);
 			showDialog(DIALOG_NAME);
 		} else {
-			tertiaryEffects[0] = name;
+			stringPrefs[0] = name;
 			tertiaryEffectHandler.sendEmptyMessage(0);
 			nameOption.setValue(name);
-			primaryEffects[11] = false;
+			booleanPrefs[11] = false;
 			primaryEffectHandler.sendEmptyMessage(11);
 			if (menuScreen == SCREEN_LEVELS && levelFlipped) {
 				levelDetailView.setTermsDeclined(false);
@@ -1451,7 +1451,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	public void onResult(int requestId, int requestType, int resultCode) {
 		if (requestType == 2) {
 			if (resultCode == 0) {
-				tertiaryEffects[1] = new SimpleDateFormat("yyyyMMdd").format(new Date());
+				stringPrefs[1] = new SimpleDateFormat("yyyyMMdd").format(new Date());
 				tertiaryEffectHandler.sendEmptyMessage(1);
 			}
 		} else if (requestType == 4) {
@@ -1497,12 +1497,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public void onNews(int requestId, String newsText) {
 		final ParsedRecord news = TextRecordParser.parseRecord(newsText);
-		if (news.text == null || news.number <= secondaryEffects[8]) {
+		if (news.text == null || news.number <= intPrefs[8]) {
 			return;
 		}
-		secondaryEffects[8] = news.number;
+		intPrefs[8] = news.number;
 		secondaryEffectHandler.sendEmptyMessage(8);
-		tertiaryEffects[2] = news.text;
+		stringPrefs[2] = news.text;
 		tertiaryEffectHandler.sendEmptyMessage(2);
 		remoteMessage = news.text;
 		menuHandler.sendEmptyMessage(1);

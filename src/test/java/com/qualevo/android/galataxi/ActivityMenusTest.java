@@ -49,7 +49,7 @@ public class ActivityMenusTest {
 		assertNull(a.findViewById(R.id.splash));
 		assertEquals(View.GONE, a.splashView.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menuPlay).getVisibility());
-		assertNotNull("preferences loaded", a.primaryEffects);
+		assertNotNull("preferences loaded", a.booleanPrefs);
 		assertFalse(a.licenseDialog.isShowing());
 	}
 
@@ -78,7 +78,7 @@ public class ActivityMenusTest {
 	public void optionsToggleAndPersist() throws Exception {
 		GameDriver d = new GameDriver();
 		d.click(R.id.menuOptions);
-		final boolean[] before = d.activity.primaryEffects.clone();
+		final boolean[] before = d.activity.booleanPrefs.clone();
 		for (int i = 0; i < OPTIONS.length; i++) {
 			d.click(OPTIONS[i]);
 			assertEquals(!before[i], ((OptionView) d.view(OPTIONS[i])).isChecked());

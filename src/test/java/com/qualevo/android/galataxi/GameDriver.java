@@ -85,8 +85,8 @@ final class GameDriver {
 	void openLevel(int chapter, int level) {
 		click(R.id.menuPlay);
 		// Level select opens on the last chapter shown (the lastchapter preference).
-		while (activity.secondaryEffects[9] != chapter) {
-			click(activity.secondaryEffects[9] < chapter ? R.id.chapterForward : R.id.chapterBack);
+		while (activity.intPrefs[9] != chapter) {
+			click(activity.intPrefs[9] < chapter ? R.id.chapterForward : R.id.chapterBack);
 		}
 		((ViewGroup) view(R.id.levelSelectGrid)).getChildAt(level).performClick();
 		idle(1000);

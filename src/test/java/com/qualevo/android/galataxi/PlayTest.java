@@ -143,7 +143,7 @@ public class PlayTest {
 			d.play(2000, noting(seen, null));
 			assertTrue(level.taxi.getFarePercent() < 30);
 			assertEquals("run " + run, run == 0, seen.contains(prompt));
-			assertTrue(GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric")[10]);
+			assertTrue(GamePrefs.loadBooleanPrefs(d.activity.prefs, "robolectric")[10]);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class PlayTest {
 		d.openLevel(4, 0);
 		d.start(R.id.playLevel);
 		d.controller.pause().stop().destroy();
-		final int[] counts = new GameDriver().activity.secondaryEffects;
+		final int[] counts = new GameDriver().activity.intPrefs;
 		assertEquals(1, counts[1]);
 		assertEquals(1, counts[2]);
 		assertEquals(1, counts[7]);
@@ -280,7 +280,7 @@ public class PlayTest {
 		d.tap(600, 360);
 		d.play(3000, noting(seen, null));
 		assertEquals("[" + d.activity.getString(R.string.prompt_tour) + "]", seen.toString());
-		final boolean[] stored = GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric");
+		final boolean[] stored = GamePrefs.loadBooleanPrefs(d.activity.prefs, "robolectric");
 		assertTrue(stored[9] && !stored[8]);
 		// each prompt shows once: the retry shows only the other one
 		d.back();
