@@ -133,9 +133,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	private AnimationFrameHandler frameHandler;
 	private LeaderboardHandler leaderboardHandler;
 	private OnlineStatusHandler onlineHandler;
-	private PrimaryEffectHandler primaryEffectHandler;
-	private SecondaryEffectHandler secondaryEffectHandler;
-	private TertiaryEffectHandler tertiaryEffectHandler;
+	private PrimaryEffectHandler booleanPrefHandler;
+	private SecondaryEffectHandler intPrefHandler;
+	private TertiaryEffectHandler stringPrefHandler;
 
 	private WebServiceClient webClient;
 	private ScoreStore scoreStore;
@@ -187,9 +187,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		frameHandler = new AnimationFrameHandler(this);
 		leaderboardHandler = new LeaderboardHandler(this);
 		onlineHandler = new OnlineStatusHandler(this);
-		primaryEffectHandler = new PrimaryEffectHandler(this);
-		secondaryEffectHandler = new SecondaryEffectHandler(this);
-		tertiaryEffectHandler = new TertiaryEffectHandler(this);
+		booleanPrefHandler = new PrimaryEffectHandler(this);
+		intPrefHandler = new SecondaryEffectHandler(this);
+		stringPrefHandler = new TertiaryEffectHandler(this);
 		webClient = new WebServiceClient(this);
 
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -453,7 +453,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	private void onOptionClick(int index) {
 		optionViews[index].advance();
 		booleanPrefs[index] = optionViews[index].isChecked();
-		primaryEffectHandler.sendEmptyMessage(index);
+		booleanPrefHandler.sendEmptyMessage(index);
 		if (engine != null && index == 4) {
 			engine.setEnabled(booleanPrefs[4]);
 		}
@@ -550,7 +550,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			if (chapter >= 0 && chapter < levelLayouts.length) {
 				currentChapter = chapter;
 				intPrefs[9] = chapter;
-				secondaryEffectHandler.sendEmptyMessage(9);
+				intPrefHandler.sendEmptyMessage(9);
 				loadLevelStars();
 				flipLevelView(false);
 			}
@@ -1131,7 +1131,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	void startLevel() {
 		final int slot = gameMode == MODE_LIVE ? 1 : gameMode == MODE_DEMO ? 7 : 2;
 		intPrefs[slot]++;
-		secondaryEffectHandler.sendEmptyMessage(slot);
+		intPrefHandler.sendEmptyMessage(slot);
 	}
 
 	void releaseGameResources() {
@@ -1249,7 +1249,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				return;
 			}
 			booleanPrefs[8 + code] = true;
-			primaryEffectHandler.sendEmptyMessage(8 + code);
+			booleanPrefHandler.sendEmptyMessage(8 + code);
 			gameView.showStatusMessage(getString(ScreenResources.getPromptString(code)), this);
 		} else if (code == 3) {
 			gameView.showStatusMessage(pendingMessage, this);
@@ -1361,7 +1361,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 		if (!today.equals(stringPrefs[3])) {
 			stringPrefs[3] = today;
-			tertiaryEffectHandler.sendEmptyMessage(3);
+			stringPrefHandler.sendEmptyMessage(3);
 			webClient.requestNews(intPrefs[8]);
 		}
 	}
@@ -1394,7 +1394,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 		showProgress();
 		booleanPrefs[6] = true;
-		primaryEffectHandler.sendEmptyMessage(6);
+		booleanPrefHandler.sendEmptyMessage(6);
 		webClient.requestUpload(appVersion, deviceId, stringPrefs[0], best.scoreMoney, (short) currentChapter,
 				(short) currentLevel, best.serialize(), null, null);
 	}
@@ -1429,17 +1429,17 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		removeDialog(DIALOG_NAME);
 		if (result != 1) {
 			booleanPrefs[11] = true;
-			primaryEffectHandler.sendEmptyMessage(11);
+			booleanPrefHandler.sendEmptyMessage(11);
 			levelDetailView.setTermsDeclined(true);
 		} else if (!ScreenResources.isValidName(name)) {
 			ToastHelper.showToast(getApplicationContext(), getString(R.string.name_invalid), Toast.LENGTH_SHORT);
 			showDialog(DIALOG_NAME);
 		} else {
 			stringPrefs[0] = name;
-			tertiaryEffectHandler.sendEmptyMessage(0);
+			stringPrefHandler.sendEmptyMessage(0);
 			nameOption.setValue(name);
 			booleanPrefs[11] = false;
-			primaryEffectHandler.sendEmptyMessage(11);
+			booleanPrefHandler.sendEmptyMessage(11);
 			if (menuScreen == SCREEN_LEVELS && levelFlipped) {
 				levelDetailView.setTermsDeclined(false);
 				upload();
@@ -1452,7 +1452,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		if (requestType == 2) {
 			if (resultCode == 0) {
 				stringPrefs[1] = new SimpleDateFormat("yyyyMMdd").format(new Date());
-				tertiaryEffectHandler.sendEmptyMessage(1);
+				stringPrefHandler.sendEmptyMessage(1);
 			}
 		} else if (requestType == 4) {
 			if (resultCode == 0) {
@@ -1501,9 +1501,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			return;
 		}
 		intPrefs[8] = news.number;
-		secondaryEffectHandler.sendEmptyMessage(8);
+		intPrefHandler.sendEmptyMessage(8);
 		stringPrefs[2] = news.text;
-		tertiaryEffectHandler.sendEmptyMessage(2);
+		stringPrefHandler.sendEmptyMessage(2);
 		remoteMessage = news.text;
 		menuHandler.sendEmptyMessage(1);
 	}
