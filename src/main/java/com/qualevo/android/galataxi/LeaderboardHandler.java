@@ -58,7 +58,7 @@ final class LeaderboardHandler extends Handler
     		activity.showDialog(3);
     		break;
     	case 3:
-    		activity.startDemo();
+    		activity.playDownloadedReplay();
     		break;
 		}
 	}

@@ -1411,7 +1411,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final ScoreTable table = new ScoreTable();
 		if (cached != null && table.deserialize(cached)) {
 			downloadedTable = table;
-			startDemo();
+			playDownloadedReplay();
 		} else {
 			showProgress();
 			webClient.requestDownload(id, deviceId, appVersion, playerNameA, playerNameB);
@@ -1419,7 +1419,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	/** Plays the downloaded replay of another player. */
-	void startDemo() {
+	void playDownloadedReplay() {
 		hideProgress();
 		enterGame(MODE_DOWNLOAD);
 	}
