@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public final class NameDialog extends Dialog
                              context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The layout must contain nameEditText, okButton, cancelButton and msg, or the lookups below
     // return null.
-    ViewGroup frame = (ViewGroup)factory.inflate(ScreenResources.getNameDialogLayout(),
+    View frame = factory.inflate(ScreenResources.getNameDialogLayout(),
                                                  null);
     this.setContentView(frame);
 

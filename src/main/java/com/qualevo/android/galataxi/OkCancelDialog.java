@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -58,7 +57,7 @@ public final class OkCancelDialog extends Dialog implements View.OnClickListener
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         // Inflated here, not in the constructor, which is why the context is kept.
-        setContentView((ViewGroup) ((LayoutInflater)
+        setContentView(((LayoutInflater)
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ScreenResources.getUpdateDialogLayout(), null));
 
         this.okButton = (TextView) findViewById(R.id.okButton);

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -58,7 +57,7 @@ public final class PromptDialog extends Dialog implements View.OnClickListener {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         // The context is kept from the constructor because the layout is inflated here, not there.
-        setContentView((ViewGroup) (
+        setContentView((
                 (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(ScreenResources.getConfirmQuitDialogLayout(), null));
 
