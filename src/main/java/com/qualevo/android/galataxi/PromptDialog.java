@@ -61,8 +61,6 @@ public final class PromptDialog extends Dialog implements View.OnClickListener {
                 (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(ScreenResources.getConfirmQuitDialogLayout(), null));
 
-        getWindow().getAttributes();
-
         this.okButton = (TextView) findViewById(R.id.okButton);
         this.cancelButton = (TextView) findViewById(R.id.cancelButton);
 
