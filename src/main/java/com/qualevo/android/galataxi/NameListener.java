@@ -9,5 +9,5 @@ public interface NameListener {
   /**
    * result is 1 for OK and 0 for the cancel button.
    */
-  public void onResult(int result, String output);
+  public void onResult(int result, String name);
 }
