@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.util.MathUtil;
 
-/** Issue 4: flights through the model as WHGameActivity loads a level from its file. */
+/** Flights through the model as WHGameActivity loads a level from its file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-hdpi")
 public class ModelFlightTest {

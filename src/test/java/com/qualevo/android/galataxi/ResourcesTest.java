@@ -18,7 +18,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Issue 5: the layouts as the code inflates them, and the level files as the game reads them. */
+/** The layouts as the code inflates them, and the level files as the game reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-hdpi")
 public class ResourcesTest {
