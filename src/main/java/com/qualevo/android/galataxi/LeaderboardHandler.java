@@ -34,7 +34,7 @@ final class LeaderboardHandler extends Handler
 			activity.menuItems = activity.leaderboardItems;
 			activity.animateMenu(true);
 
-    		activity.androidDrawMenu();
+    		activity.redrawMenu();
     		final LeaderboardView dialog = activity.levelDetailView.getLeaderboard();
     		dialog.setTitle(activity.levelTitle);
     		dialog.setFromContent(activity.serverMessage);

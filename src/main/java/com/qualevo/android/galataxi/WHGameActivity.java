@@ -435,7 +435,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 	}
 
-	void androidDrawMenu() {
+	void redrawMenu() {
 		menuFrame.requestLayout();
 		menuFrame.invalidate();
 	}
