@@ -833,8 +833,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			} else if (tag.equals("fuel")) {
 				config.setSpeed(Float.parseFloat(text));
 			} else if (tag.equals("stars")) {
-				final String[] t = text.split(",");
-				config.setThresholdOverrides(Integer.parseInt(t[0].trim()), Integer.parseInt(t[1].trim()), Integer.parseInt(t[2].trim()));
+				final String[] thresholds = text.split(",");
+				config.setThresholdOverrides(Integer.parseInt(thresholds[0].trim()), Integer.parseInt(thresholds[1].trim()), Integer.parseInt(thresholds[2].trim()));
 			}
 		}
 
