@@ -28,14 +28,14 @@ final class LeaderboardHandler extends Handler
     		break;
     	case 1:
     		activity.hideProgress();
-    		activity.mainMenu.setInternetButtonToSync(false);
+    		activity.levelDetailView.setInternetButtonToSync(false);
     		// The old menu animates out before menuItems is swapped and the new set animates in.
     		activity.animateMenu(false);
 			activity.menuItems = activity.leaderboardItems;
 			activity.animateMenu(true);
 
-    		activity.androidDrawMenu();
-    		final LeaderboardView leaderboard = activity.mainMenu.getLeaderboard();
+    		activity.redrawMenu();
+    		final LeaderboardView leaderboard = activity.levelDetailView.getLeaderboard();
     		leaderboard.setTitle(activity.levelTitle);
     		leaderboard.setFromContent(activity.serverMessage);
     		leaderboard.setVisibility(View.VISIBLE);
@@ -58,7 +58,7 @@ final class LeaderboardHandler extends Handler
     		activity.showDialog(WHGameActivity.DIALOG_NAME);
     		break;
     	case 3:
-    		activity.startDemo();
+    		activity.playDownloadedReplay();
     		break;
 		}
 	}

@@ -53,9 +53,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		ConfirmListener, ResultListener, MessageSink, GameCallbacks, View.OnClickListener,
 		DialogInterface.OnCancelListener {
 
-	// Recording capacity is 150 * logoSize entries, one every second tick: 6000 entries cover
+	// Recording capacity is 150 * recordingBlocks entries, one every second tick: 6000 entries cover
 	// 400 s at 30 fps.
-	public static final int logoSize = 40;
+	public static final int recordingBlocks = 40;
 	public static final Random random = new Random();
 
 	static final int FPS = 30;
@@ -82,7 +82,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	GameView gameView;
-	LevelDetailView mainMenu;
+	LevelDetailView levelDetailView;
 	TaxiLevel gameLevel;
 	GameSession gameSession = new GameSession();
 	Bundle savedState;
@@ -113,10 +113,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	android.os.Handler startHandler, licenseHandler;
 	boolean soundForcedOff;
 
-	android.content.SharedPreferences effectPrefs;
-	boolean[] primaryEffects;
-	int[] secondaryEffects;
-	String[] tertiaryEffects;
+	android.content.SharedPreferences prefs;
+	boolean[] booleanPrefs;
+	int[] intPrefs;
+	String[] stringPrefs;
 
 	boolean online;
 	String remoteMessage;
@@ -133,9 +133,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	private AnimationFrameHandler frameHandler;
 	private LeaderboardHandler leaderboardHandler;
 	private OnlineStatusHandler onlineHandler;
-	private PrimaryEffectHandler primaryEffectHandler;
-	private SecondaryEffectHandler secondaryEffectHandler;
-	private TertiaryEffectHandler tertiaryEffectHandler;
+	private PrimaryEffectHandler booleanPrefHandler;
+	private SecondaryEffectHandler intPrefHandler;
+	private TertiaryEffectHandler stringPrefHandler;
 
 	private WebServiceClient webClient;
 	private ScoreStore scoreStore;
@@ -178,7 +178,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		ScreenResources.configureScreen(screenDensity, Math.max(screenWidth, screenHeight), Math.min(screenWidth, screenHeight));
 		typeface = Typeface.createFromAsset(getAssets(), "chunk.otf");
 
-		effectPrefs = GamePrefs.getPreferences(this);
+		prefs = GamePrefs.getPreferences(this);
 		startHandler = new GameStateHandler(this);
 		licenseHandler = new ShowMenuHandler(this);
 		menuHandler = new ShowMenuHandler(this);
@@ -187,9 +187,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		frameHandler = new AnimationFrameHandler(this);
 		leaderboardHandler = new LeaderboardHandler(this);
 		onlineHandler = new OnlineStatusHandler(this);
-		primaryEffectHandler = new PrimaryEffectHandler(this);
-		secondaryEffectHandler = new SecondaryEffectHandler(this);
-		tertiaryEffectHandler = new TertiaryEffectHandler(this);
+		booleanPrefHandler = new PrimaryEffectHandler(this);
+		intPrefHandler = new SecondaryEffectHandler(this);
+		stringPrefHandler = new TertiaryEffectHandler(this);
 		webClient = new WebServiceClient(this);
 
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -291,8 +291,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		chapterBack.setOnClickListener(this);
 		chapterForward = (ImageView) levelSelectPage.findViewById(R.id.chapterForward);
 		chapterForward.setOnClickListener(this);
-		mainMenu = new LevelDetailView(this, this, typeface, false);
-		leaderboardItems = new View[] { mainMenu.getLeaderboard() };
+		levelDetailView = new LevelDetailView(this, this, typeface, false);
+		leaderboardItems = new View[] { levelDetailView.getLeaderboard() };
 	}
 
 	// ---- start ----
@@ -314,12 +314,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 	/** Runs on GameSaveThread: preferences and the score database. */
 	void loadSaveData() {
-		primaryEffects = GamePrefs.loadBooleanPrefs(effectPrefs, Build.MODEL.toLowerCase());
-		secondaryEffects = GamePrefs.loadIntPrefs(effectPrefs);
-		tertiaryEffects = GamePrefs.loadStringPrefs(effectPrefs);
+		booleanPrefs = GamePrefs.loadBooleanPrefs(prefs, Build.MODEL.toLowerCase());
+		intPrefs = GamePrefs.loadIntPrefs(prefs);
+		stringPrefs = GamePrefs.loadStringPrefs(prefs);
 		if (soundForcedOff) {
-			primaryEffects[3] = false;
-			primaryEffects[4] = false;
+			booleanPrefs[3] = false;
+			booleanPrefs[4] = false;
 		}
 		scoreStore = new ScoreStore(this).open();
 		saveLoaded = true;
@@ -333,7 +333,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				if (menuScreen != -1 || !levelsLoaded || !saveLoaded || splashView.getVisibility() != View.GONE) {
 					return;
 				}
-				currentChapter = Math.min(Math.max(secondaryEffects[9], 0), levelLayouts.length - 1);
+				currentChapter = Math.min(Math.max(intPrefs[9], 0), levelLayouts.length - 1);
 				setupOptions();
 				showScreen(SCREEN_MAIN);
 				checkNetwork();
@@ -435,7 +435,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 	}
 
-	void androidDrawMenu() {
+	void redrawMenu() {
 		menuFrame.requestLayout();
 		menuFrame.invalidate();
 	}
@@ -445,17 +445,17 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		// getButtonDrawables gives {off, on}; setTypeBool takes {on, off}.
 		final int[] cues = { buttons[1], buttons[0] };
 		for (int i = 0; i < optionViews.length; i++) {
-			optionViews[i].setTypeBool(primaryEffects[i], cues);
+			optionViews[i].setTypeBool(booleanPrefs[i], cues);
 		}
-		nameOption.setTypeString(getString(R.string.name_label), tertiaryEffects[0]);
+		nameOption.setTypeString(getString(R.string.name_label), stringPrefs[0]);
 	}
 
 	private void onOptionClick(int index) {
 		optionViews[index].advance();
-		primaryEffects[index] = optionViews[index].isChecked();
-		primaryEffectHandler.sendEmptyMessage(index);
+		booleanPrefs[index] = optionViews[index].isChecked();
+		booleanPrefHandler.sendEmptyMessage(index);
 		if (engine != null && index == 4) {
-			engine.setEnabled(primaryEffects[4]);
+			engine.setEnabled(booleanPrefs[4]);
 		}
 	}
 
@@ -490,7 +490,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The select key starts the clock like a tap when the player chose it in the options.
-		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && primaryEffects[2] && gameLevel.frameCount == 104) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && booleanPrefs[2] && gameLevel.frameCount == 104) {
 			gameLevel.frameCount = 105;
 			return true;
 		}
@@ -510,7 +510,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			case DIALOG_QUIT:
 				return new PromptDialog(this, this, this, typeface);
 			case DIALOG_NAME:
-				return new NameDialog(this, this, this, typeface, tertiaryEffects[0]);
+				return new NameDialog(this, this, this, typeface, stringPrefs[0]);
 		}
 		return null;
 	}
@@ -549,8 +549,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			final int chapter = currentChapter + (v == chapterBack ? -1 : 1);
 			if (chapter >= 0 && chapter < levelLayouts.length) {
 				currentChapter = chapter;
-				secondaryEffects[9] = chapter;
-				secondaryEffectHandler.sendEmptyMessage(9);
+				intPrefs[9] = chapter;
+				intPrefHandler.sendEmptyMessage(9);
 				loadLevelStars();
 				flipLevelView(false);
 			}
@@ -569,9 +569,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		} else if (id == R.id.internet) {
 			onInternet();
 		} else if (id == R.id.closeLeaderboard) {
-			mainMenu.getLeaderboard().setVisibility(View.GONE);
+			levelDetailView.getLeaderboard().setVisibility(View.GONE);
 			animateMenu(false);
-			menuItems = mainMenu.getViews();
+			menuItems = levelDetailView.getViews();
 			animateMenu(true);
 		} else {
 			for (int i = 0; i < optionViews.length; i++) {
@@ -638,10 +638,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		animateMenu(false);
 		menuFrame.removeAllViews();
 		if (detail) {
-			menuFrame.addView(mainMenu);
-			mainMenu.getLeaderboard().setVisibility(View.GONE);
+			menuFrame.addView(levelDetailView);
+			levelDetailView.getLeaderboard().setVisibility(View.GONE);
 			showLevelDetail(false);
-			menuItems = mainMenu.getViews();
+			menuItems = levelDetailView.getViews();
 		} else {
 			if (levelItems == null) {
 				loadLevelStars();
@@ -655,8 +655,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	private void showLevelDetail(boolean transition) {
 		final ScoreRecord r = findResult(currentLevel);
 		final LevelData data = levelLayouts[currentChapter].getItem(currentLevel);
-		mainMenu.setDetails(levelNames[currentChapter][currentLevel], data, r == null ? 0 : r.scoreMoney,
-				r == null ? 0 : r.scoreStars, transition, r != null && !r.uploaded, primaryEffects[11]);
+		levelDetailView.setDetails(levelNames[currentChapter][currentLevel], data, r == null ? 0 : r.scoreMoney,
+				r == null ? 0 : r.scoreStars, transition, r != null && !r.uploaded, booleanPrefs[11]);
 	}
 
 	// ---- the level file ----
@@ -833,8 +833,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			} else if (tag.equals("fuel")) {
 				config.setSpeed(Float.parseFloat(text));
 			} else if (tag.equals("stars")) {
-				final String[] t = text.split(",");
-				config.setThresholdOverrides(Integer.parseInt(t[0].trim()), Integer.parseInt(t[1].trim()), Integer.parseInt(t[2].trim()));
+				final String[] thresholds = text.split(",");
+				config.setThresholdOverrides(Integer.parseInt(thresholds[0].trim()), Integer.parseInt(thresholds[1].trim()), Integer.parseInt(thresholds[2].trim()));
 			}
 		}
 
@@ -928,7 +928,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		SpriteSnapshot.scale = 1f;
 
 		final LevelConfig cfg = build.build();
-		final TaxiLevel level = new TaxiLevel(primaryEffects[1] ? 60 : 30);
+		final TaxiLevel level = new TaxiLevel(booleanPrefs[1] ? 60 : FPS);
 		level.textureWidth = w;
 		level.textureHeight = h;
 		level.hitWidth = h;
@@ -950,19 +950,19 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			all.add(trails[i]);
 		}
 		final int[] rings = ScreenResources.getPlanetRingDrawables();
-		final SpriteSnapshot aim = sprite(new AnimationBuilder().setFrames(rings.length), rings);
-		final SpriteSnapshot action = sprite(new AnimationBuilder(), ScreenResources.getViewBoundaryDrawables());
-		final SpriteSnapshot dash = sprite(new AnimationBuilder(), ScreenResources.getView360StartDrawables());
-		final SpriteSnapshot charge = sprite(new AnimationBuilder(), ScreenResources.getView360CurrentDrawables());
-		final SpriteSnapshot attack = sprite(new AnimationBuilder(), ScreenResources.getView360DialDrawables());
+		final SpriteSnapshot planetRing = sprite(new AnimationBuilder().setFrames(rings.length), rings);
+		final SpriteSnapshot viewBoundary = sprite(new AnimationBuilder(), ScreenResources.getViewBoundaryDrawables());
+		final SpriteSnapshot view360Start = sprite(new AnimationBuilder(), ScreenResources.getView360StartDrawables());
+		final SpriteSnapshot view360Current = sprite(new AnimationBuilder(), ScreenResources.getView360CurrentDrawables());
+		final SpriteSnapshot view360Dial = sprite(new AnimationBuilder(), ScreenResources.getView360DialDrawables());
 		final SpriteSnapshot refuelGlow = sprite(new AnimationBuilder().setCurve(0.8f, 1.2f), ScreenResources.getShipGlowRefuelDrawables());
 		final SpriteSnapshot ship = sprite(new AnimationBuilder(), ScreenResources.getShipDrawables());
 		final SpriteSnapshot pointer = sprite(new AnimationBuilder(), ScreenResources.getTargetPointerDrawables());
-		all.add(aim);
-		all.add(action);
-		all.add(dash);
-		all.add(charge);
-		all.add(attack);
+		all.add(planetRing);
+		all.add(viewBoundary);
+		all.add(view360Start);
+		all.add(view360Current);
+		all.add(view360Dial);
 		all.add(refuelGlow);
 		all.add(ship);
 		all.add(pointer);
@@ -1001,8 +1001,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setPassengers(cfg.platforms);
 		level.setPickups(cfg.tiles);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
-		level.setActionSprites(aim, action);
-		level.setAimSprites(dash, charge, attack);
+		level.setActionSprites(planetRing, viewBoundary);
+		level.setAimSprites(view360Start, view360Current, view360Dial);
 		level.setAimIndicator(pointer);
 		level.setGaugeSprite(gauge);
 		level.setChainSprite(hudGlow);
@@ -1015,7 +1015,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldX * SpriteSnapshot.positionScale,
 				cfg.worldY * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
-				aim, action, dash, charge, attack, pointer, refuelGlow, trails);
+				planetRing, viewBoundary, view360Start, view360Current, view360Dial, pointer, refuelGlow, trails);
 		level.setFeedback(camera);
 		final GravityController gravity = new GravityController(level);
 		gravity.setObstacles(cfg.obstacles);
@@ -1028,18 +1028,18 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
-		touch.setPaused(primaryEffects[2]);
-		glView.setFocusable(primaryEffects[2]);
+		touch.setPaused(booleanPrefs[2]);
+		glView.setFocusable(booleanPrefs[2]);
 		// Touches put the window in touch mode: the surface keeps the focus there too.
-		glView.setFocusableInTouchMode(primaryEffects[2]);
+		glView.setFocusableInTouchMode(booleanPrefs[2]);
 		glView.requestFocus();
 
-		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, primaryEffects[3] ? 0.6f : 0f),
+		final GameplayHandler sounds = new GameplayHandler(loadSounds(new int[] { R.raw.music }, true, booleanPrefs[3] ? 0.6f : 0f),
 				loadSounds(new int[] { R.raw.sfx_00, R.raw.sfx_01, R.raw.sfx_02, R.raw.sfx_03, R.raw.sfx_04, R.raw.sfx_05, R.raw.sfx_06,
 						R.raw.sfx_07, R.raw.sfx_08, R.raw.sfx_09, R.raw.sfx_10, R.raw.sfx_11, R.raw.sfx_12 }, false, 1f));
 		sounds.setGameState(level);
 		level.setSoundPlayer(sounds);
-		initEngine(primaryEffects[4], sounds, 8);
+		initEngine(booleanPrefs[4], sounds, 8);
 
 		final HudRenderer hud = (HudRenderer) resources;
 		hud.attachGame(level);
@@ -1130,8 +1130,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	/** Event 0: the loop has started with the level in place. */
 	void startLevel() {
 		final int slot = gameMode == MODE_LIVE ? 1 : gameMode == MODE_DEMO ? 7 : 2;
-		secondaryEffects[slot]++;
-		secondaryEffectHandler.sendEmptyMessage(slot);
+		intPrefs[slot]++;
+		intPrefHandler.sendEmptyMessage(slot);
 	}
 
 	void releaseGameResources() {
@@ -1208,12 +1208,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		// The clock starts: hide "tap to start", or show the replay HUD.
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {
-			gameHandler.sendEmptyMessage(secondaryEffects[1] <= 1 ? 7 : 6);
+			gameHandler.sendEmptyMessage(intPrefs[1] <= 1 ? 7 : 6);
 			for (Vehicle v : gameLevel.getTrack().platforms) {
 				for (int i = 0; i < v.level.stopCount; i++) {
 					final int kind = v.level.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.
-					if ((kind == 1 || kind == 2) && !primaryEffects[kind == 2 ? 8 : 9]) {
+					if ((kind == 1 || kind == 2) && !booleanPrefs[kind == 2 ? 8 : 9]) {
 						showPrompt(kind == 2 ? 0 : 1);
 						return;
 					}
@@ -1245,11 +1245,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			return;
 		}
 		if (code < 3) {
-			if (primaryEffects[8 + code]) {
+			if (booleanPrefs[8 + code]) {
 				return;
 			}
-			primaryEffects[8 + code] = true;
-			primaryEffectHandler.sendEmptyMessage(8 + code);
+			booleanPrefs[8 + code] = true;
+			booleanPrefHandler.sendEmptyMessage(8 + code);
 			gameView.showStatusMessage(getString(ScreenResources.getPromptString(code)), this);
 		} else if (code == 3) {
 			gameView.showStatusMessage(pendingMessage, this);
@@ -1354,15 +1354,15 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	/** Stats and news are asked for once a day. */
 	private void requestDaily() {
 		final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		if (!today.equals(tertiaryEffects[1])) {
-			webClient.requestStats(deviceId, Build.MODEL, Build.VERSION.SDK_INT, secondaryEffects[1], secondaryEffects[2],
-					appVersion, ScreenResources.encodeLevelState(primaryEffects),
-					ScreenResources.encodeGeneratorState(secondaryEffects), secondaryEffects[7]);
+		if (!today.equals(stringPrefs[1])) {
+			webClient.requestStats(deviceId, Build.MODEL, Build.VERSION.SDK_INT, intPrefs[1], intPrefs[2],
+					appVersion, ScreenResources.encodeLevelState(booleanPrefs),
+					ScreenResources.encodeGeneratorState(intPrefs), intPrefs[7]);
 		}
-		if (!today.equals(tertiaryEffects[3])) {
-			tertiaryEffects[3] = today;
-			tertiaryEffectHandler.sendEmptyMessage(3);
-			webClient.requestNews(secondaryEffects[8]);
+		if (!today.equals(stringPrefs[3])) {
+			stringPrefs[3] = today;
+			stringPrefHandler.sendEmptyMessage(3);
+			webClient.requestNews(intPrefs[8]);
 		}
 	}
 
@@ -1370,8 +1370,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final ScoreRecord r = findResult(currentLevel);
 		if (!online) {
 			checkNetwork();
-		} else if (r != null && !r.uploaded && !primaryEffects[11]) {
-			if (!ScreenResources.isValidName(tertiaryEffects[0])) {
+		} else if (r != null && !r.uploaded && !booleanPrefs[11]) {
+			if (!ScreenResources.isValidName(stringPrefs[0])) {
 				showDialog(DIALOG_NAME);
 			} else {
 				upload();
@@ -1393,14 +1393,14 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			return;
 		}
 		showProgress();
-		primaryEffects[6] = true;
-		primaryEffectHandler.sendEmptyMessage(6);
-		webClient.requestUpload(appVersion, deviceId, tertiaryEffects[0], best.scoreMoney, (short) currentChapter,
+		booleanPrefs[6] = true;
+		booleanPrefHandler.sendEmptyMessage(6);
+		webClient.requestUpload(appVersion, deviceId, stringPrefs[0], best.scoreMoney, (short) currentChapter,
 				(short) currentLevel, best.serialize(), null, null);
 	}
 
 	private void onLeaderboardRow(int row) {
-		final LeaderboardView board = mainMenu.getLeaderboard();
+		final LeaderboardView board = levelDetailView.getLeaderboard();
 		final long id = board.getRecordId(row);
 		if (id <= 0) {
 			return;
@@ -1411,7 +1411,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final ScoreTable table = new ScoreTable();
 		if (cached != null && table.deserialize(cached)) {
 			downloadedTable = table;
-			startDemo();
+			playDownloadedReplay();
 		} else {
 			showProgress();
 			webClient.requestDownload(id, deviceId, appVersion, playerNameA, playerNameB);
@@ -1419,7 +1419,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	/** Plays the downloaded replay of another player. */
-	void startDemo() {
+	void playDownloadedReplay() {
 		hideProgress();
 		enterGame(MODE_DOWNLOAD);
 	}
@@ -1428,20 +1428,20 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	public void onResult(int result, String name) {
 		removeDialog(DIALOG_NAME);
 		if (result != 1) {
-			primaryEffects[11] = true;
-			primaryEffectHandler.sendEmptyMessage(11);
-			mainMenu.setTermsDeclined(true);
+			booleanPrefs[11] = true;
+			booleanPrefHandler.sendEmptyMessage(11);
+			levelDetailView.setTermsDeclined(true);
 		} else if (!ScreenResources.isValidName(name)) {
 			ToastHelper.showToast(getApplicationContext(), getString(R.string.name_invalid), Toast.LENGTH_SHORT);
 			showDialog(DIALOG_NAME);
 		} else {
-			tertiaryEffects[0] = name;
-			tertiaryEffectHandler.sendEmptyMessage(0);
+			stringPrefs[0] = name;
+			stringPrefHandler.sendEmptyMessage(0);
 			nameOption.setValue(name);
-			primaryEffects[11] = false;
-			primaryEffectHandler.sendEmptyMessage(11);
+			booleanPrefs[11] = false;
+			booleanPrefHandler.sendEmptyMessage(11);
 			if (menuScreen == SCREEN_LEVELS && levelFlipped) {
-				mainMenu.setTermsDeclined(false);
+				levelDetailView.setTermsDeclined(false);
 				upload();
 			}
 		}
@@ -1451,8 +1451,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	public void onResult(int requestId, int requestType, int resultCode) {
 		if (requestType == 2) {
 			if (resultCode == 0) {
-				tertiaryEffects[1] = new SimpleDateFormat("yyyyMMdd").format(new Date());
-				tertiaryEffectHandler.sendEmptyMessage(1);
+				stringPrefs[1] = new SimpleDateFormat("yyyyMMdd").format(new Date());
+				stringPrefHandler.sendEmptyMessage(1);
 			}
 		} else if (requestType == 4) {
 			if (resultCode == 0) {
@@ -1497,13 +1497,13 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public void onNews(int requestId, String newsText) {
 		final ParsedRecord news = TextRecordParser.parseRecord(newsText);
-		if (news.text == null || news.number <= secondaryEffects[8]) {
+		if (news.text == null || news.number <= intPrefs[8]) {
 			return;
 		}
-		secondaryEffects[8] = news.number;
-		secondaryEffectHandler.sendEmptyMessage(8);
-		tertiaryEffects[2] = news.text;
-		tertiaryEffectHandler.sendEmptyMessage(2);
+		intPrefs[8] = news.number;
+		intPrefHandler.sendEmptyMessage(8);
+		stringPrefs[2] = news.text;
+		stringPrefHandler.sendEmptyMessage(2);
 		remoteMessage = news.text;
 		menuHandler.sendEmptyMessage(1);
 	}

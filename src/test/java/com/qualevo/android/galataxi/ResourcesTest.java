@@ -18,7 +18,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Issue 5: the layouts as the code inflates them, and the level files as the game reads them. */
+/** The layouts as the code inflates them, and the level files as the game reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-hdpi")
 public class ResourcesTest {
@@ -46,7 +46,7 @@ public class ResourcesTest {
 			assertEquals(roots[i], ScreenResources.getRootLayout());
 			assertNotNull(d.activity.gameView.findViewById(R.id.statusTitle));
 			assertNotNull(d.activity.gameView.findViewById(R.id.tapToStart));
-			assertEquals(11, ((ViewGroup) d.activity.mainMenu.findViewById(R.id.leaderboardTable)).getChildCount());
+			assertEquals(11, ((ViewGroup) d.activity.levelDetailView.findViewById(R.id.leaderboardTable)).getChildCount());
 			d.click(R.id.menuInfo);
 			assertNotNull(d.view(R.id.infoText));
 			d.back();
