@@ -87,7 +87,7 @@ public final class GameTimingState extends GameThread {
         display.execute();
         gameState.onStageDone();
         // After a stall the loop goes to 104 if the level is ready, otherwise back to 105.
-        setPhase((gameState).isReady2() ? 104 : 105);
+        setPhase((gameState).isMarkedReady() ? 104 : 105);
     }
 
     @Override

@@ -424,27 +424,27 @@ public final class TaxiLevel extends GameTimer {
 	 *            the scale divisor
 	 */
 	private void positionSprite(int targetType, int targetIndex, float range, Sprite target, float divisor) {
-		float b1 = 0.0F;
+		float posY = 0.0F;
 		// The sprite scale is range / divisor. A range of 145 over 72.5 gives 2.
 		float scale = range / divisor;
-		float a1;
+		float posX;
 		// calculate the target position from the planet
 		if (targetType == 0) {
 			PlanetType planet = nodes[targetIndex];
-			a1 = planet.scene.getPositionX();
-			b1 = planet.scene.getPositionY();
+			posX = planet.scene.getPositionX();
+			posY = planet.scene.getPositionY();
 		}
 		// or from the vehicle
 		else if (targetType == 1) {
 			MoonSprite vehicle = vehicles[targetIndex];
-			a1 = vehicle.sprite.getPositionX();
-			b1 = vehicle.sprite.getPositionY();
+			posX = vehicle.sprite.getPositionX();
+			posY = vehicle.sprite.getPositionY();
 		} else {
-			a1 = 0.0F;
+			posX = 0.0F;
 		}
 		target.interpolated = scale;
 		target.setFrame(0);
-		target.setPosition(a1, b1);
+		target.setPosition(posX, posY);
 		target.frameTransition = true;
 	}
 
@@ -506,15 +506,15 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void updateAimIndicator() {
 		if (!taxi.hasNoDestination() && !replaying) {
-			float x1 = targetX - taxi.entity.getPositionX();
-			float y1 = targetY - taxi.entity.getPositionY();
-			float distX = Math.abs(x1);
-			float distY = Math.abs(y1);
+			float toTargetX = targetX - taxi.entity.getPositionX();
+			float toTargetY = targetY - taxi.entity.getPositionY();
+			float distX = Math.abs(toTargetX);
+			float distY = Math.abs(toTargetY);
 			// hide the indicator while the target is in view
 			if (distX < speedX && distY < speedY) {
 				aimIndicator.frameTransition = false;
 			} else {
-				float angle = MathUtil.angleOf(x1, y1);
+				float angle = MathUtil.angleOf(toTargetX, toTargetY);
 				aimIndicator.frameTransition = true;
 				aimIndicator.scaleX = angle;
 				MathUtil.fromAngle(angle, 100.0F, feedback.offset);
@@ -531,7 +531,7 @@ public final class TaxiLevel extends GameTimer {
 		taxi.stopIndex++;
 		taxi.elapsed = 0L;
 		actionSprite.setFrame(0);
-		final Action destination1 = taxi.getTargetStop();
+		final Action targetStop = taxi.getTargetStop();
 		// cases fall through on purpose
 		switch (taxi.getTargetY()) {
 		case 0:
@@ -540,8 +540,8 @@ public final class TaxiLevel extends GameTimer {
 			queuedAnim = animIndex;
 			lastTargetType = 0;
 		case 1:
-			if (destination1.targetType == 1) {
-				overrideNode = destination1.targetIndex;
+			if (targetStop.targetType == 1) {
+				overrideNode = targetStop.targetIndex;
 				lastTargetType = 1;
 				break;
 			}
@@ -1145,27 +1145,27 @@ public final class TaxiLevel extends GameTimer {
 						// The moon moves along its orbit's tangent, a quarter turn from its angle.
 						MathUtil.fromAngle((vehicle.angle + (vehicle.moving ? 90.0F : 270.0F)) % 360.0F,
 								vehicle.angularStep, vehicleDrift);
-						float a1 = driverX - vehicle.lastX;
-						float b1 = driverY - vehicle.lastY;
+						float awayX = driverX - vehicle.lastX;
+						float awayY = driverY - vehicle.lastY;
 						boolean outerHit;
-						boolean vehicle2;
+						boolean pushed;
 						// push the taxi away when it is too close
-						if (MathUtil.length(a1, b1) < 26.0F) {
-							float pushX = a1 / 300.0F;
-							float pushY = b1 / 300.0F;
+						if (MathUtil.length(awayX, awayY) < 26.0F) {
+							float pushX = awayX / 300.0F;
+							float pushY = awayY / 300.0F;
 							// If the taxi moves the same way as the vehicle and the vehicle is not
 							// heading at it, the x push is divided by 9.
 							if (MathUtil.sameDirection(taxi.position.x, taxi.position.y, vehicleDrift.x,
-									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, a1, b1)) {
+									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, awayX, awayY)) {
 								pushX = pushX / 3.0F / 3.0F;
 							}
 							taxi.position.x = pushX;
 							taxi.position.y = pushY;
 							outerHit = true;
-							vehicle2 = true;
+							pushed = true;
 						} else {
 							outerHit = false;
-							vehicle2 = false;
+							pushed = false;
 						}
 						if (!aimAssistActive && grabIndex == -1) {
 							// find the nearest corner of the taxi
@@ -1173,12 +1173,12 @@ public final class TaxiLevel extends GameTimer {
 							int nearestCorner = -1;
 							float offsetSize = 24.0F;
 							for (int i = 0; i < 4; i++) {
-								float distance1 = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
+								float cornerDistance = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
 										vehicle.lastX, vehicle.lastY);
 								// A corner counts if it lies within the vehicle's radius2. After a
 								// push, every corner counts.
-								if ((outerHit || !(distance1 > vehicle.radius2)) && distance1 < nearestDistance) {
-									nearestDistance = distance1;
+								if ((outerHit || !(cornerDistance > vehicle.radius2)) && cornerDistance < nearestDistance) {
+									nearestDistance = cornerDistance;
 									nearestCorner = i;
 								}
 							}
@@ -1200,7 +1200,7 @@ public final class TaxiLevel extends GameTimer {
 								default:
 									break;
 								}
-								if (vehicle2 || hits != 0 && percentage > 0.0F) {
+								if (pushed || hits != 0 && percentage > 0.0F) {
 									float newPitch = 0.85F + random.nextFloat() / 10.0F;
 									soundPlayer.setRate(newPitch);
 									soundPlayer.queueEffect(0);
@@ -1247,21 +1247,21 @@ public final class TaxiLevel extends GameTimer {
 					final short stop = taxi.getStop();
 					if (passenger != null) {
 						if (taxi.isWaiting()) {
-							float x1;
-							float x2;
+							float toStopX;
+							float toStopY;
 							// calculate the offset to the stop
 							if (targetStop.targetType == 0) {
-								x1 = nodes[targetStop.targetIndex].offsetX - taxi.entity.getPositionX();
-								x2 = nodes[targetStop.targetIndex].offsetY - taxi.entity.getPositionY();
+								toStopX = nodes[targetStop.targetIndex].offsetX - taxi.entity.getPositionX();
+								toStopY = nodes[targetStop.targetIndex].offsetY - taxi.entity.getPositionY();
 							} else {
-								x1 = vehicles[targetStop.targetIndex].lastX - taxi.entity.getPositionX();
-								x2 = vehicles[targetStop.targetIndex].lastY - taxi.entity.getPositionY();
+								toStopX = vehicles[targetStop.targetIndex].lastX - taxi.entity.getPositionX();
+								toStopY = vehicles[targetStop.targetIndex].lastY - taxi.entity.getPositionY();
 							}
-							final float distance2 = MathUtil.length(x1, x2);
+							final float stopDistance = MathUtil.length(toStopX, toStopY);
 							switch (targetStop.kind) {
 							case 1:
 								// hold still near the stop
-								if (currentNode == -1 && distance2 < targetStop.range) {
+								if (currentNode == -1 && stopDistance < targetStop.range) {
 									if (taxi.elapsed == 0L) {
 										taxi.elapsed = time;
 										actionSprite.setFrame(1);
@@ -1292,8 +1292,8 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							case 2: {
 								// circle around the stop
-								float angle = MathUtil.angleOf(-x1, -x2);
-								if (distance2 < targetStop.range || !isLiveMode() && phase == 4) {
+								float angle = MathUtil.angleOf(-toStopX, -toStopY);
+								if (stopDistance < targetStop.range || !isLiveMode() && phase == 4) {
 									if (taxi.elapsed == 0L) {
 										taxi.elapsed = time;
 										taxi.prevValue = angle;
@@ -1335,7 +1335,7 @@ public final class TaxiLevel extends GameTimer {
 										chargeSprite.scaleX = (180.0F + angle) % 360.0F;
 										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
 										chargeSprite.setFrame((int) (time % 3L));
-										chargeSprite.interpolated = distance2 / 216.0F;
+										chargeSprite.interpolated = stopDistance / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
 										if (taxi.finished == finished) {
@@ -1370,7 +1370,7 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							}
 							// if out of range, cancel the action
-							if (distance2 >= targetStop.range && taxi.elapsed != 0L) {
+							if (stopDistance >= targetStop.range && taxi.elapsed != 0L) {
 								actionSprite.setFrame(0);
 								endAction(false);
 								specialMode = false;
@@ -1407,8 +1407,8 @@ public final class TaxiLevel extends GameTimer {
 					}
 					if (pause) {
 						boolean gameOver = true;
-						for (int passengerIndex1 = 0; passengerIndex1 < passengerCount; passengerIndex1++) {
-							if (passengers[passengerIndex1].active) {
+						for (int passengerIndex = 0; passengerIndex < passengerCount; passengerIndex++) {
+							if (passengers[passengerIndex].active) {
 								gameOver = false;
 								break;
 							}
@@ -1494,8 +1494,8 @@ public final class TaxiLevel extends GameTimer {
 
 			boolean pause = isPaused();
 			// find the waiting passenger the taxi faces
-			float vehicleDistance = 360.0F;
-			short vehicleIndex1 = -1;
+			float pickupAngle = 360.0F;
+			short pickupIndex = -1;
 			for (int i = 0; i < passengerCount; i++) {
 				Vehicle passenger = passengers[i];
 				if (pause) {
@@ -1510,10 +1510,10 @@ public final class TaxiLevel extends GameTimer {
 				}
 				passenger.update(time, false);
 				// move the labels of the passenger
-				float offset2 = passenger.currentOffset(time);
-				MathUtil.fromAngle(passenger.angle, offset2, point);
+				float offset = passenger.currentOffset(time);
+				MathUtil.fromAngle(passenger.angle, offset, point);
 				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
-				MathUtil.fromAngle(passenger.angle - 5.0F, offset2 + 42.0F, point);
+				MathUtil.fromAngle(passenger.angle - 5.0F, offset + 42.0F, point);
 				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				if (pause) {
 					if (isLiveMode()) {
@@ -1523,26 +1523,26 @@ public final class TaxiLevel extends GameTimer {
 						}
 						if (currentNode != -1 && passenger.active) {
 							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
-							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
-								vehicleIndex1 = (short) i;
-								vehicleDistance = check;
+							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < pickupAngle) {
+								pickupIndex = (short) i;
+								pickupAngle = check;
 							}
 						}
 					} else if (hookIndex != -1) {
-						vehicleDistance = 2.0F;
-						vehicleIndex1 = hookIndex;
+						pickupAngle = 2.0F;
+						pickupIndex = hookIndex;
 					}
 				}
 			}
 			if (pause) {
 				// pick up the passenger
-				if (hookIndex != -1 || currentNode != -1 && vehicleDistance < 4.0F) {
-					nearestPassenger = passengers[vehicleIndex1];
+				if (hookIndex != -1 || currentNode != -1 && pickupAngle < 4.0F) {
+					nearestPassenger = passengers[pickupIndex];
 					combo = nearestPassenger.getDuration();
 					nearestPassenger.updateOrbitRadius();
 					lastCatchTime = time;
 					final int delay = nearestPassenger.level.getLastStopDelay();
-					taxi.pickUp(vehicleIndex1, nearestPassenger.level);
+					taxi.pickUp(pickupIndex, nearestPassenger.level);
 					animIndex = delay;
 					lastTargetType = 0;
 					// if there are stops, then set the first one
@@ -1579,31 +1579,27 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// animate the special pickups
-			try {
-				for (int i = 0; i < specialPickupCount; i++) {
-					SpriteSnapshot sprite2 = specialPickups[i].sprite;
-					// This is a 5120 ms cycle of 16 steps of 320 ms. Steps 0 to 11 show frames 0
-					// to 5, two steps each. Steps 12 and 13 show frame 4, and 14 and 15 show frame
-					// 5. At time 4000 the step is 12, so the frame is 4.
-					int frameIndex = (int) (time % 5120L) / 320;
-					int frame;
-					if (frameIndex < 12) {
-						frame = frameIndex / 2;
-					} else {
-						switch (frameIndex) {
-						case 12:
-						case 13:
-							frame = 4;
-							break;
-						default:
-							frame = 5;
-							break;
-						}
+			for (int i = 0; i < specialPickupCount; i++) {
+				SpriteSnapshot sprite = specialPickups[i].sprite;
+				// This is a 5120 ms cycle of 16 steps of 320 ms. Steps 0 to 11 show frames 0
+				// to 5, two steps each. Steps 12 and 13 show frame 4, and 14 and 15 show frame
+				// 5. At time 4000 the step is 12, so the frame is 4.
+				int step = (int) (time % 5120L) / 320;
+				int frame;
+				if (step < 12) {
+					frame = step / 2;
+				} else {
+					switch (step) {
+					case 12:
+					case 13:
+						frame = 4;
+						break;
+					default:
+						frame = 5;
+						break;
 					}
-					sprite2.setFrame(frame);
 				}
-			} catch (ArrayIndexOutOfBoundsException e1) {
-				throw e1;
+				sprite.setFrame(frame);
 			}
 
 			// highlight the planet of the next stop
@@ -1656,16 +1652,16 @@ public final class TaxiLevel extends GameTimer {
 
 			// if there are any queued animations
 			if (animIndex != -1 || overrideNode != -1) {
-				int targetY;
+				int aimIndex;
 				if (overrideNode != -1) {
-					targetY = overrideNode;
+					aimIndex = overrideNode;
 				} else {
-					targetY = animIndex;
+					aimIndex = animIndex;
 				}
 				taxi.lastStop = lastTargetType;
 				boolean positioned;
 				if (taxi.isWaiting()) {
-					positionSprite(taxi.lastStop, targetY, taxi.getTargetStop().range, actionSprite, 72.5F);
+					positionSprite(taxi.lastStop, aimIndex, taxi.getTargetStop().range, actionSprite, 72.5F);
 					Action policies = taxi.getTargetStop();
 					// Circle stops, and hold stops at planets, do not move the aim sprite.
 					if (policies.kind == 2 || policies.kind == 1 && policies.targetType == 0) {
@@ -1679,10 +1675,10 @@ public final class TaxiLevel extends GameTimer {
 				if (positioned) {
 					final int targetType = lastTargetType;
 					float heightOffset = 1.0F;
-					float targetX2;
-					float targetY2;
+					float aimX;
+					float aimY;
 					if (targetType == 0) {
-						PlanetType planet = nodes[targetY];
+						PlanetType planet = nodes[aimIndex];
 						// The aim size depends on the target: planet types 10 to 19 use 1.379,
 						// types 20 to 39 use 1.766, other planets 1, and vehicles 0.234. The size
 						// is doubled when the texture scale is 1.
@@ -1693,19 +1689,19 @@ public final class TaxiLevel extends GameTimer {
 								heightOffset = 1.7655172F;
 							}
 						}
-						targetX2 = planet.scene.getPositionX();
-						targetY2 = planet.scene.getPositionY();
+						aimX = planet.scene.getPositionX();
+						aimY = planet.scene.getPositionY();
 					} else if (targetType == 1) {
-						MoonSprite ship = vehicles[targetY];
+						MoonSprite ship = vehicles[aimIndex];
 						heightOffset = 0.23448277F;
-						targetX2 = ship.sprite.getPositionX();
-						targetY2 = ship.sprite.getPositionY();
+						aimX = ship.sprite.getPositionX();
+						aimY = ship.sprite.getPositionY();
 					} else {
-						targetX2 = 0.0F;
-						targetY2 = 0.0F;
+						aimX = 0.0F;
+						aimY = 0.0F;
 					}
 					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? heightOffset * 2.0F : heightOffset;
-					aimSprite.setPosition(targetX2, targetY2);
+					aimSprite.setPosition(aimX, aimY);
 					aimSprite.paused = false;
 				}
 			}
@@ -1742,13 +1738,13 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// fade the board as the taxi approaches a planet
-			float distance2 = targetDist - nodes[targetIndex].radius;
+			float surfaceDistance = targetDist - nodes[targetIndex].radius;
 			// Overlay alpha is 1.0 within 80 units of the planet surface and 0.58824 at 140 units
 			// or more, linear in between. At 110 units it is 0.41176 * 0.5 + 0.58824, about 0.794.
-			if (!(distance2 >= 140.0F) && startTime != 0L) {
+			if (!(surfaceDistance >= 140.0F) && startTime != 0L) {
 				if (startTime != 0L) {
-					SpriteSnapshot.setOverlayAlpha(0.41175997F - (distance2 <= 80.0F ? 0.0F
-							: distance2 >= 140.0F ? 1.0F : (distance2 - 80.0F) / 60.0F) * 0.41175997F + 0.58824F);
+					SpriteSnapshot.setOverlayAlpha(0.41175997F - (surfaceDistance <= 80.0F ? 0.0F
+							: surfaceDistance >= 140.0F ? 1.0F : (surfaceDistance - 80.0F) / 60.0F) * 0.41175997F + 0.58824F);
 				}
 			} else {
 				SpriteSnapshot.setOverlayAlpha(0.58824F);
@@ -1822,7 +1818,7 @@ public final class TaxiLevel extends GameTimer {
 	 * 
 	 * @return the ready flag
 	 */
-	public final boolean isReady2() {
+	public final boolean isMarkedReady() {
 		return ready;
 	}
 
