@@ -499,20 +499,20 @@ public final class HudRenderer extends GlSceneRenderer {
 
         if (speed < 30) diff = speedTextHigh;
 
-        // activeSpeedText starts null, so the first frame always assigns a symbol set. showChain()
-        // runs once when speed drops below 30, and refreshChain() runs on every later frame below
+        // activeSpeedText starts null, so the first frame always assigns a symbol set. showHudGlow()
+        // runs once when speed drops below 30, and refreshHudGlow() runs on every later frame below
         // 30.
         if(diff != activeSpeedText) {
 
             speedDisplay.setSymbols(diff);
             if (diff == speedTextHigh) {
-                gameState.showChain();
+                gameState.showHudGlow();
             }
 
             activeSpeedText = diff;
 
         } else if(activeSpeedText == speedTextHigh) {
-            gameState.refreshChain();
+            gameState.refreshHudGlow();
         }
 
         // Only the active speed set is drawn, although speedDisplay is registered with both.

@@ -36,10 +36,10 @@ public final class TaxiLevel extends GameTimer {
 	private Sprite[] markerSprites;
 
 	/** The taxi marker on the board. */
-	private Sprite targetSprite;
+	private Sprite taxiMarkerSprite;
 
-	/** The board origin sprite. */
-	private Sprite originSprite;
+	/** The board background sprite. */
+	private Sprite boardBackSprite;
 
 	/** The aim sprite. */
 	private Sprite aimSprite;
@@ -47,14 +47,14 @@ public final class TaxiLevel extends GameTimer {
 	/** The action sprite. */
 	private Sprite actionSprite;
 
-	/** The attack sprite. */
-	private Sprite attackSprite;
+	/** The lap dial sprite, showing the direction of the lap. */
+	private Sprite lapDialSprite;
 
-	/** The dash sprite. */
-	private Sprite dashSprite;
+	/** The lap start sprite. */
+	private Sprite lapStartSprite;
 
-	/** The charge sprite. */
-	private Sprite chargeSprite;
+	/** The sprite from the taxi to the center of the lap. */
+	private Sprite lapCurrentSprite;
 
 	/** The aim indicator. */
 	private Sprite aimIndicator;
@@ -62,8 +62,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The gauge sprite. */
 	private Sprite gaugeSprite;
 
-	/** The chain sprite. */
-	private Sprite chainSprite;
+	/** The HUD glow, shown while refuelling and while fuel is low. */
+	private Sprite hudGlowSprite;
 
 	/** The taxi. */
 	public Passenger taxi;
@@ -487,9 +487,9 @@ public final class TaxiLevel extends GameTimer {
 		taxi.elapsed = 0L;
 		launching = false;
 		taxi.resetValues();
-		chargeSprite.frameTransition = false;
-		dashSprite.frameTransition = false;
-		attackSprite.frameTransition = false;
+		lapCurrentSprite.frameTransition = false;
+		lapStartSprite.frameTransition = false;
+		lapDialSprite.frameTransition = false;
 		actionSprite.frameTransition = !keepTail;
 		soundPlayer.stopEffect(10);
 	}
@@ -677,13 +677,13 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the chain sprite.
+	 * Sets the HUD glow sprite.
 	 * 
-	 * @param chainSprite
-	 *            the chain sprite
+	 * @param hudGlowSprite
+	 *            the HUD glow sprite
 	 */
-	public final void setChainSprite(Sprite chainSprite) {
-		this.chainSprite = chainSprite;
+	public final void setHudGlowSprite(Sprite hudGlowSprite) {
+		this.hudGlowSprite = hudGlowSprite;
 	}
 
 	/**
@@ -700,36 +700,36 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the aim sprites.
+	 * Sets the lap sprites.
 	 * 
-	 * @param dashSprite
-	 *            the dash sprite
-	 * @param chargeSprite
-	 *            the charge sprite
-	 * @param attackSprite
-	 *            the attack sprite
+	 * @param lapStartSprite
+	 *            the lap start sprite
+	 * @param lapCurrentSprite
+	 *            the lap current sprite
+	 * @param lapDialSprite
+	 *            the lap dial sprite
 	 */
-	public final void setAimSprites(Sprite dashSprite, Sprite chargeSprite, Sprite attackSprite) {
-		this.dashSprite = dashSprite;
-		this.chargeSprite = chargeSprite;
-		this.attackSprite = attackSprite;
+	public final void setLapSprites(Sprite lapStartSprite, Sprite lapCurrentSprite, Sprite lapDialSprite) {
+		this.lapStartSprite = lapStartSprite;
+		this.lapCurrentSprite = lapCurrentSprite;
+		this.lapDialSprite = lapDialSprite;
 	}
 
 	/**
 	 * Set the markers.
 	 * 
-	 * @param target
-	 *            the target marker
-	 * @param origin
-	 *            the origin marker
+	 * @param taxiMarker
+	 *            the taxi marker
+	 * @param boardBack
+	 *            the board background
 	 * @param markers
 	 *            the planet markers
 	 */
-	public final void setMarkerSprites(Sprite target, Sprite origin, Sprite[] markers) {
+	public final void setMarkerSprites(Sprite taxiMarker, Sprite boardBack, Sprite[] markers) {
 		markerSprites = markers;
-		targetSprite = target;
-		originSprite = origin;
-		originSprite.setAnchor(boardTopLeft.x + halfBoardWidth, boardTopLeft.y + halfBoardHeight);
+		taxiMarkerSprite = taxiMarker;
+		boardBackSprite = boardBack;
+		boardBackSprite.setAnchor(boardTopLeft.x + halfBoardWidth, boardTopLeft.y + halfBoardHeight);
 	}
 
 	/**
@@ -1304,13 +1304,13 @@ public final class TaxiLevel extends GameTimer {
 											phase = 3;
 										}
 										positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
-												dashSprite, 185.0F);
-										dashSprite.scaleX = angle;
+												lapStartSprite, 185.0F);
+										lapStartSprite.scaleX = angle;
 									} else {
 										final float checkAngle;
 										// A lastValue of -1 means no angle has been tracked since
 										// the lap started. The comparison then uses the start
-										// angle, and the attack and charge sprites are set up only
+										// angle, and the lap dial and current sprites are set up only
 										// on that frame.
 										if (taxi.lastValue == -1.0F) {
 											actionSprite.frameTransition = false;
@@ -1322,20 +1322,20 @@ public final class TaxiLevel extends GameTimer {
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
 										if (taxi.lastValue == -1.0F) {
 											taxi.finished = finished;
-											attackSprite.scaleX = angle;
+											lapDialSprite.scaleX = angle;
 											positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
-													attackSprite, 72.5F);
+													lapDialSprite, 72.5F);
 											if (isLiveMode()) {
-												attackSprite.setFrame(finished ? 0 : 1);
+												lapDialSprite.setFrame(finished ? 0 : 1);
 											} else {
-												attackSprite.setFrame(2);
+												lapDialSprite.setFrame(2);
 											}
-											chargeSprite.frameTransition = true;
+											lapCurrentSprite.frameTransition = true;
 										}
-										chargeSprite.scaleX = (180.0F + angle) % 360.0F;
-										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
-										chargeSprite.setFrame((int) (time % 3L));
-										chargeSprite.interpolated = stopDistance / 216.0F;
+										lapCurrentSprite.scaleX = (180.0F + angle) % 360.0F;
+										lapCurrentSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
+										lapCurrentSprite.setFrame((int) (time % 3L));
+										lapCurrentSprite.interpolated = stopDistance / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
 										if (taxi.finished == finished) {
@@ -1443,7 +1443,7 @@ public final class TaxiLevel extends GameTimer {
 					if (taxi.isPickedUp()) {
 						soundPlayer.stopEffect(1);
 						taxi.stopTiming();
-						chainSprite.frameTransition = false;
+						hudGlowSprite.frameTransition = false;
 					}
 				} else if (taxi.isPickedUp()) {
 					// Stamina drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
@@ -1453,12 +1453,12 @@ public final class TaxiLevel extends GameTimer {
 						stamina = 0;
 					}
 					if (stamina != 0 && !taxi.checkComplete() && isPaused()) {
-						// update the chain while still running
+						// update the glow while still running
 						taxi.tick(time);
-						chainSprite.update(time);
+						hudGlowSprite.update(time);
 					} else {
 						soundPlayer.stopEffect(1);
-						chainSprite.frameTransition = false;
+						hudGlowSprite.frameTransition = false;
 					}
 				} else if (!taxi.isFareFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
@@ -1477,9 +1477,9 @@ public final class TaxiLevel extends GameTimer {
 							taxi.entity.setPosition(point.x, point.y);
 							taxi.entity.scaleX = monster.angle;
 							taxi.syncTo(time);
-							chainSprite.setBaseTime(time);
-							chainSprite.setFrame(0);
-							chainSprite.frameTransition = true;
+							hudGlowSprite.setBaseTime(time);
+							hudGlowSprite.setFrame(0);
+							hudGlowSprite.frameTransition = true;
 							soundPlayer.queueEffect(1);
 							break;
 						}
@@ -1637,7 +1637,7 @@ public final class TaxiLevel extends GameTimer {
 					aimIndicator.frameTransition = false;
 				}
 			}
-			alignOverlay(targetSprite, taxi.entity);
+			alignOverlay(taxiMarkerSprite, taxi.entity);
 
 			// blink the taxi after it was put back in bounds
 			if (panStart != 0L) {
@@ -1904,7 +1904,7 @@ public final class TaxiLevel extends GameTimer {
 			alignOverlay(markerSprites[i], nodes[i].scene);
 			resetMarker(i);
 		}
-		alignOverlay(targetSprite, taxi.entity);
+		alignOverlay(taxiMarkerSprite, taxi.entity);
 		stopReason = -1;
 		dirty = false;
 		clearDrift();
@@ -1928,7 +1928,7 @@ public final class TaxiLevel extends GameTimer {
 		endAction(false);
 		actionSprite.frameTransition = false;
 		aimIndicator.frameTransition = false;
-		chainSprite.frameTransition = false;
+		hudGlowSprite.frameTransition = false;
 		gaugeSprite.frameTransition = false;
 		clock.reset();
 		feedback.setMode(0, -1, true);
@@ -2016,25 +2016,25 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Show chain.
+	 * Show the HUD glow.
 	 */
-	public final void showChain() {
+	public final void showHudGlow() {
 		if (!taxi.isPickedUp()) {
-			chainSprite.setFrame(1);
-			chainSprite.frameTransition = true;
-			chainSprite.setBaseTime(lastFrameTime);
+			hudGlowSprite.setFrame(1);
+			hudGlowSprite.frameTransition = true;
+			hudGlowSprite.setBaseTime(lastFrameTime);
 		}
 	}
 
 	/**
-	 * Refresh chain.
+	 * Refresh the HUD glow.
 	 */
-	public final void refreshChain() {
+	public final void refreshHudGlow() {
 		if (!taxi.isPickedUp()) {
-			if (!chainSprite.frameTransition) {
-				showChain();
+			if (!hudGlowSprite.frameTransition) {
+				showHudGlow();
 			} else {
-				chainSprite.update(lastFrameTime);
+				hudGlowSprite.update(lastFrameTime);
 			}
 		}
 	}

@@ -1002,10 +1002,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setPickups(cfg.tiles);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
 		level.setActionSprites(aim, action);
-		level.setAimSprites(dash, charge, attack);
+		level.setLapSprites(dash, charge, attack);
 		level.setAimIndicator(pointer);
 		level.setGaugeSprite(gauge);
-		level.setChainSprite(hudGlow);
+		level.setHudGlowSprite(hudGlow);
 		level.setClock(new PulsePool(trails, 540L));
 		level.setControls(knob, controllerBack, thrust);
 		level.setDialogs(this);
