@@ -12,10 +12,10 @@ public final class GameplayHandler extends BaseSoundManager {
 	
 	@Override
 	public final void update() {
-		if (gameState.zoom != 0) {
+		if (gameState.landingVolume != 0) {
 			setEffectVolume(2, 0.5f);
-			setEffectVolume(3, gameState.zoom);
-			gameState.zoom = 0;
+			setEffectVolume(3, gameState.landingVolume);
+			gameState.landingVolume = 0;
 			queueEffect(2);
 			queueEffect(3);
 		}

@@ -68,11 +68,11 @@ public final class TaxiLevel extends GameTimer {
 	/** The taxi. */
 	public Passenger taxi;
 
-	/** The jump requested flag. */
-	private boolean jumpRequested;
+	/** Set on the frame the taxi lands on a node. */
+	private boolean justLanded;
 
-	/** The jump ended flag. */
-	private boolean jumpEnded;
+	/** Set on the frame the taxi leaves a node. */
+	private boolean justLaunched;
 
 	/** The last sound time. */
 	private long lastSoundTime;
@@ -260,8 +260,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The effect loop. */
 	private ToggleButton effectLoop;
 
-	/** The launching flag. */
-	private boolean launching = false;
+	/** Set while the taxi circles a stop. */
+	private boolean circling = false;
 
 	/** The triggers. */
 	private LevelInfo[] triggers;
@@ -326,8 +326,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The seconds left. */
 	public int secondsLeft;
 
-	/** The zoom. */
-	public float zoom;
+	/** The volume of the landing sound, played and cleared by the sound manager. */
+	public float landingVolume;
 
 	/** The last catch time. */
 	public long lastCatchTime;
@@ -358,14 +358,14 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Ease aim.
+	 * Steer outward.
 	 * 
-	 * @param value
+	 * @param angle
 	 *            the angle
 	 */
-	private void easeAim(float value) {
+	private void steerOutward(float angle) {
 		// The steering length is at least 0.05, so a stopped taxi still moves outward.
-		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
+		MathUtil.fromAngle(angle, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
 	}
 
 	/**
@@ -380,14 +380,14 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Launch to node.
+	 * Land on a node.
 	 * 
 	 * @param planetIndex
 	 *            the target node
 	 * @param heading
 	 *            the heading
 	 */
-	private void launchToNode(int planetIndex, float heading) {
+	private void landOnNode(int planetIndex, float heading) {
 		currentNode = planetIndex;
 		launchAngle = heading;
 		if (isLiveMode()) {
@@ -402,9 +402,9 @@ public final class TaxiLevel extends GameTimer {
 			recenter = true;
 			taxi.turning = false;
 		}
-		// Zoom follows speed: 0.2 gives 0.5, and it is never below 0.25.
-		zoom = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
-		jumpRequested = true;
+		// The landing volume follows speed: 0.2 gives 0.5, and it is never below 0.25.
+		landingVolume = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
+		justLanded = true;
 		clearDrift();
 		feedback.setMode(1, planetIndex, false);
 	}
@@ -480,17 +480,17 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * End action.
 	 * 
-	 * @param keepTail
+	 * @param hideActionSprite
 	 *            true to hide the action sprite
 	 */
-	private void endAction(boolean keepTail) {
+	private void endAction(boolean hideActionSprite) {
 		taxi.elapsed = 0L;
-		launching = false;
+		circling = false;
 		taxi.resetValues();
 		lapCurrentSprite.frameTransition = false;
 		lapStartSprite.frameTransition = false;
 		lapDialSprite.frameTransition = false;
-		actionSprite.frameTransition = !keepTail;
+		actionSprite.frameTransition = !hideActionSprite;
 		soundPlayer.stopEffect(10);
 	}
 
@@ -527,7 +527,7 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Queue the next stop of the route.
 	 */
-	private void queueNextAnimation() {
+	private void queueNextStop() {
 		taxi.stopIndex++;
 		taxi.elapsed = 0L;
 		actionSprite.setFrame(0);
@@ -978,7 +978,7 @@ public final class TaxiLevel extends GameTimer {
 				// if the taxi was on a node or just launched
 				if (currentNode != -1 || launched) {
 					currentNode = -1;
-					jumpEnded = true;
+					justLaunched = true;
 					// currentNode was just set to -1, so the camera mode gets -1.
 					feedback.setMode(0, currentNode, false);
 					// The taxi cannot land for 260 ms after leaving a node, so it cannot land
@@ -1051,7 +1051,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode()) {
 				if (atStationIndex != -1) {
 					// land the taxi using the recorded data
-					launchToNode(atStationIndex, taxi.entity.scaleX);
+					landOnNode(atStationIndex, taxi.entity.scaleX);
 				}
 			} else {
 				// if flying and near a planet
@@ -1070,14 +1070,14 @@ public final class TaxiLevel extends GameTimer {
 								driverY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
 						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
-							launchToNode(targetIndex, angle);
+							landOnNode(targetIndex, angle);
 							break;
 						}
 						// When two or more corners touch and the steering points back towards the
 						// planet, the steering is turned to point outward.
 						if (hits > 1 && MathUtil.anglesClose(
 								(MathUtil.angleOf(taxi.position.x, taxi.position.y) + 180.0F) % 360.0F, angle)) {
-							easeAim(angle);
+							steerOutward(angle);
 						}
 						// The first touching corner is remembered. Touches by other corners also
 						// turn the steering outward.
@@ -1086,7 +1086,7 @@ public final class TaxiLevel extends GameTimer {
 							aimAssistActive = true;
 						}
 						if (aimAssistStart != i) {
-							easeAim(angle);
+							steerOutward(angle);
 						}
 						// The corner hit turns the heading by (2 - angleDifference / 360) * 8
 						// degrees. At a difference of 90 that is (1 - 0.25 + 1) * 8 = 14. Corners
@@ -1278,7 +1278,7 @@ public final class TaxiLevel extends GameTimer {
 												gaugeSprite.setFrame((int) ((float) tempTimer / targetStop.holdTime * 8.0F));
 											}
 										} else {
-											queueNextAnimation();
+											queueNextStop();
 											if (isLiveMode()) {
 												phase = 2;
 												gaugeSprite.frameTransition = false;
@@ -1298,7 +1298,7 @@ public final class TaxiLevel extends GameTimer {
 										taxi.elapsed = time;
 										taxi.prevValue = angle;
 										taxi.lastValue = -1.0F;
-										launching = true;
+										circling = true;
 										soundPlayer.queueEffect(10);
 										if (isLiveMode()) {
 											phase = 3;
@@ -1351,7 +1351,7 @@ public final class TaxiLevel extends GameTimer {
 															&& taxi.lastValue < taxi.prevValue && angle > taxi.prevValue
 													|| !finished && taxi.lastValue > taxi.prevValue
 															&& angle < taxi.prevValue) {
-												queueNextAnimation();
+												queueNextStop();
 												if (isLiveMode()) {
 													phase = 4;
 												} else {
@@ -1466,7 +1466,7 @@ public final class TaxiLevel extends GameTimer {
 						// if the taxi faces a special pickup on this planet
 						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
 							if (stamina == 0) {
-								if (jumpRequested) {
+								if (justLanded) {
 									soundPlayer.queueEffect(12);
 								}
 								break;
@@ -1501,10 +1501,10 @@ public final class TaxiLevel extends GameTimer {
 				if (pause) {
 					// On the landing frame, active passengers on that node stop and turn to the
 					// taxi. After a launch they move again.
-					if (jumpRequested && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
+					if (justLanded && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
 						passenger.halted = true;
 						passenger.setHeading(time, taxi.entity.scaleX);
-					} else if (jumpEnded) {
+					} else if (justLaunched) {
 						passenger.halted = false;
 					}
 				}
@@ -1560,11 +1560,11 @@ public final class TaxiLevel extends GameTimer {
 					nodeCounts[nearestPassenger.planetIndex]--;
 					soundPlayer.queueEffect(4);
 				}
-				if (jumpEnded) {
-					jumpEnded = false;
+				if (justLaunched) {
+					justLaunched = false;
 				}
-				if (jumpRequested) {
-					jumpRequested = false;
+				if (justLanded) {
+					justLanded = false;
 				}
 			}
 
@@ -1834,11 +1834,11 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Sets the gauge sprite.
 	 * 
-	 * @param launchGauge
+	 * @param gaugeSprite
 	 *            the gauge sprite
 	 */
-	public final void setGaugeSprite(Sprite launchGauge) {
-		this.gaugeSprite = launchGauge;
+	public final void setGaugeSprite(Sprite gaugeSprite) {
+		this.gaugeSprite = gaugeSprite;
 	}
 
 	/**
@@ -1914,8 +1914,8 @@ public final class TaxiLevel extends GameTimer {
 		lowFuelPrompted = false;
 		aimAssistActive = false;
 		nextEligibleTime = 0L;
-		jumpRequested = false;
-		jumpEnded = false;
+		justLanded = false;
+		justLaunched = false;
 		lastCatchTime = 0L;
 		lastFrameTime = 0L;
 		lastSoundTime = 0L;
@@ -1974,7 +1974,7 @@ public final class TaxiLevel extends GameTimer {
 			if (taxi.isPickedUp()) {
 				soundPlayer.queueEffect(1);
 			}
-			if (launching) {
+			if (circling) {
 				soundPlayer.queueEffect(10);
 			}
 		}
