@@ -205,7 +205,7 @@ public final class HudRenderer extends GlSceneRenderer {
         switch (phase) {
 
             case 0: /// normal operation.
-                changeFare = gameState.stamina;
+                changeFare = gameState.score;
 
                 // Non-live levels skip the fare sequence and use phases 15 and 16.
                 if (gameState.isLiveMode()) {
@@ -221,10 +221,10 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     phase = 2;
                     // The score at pickup is kept as the start value for the later roll.
-                    pendingValue = gameState.stamina;
+                    pendingValue = gameState.score;
 
                 } else {
-                    changeFare = gameState.stamina;
+                    changeFare = gameState.score;
                 }
 
                 break;
@@ -236,7 +236,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 // Starts at slideOffset and eases in to originX over 320 ms.
                 fareDisplay.scale = slideOffset;
 
-                fareDisplay.setInt(gameState.combo);
+                fareDisplay.setInt(gameState.fare);
 
                 phase = 3;
                 break;
@@ -271,7 +271,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 tipDisplay.changed = true;
 
-                tipDisplay.setPositiveInt(gameState.bonus);
+                tipDisplay.setPositiveInt(gameState.tip);
 
                 tipDisplay.scale = slideOffset;
 
@@ -301,14 +301,14 @@ public final class HudRenderer extends GlSceneRenderer {
                 }
 
                 break;
-            case 6: /// start rolling the score down by the penalty
+            case 6: /// start rolling the score to the score less the time bonus
 
                 // slideOutAnim is reused here to slide the tip back out through updateGauge().
                 final long duration = isPaused ? 320L : 160L;
 
                 slideOutAnim.start(now, now + duration);
-                final int target = gameState.stamina - gameState.penalty;
-                // Rolls from the score at pickup down to stamina minus penalty.
+                final int target = gameState.score - gameState.timeBonus;
+                // Rolls from the score at pickup to score minus timeBonus.
                 rollAnim.start(now, now + duration, pendingValue, target);
                 // Set at once so resolveValue() lands on the target when the roll ends.
                 pendingValue = target;
@@ -365,13 +365,13 @@ public final class HudRenderer extends GlSceneRenderer {
                 }
 
                 break;
-            case 12: /// rolling the score to the stamina
+            case 12: /// rolling the score to the full score
 
                 final long pseudotime = now;
 
-                // Rolls from the post-penalty score to the current stamina, while fadeAnim rolls
+                // Rolls from the pre-bonus score to the current score, while fadeAnim rolls
                 // the time display to zero over the same 160 ms.
-                rollAnim.start(pseudotime, pseudotime + 160L, pendingValue, gameState.stamina);
+                rollAnim.start(pseudotime, pseudotime + 160L, pendingValue, gameState.score);
                 fadeAnim.start(pseudotime, pseudotime + 160L);
 
                 phase = 13;
@@ -381,10 +381,10 @@ public final class HudRenderer extends GlSceneRenderer {
                 changeFare = -1;
 
                 break;
-            case 13: /// rolling the score to the stamina
+            case 13: /// rolling the score to the full score
 
                 if (fadeAnim.isDone(now)) {
-                    changeFare = gameState.stamina;
+                    changeFare = gameState.score;
                     // Phase 14 has no case, so the score and sequence stay put until reset() sets
                     // phase 0.
                     phase = 14;
@@ -396,14 +396,14 @@ public final class HudRenderer extends GlSceneRenderer {
 
 
             case 15:
-                changeFare = gameState.stamina;
+                changeFare = gameState.score;
 
-                // Non-live mode tracks stamina until a pause, then waits for the pause to end.
+                // Non-live mode tracks the score until a pause, then waits for the pause to end.
                 if (isPaused) phase = 16;
 
                 break;
             case 16:
-                changeFare = gameState.stamina;
+                changeFare = gameState.score;
 
                 if (!isPaused) {
                     // -1 matches no tipPhase case, so the time display stops updating.

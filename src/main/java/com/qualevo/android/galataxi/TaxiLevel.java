@@ -308,20 +308,20 @@ public final class TaxiLevel extends GameTimer {
 	/** The low-fuel prompt was sent this run. */
 	private boolean lowFuelPrompted;
 
-	/** The stamina. */
-	public int stamina;
+	/** The score. */
+	public int score;
 
-	/** The last swipe time. */
-	public long lastSwipeTime;
+	/** The time of the last drop-off. */
+	public long dropOffTime;
 
-	/** The combo. */
-	public int combo;
+	/** The fare of the passenger aboard. */
+	public int fare;
 
-	/** The bonus. */
-	public int bonus;
+	/** The tip of the last drop-off. */
+	public int tip;
 
-	/** The penalty. */
-	public int penalty;
+	/** The bonus for the seconds left when the level is cleared. */
+	public int timeBonus;
 
 	/** The seconds left. */
 	public int secondsLeft;
@@ -329,8 +329,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The volume of the landing sound, played and cleared by the sound manager. */
 	public float landingVolume;
 
-	/** The last catch time. */
-	public long lastCatchTime;
+	/** The time the passenger aboard was picked up. */
+	public long pickupTime;
 
 	/** The last frame time. */
 	public long lastFrameTime;
@@ -901,7 +901,7 @@ public final class TaxiLevel extends GameTimer {
 			taxi.entity.scaleX = frameRead.angle;
 			currentNode = frameRead.timer;
 			taxi.setFare(frameRead.frameIndex);
-			stamina = frameRead.score;
+			score = frameRead.score;
 			phase = frameRead.speed;
 			if (phase == 3 || phase == 1) {
 				specialMode = true;
@@ -1391,15 +1391,13 @@ public final class TaxiLevel extends GameTimer {
 						if (pause) {
 							if (isLiveMode()) {
 								phase = 0;
-								int timer = passenger.progressAt(lastCatchTime, time);
-								lastSwipeTime = time;
-								bonus = timer;
-								int previous = stamina;
-								// The score adds the passenger's progress value and the combo to
-								// the stamina.
-								stamina = timer + combo + previous;
+								int progress = passenger.progressAt(pickupTime, time);
+								dropOffTime = time;
+								tip = progress;
+								// The score adds the passenger's progress value and the fare.
+								score = progress + fare + score;
 							}
-							lastCatchTime = 0L;
+							pickupTime = 0L;
 							soundPlayer.queueEffect(8);
 						}
 						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
@@ -1430,8 +1428,8 @@ public final class TaxiLevel extends GameTimer {
 							// The remaining whole seconds are worth 20 points each. A limit of
 							// 120000 at time 90500 leaves 29 s, for 580 points.
 							secondsLeft = (int) ((timeLimit - time) / 1000.0F);
-							penalty = secondsLeft * 20;
-							stamina += penalty;
+							timeBonus = secondsLeft * 20;
+							score += timeBonus;
 							setStopReason(0);
 						}
 					}
@@ -1446,13 +1444,13 @@ public final class TaxiLevel extends GameTimer {
 						hudGlowSprite.frameTransition = false;
 					}
 				} else if (taxi.isPickedUp()) {
-					// Stamina drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
+					// The score drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
 					// takes 2 (2.4 truncated).
-					stamina = (int) (stamina - frameDelta * 0.15F);
-					if (stamina < 0) {
-						stamina = 0;
+					score = (int) (score - frameDelta * 0.15F);
+					if (score < 0) {
+						score = 0;
 					}
-					if (stamina != 0 && !taxi.checkComplete() && isPaused()) {
+					if (score != 0 && !taxi.checkComplete() && isPaused()) {
 						// update the glow while still running
 						taxi.tick(time);
 						hudGlowSprite.update(time);
@@ -1465,7 +1463,7 @@ public final class TaxiLevel extends GameTimer {
 						BuildingObject monster = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
 						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
-							if (stamina == 0) {
+							if (score == 0) {
 								if (justLanded) {
 									soundPlayer.queueEffect(12);
 								}
@@ -1538,9 +1536,9 @@ public final class TaxiLevel extends GameTimer {
 				// pick up the passenger
 				if (hookIndex != -1 || currentNode != -1 && pickupAngle < 4.0F) {
 					nearestPassenger = passengers[pickupIndex];
-					combo = nearestPassenger.getDuration();
+					fare = nearestPassenger.getDuration();
 					nearestPassenger.updateOrbitRadius();
-					lastCatchTime = time;
+					pickupTime = time;
 					final int delay = nearestPassenger.level.getLastStopDelay();
 					taxi.pickUp(pickupIndex, nearestPassenger.level);
 					animIndex = delay;
@@ -1767,7 +1765,7 @@ public final class TaxiLevel extends GameTimer {
 						frame.frameIndex = taxi.getFareInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
-						frame.score = stamina;
+						frame.score = score;
 						frame.hp = taxi.getPickupStop();
 						frame.active = taxi.turning;
 						frame.ammo = taxi.getStop();
@@ -1882,11 +1880,11 @@ public final class TaxiLevel extends GameTimer {
 		elapsed = 0L;
 		pausedTotal = 0L;
 		specialMode = false;
-		stamina = 0;
-		lastSwipeTime = 0L;
-		combo = 0;
-		bonus = 0;
-		penalty = 0;
+		score = 0;
+		dropOffTime = 0L;
+		fare = 0;
+		tip = 0;
+		timeBonus = 0;
 		secondsLeft = 0;
 		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
@@ -1916,7 +1914,7 @@ public final class TaxiLevel extends GameTimer {
 		nextEligibleTime = 0L;
 		justLanded = false;
 		justLaunched = false;
-		lastCatchTime = 0L;
+		pickupTime = 0L;
 		lastFrameTime = 0L;
 		lastSoundTime = 0L;
 		queuedAnim = -1;
@@ -2012,7 +2010,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final float getTimeRemaining() {
 		// nearestPassenger must be set. The tick calls this only while a passenger is carried.
-		return (nearestPassenger.level.timeLimit - (lastFrameTime - lastCatchTime)) / 1000.0F;
+		return (nearestPassenger.level.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
 	}
 
 	/**

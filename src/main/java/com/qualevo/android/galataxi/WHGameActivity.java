@@ -1273,7 +1273,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		if (outcome != 0) {
 			return;
 		}
-		lastScore = gameLevel.stamina;
+		lastScore = gameLevel.score;
 		for (int threshold : gameLevel.getTrack().starThresholds) {
 			if (lastScore >= threshold) {
 				starRating++;

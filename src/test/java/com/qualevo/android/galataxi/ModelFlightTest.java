@@ -153,7 +153,7 @@ public class ModelFlightTest {
 		fly(d, CLEAR, x -> x.taxi.hasPassenger());
 		final long picked = l.lastFrameTime;
 		assertEquals(1, l.currentNode);
-		assertEquals(0, l.stamina);
+		assertEquals(0, l.score);
 		fly(d, CLEAR, STOPPED);
 		final long dropped = l.lastFrameTime;
 		assertEquals(0, l.getStopReason());
@@ -162,7 +162,7 @@ public class ModelFlightTest {
 		// fare 1000 and a tip of up to 1000 that shrinks over the 45 s ride limit, then 20 a whole second left of 120
 		final int tip = (int) (1000 * (1 - (dropped - picked) / 45000f));
 		assertTrue(tip > 0 && tip < 1000);
-		assertEquals(1000 + tip + 20 * (int) ((120000 - dropped) / 1000f), l.stamina);
+		assertEquals(1000 + tip + 20 * (int) ((120000 - dropped) / 1000f), l.score);
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class ModelFlightTest {
 		d.tap(400, 240);
 		fly(d, null, STOPPED);
 		assertEquals(3, replay.getStopReason());
-		assertEquals(live.stamina, replay.stamina);
+		assertEquals(live.score, replay.score);
 		assertEquals(live.taxi.entity.getPositionX(), replay.taxi.entity.getPositionX(), 1f);
 		assertEquals(live.taxi.entity.getPositionY(), replay.taxi.entity.getPositionY(), 1f);
 	}
@@ -278,10 +278,10 @@ public class ModelFlightTest {
 		assertFalse(l.taxi.isPickedUp());
 		assertEquals(before, l.taxi.getFareInt());
 
-		fly(d, CLEAR, x -> x.stamina > 0);
+		fly(d, CLEAR, x -> x.score > 0);
 		fly(d, toStation, x -> x.currentNode == 0);
 		assertTrue(l.taxi.isPickedUp());
-		final int fuel = l.taxi.getFareInt(), money = l.stamina;
+		final int fuel = l.taxi.getFareInt(), money = l.score;
 		int frames = 0;
 		while (l.taxi.isPickedUp()) {
 			final long t = l.lastFrameTime;
@@ -294,10 +294,10 @@ public class ModelFlightTest {
 		assertEquals(10000, l.taxi.getFareInt());
 		// 0.15 money a millisecond, whole units taken each frame
 		final float cost = 0.15f * (10000 - fuel);
-		assertTrue(money - l.stamina >= cost && money - l.stamina <= cost + frames);
-		final int full = l.stamina;
+		assertTrue(money - l.score >= cost && money - l.score <= cost + frames);
+		final int full = l.score;
 		fly(d, null, x -> x.lastFrameTime > landed + 60000);
-		assertEquals(full, l.stamina);
+		assertEquals(full, l.score);
 	}
 
 	@Test

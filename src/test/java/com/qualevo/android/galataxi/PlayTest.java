@@ -151,7 +151,7 @@ public class PlayTest {
 	public void touchSteersAndTheButtonThrusts() {
 		final TaxiLevel level = startLevel(0, 0);
 		assertEquals(0, level.currentNode);
-		assertEquals(0, level.stamina);
+		assertEquals(0, level.score);
 		// on a planet the knob does nothing; the button (bottom right) takes off
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		touch(MotionEvent.ACTION_DOWN, 1195, 715);
@@ -249,7 +249,7 @@ public class PlayTest {
 		assertTrue(seen.get(2).startsWith("Fly the customer"));
 		assertEquals("Demo complete", d.text(R.id.statusTitle));
 		assertFalse(shown(R.id.retry) || shown(R.id.replayHUD));
-		assertTrue(level.stamina > 0);
+		assertTrue(level.score > 0);
 	}
 
 	@Test

@@ -49,21 +49,21 @@ public class ResultsTest {
 		final TaxiLevel level = clearFirstLevel();
 		assertEquals(0, level.getStopReason());
 		assertEquals("Level complete!", title());
-		assertEquals(String.valueOf(level.stamina), d.text(R.id.money));
-		assertTrue(level.stamina >= level.getTrack().starThresholds[2]);
+		assertEquals(String.valueOf(level.score), d.text(R.id.money));
+		assertTrue(level.score >= level.getTrack().starThresholds[2]);
 		assertEquals(3, d.activity.starRating);
 		assertTrue(shown(R.id.newHiScore) && shown(R.id.stars));
 		// the last hint's time-out does not take the result away
 		d.idle(5000);
 		assertTrue(shown(R.id.statusView));
 		final ScoreTable best = store.loadResult((short) 0, (short) 0);
-		assertEquals(level.stamina, best.scoreMoney);
+		assertEquals(level.score, best.scoreMoney);
 		assertEquals(3, best.scoreStars);
 		assertEquals(level.getTimeline().count, best.count);
 		assertTrue(d.view(R.id.retry).isClickable() && d.view(R.id.nextLevel).isClickable() && d.view(R.id.replay).isClickable());
 
 		d.click(R.id.backToMenu);
-		assertEquals(String.valueOf(level.stamina), d.text(R.id.levelDetailScore));
+		assertEquals(String.valueOf(level.score), d.text(R.id.levelDetailScore));
 		d.back();
 		final ViewGroup grid = (ViewGroup) d.view(R.id.levelSelectGrid);
 		assertTrue(grid.getChildAt(1).isEnabled());
@@ -78,7 +78,7 @@ public class ResultsTest {
 		final int[] t = level.getTrack().starThresholds;
 		final int[] money = { t[0] - 1, t[0], t[1], t[2] };
 		for (int stars = 0; stars < money.length; stars++) {
-			level.stamina = money[stars];
+			level.score = money[stars];
 			d.activity.onStateChange(0);
 			d.idle(500);
 			assertEquals(stars, d.activity.starRating);
@@ -90,7 +90,7 @@ public class ResultsTest {
 		assertTrue(level.getTimeline().count > recorded);
 		// a worse run and a tie keep the stored best and its recording
 		for (int worse : new int[] { t[1], t[2] }) {
-			level.stamina = worse;
+			level.score = worse;
 			d.activity.onStateChange(0);
 			d.idle(500);
 			assertFalse(shown(R.id.newHiScore));
@@ -166,7 +166,7 @@ public class ResultsTest {
 
 	@Test
 	public void replayPlaysTheStoredBestRunAndPlayGoesLive() {
-		final int money = clearFirstLevel().stamina;
+		final int money = clearFirstLevel().score;
 		d.click(R.id.replay);
 		d.waitForLevel();
 		TaxiLevel replay = d.activity.gameLevel;
@@ -176,7 +176,7 @@ public class ResultsTest {
 		assertEquals("REPLAY", d.text(R.id.replayHUD));
 		d.play(60000, null);
 		assertEquals("Replay complete", title());
-		assertEquals(money, replay.stamina);
+		assertEquals(money, replay.score);
 		assertFalse(shown(R.id.replayHUD));
 
 		// the detail screen's replay plays the same run
@@ -185,7 +185,7 @@ public class ResultsTest {
 		replay = tapAndFly(60000, null);
 		assertTrue(replay.replaying);
 		assertEquals("Replay complete", title());
-		assertEquals(money, replay.stamina);
+		assertEquals(money, replay.score);
 		assertEquals(money, store.loadResult((short) 0, (short) 0).scoreMoney);
 
 		assertTrue(shown(R.id.play));
