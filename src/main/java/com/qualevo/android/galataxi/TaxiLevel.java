@@ -200,8 +200,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The passenger count. */
 	private int passengerCount;
 
-	/** The clock. */
-	private PulsePool clock;
+	/** The trail sprites left behind the taxi. */
+	private PulsePool trails;
 
 	/** The waiting passengers per node. */
 	private int[] nodeCounts;
@@ -215,8 +215,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The grab corner. */
 	private int grabIndex;
 
-	/** The feedback camera. */
-	private SpriteCamera feedback;
+	/** The camera. */
+	private SpriteCamera camera;
 
 	/** The sound player. */
 	private BaseSoundManager soundPlayer;
@@ -251,14 +251,14 @@ public final class TaxiLevel extends GameTimer {
 	/** The stop reason. */
 	private int stopReason;
 
-	/** The ambience. */
-	private RotaryKnob ambience;
+	/** The steering knob. */
+	private RotaryKnob knob;
 
-	/** The guide sprite. */
-	private SpriteSnapshot guideSprite;
+	/** The steering knob's background sprite. */
+	private SpriteSnapshot controllerBackSprite;
 
-	/** The effect loop. */
-	private ToggleButton effectLoop;
+	/** The thrust button. */
+	private ToggleButton thrustButton;
 
 	/** Set while the taxi circles a stop. */
 	private boolean circling = false;
@@ -290,8 +290,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The zone fired flag. */
 	private boolean zoneFired = false;
 
-	/** The next announce time. */
-	private long nextAnnounceTime;
+	/** The time the next trail sprite may be fired. */
+	private long nextTrailTime;
 
 	/** The current node. */
 	public int currentNode;
@@ -406,7 +406,7 @@ public final class TaxiLevel extends GameTimer {
 		landingVolume = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
 		justLanded = true;
 		clearDrift();
-		feedback.setMode(1, planetIndex, false);
+		camera.setMode(1, planetIndex, false);
 	}
 
 	/**
@@ -517,9 +517,9 @@ public final class TaxiLevel extends GameTimer {
 				float angle = MathUtil.angleOf(toTargetX, toTargetY);
 				aimIndicator.frameTransition = true;
 				aimIndicator.scaleX = angle;
-				MathUtil.fromAngle(angle, 100.0F, feedback.offset);
-				feedback.offset.x *= SpriteSnapshot.pixelScale;
-				feedback.offset.y *= SpriteSnapshot.pixelScale;
+				MathUtil.fromAngle(angle, 100.0F, camera.offset);
+				camera.offset.x *= SpriteSnapshot.pixelScale;
+				camera.offset.y *= SpriteSnapshot.pixelScale;
 			}
 		}
 	}
@@ -584,23 +584,23 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the clock.
+	 * Sets the trails.
 	 * 
-	 * @param clock
-	 *            the clock
+	 * @param trails
+	 *            the trails
 	 */
-	public final void setClock(PulsePool clock) {
-		this.clock = clock;
+	public final void setTrails(PulsePool trails) {
+		this.trails = trails;
 	}
 
 	/**
-	 * Sets the feedback camera.
+	 * Sets the camera.
 	 * 
-	 * @param feedback
-	 *            the feedback camera
+	 * @param camera
+	 *            the camera
 	 */
-	public final void setFeedback(SpriteCamera feedback) {
-		this.feedback = feedback;
+	public final void setCamera(SpriteCamera camera) {
+		this.camera = camera;
 	}
 
 	/**
@@ -755,17 +755,17 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Sets the controls.
 	 * 
-	 * @param ambience
-	 *            the ambience knob
-	 * @param guideSprite
-	 *            the guide sprite
-	 * @param effectLoop
-	 *            the effect loop button
+	 * @param knob
+	 *            the steering knob
+	 * @param controllerBackSprite
+	 *            the steering knob's background sprite
+	 * @param thrustButton
+	 *            the thrust button
 	 */
-	public final void setControls(RotaryKnob ambience, SpriteSnapshot guideSprite, ToggleButton effectLoop) {
-		this.ambience = ambience;
-		this.effectLoop = effectLoop;
-		this.guideSprite = guideSprite;
+	public final void setControls(RotaryKnob knob, SpriteSnapshot controllerBackSprite, ToggleButton thrustButton) {
+		this.knob = knob;
+		this.thrustButton = thrustButton;
+		this.controllerBackSprite = controllerBackSprite;
 	}
 
 	/**
@@ -919,9 +919,9 @@ public final class TaxiLevel extends GameTimer {
 				launched = true;
 			}
 			if (scripted) {
-				ambience.setAngle(frameRead.angle);
-				if (effectLoop != null) {
-					effectLoop.setToggled(taxi.turning);
+				knob.setAngle(frameRead.angle);
+				if (thrustButton != null) {
+					thrustButton.setToggled(taxi.turning);
 				}
 			}
 			lastNodeIndex = frameRead.timer;
@@ -959,28 +959,28 @@ public final class TaxiLevel extends GameTimer {
 			taxi.deductPenalty();
 			taxi.entity.scaleX = newAngle;
 		} else {
-			if (clock != null) {
-				clock.update(time);
+			if (trails != null) {
+				trails.update(time);
 			}
 			// if the taxi is flying with a fare
 			if (taxi.turning && taxi.hasFare()) {
 				taxi.entity.setFrame((int) time % 3 + 1);
-				if (clock != null && (nextAnnounceTime == 0L || time > nextAnnounceTime)) {
-					// The announced point lies 32 units behind the taxi's heading.
+				if (trails != null && (nextTrailTime == 0L || time > nextTrailTime)) {
+					// The trail point lies 32 units behind the taxi's heading.
 					MathUtil.fromAngle((taxi.entity.scaleX + 180.0F) % 360.0F, 32.0F, point);
 					point.x += taxi.entity.getPositionX();
 					point.y += taxi.entity.getPositionY();
-					clock.fire(time, point);
-					// The next announcement comes 1.8 frame durations later, for example 180 ms
+					trails.fire(time, point);
+					// The next trail comes 1.8 frame durations later, for example 180 ms
 					// when frameDuration is 100.
-					nextAnnounceTime = (long) (frameDuration * 1.8) + time;
+					nextTrailTime = (long) (frameDuration * 1.8) + time;
 				}
 				// if the taxi was on a node or just launched
 				if (currentNode != -1 || launched) {
 					currentNode = -1;
 					justLaunched = true;
 					// currentNode was just set to -1, so the camera mode gets -1.
-					feedback.setMode(0, currentNode, false);
+					camera.setMode(0, currentNode, false);
 					// The taxi cannot land for 260 ms after leaving a node, so it cannot land
 					// again on the planet it just left. The landing check requires time >
 					// nextEligibleTime.
@@ -1005,7 +1005,7 @@ public final class TaxiLevel extends GameTimer {
 				if (alarmPlayed) {
 					soundPlayer.stopEffect(11);
 					alarmPlayed = false;
-					nextAnnounceTime = 0L;
+					nextTrailTime = 0L;
 				}
 			}
 
@@ -1920,7 +1920,7 @@ public final class TaxiLevel extends GameTimer {
 		queuedAnim = -1;
 		animIndex = -1;
 		overrideNode = -1;
-		nextAnnounceTime = 0L;
+		nextTrailTime = 0L;
 		nearestPassenger = null;
 		hideAimSprite();
 		endAction(false);
@@ -1928,8 +1928,8 @@ public final class TaxiLevel extends GameTimer {
 		aimIndicator.frameTransition = false;
 		hudGlowSprite.frameTransition = false;
 		gaugeSprite.frameTransition = false;
-		clock.reset();
-		feedback.setMode(0, -1, true);
+		trails.reset();
+		camera.setMode(0, -1, true);
 		// Recordings are kept for replay and script runs and cleared only for live play.
 		if (!scripted && !replaying) {
 			timeline.reset();
@@ -1942,12 +1942,12 @@ public final class TaxiLevel extends GameTimer {
 		if (hudListener != null) {
 			hudListener.reset();
 		}
-		ambience.setEnabled(!replaying);
-		guideSprite.frameTransition = !replaying;
-		ambience.setEngaged(false);
-		if (effectLoop != null) {
-			effectLoop.setEnabled(!replaying);
-			effectLoop.setToggled(false);
+		knob.setEnabled(!replaying);
+		controllerBackSprite.frameTransition = !replaying;
+		knob.setEngaged(false);
+		if (thrustButton != null) {
+			thrustButton.setEnabled(!replaying);
+			thrustButton.setToggled(false);
 		}
 		SpriteSnapshot.setOverlayAlpha(0.58824F);
 	}

@@ -1006,7 +1006,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setAimIndicator(pointer);
 		level.setGaugeSprite(gauge);
 		level.setHudGlowSprite(hudGlow);
-		level.setClock(new PulsePool(trails, 540L));
+		level.setTrails(new PulsePool(trails, 540L));
 		level.setControls(knob, controllerBack, thrust);
 		level.setDialogs(this);
 		level.setZones(build.zones.toArray(new ZoneTrigger[build.zones.size()]));
@@ -1016,7 +1016,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				cfg.worldY * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
 				aim, action, dash, charge, attack, pointer, refuelGlow, trails);
-		level.setFeedback(camera);
+		level.setCamera(camera);
 		final GravityController gravity = new GravityController(level);
 		gravity.setObstacles(cfg.obstacles);
 		gravity.setShip(level.taxi);
