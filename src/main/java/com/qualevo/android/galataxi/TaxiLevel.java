@@ -132,16 +132,16 @@ public final class TaxiLevel extends GameTimer {
 	private RectF tempArea = new RectF();
 
 	/** The highlighted planet. */
-	private int queuedAnim = -1;
+	private int highlightedNode = -1;
 
-	/** The queued animation. */
-	private int animIndex = -1;
+	/** The node to move the aim sprite to this frame. */
+	private int aimNode = -1;
 
-	/** The override node. */
-	private int overrideNode = -1;
+	/** The vehicle to move the aim sprite to this frame, before aimNode. */
+	private int aimVehicle = -1;
 
-	/** The last target type. */
-	private int lastTargetType;
+	/** The kind of the aim's target: 0 a node, 1 a vehicle. */
+	private int aimTargetType;
 
 	/** The aim target x. */
 	private float targetX;
@@ -149,8 +149,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The aim target y. */
 	private float targetY;
 
-	/** The nearest passenger. */
-	private Vehicle nearestPassenger;
+	/** The passenger aboard. */
+	private Vehicle carriedPassenger;
 
 	/** The alarm played flag. */
 	private boolean alarmPlayed;
@@ -536,19 +536,19 @@ public final class TaxiLevel extends GameTimer {
 		switch (taxi.getTargetY()) {
 		case 0:
 			actionSprite.frameTransition = false;
-			animIndex = taxi.getCurrentY();
-			queuedAnim = animIndex;
-			lastTargetType = 0;
+			aimNode = taxi.getCurrentY();
+			highlightedNode = aimNode;
+			aimTargetType = 0;
 		case 1:
 			if (targetStop.targetType == 1) {
-				overrideNode = targetStop.targetIndex;
-				lastTargetType = 1;
+				aimVehicle = targetStop.targetIndex;
+				aimTargetType = 1;
 				break;
 			}
 		case 2:
-			animIndex = taxi.getCurrentY();
-			queuedAnim = animIndex;
-			lastTargetType = 0;
+			aimNode = taxi.getCurrentY();
+			highlightedNode = aimNode;
+			aimTargetType = 0;
 			break;
 		default:
 			break;
@@ -875,7 +875,7 @@ public final class TaxiLevel extends GameTimer {
 		}
 		long frameDelta = time - lastFrameTime;
 		lastFrameTime = time;
-		short hookIndex = -1;
+		short recordedPickup = -1;
 		boolean skipAction = isPaused();
 		int atStationIndex = -1;
 		boolean launched = false;
@@ -907,9 +907,9 @@ public final class TaxiLevel extends GameTimer {
 				specialMode = true;
 			}
 			// The recorded pickup is applied only while the taxi carries no passenger, so pickUp
-			// runs once per pickup. hookIndex then forces the same pickup further down.
+			// runs once per pickup. recordedPickup then forces the same pickup further down.
 			if (frameRead.hp != -1 && !taxi.hasPassenger()) {
-				hookIndex = frameRead.hp;
+				recordedPickup = frameRead.hp;
 				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].level);
 			}
 			// compare with the last frame to detect landings and launches
@@ -1027,24 +1027,24 @@ public final class TaxiLevel extends GameTimer {
 			if (guideSprites != null && targetIndex != -1) {
 				// update the corners of the guides relative to the taxi
 				for (int i = 0; i < 4; i++) {
-					distance = corners[i].x * SpriteSnapshot.getZoom();
-					float heading = corners[i].y * SpriteSnapshot.getZoom();
-					guideSprites[i].setAnchor(distance + taxi.entity.getAnchorX(), heading + taxi.entity.getAnchorY());
+					float guideX = corners[i].x * SpriteSnapshot.getZoom();
+					float guideY = corners[i].y * SpriteSnapshot.getZoom();
+					guideSprites[i].setAnchor(guideX + taxi.entity.getAnchorX(), guideY + taxi.entity.getAnchorY());
 				}
 				// update the location of the line to the planet
 				float ratio = (targetDist - nodes[targetIndex].radius) / targetDist;
-				distance = taxi.entity.getAnchorX() + (nodes[targetIndex].offsetX - taxi.entity.getPositionX()) * ratio
+				float lineX = taxi.entity.getAnchorX() + (nodes[targetIndex].offsetX - taxi.entity.getPositionX()) * ratio
 						* SpriteSnapshot.getZoom();
-				float heading = taxi.entity.getAnchorY();
-				heading = ratio * (nodes[targetIndex].offsetY - taxi.entity.getPositionY()) * SpriteSnapshot.getZoom()
-						+ heading;
-				guideSprites[4].setAnchor(distance, heading);
+				float lineY = taxi.entity.getAnchorY();
+				lineY = ratio * (nodes[targetIndex].offsetY - taxi.entity.getPositionY()) * SpriteSnapshot.getZoom()
+						+ lineY;
+				guideSprites[4].setAnchor(lineX, lineY);
 			}
 
-			final boolean pickupClose = targetDist < nodes[targetIndex].outerRadius + 25.0F;
+			final boolean planetClose = targetDist < nodes[targetIndex].outerRadius + 25.0F;
 
 			// if not close, don't warn
-			if (!pickupClose) {
+			if (!planetClose) {
 				warning = false;
 			}
 
@@ -1055,7 +1055,7 @@ public final class TaxiLevel extends GameTimer {
 				}
 			} else {
 				// if flying and near a planet
-				if (currentNode == -1 && pickupClose && nodes[targetIndex].visible && time > nextEligibleTime) {
+				if (currentNode == -1 && planetClose && nodes[targetIndex].visible && time > nextEligibleTime) {
 					int hits = 0;
 					for (int i = 0; i < 4; i++) {
 						// check if the corner hits the planet
@@ -1271,11 +1271,11 @@ public final class TaxiLevel extends GameTimer {
 											phase = 1;
 										}
 									} else {
-										long tempTimer = time - taxi.elapsed;
-										if (tempTimer < targetStop.holdTime && (isLiveMode()
+										long heldTime = time - taxi.elapsed;
+										if (heldTime < targetStop.holdTime && (isLiveMode()
 												|| stop == frameRead.ammo && (!specialMode || phase != 2))) {
 											if (isLiveMode()) {
-												gaugeSprite.setFrame((int) ((float) tempTimer / targetStop.holdTime * 8.0F));
+												gaugeSprite.setFrame((int) ((float) heldTime / targetStop.holdTime * 8.0F));
 											}
 										} else {
 											queueNextStop();
@@ -1385,7 +1385,7 @@ public final class TaxiLevel extends GameTimer {
 						if (targetStop.kind != 0 || taxi.getCurrentY() != currentNode) {
 							break actionCheck;
 						}
-						queuedAnim = -1;
+						highlightedNode = -1;
 						endAction(true);
 						hideAimSprite();
 						if (pause) {
@@ -1404,24 +1404,24 @@ public final class TaxiLevel extends GameTimer {
 						taxi.reset();
 					}
 					if (pause) {
-						boolean gameOver = true;
+						boolean allDelivered = true;
 						for (int passengerIndex = 0; passengerIndex < passengerCount; passengerIndex++) {
 							if (passengers[passengerIndex].active) {
-								gameOver = false;
+								allDelivered = false;
 								break;
 							}
 						}
 						if (!isLiveMode()) {
 							// Replays stop when every passenger is delivered or the recording has
 							// run out: reason 4 when scripted, otherwise 3.
-							if (gameOver || lastSegmentIndex == -1) {
+							if (allDelivered || lastSegmentIndex == -1) {
 								if (scripted) {
 									setStopReason(4);
 								} else {
 									setStopReason(3);
 								}
 							}
-						} else if (gameOver) {
+						} else if (allDelivered) {
 							// all passengers delivered, award the time left
 							levelCleared = true;
 							recordPending = true;
@@ -1460,9 +1460,9 @@ public final class TaxiLevel extends GameTimer {
 					}
 				} else if (!taxi.isFareFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
-						BuildingObject monster = specialPickups[i];
+						BuildingObject specialPickup = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
-						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
+						if (specialPickup.planetIndex == currentNode && MathUtil.angleDifference(specialPickup.angle, taxi.entity.scaleX) < 10.0F) {
 							if (score == 0) {
 								if (justLanded) {
 									soundPlayer.queueEffect(12);
@@ -1471,9 +1471,9 @@ public final class TaxiLevel extends GameTimer {
 							}
 							final PlanetType planet = nodes[currentNode];
 							// The taxi is placed 30 units above the surface and faces the pickup.
-							MathUtil.pointOnCircle(monster.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
+							MathUtil.pointOnCircle(specialPickup.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
-							taxi.entity.scaleX = monster.angle;
+							taxi.entity.scaleX = specialPickup.angle;
 							taxi.syncTo(time);
 							hudGlowSprite.setBaseTime(time);
 							hudGlowSprite.setFrame(0);
@@ -1526,36 +1526,36 @@ public final class TaxiLevel extends GameTimer {
 								pickupAngle = check;
 							}
 						}
-					} else if (hookIndex != -1) {
+					} else if (recordedPickup != -1) {
 						pickupAngle = 2.0F;
-						pickupIndex = hookIndex;
+						pickupIndex = recordedPickup;
 					}
 				}
 			}
 			if (pause) {
 				// pick up the passenger
-				if (hookIndex != -1 || currentNode != -1 && pickupAngle < 4.0F) {
-					nearestPassenger = passengers[pickupIndex];
-					fare = nearestPassenger.getDuration();
-					nearestPassenger.updateOrbitRadius();
+				if (recordedPickup != -1 || currentNode != -1 && pickupAngle < 4.0F) {
+					carriedPassenger = passengers[pickupIndex];
+					fare = carriedPassenger.getDuration();
+					carriedPassenger.updateOrbitRadius();
 					pickupTime = time;
-					final int delay = nearestPassenger.level.getLastStopDelay();
-					taxi.pickUp(pickupIndex, nearestPassenger.level);
-					animIndex = delay;
-					lastTargetType = 0;
+					final int destination = carriedPassenger.level.getLastStopDelay();
+					taxi.pickUp(pickupIndex, carriedPassenger.level);
+					aimNode = destination;
+					aimTargetType = 0;
 					// if there are stops, then set the first one
-					if (nearestPassenger.level.stopCount > 0) {
-						final Action policies = nearestPassenger.level.stops[0];
-						if (policies.targetType == 1) {
-							overrideNode = policies.targetIndex;
-							lastTargetType = 1;
-						} else if (policies.targetType == 0) {
-							animIndex = policies.targetIndex;
+					if (carriedPassenger.level.stopCount > 0) {
+						final Action firstStop = carriedPassenger.level.stops[0];
+						if (firstStop.targetType == 1) {
+							aimVehicle = firstStop.targetIndex;
+							aimTargetType = 1;
+						} else if (firstStop.targetType == 0) {
+							aimNode = firstStop.targetIndex;
 						}
 					}
-					queuedAnim = animIndex;
+					highlightedNode = aimNode;
 					// This decrements the waiting count that drives the marker frame of the node.
-					nodeCounts[nearestPassenger.planetIndex]--;
+					nodeCounts[carriedPassenger.planetIndex]--;
 					soundPlayer.queueEffect(4);
 				}
 				if (justLaunched) {
@@ -1601,10 +1601,9 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// highlight the planet of the next stop
-			final int pickupVehicle = queuedAnim;
 			for (int i = 0; i < nodeCount; i++) {
 				alignOverlay(markerSprites[i], nodes[i].scene);
-				if (pickupVehicle == i) {
+				if (highlightedNode == i) {
 					// Nodes of type 40 or above get frame 1 when targeted and never show waiting
 					// fares.
 					if (nodes[i].type >= 40) {
@@ -1648,21 +1647,21 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 
-			// if there are any queued animations
-			if (animIndex != -1 || overrideNode != -1) {
+			// if the aim sprite is to be moved
+			if (aimNode != -1 || aimVehicle != -1) {
 				int aimIndex;
-				if (overrideNode != -1) {
-					aimIndex = overrideNode;
+				if (aimVehicle != -1) {
+					aimIndex = aimVehicle;
 				} else {
-					aimIndex = animIndex;
+					aimIndex = aimNode;
 				}
-				taxi.lastStop = lastTargetType;
+				taxi.lastStop = aimTargetType;
 				boolean positioned;
 				if (taxi.isWaiting()) {
 					positionSprite(taxi.lastStop, aimIndex, taxi.getTargetStop().range, actionSprite, 72.5F);
-					Action policies = taxi.getTargetStop();
+					Action targetStop = taxi.getTargetStop();
 					// Circle stops, and hold stops at planets, do not move the aim sprite.
-					if (policies.kind == 2 || policies.kind == 1 && policies.targetType == 0) {
+					if (targetStop.kind == 2 || targetStop.kind == 1 && targetStop.targetType == 0) {
 						positioned = false;
 					} else {
 						positioned = true;
@@ -1671,34 +1670,33 @@ public final class TaxiLevel extends GameTimer {
 					positioned = true;
 				}
 				if (positioned) {
-					final int targetType = lastTargetType;
-					float heightOffset = 1.0F;
+					float aimSize = 1.0F;
 					float aimX;
 					float aimY;
-					if (targetType == 0) {
+					if (aimTargetType == 0) {
 						PlanetType planet = nodes[aimIndex];
 						// The aim size depends on the target: planet types 10 to 19 use 1.379,
 						// types 20 to 39 use 1.766, other planets 1, and vehicles 0.234. The size
 						// is doubled when the texture scale is 1.
 						if (planet.type >= 10) {
 							if (planet.type < 20) {
-								heightOffset = 1.3793104F;
+								aimSize = 1.3793104F;
 							} else if (planet.type < 40) {
-								heightOffset = 1.7655172F;
+								aimSize = 1.7655172F;
 							}
 						}
 						aimX = planet.scene.getPositionX();
 						aimY = planet.scene.getPositionY();
-					} else if (targetType == 1) {
+					} else if (aimTargetType == 1) {
 						MoonSprite ship = vehicles[aimIndex];
-						heightOffset = 0.23448277F;
+						aimSize = 0.23448277F;
 						aimX = ship.sprite.getPositionX();
 						aimY = ship.sprite.getPositionY();
 					} else {
 						aimX = 0.0F;
 						aimY = 0.0F;
 					}
-					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? heightOffset * 2.0F : heightOffset;
+					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? aimSize * 2.0F : aimSize;
 					aimSprite.setPosition(aimX, aimY);
 					aimSprite.paused = false;
 				}
@@ -1706,10 +1704,10 @@ public final class TaxiLevel extends GameTimer {
 			if (taxi.hasPassenger()) {
 				if (taxi.lastStop == 1) {
 					// follow the vehicle of the stop
-					int ships = taxi.getTargetX();
-					if (ships != -1) {
-						targetX = vehicles[ships].sprite.getPositionX();
-						targetY = vehicles[ships].sprite.getPositionY();
+					int vehicleIndex = taxi.getTargetX();
+					if (vehicleIndex != -1) {
+						targetX = vehicles[vehicleIndex].sprite.getPositionX();
+						targetY = vehicles[vehicleIndex].sprite.getPositionY();
 						aimSprite.setPosition(targetX, targetY);
 						actionSprite.setPosition(targetX, targetY);
 					}
@@ -1748,9 +1746,9 @@ public final class TaxiLevel extends GameTimer {
 				SpriteSnapshot.setOverlayAlpha(0.58824F);
 			}
 
-			// Queued animations last one frame only.
-			animIndex = -1;
-			overrideNode = -1;
+			// The aim targets last one frame only.
+			aimNode = -1;
+			aimVehicle = -1;
 
 			// record every other frame while playing live
 			if (skipAction && isLiveMode()) {
@@ -1917,11 +1915,11 @@ public final class TaxiLevel extends GameTimer {
 		pickupTime = 0L;
 		lastFrameTime = 0L;
 		lastSoundTime = 0L;
-		queuedAnim = -1;
-		animIndex = -1;
-		overrideNode = -1;
+		highlightedNode = -1;
+		aimNode = -1;
+		aimVehicle = -1;
 		nextTrailTime = 0L;
-		nearestPassenger = null;
+		carriedPassenger = null;
 		hideAimSprite();
 		endAction(false);
 		actionSprite.frameTransition = false;
@@ -2009,8 +2007,8 @@ public final class TaxiLevel extends GameTimer {
 	 * @return the remaining seconds
 	 */
 	public final float getTimeRemaining() {
-		// nearestPassenger must be set. The tick calls this only while a passenger is carried.
-		return (nearestPassenger.level.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
+		// carriedPassenger must be set. The tick calls this only while a passenger is carried.
+		return (carriedPassenger.level.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
 	}
 
 	/**
