@@ -876,12 +876,13 @@ public final class TaxiLevel extends GameTimer {
 		long frameDelta = time - lastFrameTime;
 		lastFrameTime = time;
 		short recordedPickup = -1;
-		boolean skipAction = isPaused();
+		// The game loop sets the paused flag while the level runs: isPaused() is true while running.
+		boolean running = isPaused();
 		int atStationIndex = -1;
 		boolean launched = false;
 
 		// read the recorded frame when not playing live
-		if (!isLiveMode() && skipAction) {
+		if (!isLiveMode() && running) {
 			// The search starts from the last segment. A result of -1 is also stored in
 			// lastSegmentIndex, and that later stops the replay with reason 3 or 4.
 			int newSegment = timeline.insertEntry((int) time, lastSegmentIndex, frameRead);
@@ -1235,7 +1236,7 @@ public final class TaxiLevel extends GameTimer {
 			boolean levelCleared = false;
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
-					boolean pause = isPaused();
+					boolean stillRunning = isPaused();
 					final short pickup = taxi.getPickupStop();
 					Vehicle passenger;
 					if (pickup != -1) {
@@ -1388,7 +1389,7 @@ public final class TaxiLevel extends GameTimer {
 						highlightedNode = -1;
 						endAction(true);
 						hideAimSprite();
-						if (pause) {
+						if (stillRunning) {
 							if (isLiveMode()) {
 								phase = 0;
 								int progress = passenger.progressAt(pickupTime, time);
@@ -1403,7 +1404,7 @@ public final class TaxiLevel extends GameTimer {
 						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
 						taxi.reset();
 					}
-					if (pause) {
+					if (stillRunning) {
 						boolean allDelivered = true;
 						for (int passengerIndex = 0; passengerIndex < passengerCount; passengerIndex++) {
 							if (passengers[passengerIndex].active) {
@@ -1486,17 +1487,17 @@ public final class TaxiLevel extends GameTimer {
 			}
 			// A taxi that sits on a node with no fare left and no pickup running ends the level
 			// with reason 2.
-			if (!replaying && !levelCleared && skipAction && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
+			if (!replaying && !levelCleared && running && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
 				setStopReason(2);
 			}
 
-			boolean pause = isPaused();
+			boolean stillRunning = isPaused();
 			// find the waiting passenger the taxi faces
 			float pickupAngle = 360.0F;
 			short pickupIndex = -1;
 			for (int i = 0; i < passengerCount; i++) {
 				Vehicle passenger = passengers[i];
-				if (pause) {
+				if (stillRunning) {
 					// On the landing frame, active passengers on that node stop and turn to the
 					// taxi. After a launch they move again.
 					if (justLanded && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
@@ -1513,7 +1514,7 @@ public final class TaxiLevel extends GameTimer {
 				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				MathUtil.fromAngle(passenger.angle - 5.0F, offset + 42.0F, point);
 				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
-				if (pause) {
+				if (stillRunning) {
 					if (isLiveMode()) {
 						if (targetIndex == passenger.planetIndex && passenger.pulsing && !taxi.hasPassenger()) {
 							passenger.pulsing = false;
@@ -1532,7 +1533,7 @@ public final class TaxiLevel extends GameTimer {
 					}
 				}
 			}
-			if (pause) {
+			if (stillRunning) {
 				// pick up the passenger
 				if (recordedPickup != -1 || currentNode != -1 && pickupAngle < 4.0F) {
 					carriedPassenger = passengers[pickupIndex];
@@ -1567,7 +1568,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// out of time
-			if (skipAction && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
+			if (running && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
 				setStopReason(1);
 				taxi.turning = false;
 			}
@@ -1751,7 +1752,7 @@ public final class TaxiLevel extends GameTimer {
 			aimVehicle = -1;
 
 			// record every other frame while playing live
-			if (skipAction && isLiveMode()) {
+			if (running && isLiveMode()) {
 				if (recordRequested || recordPending || recordToggle) {
 					recordPending = false;
 					StateSnapshot frame = timeline.entries[timeline.count++];
