@@ -1758,9 +1758,9 @@ public final class TaxiLevel extends GameTimer {
 					StateSnapshot frame = timeline.entries[timeline.count++];
 					if (frame != null) {
 						frame.kind = (int) time;
-						frame.posX = (short) (int) taxi.entity.getPositionX();
-						frame.posY = (short) (int) taxi.entity.getPositionY();
-						frame.angle = (short) (int) taxi.entity.scaleX;
+						frame.posX = (short) taxi.entity.getPositionX();
+						frame.posY = (short) taxi.entity.getPositionY();
+						frame.angle = (short) taxi.entity.scaleX;
 						frame.frameIndex = taxi.getFareInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
@@ -1887,7 +1887,7 @@ public final class TaxiLevel extends GameTimer {
 		secondsLeft = 0;
 		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
-		taxi.setFare((short) (int) (10000.0F * (activeLevel.speed / 100.0F)));
+		taxi.setFare((short) (10000.0F * (activeLevel.speed / 100.0F)));
 		currentNode = -1;
 		aimAssistStart = -1;
 		grabIndex = -1;
