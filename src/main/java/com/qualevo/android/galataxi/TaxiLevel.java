@@ -299,8 +299,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The recenter flag. */
 	public boolean recenter;
 
-	/** The pan start. */
-	public long panStart;
+	/** The time the taxi was put back in bounds, 0 when it is not blinking. */
+	public long outOfBoundsTime;
 
 	/** The warning flag. */
 	public boolean warning;
@@ -735,11 +735,11 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Set the stage listener.
 	 * 
-	 * @param aStageListener
+	 * @param stageListener
 	 *            the stage listener
 	 */
-	public final void setStageListener(SpriteGroup aStageListener) {
-		this.stageListener = aStageListener;
+	public final void setStageListener(SpriteGroup stageListener) {
+		this.stageListener = stageListener;
 	}
 
 	/**
@@ -928,10 +928,10 @@ public final class TaxiLevel extends GameTimer {
 			lastNodeIndex = frameRead.timer;
 		}
 
-		float driverX = taxi.entity.getPositionX();
-		float driverY = taxi.entity.getPositionY();
+		float taxiX = taxi.entity.getPositionX();
+		float taxiY = taxi.entity.getPositionY();
 		// if out of bounds
-		if (panStart == 0L && !bounds.contains(driverX, driverY)) {
+		if (outOfBoundsTime == 0L && !bounds.contains(taxiX, taxiY)) {
 			// turn towards the center of the map
 			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.entity.getPositionX(),
 					activeLevel.worldY / 2.0F - taxi.entity.getPositionY());
@@ -956,7 +956,7 @@ public final class TaxiLevel extends GameTimer {
 				recenter = true;
 				taxi.turning = false;
 			}
-			panStart = time;
+			outOfBoundsTime = time;
 			taxi.deductPenalty();
 			taxi.entity.scaleX = newAngle;
 		} else {
@@ -1015,7 +1015,7 @@ public final class TaxiLevel extends GameTimer {
 			int targetIndex = -1;
 			float distance;
 			for (int planetIndex = 0; planetIndex < nodeCount; planetIndex++) {
-				distance = MathUtil.distance(driverX, driverY, nodes[planetIndex].offsetX, nodes[planetIndex].offsetY);
+				distance = MathUtil.distance(taxiX, taxiY, nodes[planetIndex].offsetX, nodes[planetIndex].offsetY);
 				if (distance < targetDist) {
 					targetIndex = planetIndex;
 					targetDist = distance;
@@ -1060,15 +1060,15 @@ public final class TaxiLevel extends GameTimer {
 					int hits = 0;
 					for (int i = 0; i < 4; i++) {
 						// check if the corner hits the planet
-						distance = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
+						distance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 								nodes[targetIndex].offsetX, nodes[targetIndex].offsetY);
 						if (distance > nodes[targetIndex].radius) {
 							continue;
 						}
 						hits++;
 						warning = true;
-						float angle = MathUtil.angleOf(driverX - nodes[targetIndex].offsetX,
-								driverY - nodes[targetIndex].offsetY);
+						float angle = MathUtil.angleOf(taxiX - nodes[targetIndex].offsetX,
+								taxiY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
 						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
 							landOnNode(targetIndex, angle);
@@ -1134,7 +1134,7 @@ public final class TaxiLevel extends GameTimer {
 
 				// check the vehicles orbiting the nearest planet
 				if (currentNode == -1) {
-					MathUtil.squareAround(driverX, driverY, TaxiMetrics.searchSize, searchArea);
+					MathUtil.squareAround(taxiX, taxiY, TaxiMetrics.searchSize, searchArea);
 					int hits = 0;
 					for (int vehicleIndex = 0; vehicleIndex < vehicleCount; vehicleIndex++) {
 						final MoonSprite vehicle = vehicles[vehicleIndex];
@@ -1146,8 +1146,8 @@ public final class TaxiLevel extends GameTimer {
 						// The moon moves along its orbit's tangent, a quarter turn from its angle.
 						MathUtil.fromAngle((vehicle.angle + (vehicle.moving ? 90.0F : 270.0F)) % 360.0F,
 								vehicle.angularStep, vehicleDrift);
-						float awayX = driverX - vehicle.lastX;
-						float awayY = driverY - vehicle.lastY;
+						float awayX = taxiX - vehicle.lastX;
+						float awayY = taxiY - vehicle.lastY;
 						boolean outerHit;
 						boolean pushed;
 						// push the taxi away when it is too close
@@ -1174,7 +1174,7 @@ public final class TaxiLevel extends GameTimer {
 							int nearestCorner = -1;
 							float offsetSize = 24.0F;
 							for (int i = 0; i < 4; i++) {
-								float cornerDistance = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
+								float cornerDistance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 										vehicle.lastX, vehicle.lastY);
 								// A corner counts if it lies within the vehicle's radius2. After a
 								// push, every corner counts.
@@ -1638,12 +1638,12 @@ public final class TaxiLevel extends GameTimer {
 			alignOverlay(taxiMarkerSprite, taxi.entity);
 
 			// blink the taxi after it was put back in bounds
-			if (panStart != 0L) {
+			if (outOfBoundsTime != 0L) {
 				// The taxi blinks for 2500 ms, visible in the second half of every 200 ms.
-				if (time < panStart + 2500L) {
+				if (time < outOfBoundsTime + 2500L) {
 					taxi.entity.frameTransition = time % 200L > 100L;
 				} else {
-					panStart = 0L;
+					outOfBoundsTime = 0L;
 					taxi.entity.frameTransition = true;
 				}
 			}
@@ -1793,7 +1793,6 @@ public final class TaxiLevel extends GameTimer {
 				// match.
 				if (taxi.hasPassenger() == zone.withPassenger && targetIndex == zone.node && targetDist < zone.maxDistance) {
 					zoneFired = true;
-					zoneFired = true;
 					dialogs.showMessage(zones[zoneIndex].message);
 				}
 			}
@@ -1906,7 +1905,7 @@ public final class TaxiLevel extends GameTimer {
 		dirty = false;
 		clearDrift();
 		recenter = false;
-		panStart = 0L;
+		outOfBoundsTime = 0L;
 		warning = false;
 		lowFuelPrompted = false;
 		aimAssistActive = false;
