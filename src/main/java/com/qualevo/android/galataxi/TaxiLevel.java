@@ -1148,7 +1148,6 @@ public final class TaxiLevel extends GameTimer {
 								vehicle.angularStep, vehicleDrift);
 						float awayX = taxiX - vehicle.lastX;
 						float awayY = taxiY - vehicle.lastY;
-						boolean outerHit;
 						boolean pushed;
 						// push the taxi away when it is too close
 						if (MathUtil.length(awayX, awayY) < 26.0F) {
@@ -1162,23 +1161,21 @@ public final class TaxiLevel extends GameTimer {
 							}
 							taxi.position.x = pushX;
 							taxi.position.y = pushY;
-							outerHit = true;
 							pushed = true;
 						} else {
-							outerHit = false;
 							pushed = false;
 						}
 						if (!aimAssistActive && grabIndex == -1) {
 							// find the nearest corner of the taxi
 							float nearestDistance = 999999.0F;
 							int nearestCorner = -1;
-							float offsetSize = 24.0F;
+							float turnScale = 24.0F;
 							for (int i = 0; i < 4; i++) {
 								float cornerDistance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 										vehicle.lastX, vehicle.lastY);
 								// A corner counts if it lies within the vehicle's radius2. After a
 								// push, every corner counts.
-								if ((outerHit || !(cornerDistance > vehicle.radius2)) && cornerDistance < nearestDistance) {
+								if ((pushed || !(cornerDistance > vehicle.radius2)) && cornerDistance < nearestDistance) {
 									nearestDistance = cornerDistance;
 									nearestCorner = i;
 								}
@@ -1192,7 +1189,7 @@ public final class TaxiLevel extends GameTimer {
 								// difference of 0.15 turns 12 degrees.
 								float percentage = MathUtil.length(vehicleDrift.x - taxi.position.x,
 										vehicleDrift.y - taxi.position.y) / 0.3F;
-								float newMove = offsetSize * percentage;
+								float newMove = turnScale * percentage;
 								switch (nearestCorner) {
 								case 1:
 								case 2:
