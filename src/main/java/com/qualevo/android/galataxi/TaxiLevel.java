@@ -1807,7 +1807,7 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Checks if ready.
+	 * Checks if the level was marked ready.
 	 * 
 	 * @return the ready flag
 	 */
