@@ -36,10 +36,10 @@ public final class TaxiLevel extends GameTimer {
 	private Sprite[] markerSprites;
 
 	/** The taxi marker on the board. */
-	private Sprite targetSprite;
+	private Sprite taxiMarkerSprite;
 
-	/** The board origin sprite. */
-	private Sprite originSprite;
+	/** The board background sprite. */
+	private Sprite boardBackSprite;
 
 	/** The aim sprite. */
 	private Sprite aimSprite;
@@ -47,14 +47,14 @@ public final class TaxiLevel extends GameTimer {
 	/** The action sprite. */
 	private Sprite actionSprite;
 
-	/** The attack sprite. */
-	private Sprite attackSprite;
+	/** The lap dial sprite, showing the direction of the lap. */
+	private Sprite lapDialSprite;
 
-	/** The dash sprite. */
-	private Sprite dashSprite;
+	/** The lap start sprite. */
+	private Sprite lapStartSprite;
 
-	/** The charge sprite. */
-	private Sprite chargeSprite;
+	/** The sprite from the taxi to the center of the lap. */
+	private Sprite lapCurrentSprite;
 
 	/** The aim indicator. */
 	private Sprite aimIndicator;
@@ -62,17 +62,17 @@ public final class TaxiLevel extends GameTimer {
 	/** The gauge sprite. */
 	private Sprite gaugeSprite;
 
-	/** The chain sprite. */
-	private Sprite chainSprite;
+	/** The HUD glow, shown while refuelling and while fuel is low. */
+	private Sprite hudGlowSprite;
 
 	/** The taxi. */
 	public Passenger taxi;
 
-	/** The jump requested flag. */
-	private boolean jumpRequested;
+	/** Set on the frame the taxi lands on a node. */
+	private boolean justLanded;
 
-	/** The jump ended flag. */
-	private boolean jumpEnded;
+	/** Set on the frame the taxi leaves a node. */
+	private boolean justLaunched;
 
 	/** The last sound time. */
 	private long lastSoundTime;
@@ -132,16 +132,16 @@ public final class TaxiLevel extends GameTimer {
 	private RectF tempArea = new RectF();
 
 	/** The highlighted planet. */
-	private int queuedAnim = -1;
+	private int highlightedNode = -1;
 
-	/** The queued animation. */
-	private int animIndex = -1;
+	/** The node to move the aim sprite to this frame. */
+	private int aimNode = -1;
 
-	/** The override node. */
-	private int overrideNode = -1;
+	/** The vehicle to move the aim sprite to this frame, before aimNode. */
+	private int aimVehicle = -1;
 
-	/** The last target type. */
-	private int lastTargetType;
+	/** The kind of the aim's target: 0 a node, 1 a vehicle. */
+	private int aimTargetType;
 
 	/** The aim target x. */
 	private float targetX;
@@ -149,8 +149,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The aim target y. */
 	private float targetY;
 
-	/** The nearest passenger. */
-	private Vehicle nearestPassenger;
+	/** The passenger aboard. */
+	private Vehicle carriedPassenger;
 
 	/** The alarm played flag. */
 	private boolean alarmPlayed;
@@ -200,8 +200,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The passenger count. */
 	private int passengerCount;
 
-	/** The clock. */
-	private PulsePool clock;
+	/** The trail sprites left behind the taxi. */
+	private PulsePool trails;
 
 	/** The waiting passengers per node. */
 	private int[] nodeCounts;
@@ -215,8 +215,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The grab corner. */
 	private int grabIndex;
 
-	/** The feedback camera. */
-	private SpriteCamera feedback;
+	/** The camera. */
+	private SpriteCamera camera;
 
 	/** The sound player. */
 	private BaseSoundManager soundPlayer;
@@ -251,17 +251,17 @@ public final class TaxiLevel extends GameTimer {
 	/** The stop reason. */
 	private int stopReason;
 
-	/** The ambience. */
-	private RotaryKnob ambience;
+	/** The steering knob. */
+	private RotaryKnob knob;
 
-	/** The guide sprite. */
-	private SpriteSnapshot guideSprite;
+	/** The steering knob's background sprite. */
+	private SpriteSnapshot controllerBackSprite;
 
-	/** The effect loop. */
-	private ToggleButton effectLoop;
+	/** The thrust button. */
+	private ToggleButton thrustButton;
 
-	/** The launching flag. */
-	private boolean launching = false;
+	/** Set while the taxi circles a stop. */
+	private boolean circling = false;
 
 	/** The triggers. */
 	private LevelInfo[] triggers;
@@ -290,8 +290,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The zone fired flag. */
 	private boolean zoneFired = false;
 
-	/** The next announce time. */
-	private long nextAnnounceTime;
+	/** The time the next trail sprite may be fired. */
+	private long nextTrailTime;
 
 	/** The current node. */
 	public int currentNode;
@@ -299,8 +299,8 @@ public final class TaxiLevel extends GameTimer {
 	/** The recenter flag. */
 	public boolean recenter;
 
-	/** The pan start. */
-	public long panStart;
+	/** The time the taxi was put back in bounds, 0 when it is not blinking. */
+	public long outOfBoundsTime;
 
 	/** The warning flag. */
 	public boolean warning;
@@ -308,29 +308,29 @@ public final class TaxiLevel extends GameTimer {
 	/** The low-fuel prompt was sent this run. */
 	private boolean lowFuelPrompted;
 
-	/** The stamina. */
-	public int stamina;
+	/** The score. */
+	public int score;
 
-	/** The last swipe time. */
-	public long lastSwipeTime;
+	/** The time of the last drop-off. */
+	public long dropOffTime;
 
-	/** The combo. */
-	public int combo;
+	/** The fare of the passenger aboard. */
+	public int fare;
 
-	/** The bonus. */
-	public int bonus;
+	/** The tip of the last drop-off. */
+	public int tip;
 
-	/** The penalty. */
-	public int penalty;
+	/** The bonus for the seconds left when the level is cleared. */
+	public int timeBonus;
 
 	/** The seconds left. */
 	public int secondsLeft;
 
-	/** The zoom. */
-	public float zoom;
+	/** The volume of the landing sound, played and cleared by the sound manager. */
+	public float landingVolume;
 
-	/** The last catch time. */
-	public long lastCatchTime;
+	/** The time the passenger aboard was picked up. */
+	public long pickupTime;
 
 	/** The last frame time. */
 	public long lastFrameTime;
@@ -358,14 +358,14 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Ease aim.
+	 * Steer outward.
 	 * 
-	 * @param value
+	 * @param angle
 	 *            the angle
 	 */
-	private void easeAim(float value) {
+	private void steerOutward(float angle) {
 		// The steering length is at least 0.05, so a stopped taxi still moves outward.
-		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
+		MathUtil.fromAngle(angle, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
 	}
 
 	/**
@@ -380,14 +380,14 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Launch to node.
+	 * Land on a node.
 	 * 
 	 * @param planetIndex
 	 *            the target node
 	 * @param heading
 	 *            the heading
 	 */
-	private void launchToNode(int planetIndex, float heading) {
+	private void landOnNode(int planetIndex, float heading) {
 		currentNode = planetIndex;
 		launchAngle = heading;
 		if (isLiveMode()) {
@@ -402,11 +402,11 @@ public final class TaxiLevel extends GameTimer {
 			recenter = true;
 			taxi.turning = false;
 		}
-		// Zoom follows speed: 0.2 gives 0.5, and it is never below 0.25.
-		zoom = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
-		jumpRequested = true;
+		// The landing volume follows speed: 0.2 gives 0.5, and it is never below 0.25.
+		landingVolume = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
+		justLanded = true;
 		clearDrift();
-		feedback.setMode(1, planetIndex, false);
+		camera.setMode(1, planetIndex, false);
 	}
 
 	/**
@@ -424,27 +424,27 @@ public final class TaxiLevel extends GameTimer {
 	 *            the scale divisor
 	 */
 	private void positionSprite(int targetType, int targetIndex, float range, Sprite target, float divisor) {
-		float b1 = 0.0F;
+		float posY = 0.0F;
 		// The sprite scale is range / divisor. A range of 145 over 72.5 gives 2.
 		float scale = range / divisor;
-		float a1;
+		float posX;
 		// calculate the target position from the planet
 		if (targetType == 0) {
 			PlanetType planet = nodes[targetIndex];
-			a1 = planet.scene.getPositionX();
-			b1 = planet.scene.getPositionY();
+			posX = planet.scene.getPositionX();
+			posY = planet.scene.getPositionY();
 		}
 		// or from the vehicle
 		else if (targetType == 1) {
 			MoonSprite vehicle = vehicles[targetIndex];
-			a1 = vehicle.sprite.getPositionX();
-			b1 = vehicle.sprite.getPositionY();
+			posX = vehicle.sprite.getPositionX();
+			posY = vehicle.sprite.getPositionY();
 		} else {
-			a1 = 0.0F;
+			posX = 0.0F;
 		}
 		target.interpolated = scale;
 		target.setFrame(0);
-		target.setPosition(a1, b1);
+		target.setPosition(posX, posY);
 		target.frameTransition = true;
 	}
 
@@ -480,17 +480,17 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * End action.
 	 * 
-	 * @param keepTail
+	 * @param hideActionSprite
 	 *            true to hide the action sprite
 	 */
-	private void endAction(boolean keepTail) {
+	private void endAction(boolean hideActionSprite) {
 		taxi.elapsed = 0L;
-		launching = false;
+		circling = false;
 		taxi.resetValues();
-		chargeSprite.frameTransition = false;
-		dashSprite.frameTransition = false;
-		attackSprite.frameTransition = false;
-		actionSprite.frameTransition = !keepTail;
+		lapCurrentSprite.frameTransition = false;
+		lapStartSprite.frameTransition = false;
+		lapDialSprite.frameTransition = false;
+		actionSprite.frameTransition = !hideActionSprite;
 		soundPlayer.stopEffect(10);
 	}
 
@@ -506,20 +506,20 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void updateAimIndicator() {
 		if (!taxi.hasNoDestination() && !replaying) {
-			float x1 = targetX - taxi.entity.getPositionX();
-			float y1 = targetY - taxi.entity.getPositionY();
-			float distX = Math.abs(x1);
-			float distY = Math.abs(y1);
+			float toTargetX = targetX - taxi.entity.getPositionX();
+			float toTargetY = targetY - taxi.entity.getPositionY();
+			float distX = Math.abs(toTargetX);
+			float distY = Math.abs(toTargetY);
 			// hide the indicator while the target is in view
 			if (distX < speedX && distY < speedY) {
 				aimIndicator.frameTransition = false;
 			} else {
-				float angle = MathUtil.angleOf(x1, y1);
+				float angle = MathUtil.angleOf(toTargetX, toTargetY);
 				aimIndicator.frameTransition = true;
 				aimIndicator.scaleX = angle;
-				MathUtil.fromAngle(angle, 100.0F, feedback.offset);
-				feedback.offset.x *= SpriteSnapshot.pixelScale;
-				feedback.offset.y *= SpriteSnapshot.pixelScale;
+				MathUtil.fromAngle(angle, 100.0F, camera.offset);
+				camera.offset.x *= SpriteSnapshot.pixelScale;
+				camera.offset.y *= SpriteSnapshot.pixelScale;
 			}
 		}
 	}
@@ -527,28 +527,28 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Queue the next stop of the route.
 	 */
-	private void queueNextAnimation() {
+	private void queueNextStop() {
 		taxi.stopIndex++;
 		taxi.elapsed = 0L;
 		actionSprite.setFrame(0);
-		final Action destination1 = taxi.getTargetStop();
+		final Action targetStop = taxi.getTargetStop();
 		// cases fall through on purpose
 		switch (taxi.getTargetY()) {
 		case 0:
 			actionSprite.frameTransition = false;
-			animIndex = taxi.getCurrentY();
-			queuedAnim = animIndex;
-			lastTargetType = 0;
+			aimNode = taxi.getCurrentY();
+			highlightedNode = aimNode;
+			aimTargetType = 0;
 		case 1:
-			if (destination1.targetType == 1) {
-				overrideNode = destination1.targetIndex;
-				lastTargetType = 1;
+			if (targetStop.targetType == 1) {
+				aimVehicle = targetStop.targetIndex;
+				aimTargetType = 1;
 				break;
 			}
 		case 2:
-			animIndex = taxi.getCurrentY();
-			queuedAnim = animIndex;
-			lastTargetType = 0;
+			aimNode = taxi.getCurrentY();
+			highlightedNode = aimNode;
+			aimTargetType = 0;
 			break;
 		default:
 			break;
@@ -584,23 +584,23 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the clock.
+	 * Sets the trails.
 	 * 
-	 * @param clock
-	 *            the clock
+	 * @param trails
+	 *            the trails
 	 */
-	public final void setClock(PulsePool clock) {
-		this.clock = clock;
+	public final void setTrails(PulsePool trails) {
+		this.trails = trails;
 	}
 
 	/**
-	 * Sets the feedback camera.
+	 * Sets the camera.
 	 * 
-	 * @param feedback
-	 *            the feedback camera
+	 * @param camera
+	 *            the camera
 	 */
-	public final void setFeedback(SpriteCamera feedback) {
-		this.feedback = feedback;
+	public final void setCamera(SpriteCamera camera) {
+		this.camera = camera;
 	}
 
 	/**
@@ -677,13 +677,13 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the chain sprite.
+	 * Sets the HUD glow sprite.
 	 * 
-	 * @param chainSprite
-	 *            the chain sprite
+	 * @param hudGlowSprite
+	 *            the HUD glow sprite
 	 */
-	public final void setChainSprite(Sprite chainSprite) {
-		this.chainSprite = chainSprite;
+	public final void setHudGlowSprite(Sprite hudGlowSprite) {
+		this.hudGlowSprite = hudGlowSprite;
 	}
 
 	/**
@@ -700,46 +700,46 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Sets the aim sprites.
+	 * Sets the lap sprites.
 	 * 
-	 * @param dashSprite
-	 *            the dash sprite
-	 * @param chargeSprite
-	 *            the charge sprite
-	 * @param attackSprite
-	 *            the attack sprite
+	 * @param lapStartSprite
+	 *            the lap start sprite
+	 * @param lapCurrentSprite
+	 *            the lap current sprite
+	 * @param lapDialSprite
+	 *            the lap dial sprite
 	 */
-	public final void setAimSprites(Sprite dashSprite, Sprite chargeSprite, Sprite attackSprite) {
-		this.dashSprite = dashSprite;
-		this.chargeSprite = chargeSprite;
-		this.attackSprite = attackSprite;
+	public final void setLapSprites(Sprite lapStartSprite, Sprite lapCurrentSprite, Sprite lapDialSprite) {
+		this.lapStartSprite = lapStartSprite;
+		this.lapCurrentSprite = lapCurrentSprite;
+		this.lapDialSprite = lapDialSprite;
 	}
 
 	/**
 	 * Set the markers.
 	 * 
-	 * @param target
-	 *            the target marker
-	 * @param origin
-	 *            the origin marker
+	 * @param taxiMarker
+	 *            the taxi marker
+	 * @param boardBack
+	 *            the board background
 	 * @param markers
 	 *            the planet markers
 	 */
-	public final void setMarkerSprites(Sprite target, Sprite origin, Sprite[] markers) {
+	public final void setMarkerSprites(Sprite taxiMarker, Sprite boardBack, Sprite[] markers) {
 		markerSprites = markers;
-		targetSprite = target;
-		originSprite = origin;
-		originSprite.setAnchor(boardTopLeft.x + halfBoardWidth, boardTopLeft.y + halfBoardHeight);
+		taxiMarkerSprite = taxiMarker;
+		boardBackSprite = boardBack;
+		boardBackSprite.setAnchor(boardTopLeft.x + halfBoardWidth, boardTopLeft.y + halfBoardHeight);
 	}
 
 	/**
 	 * Set the stage listener.
 	 * 
-	 * @param aStageListener
+	 * @param stageListener
 	 *            the stage listener
 	 */
-	public final void setStageListener(SpriteGroup aStageListener) {
-		this.stageListener = aStageListener;
+	public final void setStageListener(SpriteGroup stageListener) {
+		this.stageListener = stageListener;
 	}
 
 	/**
@@ -755,17 +755,17 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Sets the controls.
 	 * 
-	 * @param ambience
-	 *            the ambience knob
-	 * @param guideSprite
-	 *            the guide sprite
-	 * @param effectLoop
-	 *            the effect loop button
+	 * @param knob
+	 *            the steering knob
+	 * @param controllerBackSprite
+	 *            the steering knob's background sprite
+	 * @param thrustButton
+	 *            the thrust button
 	 */
-	public final void setControls(RotaryKnob ambience, SpriteSnapshot guideSprite, ToggleButton effectLoop) {
-		this.ambience = ambience;
-		this.effectLoop = effectLoop;
-		this.guideSprite = guideSprite;
+	public final void setControls(RotaryKnob knob, SpriteSnapshot controllerBackSprite, ToggleButton thrustButton) {
+		this.knob = knob;
+		this.thrustButton = thrustButton;
+		this.controllerBackSprite = controllerBackSprite;
 	}
 
 	/**
@@ -875,13 +875,14 @@ public final class TaxiLevel extends GameTimer {
 		}
 		long frameDelta = time - lastFrameTime;
 		lastFrameTime = time;
-		short hookIndex = -1;
-		boolean skipAction = isPaused();
+		short recordedPickup = -1;
+		// The game loop sets the paused flag while the level runs: isPaused() is true while running.
+		boolean running = isPaused();
 		int atStationIndex = -1;
 		boolean launched = false;
 
 		// read the recorded frame when not playing live
-		if (!isLiveMode() && skipAction) {
+		if (!isLiveMode() && running) {
 			// The search starts from the last segment. A result of -1 is also stored in
 			// lastSegmentIndex, and that later stops the replay with reason 3 or 4.
 			int newSegment = timeline.findEntry((int) time, lastSegmentIndex, frameRead);
@@ -901,15 +902,15 @@ public final class TaxiLevel extends GameTimer {
 			taxi.entity.scaleX = frameRead.angle;
 			currentNode = frameRead.timer;
 			taxi.setFare(frameRead.frameIndex);
-			stamina = frameRead.score;
+			score = frameRead.score;
 			phase = frameRead.speed;
 			if (phase == 3 || phase == 1) {
 				specialMode = true;
 			}
 			// The recorded pickup is applied only while the taxi carries no passenger, so pickUp
-			// runs once per pickup. hookIndex then forces the same pickup further down.
+			// runs once per pickup. recordedPickup then forces the same pickup further down.
 			if (frameRead.hp != -1 && !taxi.hasPassenger()) {
-				hookIndex = frameRead.hp;
+				recordedPickup = frameRead.hp;
 				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].level);
 			}
 			// compare with the last frame to detect landings and launches
@@ -919,18 +920,18 @@ public final class TaxiLevel extends GameTimer {
 				launched = true;
 			}
 			if (scripted) {
-				ambience.setAngle(frameRead.angle);
-				if (effectLoop != null) {
-					effectLoop.setToggled(taxi.turning);
+				knob.setAngle(frameRead.angle);
+				if (thrustButton != null) {
+					thrustButton.setToggled(taxi.turning);
 				}
 			}
 			lastNodeIndex = frameRead.timer;
 		}
 
-		float driverX = taxi.entity.getPositionX();
-		float driverY = taxi.entity.getPositionY();
+		float taxiX = taxi.entity.getPositionX();
+		float taxiY = taxi.entity.getPositionY();
 		// if out of bounds
-		if (panStart == 0L && !bounds.contains(driverX, driverY)) {
+		if (outOfBoundsTime == 0L && !bounds.contains(taxiX, taxiY)) {
 			// turn towards the center of the map
 			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.entity.getPositionX(),
 					activeLevel.worldY / 2.0F - taxi.entity.getPositionY());
@@ -955,32 +956,32 @@ public final class TaxiLevel extends GameTimer {
 				recenter = true;
 				taxi.turning = false;
 			}
-			panStart = time;
+			outOfBoundsTime = time;
 			taxi.deductPenalty();
 			taxi.entity.scaleX = newAngle;
 		} else {
-			if (clock != null) {
-				clock.update(time);
+			if (trails != null) {
+				trails.update(time);
 			}
 			// if the taxi is flying with a fare
 			if (taxi.turning && taxi.hasFare()) {
 				taxi.entity.setFrame((int) time % 3 + 1);
-				if (clock != null && (nextAnnounceTime == 0L || time > nextAnnounceTime)) {
-					// The announced point lies 32 units behind the taxi's heading.
+				if (trails != null && (nextTrailTime == 0L || time > nextTrailTime)) {
+					// The trail point lies 32 units behind the taxi's heading.
 					MathUtil.fromAngle((taxi.entity.scaleX + 180.0F) % 360.0F, 32.0F, point);
 					point.x += taxi.entity.getPositionX();
 					point.y += taxi.entity.getPositionY();
-					clock.fire(time, point);
-					// The next announcement comes 1.8 frame durations later, for example 180 ms
+					trails.fire(time, point);
+					// The next trail comes 1.8 frame durations later, for example 180 ms
 					// when frameDuration is 100.
-					nextAnnounceTime = (long) (frameDuration * 1.8) + time;
+					nextTrailTime = (long) (frameDuration * 1.8) + time;
 				}
 				// if the taxi was on a node or just launched
 				if (currentNode != -1 || launched) {
 					currentNode = -1;
-					jumpEnded = true;
+					justLaunched = true;
 					// currentNode was just set to -1, so the camera mode gets -1.
-					feedback.setMode(0, currentNode, false);
+					camera.setMode(0, currentNode, false);
 					// The taxi cannot land for 260 ms after leaving a node, so it cannot land
 					// again on the planet it just left. The landing check requires time >
 					// nextEligibleTime.
@@ -1005,7 +1006,7 @@ public final class TaxiLevel extends GameTimer {
 				if (alarmPlayed) {
 					soundPlayer.stopEffect(11);
 					alarmPlayed = false;
-					nextAnnounceTime = 0L;
+					nextTrailTime = 0L;
 				}
 			}
 
@@ -1014,7 +1015,7 @@ public final class TaxiLevel extends GameTimer {
 			int targetIndex = -1;
 			float distance;
 			for (int planetIndex = 0; planetIndex < nodeCount; planetIndex++) {
-				distance = MathUtil.distance(driverX, driverY, nodes[planetIndex].offsetX, nodes[planetIndex].offsetY);
+				distance = MathUtil.distance(taxiX, taxiY, nodes[planetIndex].offsetX, nodes[planetIndex].offsetY);
 				if (distance < targetDist) {
 					targetIndex = planetIndex;
 					targetDist = distance;
@@ -1027,57 +1028,57 @@ public final class TaxiLevel extends GameTimer {
 			if (guideSprites != null && targetIndex != -1) {
 				// update the corners of the guides relative to the taxi
 				for (int i = 0; i < 4; i++) {
-					distance = corners[i].x * SpriteSnapshot.getZoom();
-					float heading = corners[i].y * SpriteSnapshot.getZoom();
-					guideSprites[i].setAnchor(distance + taxi.entity.getAnchorX(), heading + taxi.entity.getAnchorY());
+					float guideX = corners[i].x * SpriteSnapshot.getZoom();
+					float guideY = corners[i].y * SpriteSnapshot.getZoom();
+					guideSprites[i].setAnchor(guideX + taxi.entity.getAnchorX(), guideY + taxi.entity.getAnchorY());
 				}
 				// update the location of the line to the planet
 				float ratio = (targetDist - nodes[targetIndex].radius) / targetDist;
-				distance = taxi.entity.getAnchorX() + (nodes[targetIndex].offsetX - taxi.entity.getPositionX()) * ratio
+				float lineX = taxi.entity.getAnchorX() + (nodes[targetIndex].offsetX - taxi.entity.getPositionX()) * ratio
 						* SpriteSnapshot.getZoom();
-				float heading = taxi.entity.getAnchorY();
-				heading = ratio * (nodes[targetIndex].offsetY - taxi.entity.getPositionY()) * SpriteSnapshot.getZoom()
-						+ heading;
-				guideSprites[4].setAnchor(distance, heading);
+				float lineY = taxi.entity.getAnchorY();
+				lineY = ratio * (nodes[targetIndex].offsetY - taxi.entity.getPositionY()) * SpriteSnapshot.getZoom()
+						+ lineY;
+				guideSprites[4].setAnchor(lineX, lineY);
 			}
 
-			final boolean pickupClose = targetDist < nodes[targetIndex].outerRadius + 25.0F;
+			final boolean planetClose = targetDist < nodes[targetIndex].outerRadius + 25.0F;
 
 			// if not close, don't warn
-			if (!pickupClose) {
+			if (!planetClose) {
 				warning = false;
 			}
 
 			if (!isLiveMode()) {
 				if (atStationIndex != -1) {
 					// land the taxi using the recorded data
-					launchToNode(atStationIndex, taxi.entity.scaleX);
+					landOnNode(atStationIndex, taxi.entity.scaleX);
 				}
 			} else {
 				// if flying and near a planet
-				if (currentNode == -1 && pickupClose && nodes[targetIndex].visible && time > nextEligibleTime) {
+				if (currentNode == -1 && planetClose && nodes[targetIndex].visible && time > nextEligibleTime) {
 					int hits = 0;
 					for (int i = 0; i < 4; i++) {
 						// check if the corner hits the planet
-						distance = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
+						distance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 								nodes[targetIndex].offsetX, nodes[targetIndex].offsetY);
 						if (distance > nodes[targetIndex].radius) {
 							continue;
 						}
 						hits++;
 						warning = true;
-						float angle = MathUtil.angleOf(driverX - nodes[targetIndex].offsetX,
-								driverY - nodes[targetIndex].offsetY);
+						float angle = MathUtil.angleOf(taxiX - nodes[targetIndex].offsetX,
+								taxiY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
 						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
-							launchToNode(targetIndex, angle);
+							landOnNode(targetIndex, angle);
 							break;
 						}
 						// When two or more corners touch and the steering points back towards the
 						// planet, the steering is turned to point outward.
 						if (hits > 1 && MathUtil.anglesClose(
 								(MathUtil.angleOf(taxi.position.x, taxi.position.y) + 180.0F) % 360.0F, angle)) {
-							easeAim(angle);
+							steerOutward(angle);
 						}
 						// The first touching corner is remembered. Touches by other corners also
 						// turn the steering outward.
@@ -1086,7 +1087,7 @@ public final class TaxiLevel extends GameTimer {
 							aimAssistActive = true;
 						}
 						if (aimAssistStart != i) {
-							easeAim(angle);
+							steerOutward(angle);
 						}
 						// The corner hit turns the heading by (2 - angleDifference / 360) * 8
 						// degrees. At a difference of 90 that is (1 - 0.25 + 1) * 8 = 14. Corners
@@ -1133,7 +1134,7 @@ public final class TaxiLevel extends GameTimer {
 
 				// check the vehicles orbiting the nearest planet
 				if (currentNode == -1) {
-					MathUtil.squareAround(driverX, driverY, TaxiMetrics.searchSize, searchArea);
+					MathUtil.squareAround(taxiX, taxiY, TaxiMetrics.searchSize, searchArea);
 					int hits = 0;
 					for (int vehicleIndex = 0; vehicleIndex < vehicleCount; vehicleIndex++) {
 						final MoonSprite vehicle = vehicles[vehicleIndex];
@@ -1145,40 +1146,37 @@ public final class TaxiLevel extends GameTimer {
 						// The moon moves along its orbit's tangent, a quarter turn from its angle.
 						MathUtil.fromAngle((vehicle.angle + (vehicle.moving ? 90.0F : 270.0F)) % 360.0F,
 								vehicle.angularStep, vehicleDrift);
-						float a1 = driverX - vehicle.lastX;
-						float b1 = driverY - vehicle.lastY;
-						boolean outerHit;
-						boolean vehicle2;
+						float awayX = taxiX - vehicle.lastX;
+						float awayY = taxiY - vehicle.lastY;
+						boolean pushed;
 						// push the taxi away when it is too close
-						if (MathUtil.length(a1, b1) < 26.0F) {
-							float pushX = a1 / 300.0F;
-							float pushY = b1 / 300.0F;
+						if (MathUtil.length(awayX, awayY) < 26.0F) {
+							float pushX = awayX / 300.0F;
+							float pushY = awayY / 300.0F;
 							// If the taxi moves the same way as the vehicle and the vehicle is not
 							// heading at it, the x push is divided by 9.
 							if (MathUtil.sameDirection(taxi.position.x, taxi.position.y, vehicleDrift.x,
-									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, a1, b1)) {
+									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, awayX, awayY)) {
 								pushX = pushX / 3.0F / 3.0F;
 							}
 							taxi.position.x = pushX;
 							taxi.position.y = pushY;
-							outerHit = true;
-							vehicle2 = true;
+							pushed = true;
 						} else {
-							outerHit = false;
-							vehicle2 = false;
+							pushed = false;
 						}
 						if (!aimAssistActive && grabIndex == -1) {
 							// find the nearest corner of the taxi
 							float nearestDistance = 999999.0F;
 							int nearestCorner = -1;
-							float offsetSize = 24.0F;
+							float turnScale = 24.0F;
 							for (int i = 0; i < 4; i++) {
-								float distance1 = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
+								float cornerDistance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 										vehicle.lastX, vehicle.lastY);
 								// A corner counts if it lies within the vehicle's radius2. After a
 								// push, every corner counts.
-								if ((outerHit || !(distance1 > vehicle.radius2)) && distance1 < nearestDistance) {
-									nearestDistance = distance1;
+								if ((pushed || !(cornerDistance > vehicle.radius2)) && cornerDistance < nearestDistance) {
+									nearestDistance = cornerDistance;
 									nearestCorner = i;
 								}
 							}
@@ -1191,7 +1189,7 @@ public final class TaxiLevel extends GameTimer {
 								// difference of 0.15 turns 12 degrees.
 								float percentage = MathUtil.length(vehicleDrift.x - taxi.position.x,
 										vehicleDrift.y - taxi.position.y) / 0.3F;
-								float newMove = offsetSize * percentage;
+								float newMove = turnScale * percentage;
 								switch (nearestCorner) {
 								case 1:
 								case 2:
@@ -1200,7 +1198,7 @@ public final class TaxiLevel extends GameTimer {
 								default:
 									break;
 								}
-								if (vehicle2 || hits != 0 && percentage > 0.0F) {
+								if (pushed || hits != 0 && percentage > 0.0F) {
 									float newPitch = 0.85F + random.nextFloat() / 10.0F;
 									soundPlayer.setRate(newPitch);
 									soundPlayer.queueEffect(0);
@@ -1235,7 +1233,7 @@ public final class TaxiLevel extends GameTimer {
 			boolean levelCleared = false;
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
-					boolean pause = isPaused();
+					boolean stillRunning = isPaused();
 					final short pickup = taxi.getPickupStop();
 					Vehicle passenger;
 					if (pickup != -1) {
@@ -1247,21 +1245,21 @@ public final class TaxiLevel extends GameTimer {
 					final short stop = taxi.getStop();
 					if (passenger != null) {
 						if (taxi.isWaiting()) {
-							float x1;
-							float x2;
+							float toStopX;
+							float toStopY;
 							// calculate the offset to the stop
 							if (targetStop.targetType == 0) {
-								x1 = nodes[targetStop.targetIndex].offsetX - taxi.entity.getPositionX();
-								x2 = nodes[targetStop.targetIndex].offsetY - taxi.entity.getPositionY();
+								toStopX = nodes[targetStop.targetIndex].offsetX - taxi.entity.getPositionX();
+								toStopY = nodes[targetStop.targetIndex].offsetY - taxi.entity.getPositionY();
 							} else {
-								x1 = vehicles[targetStop.targetIndex].lastX - taxi.entity.getPositionX();
-								x2 = vehicles[targetStop.targetIndex].lastY - taxi.entity.getPositionY();
+								toStopX = vehicles[targetStop.targetIndex].lastX - taxi.entity.getPositionX();
+								toStopY = vehicles[targetStop.targetIndex].lastY - taxi.entity.getPositionY();
 							}
-							final float distance2 = MathUtil.length(x1, x2);
+							final float stopDistance = MathUtil.length(toStopX, toStopY);
 							switch (targetStop.kind) {
 							case 1:
 								// hold still near the stop
-								if (currentNode == -1 && distance2 < targetStop.range) {
+								if (currentNode == -1 && stopDistance < targetStop.range) {
 									if (taxi.elapsed == 0L) {
 										taxi.elapsed = time;
 										actionSprite.setFrame(1);
@@ -1271,14 +1269,14 @@ public final class TaxiLevel extends GameTimer {
 											phase = 1;
 										}
 									} else {
-										long tempTimer = time - taxi.elapsed;
-										if (tempTimer < targetStop.holdTime && (isLiveMode()
+										long heldTime = time - taxi.elapsed;
+										if (heldTime < targetStop.holdTime && (isLiveMode()
 												|| stop == frameRead.ammo && (!specialMode || phase != 2))) {
 											if (isLiveMode()) {
-												gaugeSprite.setFrame((int) ((float) tempTimer / targetStop.holdTime * 8.0F));
+												gaugeSprite.setFrame((int) ((float) heldTime / targetStop.holdTime * 8.0F));
 											}
 										} else {
-											queueNextAnimation();
+											queueNextStop();
 											if (isLiveMode()) {
 												phase = 2;
 												gaugeSprite.frameTransition = false;
@@ -1292,25 +1290,25 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							case 2: {
 								// circle around the stop
-								float angle = MathUtil.angleOf(-x1, -x2);
-								if (distance2 < targetStop.range || !isLiveMode() && phase == 4) {
+								float angle = MathUtil.angleOf(-toStopX, -toStopY);
+								if (stopDistance < targetStop.range || !isLiveMode() && phase == 4) {
 									if (taxi.elapsed == 0L) {
 										taxi.elapsed = time;
 										taxi.prevValue = angle;
 										taxi.lastValue = -1.0F;
-										launching = true;
+										circling = true;
 										soundPlayer.queueEffect(10);
 										if (isLiveMode()) {
 											phase = 3;
 										}
 										positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
-												dashSprite, 185.0F);
-										dashSprite.scaleX = angle;
+												lapStartSprite, 185.0F);
+										lapStartSprite.scaleX = angle;
 									} else {
 										final float checkAngle;
 										// A lastValue of -1 means no angle has been tracked since
 										// the lap started. The comparison then uses the start
-										// angle, and the attack and charge sprites are set up only
+										// angle, and the lap dial and current sprites are set up only
 										// on that frame.
 										if (taxi.lastValue == -1.0F) {
 											actionSprite.frameTransition = false;
@@ -1322,20 +1320,20 @@ public final class TaxiLevel extends GameTimer {
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
 										if (taxi.lastValue == -1.0F) {
 											taxi.finished = finished;
-											attackSprite.scaleX = angle;
+											lapDialSprite.scaleX = angle;
 											positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
-													attackSprite, 72.5F);
+													lapDialSprite, 72.5F);
 											if (isLiveMode()) {
-												attackSprite.setFrame(finished ? 0 : 1);
+												lapDialSprite.setFrame(finished ? 0 : 1);
 											} else {
-												attackSprite.setFrame(2);
+												lapDialSprite.setFrame(2);
 											}
-											chargeSprite.frameTransition = true;
+											lapCurrentSprite.frameTransition = true;
 										}
-										chargeSprite.scaleX = (180.0F + angle) % 360.0F;
-										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
-										chargeSprite.setFrame((int) (time % 3L));
-										chargeSprite.interpolated = distance2 / 216.0F;
+										lapCurrentSprite.scaleX = (180.0F + angle) % 360.0F;
+										lapCurrentSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
+										lapCurrentSprite.setFrame((int) (time % 3L));
+										lapCurrentSprite.interpolated = stopDistance / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
 										if (taxi.finished == finished) {
@@ -1351,7 +1349,7 @@ public final class TaxiLevel extends GameTimer {
 															&& taxi.lastValue < taxi.prevValue && angle > taxi.prevValue
 													|| !finished && taxi.lastValue > taxi.prevValue
 															&& angle < taxi.prevValue) {
-												queueNextAnimation();
+												queueNextStop();
 												if (isLiveMode()) {
 													phase = 4;
 												} else {
@@ -1370,7 +1368,7 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							}
 							// if out of range, cancel the action
-							if (distance2 >= targetStop.range && taxi.elapsed != 0L) {
+							if (stopDistance >= targetStop.range && taxi.elapsed != 0L) {
 								actionSprite.setFrame(0);
 								endAction(false);
 								specialMode = false;
@@ -1385,53 +1383,51 @@ public final class TaxiLevel extends GameTimer {
 						if (targetStop.kind != 0 || taxi.getCurrentY() != currentNode) {
 							break actionCheck;
 						}
-						queuedAnim = -1;
+						highlightedNode = -1;
 						endAction(true);
 						hideAimSprite();
-						if (pause) {
+						if (stillRunning) {
 							if (isLiveMode()) {
 								phase = 0;
-								int timer = passenger.progressAt(lastCatchTime, time);
-								lastSwipeTime = time;
-								bonus = timer;
-								int previous = stamina;
-								// The score adds the passenger's progress value and the combo to
-								// the stamina.
-								stamina = timer + combo + previous;
+								int progress = passenger.progressAt(pickupTime, time);
+								dropOffTime = time;
+								tip = progress;
+								// The score adds the passenger's progress value and the fare.
+								score = progress + fare + score;
 							}
-							lastCatchTime = 0L;
+							pickupTime = 0L;
 							soundPlayer.queueEffect(8);
 						}
 						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
 						taxi.reset();
 					}
-					if (pause) {
-						boolean gameOver = true;
-						for (int passengerIndex1 = 0; passengerIndex1 < passengerCount; passengerIndex1++) {
-							if (passengers[passengerIndex1].active) {
-								gameOver = false;
+					if (stillRunning) {
+						boolean allDelivered = true;
+						for (int passengerIndex = 0; passengerIndex < passengerCount; passengerIndex++) {
+							if (passengers[passengerIndex].active) {
+								allDelivered = false;
 								break;
 							}
 						}
 						if (!isLiveMode()) {
 							// Replays stop when every passenger is delivered or the recording has
 							// run out: reason 4 when scripted, otherwise 3.
-							if (gameOver || lastSegmentIndex == -1) {
+							if (allDelivered || lastSegmentIndex == -1) {
 								if (scripted) {
 									setStopReason(4);
 								} else {
 									setStopReason(3);
 								}
 							}
-						} else if (gameOver) {
+						} else if (allDelivered) {
 							// all passengers delivered, award the time left
 							levelCleared = true;
 							recordPending = true;
 							// The remaining whole seconds are worth 20 points each. A limit of
 							// 120000 at time 90500 leaves 29 s, for 580 points.
 							secondsLeft = (int) ((timeLimit - time) / 1000.0F);
-							penalty = secondsLeft * 20;
-							stamina += penalty;
+							timeBonus = secondsLeft * 20;
+							score += timeBonus;
 							setStopReason(0);
 						}
 					}
@@ -1443,43 +1439,43 @@ public final class TaxiLevel extends GameTimer {
 					if (taxi.isPickedUp()) {
 						soundPlayer.stopEffect(1);
 						taxi.stopTiming();
-						chainSprite.frameTransition = false;
+						hudGlowSprite.frameTransition = false;
 					}
 				} else if (taxi.isPickedUp()) {
-					// Stamina drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
+					// The score drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
 					// takes 2 (2.4 truncated).
-					stamina = (int) (stamina - frameDelta * 0.15F);
-					if (stamina < 0) {
-						stamina = 0;
+					score = (int) (score - frameDelta * 0.15F);
+					if (score < 0) {
+						score = 0;
 					}
-					if (stamina != 0 && !taxi.checkComplete() && isPaused()) {
-						// update the chain while still running
+					if (score != 0 && !taxi.checkComplete() && isPaused()) {
+						// update the glow while still running
 						taxi.tick(time);
-						chainSprite.update(time);
+						hudGlowSprite.update(time);
 					} else {
 						soundPlayer.stopEffect(1);
-						chainSprite.frameTransition = false;
+						hudGlowSprite.frameTransition = false;
 					}
 				} else if (!taxi.isFareFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
-						BuildingObject monster = specialPickups[i];
+						BuildingObject specialPickup = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
-						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
-							if (stamina == 0) {
-								if (jumpRequested) {
+						if (specialPickup.planetIndex == currentNode && MathUtil.angleDifference(specialPickup.angle, taxi.entity.scaleX) < 10.0F) {
+							if (score == 0) {
+								if (justLanded) {
 									soundPlayer.queueEffect(12);
 								}
 								break;
 							}
 							final PlanetType planet = nodes[currentNode];
 							// The taxi is placed 30 units above the surface and faces the pickup.
-							MathUtil.pointOnCircle(monster.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
+							MathUtil.pointOnCircle(specialPickup.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
-							taxi.entity.scaleX = monster.angle;
+							taxi.entity.scaleX = specialPickup.angle;
 							taxi.syncTo(time);
-							chainSprite.setBaseTime(time);
-							chainSprite.setFrame(0);
-							chainSprite.frameTransition = true;
+							hudGlowSprite.setBaseTime(time);
+							hudGlowSprite.setFrame(0);
+							hudGlowSprite.frameTransition = true;
 							soundPlayer.queueEffect(1);
 							break;
 						}
@@ -1488,34 +1484,34 @@ public final class TaxiLevel extends GameTimer {
 			}
 			// A taxi that sits on a node with no fare left and no pickup running ends the level
 			// with reason 2.
-			if (!replaying && !levelCleared && skipAction && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
+			if (!replaying && !levelCleared && running && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
 				setStopReason(2);
 			}
 
-			boolean pause = isPaused();
+			boolean stillRunning = isPaused();
 			// find the waiting passenger the taxi faces
-			float vehicleDistance = 360.0F;
-			short vehicleIndex1 = -1;
+			float pickupAngle = 360.0F;
+			short pickupIndex = -1;
 			for (int i = 0; i < passengerCount; i++) {
 				Vehicle passenger = passengers[i];
-				if (pause) {
+				if (stillRunning) {
 					// On the landing frame, active passengers on that node stop and turn to the
 					// taxi. After a launch they move again.
-					if (jumpRequested && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
+					if (justLanded && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
 						passenger.halted = true;
 						passenger.setHeading(time, taxi.entity.scaleX);
-					} else if (jumpEnded) {
+					} else if (justLaunched) {
 						passenger.halted = false;
 					}
 				}
 				passenger.update(time, false);
 				// move the labels of the passenger
-				float offset2 = passenger.currentOffset(time);
-				MathUtil.fromAngle(passenger.angle, offset2, point);
+				float offset = passenger.currentOffset(time);
+				MathUtil.fromAngle(passenger.angle, offset, point);
 				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
-				MathUtil.fromAngle(passenger.angle - 5.0F, offset2 + 42.0F, point);
+				MathUtil.fromAngle(passenger.angle - 5.0F, offset + 42.0F, point);
 				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
-				if (pause) {
+				if (stillRunning) {
 					if (isLiveMode()) {
 						if (targetIndex == passenger.planetIndex && passenger.pulsing && !taxi.hasPassenger()) {
 							passenger.pulsing = false;
@@ -1523,53 +1519,53 @@ public final class TaxiLevel extends GameTimer {
 						}
 						if (currentNode != -1 && passenger.active) {
 							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
-							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
-								vehicleIndex1 = (short) i;
-								vehicleDistance = check;
+							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < pickupAngle) {
+								pickupIndex = (short) i;
+								pickupAngle = check;
 							}
 						}
-					} else if (hookIndex != -1) {
-						vehicleDistance = 2.0F;
-						vehicleIndex1 = hookIndex;
+					} else if (recordedPickup != -1) {
+						pickupAngle = 2.0F;
+						pickupIndex = recordedPickup;
 					}
 				}
 			}
-			if (pause) {
+			if (stillRunning) {
 				// pick up the passenger
-				if (hookIndex != -1 || currentNode != -1 && vehicleDistance < 4.0F) {
-					nearestPassenger = passengers[vehicleIndex1];
-					combo = nearestPassenger.getDuration();
-					nearestPassenger.updateOrbitRadius();
-					lastCatchTime = time;
-					final int delay = nearestPassenger.level.getLastStopDelay();
-					taxi.pickUp(vehicleIndex1, nearestPassenger.level);
-					animIndex = delay;
-					lastTargetType = 0;
+				if (recordedPickup != -1 || currentNode != -1 && pickupAngle < 4.0F) {
+					carriedPassenger = passengers[pickupIndex];
+					fare = carriedPassenger.getDuration();
+					carriedPassenger.updateOrbitRadius();
+					pickupTime = time;
+					final int destination = carriedPassenger.level.getLastStopDelay();
+					taxi.pickUp(pickupIndex, carriedPassenger.level);
+					aimNode = destination;
+					aimTargetType = 0;
 					// if there are stops, then set the first one
-					if (nearestPassenger.level.stopCount > 0) {
-						final Action policies = nearestPassenger.level.stops[0];
-						if (policies.targetType == 1) {
-							overrideNode = policies.targetIndex;
-							lastTargetType = 1;
-						} else if (policies.targetType == 0) {
-							animIndex = policies.targetIndex;
+					if (carriedPassenger.level.stopCount > 0) {
+						final Action firstStop = carriedPassenger.level.stops[0];
+						if (firstStop.targetType == 1) {
+							aimVehicle = firstStop.targetIndex;
+							aimTargetType = 1;
+						} else if (firstStop.targetType == 0) {
+							aimNode = firstStop.targetIndex;
 						}
 					}
-					queuedAnim = animIndex;
+					highlightedNode = aimNode;
 					// This decrements the waiting count that drives the marker frame of the node.
-					nodeCounts[nearestPassenger.planetIndex]--;
+					nodeCounts[carriedPassenger.planetIndex]--;
 					soundPlayer.queueEffect(4);
 				}
-				if (jumpEnded) {
-					jumpEnded = false;
+				if (justLaunched) {
+					justLaunched = false;
 				}
-				if (jumpRequested) {
-					jumpRequested = false;
+				if (justLanded) {
+					justLanded = false;
 				}
 			}
 
 			// out of time
-			if (skipAction && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
+			if (running && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
 				setStopReason(1);
 				taxi.turning = false;
 			}
@@ -1579,38 +1575,33 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// animate the special pickups
-			try {
-				for (int i = 0; i < specialPickupCount; i++) {
-					SpriteSnapshot sprite2 = specialPickups[i].sprite;
-					// This is a 5120 ms cycle of 16 steps of 320 ms. Steps 0 to 11 show frames 0
-					// to 5, two steps each. Steps 12 and 13 show frame 4, and 14 and 15 show frame
-					// 5. At time 4000 the step is 12, so the frame is 4.
-					int frameIndex = (int) (time % 5120L) / 320;
-					int frame;
-					if (frameIndex < 12) {
-						frame = frameIndex / 2;
-					} else {
-						switch (frameIndex) {
-						case 12:
-						case 13:
-							frame = 4;
-							break;
-						default:
-							frame = 5;
-							break;
-						}
+			for (int i = 0; i < specialPickupCount; i++) {
+				SpriteSnapshot sprite = specialPickups[i].sprite;
+				// This is a 5120 ms cycle of 16 steps of 320 ms. Steps 0 to 11 show frames 0
+				// to 5, two steps each. Steps 12 and 13 show frame 4, and 14 and 15 show frame
+				// 5. At time 4000 the step is 12, so the frame is 4.
+				int step = (int) (time % 5120L) / 320;
+				int frame;
+				if (step < 12) {
+					frame = step / 2;
+				} else {
+					switch (step) {
+					case 12:
+					case 13:
+						frame = 4;
+						break;
+					default:
+						frame = 5;
+						break;
 					}
-					sprite2.setFrame(frame);
 				}
-			} catch (ArrayIndexOutOfBoundsException e1) {
-				throw e1;
+				sprite.setFrame(frame);
 			}
 
 			// highlight the planet of the next stop
-			final int pickupVehicle = queuedAnim;
 			for (int i = 0; i < nodeCount; i++) {
 				alignOverlay(markerSprites[i], nodes[i].scene);
-				if (pickupVehicle == i) {
+				if (highlightedNode == i) {
 					// Nodes of type 40 or above get frame 1 when targeted and never show waiting
 					// fares.
 					if (nodes[i].type >= 40) {
@@ -1641,34 +1632,34 @@ public final class TaxiLevel extends GameTimer {
 					aimIndicator.frameTransition = false;
 				}
 			}
-			alignOverlay(targetSprite, taxi.entity);
+			alignOverlay(taxiMarkerSprite, taxi.entity);
 
 			// blink the taxi after it was put back in bounds
-			if (panStart != 0L) {
+			if (outOfBoundsTime != 0L) {
 				// The taxi blinks for 2500 ms, visible in the second half of every 200 ms.
-				if (time < panStart + 2500L) {
+				if (time < outOfBoundsTime + 2500L) {
 					taxi.entity.frameTransition = time % 200L > 100L;
 				} else {
-					panStart = 0L;
+					outOfBoundsTime = 0L;
 					taxi.entity.frameTransition = true;
 				}
 			}
 
-			// if there are any queued animations
-			if (animIndex != -1 || overrideNode != -1) {
-				int targetY;
-				if (overrideNode != -1) {
-					targetY = overrideNode;
+			// if the aim sprite is to be moved
+			if (aimNode != -1 || aimVehicle != -1) {
+				int aimIndex;
+				if (aimVehicle != -1) {
+					aimIndex = aimVehicle;
 				} else {
-					targetY = animIndex;
+					aimIndex = aimNode;
 				}
-				taxi.lastStop = lastTargetType;
+				taxi.lastStop = aimTargetType;
 				boolean positioned;
 				if (taxi.isWaiting()) {
-					positionSprite(taxi.lastStop, targetY, taxi.getTargetStop().range, actionSprite, 72.5F);
-					Action policies = taxi.getTargetStop();
+					positionSprite(taxi.lastStop, aimIndex, taxi.getTargetStop().range, actionSprite, 72.5F);
+					Action targetStop = taxi.getTargetStop();
 					// Circle stops, and hold stops at planets, do not move the aim sprite.
-					if (policies.kind == 2 || policies.kind == 1 && policies.targetType == 0) {
+					if (targetStop.kind == 2 || targetStop.kind == 1 && targetStop.targetType == 0) {
 						positioned = false;
 					} else {
 						positioned = true;
@@ -1677,45 +1668,44 @@ public final class TaxiLevel extends GameTimer {
 					positioned = true;
 				}
 				if (positioned) {
-					final int targetType = lastTargetType;
-					float heightOffset = 1.0F;
-					float targetX2;
-					float targetY2;
-					if (targetType == 0) {
-						PlanetType planet = nodes[targetY];
+					float aimSize = 1.0F;
+					float aimX;
+					float aimY;
+					if (aimTargetType == 0) {
+						PlanetType planet = nodes[aimIndex];
 						// The aim size depends on the target: planet types 10 to 19 use 1.379,
 						// types 20 to 39 use 1.766, other planets 1, and vehicles 0.234. The size
 						// is doubled when the texture scale is 1.
 						if (planet.type >= 10) {
 							if (planet.type < 20) {
-								heightOffset = 1.3793104F;
+								aimSize = 1.3793104F;
 							} else if (planet.type < 40) {
-								heightOffset = 1.7655172F;
+								aimSize = 1.7655172F;
 							}
 						}
-						targetX2 = planet.scene.getPositionX();
-						targetY2 = planet.scene.getPositionY();
-					} else if (targetType == 1) {
-						MoonSprite ship = vehicles[targetY];
-						heightOffset = 0.23448277F;
-						targetX2 = ship.sprite.getPositionX();
-						targetY2 = ship.sprite.getPositionY();
+						aimX = planet.scene.getPositionX();
+						aimY = planet.scene.getPositionY();
+					} else if (aimTargetType == 1) {
+						MoonSprite ship = vehicles[aimIndex];
+						aimSize = 0.23448277F;
+						aimX = ship.sprite.getPositionX();
+						aimY = ship.sprite.getPositionY();
 					} else {
-						targetX2 = 0.0F;
-						targetY2 = 0.0F;
+						aimX = 0.0F;
+						aimY = 0.0F;
 					}
-					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? heightOffset * 2.0F : heightOffset;
-					aimSprite.setPosition(targetX2, targetY2);
+					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? aimSize * 2.0F : aimSize;
+					aimSprite.setPosition(aimX, aimY);
 					aimSprite.paused = false;
 				}
 			}
 			if (taxi.hasPassenger()) {
 				if (taxi.lastStop == 1) {
 					// follow the vehicle of the stop
-					int ships = taxi.getTargetX();
-					if (ships != -1) {
-						targetX = vehicles[ships].sprite.getPositionX();
-						targetY = vehicles[ships].sprite.getPositionY();
+					int vehicleIndex = taxi.getTargetX();
+					if (vehicleIndex != -1) {
+						targetX = vehicles[vehicleIndex].sprite.getPositionX();
+						targetY = vehicles[vehicleIndex].sprite.getPositionY();
 						aimSprite.setPosition(targetX, targetY);
 						actionSprite.setPosition(targetX, targetY);
 					}
@@ -1742,36 +1732,36 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// fade the board as the taxi approaches a planet
-			float distance2 = targetDist - nodes[targetIndex].radius;
+			float surfaceDistance = targetDist - nodes[targetIndex].radius;
 			// Overlay alpha is 1.0 within 80 units of the planet surface and 0.58824 at 140 units
 			// or more, linear in between. At 110 units it is 0.41176 * 0.5 + 0.58824, about 0.794.
-			if (!(distance2 >= 140.0F) && startTime != 0L) {
+			if (!(surfaceDistance >= 140.0F) && startTime != 0L) {
 				if (startTime != 0L) {
-					SpriteSnapshot.setOverlayAlpha(0.41175997F - (distance2 <= 80.0F ? 0.0F
-							: distance2 >= 140.0F ? 1.0F : (distance2 - 80.0F) / 60.0F) * 0.41175997F + 0.58824F);
+					SpriteSnapshot.setOverlayAlpha(0.41175997F - (surfaceDistance <= 80.0F ? 0.0F
+							: surfaceDistance >= 140.0F ? 1.0F : (surfaceDistance - 80.0F) / 60.0F) * 0.41175997F + 0.58824F);
 				}
 			} else {
 				SpriteSnapshot.setOverlayAlpha(0.58824F);
 			}
 
-			// Queued animations last one frame only.
-			animIndex = -1;
-			overrideNode = -1;
+			// The aim targets last one frame only.
+			aimNode = -1;
+			aimVehicle = -1;
 
 			// record every other frame while playing live
-			if (skipAction && isLiveMode()) {
+			if (running && isLiveMode()) {
 				if (recordRequested || recordPending || recordToggle) {
 					recordPending = false;
 					StateSnapshot frame = timeline.entries[timeline.count++];
 					if (frame != null) {
 						frame.kind = (int) time;
-						frame.posX = (short) (int) taxi.entity.getPositionX();
-						frame.posY = (short) (int) taxi.entity.getPositionY();
-						frame.angle = (short) (int) taxi.entity.scaleX;
+						frame.posX = (short) taxi.entity.getPositionX();
+						frame.posY = (short) taxi.entity.getPositionY();
+						frame.angle = (short) taxi.entity.scaleX;
 						frame.frameIndex = taxi.getFareInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
-						frame.score = stamina;
+						frame.score = score;
 						frame.hp = taxi.getPickupStop();
 						frame.active = taxi.turning;
 						frame.ammo = taxi.getStop();
@@ -1800,7 +1790,6 @@ public final class TaxiLevel extends GameTimer {
 				// match.
 				if (taxi.hasPassenger() == zone.withPassenger && targetIndex == zone.node && targetDist < zone.maxDistance) {
 					zoneFired = true;
-					zoneFired = true;
 					dialogs.showMessage(zones[zoneIndex].message);
 				}
 			}
@@ -1818,11 +1807,11 @@ public final class TaxiLevel extends GameTimer {
 	}
 
 	/**
-	 * Checks if ready.
+	 * Checks if the level was marked ready.
 	 * 
 	 * @return the ready flag
 	 */
-	public final boolean isReady2() {
+	public final boolean isMarkedReady() {
 		return ready;
 	}
 
@@ -1838,11 +1827,11 @@ public final class TaxiLevel extends GameTimer {
 	/**
 	 * Sets the gauge sprite.
 	 * 
-	 * @param launchGauge
+	 * @param gaugeSprite
 	 *            the gauge sprite
 	 */
-	public final void setGaugeSprite(Sprite launchGauge) {
-		this.gaugeSprite = launchGauge;
+	public final void setGaugeSprite(Sprite gaugeSprite) {
+		this.gaugeSprite = gaugeSprite;
 	}
 
 	/**
@@ -1886,15 +1875,15 @@ public final class TaxiLevel extends GameTimer {
 		elapsed = 0L;
 		pausedTotal = 0L;
 		specialMode = false;
-		stamina = 0;
-		lastSwipeTime = 0L;
-		combo = 0;
-		bonus = 0;
-		penalty = 0;
+		score = 0;
+		dropOffTime = 0L;
+		fare = 0;
+		tip = 0;
+		timeBonus = 0;
 		secondsLeft = 0;
 		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
-		taxi.setFare((short) (int) (10000.0F * (activeLevel.speed / 100.0F)));
+		taxi.setFare((short) (10000.0F * (activeLevel.speed / 100.0F)));
 		currentNode = -1;
 		aimAssistStart = -1;
 		grabIndex = -1;
@@ -1908,34 +1897,34 @@ public final class TaxiLevel extends GameTimer {
 			alignOverlay(markerSprites[i], nodes[i].scene);
 			resetMarker(i);
 		}
-		alignOverlay(targetSprite, taxi.entity);
+		alignOverlay(taxiMarkerSprite, taxi.entity);
 		stopReason = -1;
 		dirty = false;
 		clearDrift();
 		recenter = false;
-		panStart = 0L;
+		outOfBoundsTime = 0L;
 		warning = false;
 		lowFuelPrompted = false;
 		aimAssistActive = false;
 		nextEligibleTime = 0L;
-		jumpRequested = false;
-		jumpEnded = false;
-		lastCatchTime = 0L;
+		justLanded = false;
+		justLaunched = false;
+		pickupTime = 0L;
 		lastFrameTime = 0L;
 		lastSoundTime = 0L;
-		queuedAnim = -1;
-		animIndex = -1;
-		overrideNode = -1;
-		nextAnnounceTime = 0L;
-		nearestPassenger = null;
+		highlightedNode = -1;
+		aimNode = -1;
+		aimVehicle = -1;
+		nextTrailTime = 0L;
+		carriedPassenger = null;
 		hideAimSprite();
 		endAction(false);
 		actionSprite.frameTransition = false;
 		aimIndicator.frameTransition = false;
-		chainSprite.frameTransition = false;
+		hudGlowSprite.frameTransition = false;
 		gaugeSprite.frameTransition = false;
-		clock.reset();
-		feedback.setMode(0, -1, true);
+		trails.reset();
+		camera.setMode(0, -1, true);
 		// Recordings are kept for replay and script runs and cleared only for live play.
 		if (!scripted && !replaying) {
 			timeline.reset();
@@ -1948,12 +1937,12 @@ public final class TaxiLevel extends GameTimer {
 		if (hudListener != null) {
 			hudListener.reset();
 		}
-		ambience.setEnabled(!replaying);
-		guideSprite.frameTransition = !replaying;
-		ambience.setEngaged(false);
-		if (effectLoop != null) {
-			effectLoop.setEnabled(!replaying);
-			effectLoop.setToggled(false);
+		knob.setEnabled(!replaying);
+		controllerBackSprite.frameTransition = !replaying;
+		knob.setEngaged(false);
+		if (thrustButton != null) {
+			thrustButton.setEnabled(!replaying);
+			thrustButton.setToggled(false);
 		}
 		SpriteSnapshot.setOverlayAlpha(0.58824F);
 	}
@@ -1978,7 +1967,7 @@ public final class TaxiLevel extends GameTimer {
 			if (taxi.isPickedUp()) {
 				soundPlayer.queueEffect(1);
 			}
-			if (launching) {
+			if (circling) {
 				soundPlayer.queueEffect(10);
 			}
 		}
@@ -2015,30 +2004,30 @@ public final class TaxiLevel extends GameTimer {
 	 * @return the remaining seconds
 	 */
 	public final float getTimeRemaining() {
-		// nearestPassenger must be set. The tick calls this only while a passenger is carried.
-		return (nearestPassenger.level.timeLimit - (lastFrameTime - lastCatchTime)) / 1000.0F;
+		// carriedPassenger must be set. The tick calls this only while a passenger is carried.
+		return (carriedPassenger.level.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
 	}
 
 	/**
-	 * Show chain.
+	 * Show the HUD glow.
 	 */
-	public final void showChain() {
+	public final void showHudGlow() {
 		if (!taxi.isPickedUp()) {
-			chainSprite.setFrame(1);
-			chainSprite.frameTransition = true;
-			chainSprite.setBaseTime(lastFrameTime);
+			hudGlowSprite.setFrame(1);
+			hudGlowSprite.frameTransition = true;
+			hudGlowSprite.setBaseTime(lastFrameTime);
 		}
 	}
 
 	/**
-	 * Refresh chain.
+	 * Refresh the HUD glow.
 	 */
-	public final void refreshChain() {
+	public final void refreshHudGlow() {
 		if (!taxi.isPickedUp()) {
-			if (!chainSprite.frameTransition) {
-				showChain();
+			if (!hudGlowSprite.frameTransition) {
+				showHudGlow();
 			} else {
-				chainSprite.update(lastFrameTime);
+				hudGlowSprite.update(lastFrameTime);
 			}
 		}
 	}

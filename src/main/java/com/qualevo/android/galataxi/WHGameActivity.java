@@ -1002,11 +1002,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setPickups(cfg.tiles);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
 		level.setActionSprites(planetRing, viewBoundary);
-		level.setAimSprites(view360Start, view360Current, view360Dial);
+		level.setLapSprites(view360Start, view360Current, view360Dial);
 		level.setAimIndicator(pointer);
 		level.setGaugeSprite(gauge);
-		level.setChainSprite(hudGlow);
-		level.setClock(new PulsePool(trails, 540L));
+		level.setHudGlowSprite(hudGlow);
+		level.setTrails(new PulsePool(trails, 540L));
 		level.setControls(knob, controllerBack, thrust);
 		level.setDialogs(this);
 		level.setZones(build.zones.toArray(new ZoneTrigger[build.zones.size()]));
@@ -1016,7 +1016,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				cfg.worldY * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
 				planetRing, viewBoundary, view360Start, view360Current, view360Dial, pointer, refuelGlow, trails);
-		level.setFeedback(camera);
+		level.setCamera(camera);
 		final GravityController gravity = new GravityController(level);
 		gravity.setObstacles(cfg.obstacles);
 		gravity.setShip(level.taxi);
@@ -1273,7 +1273,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		if (outcome != 0) {
 			return;
 		}
-		lastScore = gameLevel.stamina;
+		lastScore = gameLevel.score;
 		for (int threshold : gameLevel.getTrack().starThresholds) {
 			if (lastScore >= threshold) {
 				starRating++;
