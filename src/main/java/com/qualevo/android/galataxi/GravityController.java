@@ -48,7 +48,7 @@ public final class GravityController extends GameLogic
 
         float elapsed = (float) millis - lastTime;
 
-        if (ship.turning && ship.hasFare())
+        if (ship.thrusting && ship.hasFuel())
         {
             float acceleration = 0;
             if (world.currentNode == -1)
@@ -57,12 +57,12 @@ public final class GravityController extends GameLogic
                 acceleration = 0.00028F;
 
             MathUtil.fromAngle(ship.entity.scaleX, acceleration * elapsed, delta);
-            // only move while the new position stays within range
-            float newDistance = MathUtil.length(ship.position.x + delta.x, ship.position.y + delta.y);
+            // only accelerate while the new velocity stays within range
+            float newDistance = MathUtil.length(ship.velocity.x + delta.x, ship.velocity.y + delta.y);
             if (newDistance < 4 / 10F)
             {
-                ship.position.x += delta.x;
-                ship.position.y += delta.y;
+                ship.velocity.x += delta.x;
+                ship.velocity.y += delta.y;
             }
         }
 
@@ -92,8 +92,8 @@ public final class GravityController extends GameLogic
 
                         if (loop == 0)
                         {
-                            controller.position.x += force.x;
-                            controller.position.y += force.y;
+                            controller.velocity.x += force.x;
+                            controller.velocity.y += force.y;
                         }
                     }
 

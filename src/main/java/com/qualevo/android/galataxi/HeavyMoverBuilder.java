@@ -1,11 +1,11 @@
 package com.qualevo.android.galataxi;
 
 public final class HeavyMoverBuilder extends MoverBuilder {
-    float mass;
+    float fuel;
 
-    public final HeavyMoverBuilder asHeavy() {
-        // Heavy movers get a fixed mass of 10000. mass stays 0 until asHeavy is called.
-        this.mass = 10000.0f;
+    public final HeavyMoverBuilder withFullTank() {
+        // A full tank holds 10000 fuel. fuel stays 0 until withFullTank is called.
+        this.fuel = 10000.0f;
         return this;
     }
 }

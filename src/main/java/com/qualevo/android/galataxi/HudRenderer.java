@@ -491,7 +491,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 break;
         }
 
-        final int speed = gameState.taxi.getFarePercent();
+        final int speed = gameState.taxi.getFuelPercent();
 
         speedDisplay.setInt(speed);
 

@@ -8,8 +8,8 @@ import com.qualevo.android.library2.game.SpriteSnapshot;
  * them. Without withDefaultTurnRate, turnRate is 0 and the entity never turns.
  */
 public class MoverBuilder {
-    public final MoverBuilder withCallback(final Sprite callback) {
-		this.callback = callback;
+    public final MoverBuilder withRefuelGlow(final Sprite refuelGlow) {
+		this.refuelGlow = refuelGlow;
 		return this;
 	}
 
@@ -24,7 +24,7 @@ public class MoverBuilder {
 		return this;
 	}
 
-	Sprite callback;
+	Sprite refuelGlow;
 	SpriteSnapshot entity;
 
 	float turnRate;

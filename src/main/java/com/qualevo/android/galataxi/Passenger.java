@@ -1,20 +1,18 @@
 package com.qualevo.android.galataxi;
 
-// Passenger Control.
-
 public final class Passenger extends SteeringController {
-  /** The price of the journey. */
-  private float fare;
-  /** The limit to charge. */
-  private float maxFare;
+  /** The fuel left. */
+  private float fuel;
+  /** The fuel of a full tank. */
+  private float maxFuel;
 
   /** The route whose stops the passenger follows. */
   public Mission route;
 
   /**
-   * 0 means not aboard; isPickedUp tests for nonzero.
+   * When refuelling started; 0 means not refuelling, and isRefuelling tests for nonzero.
    */
-  private long pickupTime;
+  private long refuelStart;
   private long lastUpdate;
   /** The destination stop. */
   private int destStop;
@@ -36,11 +34,11 @@ public final class Passenger extends SteeringController {
   /** Constructor. */
   public Passenger(HeavyMoverBuilder builder) {
     super(builder);
-    // Clears the stop indices and route before the fare is set.
+    // Clears the stop indices and route before the fuel is set.
     reset();
-    // The builder's mass is both the starting fare and its cap.
-    this.fare = builder.mass;
-    this.maxFare = builder.mass;
+    // The builder's fuel is both the starting fuel and its cap.
+    this.fuel = builder.fuel;
+    this.maxFuel = builder.fuel;
     resetValues();
   }
 
@@ -49,25 +47,25 @@ public final class Passenger extends SteeringController {
     this.entity.setAnchor(x, y);
     this.entity.scaleX = scale;
     this.entity.frameTransition = true;
-    this.position.set(0.0f, 0.0f);
+    this.velocity.set(0.0f, 0.0f);
     reset();
-    // Zeroing pickupTime marks the passenger as not aboard.
-    this.elapsed = this.pickupTime = this.lastUpdate = 0l;
-    this.fare = this.maxFare;
+    // Zeroing refuelStart marks the taxi as not refuelling.
+    this.elapsed = this.refuelStart = this.lastUpdate = 0l;
+    this.fuel = this.maxFuel;
     this.prevValue = this.lastValue = -1.0f;
-    this.turning = false;
+    this.thrusting = false;
   }
 
-  public void syncTo(long now) {
-    this.pickupTime = this.lastUpdate = now;
-    listener.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
-    listener.scaleX = this.entity.scaleX;
-    listener.setBaseTime(now);
-    listener.frameTransition = true;
+  public void startRefuelling(long now) {
+    this.refuelStart = this.lastUpdate = now;
+    refuelGlow.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
+    refuelGlow.scaleX = this.entity.scaleX;
+    refuelGlow.setBaseTime(now);
+    refuelGlow.frameTransition = true;
   }
 
-  public void setFare(short fare2) {
-    this.fare = fare2;
+  public void setFuel(short fuel) {
+    this.fuel = fuel;
   }
 
   private boolean noStop() {
@@ -122,16 +120,16 @@ public final class Passenger extends SteeringController {
   }
 
   /**
-   * The passenger is aboard.
-   * @return Whether the ride timer is running.
+   * The taxi is refuelling.
+   * @return Whether the refuel timer is running.
    */
-  public boolean isPickedUp() { return pickupTime != 0l; }
+  public boolean isRefuelling() { return refuelStart != 0l; }
   /**
-   * Checks for a valid fare...
-   * @return If the current fare is non-zero.
+   * Checks for fuel left.
+   * @return If the current fuel is non-zero.
    */
-  public boolean hasFare() {
-    return fare > 0;
+  public boolean hasFuel() {
+    return fuel > 0;
   }
 
   /**
@@ -139,25 +137,25 @@ public final class Passenger extends SteeringController {
    */
   public void deductPenalty() {
     // Each penalty is 1000, floored at 0.
-    fare -= 1000;
-    if (fare < 0) fare = 0;
+    fuel -= 1000;
+    if (fuel < 0) fuel = 0;
   }
 
   /**
-   * Detects a full fare at the destination.
-   * @return The state of the billing processor.
+   * Detects a full tank.
+   * @return Whether the fuel is at its maximum.
    */
-  public boolean isFareFull() {
-    return fare == maxFare;
+  public boolean isFuelFull() {
+    return fuel == maxFuel;
   }
 
-  /** Deducts a quarter of the given time from the fare, not going below zero.
+  /** Deducts a quarter of the given time from the fuel, not going below zero.
    * @param time The time to deduct for.
    **/
-  public void deductFare(long time) {
-    // Example: a time of 400 lowers the fare by 100.
-    fare -= time * 0.25f;
-    if (fare < 0) fare = 0;
+  public void deductFuel(long time) {
+    // Example: a time of 400 lowers the fuel by 100.
+    fuel -= time * 0.25f;
+    if (fuel < 0) fuel = 0;
   }
 
   public void pickUp(short stop, Mission level) {
@@ -175,15 +173,15 @@ public final class Passenger extends SteeringController {
     return this.pickupStop;
   }
 
-  public short getFareInt() {
+  public short getFuelInt() {
     // The fraction is dropped, and values outside the short range wrap.
-    return (short)this.fare;
+    return (short)this.fuel;
   }
 
-  public int getFarePercent() {
-    // Measured against 10000, not maxFare: a fare of 2500 gives 25, and fares above 10000 exceed
+  public int getFuelPercent() {
+    // Measured against 10000, not maxFuel: a fuel of 2500 gives 25, and fuel above 10000 exceeds
     // 100.
-    return fare == 0.0f ? 0 : Math.round( fare / 10000f * 100.0f );
+    return fuel == 0.0f ? 0 : Math.round( fuel / 10000f * 100.0f );
   }
 
   public boolean hasNoDestination() {
@@ -199,15 +197,15 @@ public final class Passenger extends SteeringController {
   }
 
   public void tick(long now) {
-    if (isPickedUp()) {
-      // The fare regains 1 per time unit since the last tick.
-      fare += (now - lastUpdate) *
+    if (isRefuelling()) {
+      // The fuel regains 1 per time unit since the last tick.
+      fuel += (now - lastUpdate) *
               1.0f;
-      // The clamp lets the exact equality in isFareFull and checkComplete become true.
-      if (fare >= maxFare) {
-        fare = maxFare;
+      // The clamp lets the exact equality in isFuelFull and checkComplete become true.
+      if (fuel >= maxFuel) {
+        fuel = maxFuel;
       }
-      listener.update(now);
+      refuelGlow.update(now);
       lastUpdate = now;
     }
   }
@@ -221,20 +219,20 @@ public final class Passenger extends SteeringController {
   }
 
   public boolean checkComplete() {
-    // The ride completes only while timing and with the fare exactly at max.
-    boolean done = pickupTime != 0l && fare == maxFare;
+    // Refuelling completes only while timing and with the fuel exactly at max.
+    boolean done = refuelStart != 0l && fuel == maxFuel;
     if (done) {
-      stopTiming();
+      stopRefuelling();
     }
     return done;
   }
 
   /**
-   * Stops timing the ride and clears the listener's frame transition.
+   * Stops timing the refuelling and hides the refuel glow.
    */
-  public void stopTiming() {
-    listener.frameTransition = false;
-    pickupTime = 0;
+  public void stopRefuelling() {
+    refuelGlow.frameTransition = false;
+    refuelStart = 0;
   }
 
   public void resetValues() {

@@ -7,25 +7,25 @@ import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.math.Angles;
 
 public class SteeringController {
-	protected final Sprite listener;
+	protected final Sprite refuelGlow;
 
 	public final SpriteSnapshot entity;
 
-	public PointF position;
+	public PointF velocity;
 
 	public PointF tempVector;
 
 	private final float turnRate;
 
-	public boolean turning;
+	public boolean thrusting;
 
     public SteeringController(final MoverBuilder builder) {
         this.entity = builder.entity;
-        this.position = new PointF();
+        this.velocity = new PointF();
         this.tempVector = new PointF();
 
         this.turnRate = builder.turnRate;
-        this.listener = builder.callback;
+        this.refuelGlow = builder.refuelGlow;
     }
 
 	/**

@@ -365,7 +365,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void easeAim(float value) {
 		// The steering length is at least 0.05, so a stopped taxi still moves outward.
-		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
+		MathUtil.fromAngle(value, FloatMath.max(MathUtil.magnitude(taxi.velocity), 0.05F), taxi.velocity);
 	}
 
 	/**
@@ -398,12 +398,12 @@ public final class TaxiLevel extends GameTimer {
 					nodes[planetIndex].offsetY, point);
 			taxi.entity.setPosition(point.x, point.y);
 		}
-		if (taxi.turning) {
+		if (taxi.thrusting) {
 			recenter = true;
-			taxi.turning = false;
+			taxi.thrusting = false;
 		}
 		// Zoom follows speed: 0.2 gives 0.5, and it is never below 0.25.
-		zoom = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
+		zoom = FloatMath.max(MathUtil.length(taxi.velocity.x, taxi.velocity.y) / 0.4F, 0.25F);
 		jumpRequested = true;
 		clearDrift();
 		feedback.setMode(1, planetIndex, false);
@@ -498,7 +498,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Clear drift.
 	 */
 	private void clearDrift() {
-		taxi.position.set(0.0F, 0.0F);
+		taxi.velocity.set(0.0F, 0.0F);
 	}
 
 	/**
@@ -897,10 +897,10 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
-			taxi.turning = frameRead.active;
+			taxi.thrusting = frameRead.active;
 			taxi.entity.scaleX = frameRead.angle;
 			currentNode = frameRead.timer;
-			taxi.setFare(frameRead.frameIndex);
+			taxi.setFuel(frameRead.frameIndex);
 			stamina = frameRead.score;
 			phase = frameRead.speed;
 			if (phase == 3 || phase == 1) {
@@ -921,7 +921,7 @@ public final class TaxiLevel extends GameTimer {
 			if (scripted) {
 				ambience.setAngle(frameRead.angle);
 				if (effectLoop != null) {
-					effectLoop.setToggled(taxi.turning);
+					effectLoop.setToggled(taxi.thrusting);
 				}
 			}
 			lastNodeIndex = frameRead.timer;
@@ -937,7 +937,7 @@ public final class TaxiLevel extends GameTimer {
 			// The taxi is steered towards the world center at speed 0.05, and the penalty is
 			// deducted once per exit.
 			MathUtil.fromAngle(newAngle, 0.05F, point);
-			taxi.position.set(point);
+			taxi.velocity.set(point);
 			float dx = taxi.entity.getPositionX();
 			float dy = taxi.entity.getPositionY();
 			if (dx > activeLevel.worldX + 50.0F) {
@@ -951,9 +951,9 @@ public final class TaxiLevel extends GameTimer {
 				dy = -50.0F;
 			}
 			taxi.entity.setPosition(dx, dy);
-			if (taxi.turning) {
+			if (taxi.thrusting) {
 				recenter = true;
-				taxi.turning = false;
+				taxi.thrusting = false;
 			}
 			panStart = time;
 			taxi.deductPenalty();
@@ -963,7 +963,7 @@ public final class TaxiLevel extends GameTimer {
 				clock.update(time);
 			}
 			// if the taxi is flying with a fare
-			if (taxi.turning && taxi.hasFare()) {
+			if (taxi.thrusting && taxi.hasFuel()) {
 				taxi.entity.setFrame((int) time % 3 + 1);
 				if (clock != null && (nextAnnounceTime == 0L || time > nextAnnounceTime)) {
 					// The announced point lies 32 units behind the taxi's heading.
@@ -987,9 +987,9 @@ public final class TaxiLevel extends GameTimer {
 					nextEligibleTime = 260L + time;
 				}
 				if (isLiveMode()) {
-					taxi.deductFare(frameDelta);
+					taxi.deductFuel(frameDelta);
 					// The fuel first falls below the HUD's low-fuel mark: the low-fuel prompt.
-					if (!lowFuelPrompted && taxi.getFarePercent() < 30) {
+					if (!lowFuelPrompted && taxi.getFuelPercent() < 30) {
 						lowFuelPrompted = true;
 						dialogs.showPrompt(2);
 					}
@@ -1076,7 +1076,7 @@ public final class TaxiLevel extends GameTimer {
 						// When two or more corners touch and the steering points back towards the
 						// planet, the steering is turned to point outward.
 						if (hits > 1 && MathUtil.anglesClose(
-								(MathUtil.angleOf(taxi.position.x, taxi.position.y) + 180.0F) % 360.0F, angle)) {
+								(MathUtil.angleOf(taxi.velocity.x, taxi.velocity.y) + 180.0F) % 360.0F, angle)) {
 							easeAim(angle);
 						}
 						// The first touching corner is remembered. Touches by other corners also
@@ -1155,12 +1155,12 @@ public final class TaxiLevel extends GameTimer {
 							float pushY = b1 / 300.0F;
 							// If the taxi moves the same way as the vehicle and the vehicle is not
 							// heading at it, the x push is divided by 9.
-							if (MathUtil.sameDirection(taxi.position.x, taxi.position.y, vehicleDrift.x,
+							if (MathUtil.sameDirection(taxi.velocity.x, taxi.velocity.y, vehicleDrift.x,
 									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, a1, b1)) {
 								pushX = pushX / 3.0F / 3.0F;
 							}
-							taxi.position.x = pushX;
-							taxi.position.y = pushY;
+							taxi.velocity.x = pushX;
+							taxi.velocity.y = pushY;
 							outerHit = true;
 							vehicle2 = true;
 						} else {
@@ -1189,8 +1189,8 @@ public final class TaxiLevel extends GameTimer {
 								}
 								// The turn grows with the speed difference: 24 degrees per 0.3. A
 								// difference of 0.15 turns 12 degrees.
-								float percentage = MathUtil.length(vehicleDrift.x - taxi.position.x,
-										vehicleDrift.y - taxi.position.y) / 0.3F;
+								float percentage = MathUtil.length(vehicleDrift.x - taxi.velocity.x,
+										vehicleDrift.y - taxi.velocity.y) / 0.3F;
 								float newMove = offsetSize * percentage;
 								switch (nearestCorner) {
 								case 1:
@@ -1440,12 +1440,12 @@ public final class TaxiLevel extends GameTimer {
 
 			if (!levelCleared) {
 				if (currentNode == -1) {
-					if (taxi.isPickedUp()) {
+					if (taxi.isRefuelling()) {
 						soundPlayer.stopEffect(1);
-						taxi.stopTiming();
+						taxi.stopRefuelling();
 						chainSprite.frameTransition = false;
 					}
-				} else if (taxi.isPickedUp()) {
+				} else if (taxi.isRefuelling()) {
 					// Stamina drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
 					// takes 2 (2.4 truncated).
 					stamina = (int) (stamina - frameDelta * 0.15F);
@@ -1460,7 +1460,7 @@ public final class TaxiLevel extends GameTimer {
 						soundPlayer.stopEffect(1);
 						chainSprite.frameTransition = false;
 					}
-				} else if (!taxi.isFareFull() && isPaused()) {
+				} else if (!taxi.isFuelFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject monster = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
@@ -1476,7 +1476,7 @@ public final class TaxiLevel extends GameTimer {
 							MathUtil.pointOnCircle(monster.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
 							taxi.entity.scaleX = monster.angle;
-							taxi.syncTo(time);
+							taxi.startRefuelling(time);
 							chainSprite.setBaseTime(time);
 							chainSprite.setFrame(0);
 							chainSprite.frameTransition = true;
@@ -1488,7 +1488,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			// A taxi that sits on a node with no fare left and no pickup running ends the level
 			// with reason 2.
-			if (!replaying && !levelCleared && skipAction && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
+			if (!replaying && !levelCleared && skipAction && !taxi.hasFuel() && currentNode != -1 && !taxi.isRefuelling()) {
 				setStopReason(2);
 			}
 
@@ -1571,7 +1571,7 @@ public final class TaxiLevel extends GameTimer {
 			// out of time
 			if (skipAction && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
 				setStopReason(1);
-				taxi.turning = false;
+				taxi.thrusting = false;
 			}
 
 			for (int i = 0; i < vehicleCount; i++) {
@@ -1735,9 +1735,9 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// apply the drift
-			if (isLiveMode() && (taxi.position.x != 0.0F || taxi.position.y != 0.0F)) {
-				float offsetX = taxi.position.x * frameDelta;
-				float offsetY = taxi.position.y * frameDelta;
+			if (isLiveMode() && (taxi.velocity.x != 0.0F || taxi.velocity.y != 0.0F)) {
+				float offsetX = taxi.velocity.x * frameDelta;
+				float offsetY = taxi.velocity.y * frameDelta;
 				taxi.entity.translate(offsetX, offsetY);
 			}
 
@@ -1768,12 +1768,12 @@ public final class TaxiLevel extends GameTimer {
 						frame.posX = (short) (int) taxi.entity.getPositionX();
 						frame.posY = (short) (int) taxi.entity.getPositionY();
 						frame.angle = (short) (int) taxi.entity.scaleX;
-						frame.frameIndex = taxi.getFareInt();
+						frame.frameIndex = taxi.getFuelInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
 						frame.score = stamina;
 						frame.hp = taxi.getPickupStop();
-						frame.active = taxi.turning;
+						frame.active = taxi.thrusting;
 						frame.ammo = taxi.getStop();
 					}
 				}
@@ -1894,7 +1894,7 @@ public final class TaxiLevel extends GameTimer {
 		secondsLeft = 0;
 		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
-		taxi.setFare((short) (int) (10000.0F * (activeLevel.speed / 100.0F)));
+		taxi.setFuel((short) (int) (10000.0F * (activeLevel.speed / 100.0F)));
 		currentNode = -1;
 		aimAssistStart = -1;
 		grabIndex = -1;
@@ -1975,7 +1975,7 @@ public final class TaxiLevel extends GameTimer {
 	public final void render() {
 		// Below API level 8 the loop sounds are queued again on every render.
 		if (Build.VERSION.SDK_INT < 8) {
-			if (taxi.isPickedUp()) {
+			if (taxi.isRefuelling()) {
 				soundPlayer.queueEffect(1);
 			}
 			if (launching) {
@@ -2023,7 +2023,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Show chain.
 	 */
 	public final void showChain() {
-		if (!taxi.isPickedUp()) {
+		if (!taxi.isRefuelling()) {
 			chainSprite.setFrame(1);
 			chainSprite.frameTransition = true;
 			chainSprite.setBaseTime(lastFrameTime);
@@ -2034,7 +2034,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Refresh chain.
 	 */
 	public final void refreshChain() {
-		if (!taxi.isPickedUp()) {
+		if (!taxi.isRefuelling()) {
 			if (!chainSprite.frameTransition) {
 				showChain();
 			} else {

@@ -90,15 +90,15 @@ public final class TouchInputController implements InputListener {
                     // A release (action 1) turns steering off and clears recenter. Any other
                     // action turns steering on unless recenter is set.
                     if (queuedEvent.action == 1) {
-                        steering.turning = false;
+                        steering.thrusting = false;
                         state.recenter = false;
                     } else {
                         if (!state.recenter) {
-                            steering.turning = true;
+                            steering.thrusting = true;
                         }
                     }
                     if (this.listener != null) {
-                        this.listener.setToggled(steering.turning);
+                        this.listener.setToggled(steering.thrusting);
                     }
                 } else if (right) {
                     switch (queuedEvent.action) {

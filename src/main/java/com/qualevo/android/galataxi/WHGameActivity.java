@@ -968,7 +968,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		all.add(pointer);
 
 		final HeavyMoverBuilder shipBuilder = new HeavyMoverBuilder();
-		shipBuilder.asHeavy().withEntity(ship).withCallback(refuelGlow).withDefaultTurnRate();
+		shipBuilder.withFullTank().withEntity(ship).withRefuelGlow(refuelGlow).withDefaultTurnRate();
 		level.taxi = new Passenger(shipBuilder);
 
 		// HUD sprites, in screen pixels with the origin at the bottom left.

@@ -164,10 +164,10 @@ final class GameDriver {
 		final float angle = MathUtil.angleOf(target.offsetX - x, target.offsetY - y);
 		if (MathUtil.distance(x, y, target.offsetX, target.offsetY) < target.radius + 60) {
 			ship.rotateTowards((angle + 180) % 360, 16);
-			ship.turning = false;
+			ship.thrusting = false;
 		} else {
 			ship.rotateTowards(angle, 16);
-			ship.turning = MathUtil.magnitude(ship.position) < 0.12f;
+			ship.thrusting = MathUtil.magnitude(ship.velocity) < 0.12f;
 		}
 	}
 
@@ -179,7 +179,7 @@ final class GameDriver {
 				final Action stop = ship.hasPassenger() ? ship.getTargetStop() : null;
 				flyTo(level, level.getTrack().obstacles[stop != null ? stop.targetIndex : waitingPlanet(level)]);
 			} else {
-				ship.turning = ship.hasPassenger() ? level.currentNode != ship.getDestination() || ship.getTargetStop() != null
+				ship.thrusting = ship.hasPassenger() ? level.currentNode != ship.getDestination() || ship.getTargetStop() != null
 						: level.currentNode != waitingPlanet(level);
 			}
 		}

@@ -23,11 +23,11 @@ public class ModelFlightTest {
 	static float goTo(Passenger s, float x, float y, float cruise) {
 		final float dx = x - s.entity.getPositionX(), dy = y - s.entity.getPositionY(), d = MathUtil.length(dx, dy);
 		final float v = Math.min(cruise, (float) Math.sqrt(0.0001f * d)) / Math.max(d, 1);
-		final float ex = dx * v - s.position.x, ey = dy * v - s.position.y, want = MathUtil.angleOf(ex, ey);
-		s.turning = MathUtil.length(ex, ey) > 0.012f;
-		if (s.turning) {
+		final float ex = dx * v - s.velocity.x, ey = dy * v - s.velocity.y, want = MathUtil.angleOf(ex, ey);
+		s.thrusting = MathUtil.length(ex, ey) > 0.012f;
+		if (s.thrusting) {
 			s.rotateTowards(want, 16);
-			s.turning = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
+			s.thrusting = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
 		}
 		return d;
 	}
@@ -81,10 +81,10 @@ public class ModelFlightTest {
 		final Passenger s = l.taxi;
 		final float dx = x - s.entity.getPositionX(), dy = y - s.entity.getPositionY(), d = Math.max(MathUtil.length(dx, dy), 1);
 		final float v = Math.min(0.05f, (float) Math.sqrt(0.0001f * d)) / d;
-		final float ex = dx * v - s.position.x, ey = dy * v - s.position.y, want = MathUtil.angleOf(ex, ey);
+		final float ex = dx * v - s.velocity.x, ey = dy * v - s.velocity.y, want = MathUtil.angleOf(ex, ey);
 		final float lean = distance(l, p) - p.radius > 40 ? 90 : 30;
 		s.rotateTowards((a + Math.max(-lean, Math.min(lean, MathUtil.signedAngleDifference(want, a))) + 360) % 360, 16);
-		s.turning = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
+		s.thrusting = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
 	}
 
 	/** Clears a level: picks up each waiting customer, hovers at hold stops, laps circle stops, lands at the destination. */
@@ -92,7 +92,7 @@ public class ModelFlightTest {
 		final Passenger s = l.taxi;
 		final Action stop = s.hasPassenger() ? s.getTargetStop() : null;
 		if (l.currentNode != -1) {
-			s.turning = stop != null ? stop.kind != 0 || stop.targetIndex != l.currentNode : l.currentNode != GameDriver.waitingPlanet(l);
+			s.thrusting = stop != null ? stop.kind != 0 || stop.targetIndex != l.currentNode : l.currentNode != GameDriver.waitingPlanet(l);
 		} else if (stop == null || stop.kind == 0) {
 			land(l, l.getTrack().obstacles[stop != null ? stop.targetIndex : GameDriver.waitingPlanet(l)], Float.NaN);
 		} else {
@@ -207,7 +207,7 @@ public class ModelFlightTest {
 		fly(d, CLEAR, x -> x.taxi.hasPassenger() && x.currentNode == -1 && distance(x, p) < hold.range + 250);
 		final float[] out = at(l, p, hold.range + 40, 0), in = at(l, p, hold.range - 30, 0);
 		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> MathUtil.distance(x.taxi.entity.getPositionX(),
-				x.taxi.entity.getPositionY(), out[0], out[1]) < 10 && MathUtil.magnitude(x.taxi.position) < 0.02f);
+				x.taxi.entity.getPositionY(), out[0], out[1]) < 10 && MathUtil.magnitude(x.taxi.velocity) < 0.02f);
 		assertEquals(0, l.taxi.elapsed);
 		fly(d, x -> goTo(x.taxi, in[0], in[1], 0.05f), x -> x.taxi.elapsed != 0);
 		final long entered = l.taxi.elapsed;
@@ -222,7 +222,7 @@ public class ModelFlightTest {
 		// landed by the world's lower edge, the followed planet keeps its place beside the taxi
 		fly(d, x -> land(x, p, 90), x -> x.currentNode != -1);
 		final long landed = l.lastFrameTime;
-		fly(d, x -> x.taxi.turning = false, x -> x.lastFrameTime > landed + 500);
+		fly(d, x -> x.taxi.thrusting = false, x -> x.lastFrameTime > landed + 500);
 		final float unit = SpriteSnapshot.positionScale * SpriteSnapshot.getZoom();
 		assertEquals((p.offsetY - l.taxi.entity.getPositionY()) * unit, p.scene.getAnchorY() - l.taxi.entity.getAnchorY(), 1);
 		fly(d, CLEAR, STOPPED);
@@ -263,35 +263,35 @@ public class ModelFlightTest {
 		final PlanetType home = l.getTrack().obstacles[0];
 		final float station = l.getTrack().tiles[0].angle;
 		final GameDriver.Pilot toStation = x -> {
-			x.taxi.turning = x.currentNode != -1;
+			x.taxi.thrusting = x.currentNode != -1;
 			if (x.currentNode == -1) {
 				land(x, home, station);
 			}
 		};
-		fly(d, x -> x.taxi.turning = true, x -> distance(x, home) > home.radius + 120);
+		fly(d, x -> x.taxi.thrusting = true, x -> distance(x, home) > home.radius + 120);
 		fly(d, toStation, x -> x.currentNode == 0);
 		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.scaleX), 10);
 		// no money, no fuel
-		final int before = l.taxi.getFareInt();
+		final int before = l.taxi.getFuelInt();
 		final long landed = l.lastFrameTime;
 		fly(d, null, x -> x.lastFrameTime > landed + 1000);
-		assertFalse(l.taxi.isPickedUp());
-		assertEquals(before, l.taxi.getFareInt());
+		assertFalse(l.taxi.isRefuelling());
+		assertEquals(before, l.taxi.getFuelInt());
 
 		fly(d, CLEAR, x -> x.stamina > 0);
 		fly(d, toStation, x -> x.currentNode == 0);
-		assertTrue(l.taxi.isPickedUp());
-		final int fuel = l.taxi.getFareInt(), money = l.stamina;
+		assertTrue(l.taxi.isRefuelling());
+		final int fuel = l.taxi.getFuelInt(), money = l.stamina;
 		int frames = 0;
-		while (l.taxi.isPickedUp()) {
+		while (l.taxi.isRefuelling()) {
 			final long t = l.lastFrameTime;
-			final int f = l.taxi.getFareInt();
+			final int f = l.taxi.getFuelInt();
 			d.frame();
 			frames++;
 			// 1 fuel a millisecond
-			assertEquals(Math.min(10000, f + l.lastFrameTime - t), l.taxi.getFareInt());
+			assertEquals(Math.min(10000, f + l.lastFrameTime - t), l.taxi.getFuelInt());
 		}
-		assertEquals(10000, l.taxi.getFareInt());
+		assertEquals(10000, l.taxi.getFuelInt());
 		// 0.15 money a millisecond, whole units taken each frame
 		final float cost = 0.15f * (10000 - fuel);
 		assertTrue(money - l.stamina >= cost && money - l.stamina <= cost + frames);
@@ -327,12 +327,12 @@ public class ModelFlightTest {
 		d.tap(400, 240);
 		fly(d, x -> {
 			x.taxi.rotateTowards((x.taxi.entity.scaleX + 90) % 360, 16);
-			x.taxi.turning = true;
-		}, x -> !x.taxi.hasFare());
+			x.taxi.thrusting = true;
+		}, x -> !x.taxi.hasFuel());
 		assertEquals(-1, l.getStopReason());
 		final PlanetType home = l.getTrack().obstacles[0];
 		fly(d, x -> land(x, home, Float.NaN), x -> x.currentNode != -1);
 		assertEquals(2, l.getStopReason());
-		assertEquals(0, l.taxi.getFareInt());
+		assertEquals(0, l.taxi.getFuelInt());
 	}
 }

@@ -79,7 +79,7 @@ public class PlayTest {
 		assertEquals(0, c.platforms[0].level.getLastStopDelay());
 		assertEquals(50000, c.platforms[0].level.timeLimit);
 		assertSame(c.obstacles[1], c.enemies[0].planet);
-		assertEquals(100, level.taxi.getFarePercent());
+		assertEquals(100, level.taxi.getFuelPercent());
 		// the surface shows this level: its tap moves this level on
 		assertSame(level, d.activity.gameState);
 		d.tap(600, 360);
@@ -118,14 +118,14 @@ public class PlayTest {
 		// the on-screen button does not thrust; the key does
 		touch(MotionEvent.ACTION_DOWN, 1195, 715);
 		d.play(100, null);
-		assertEquals(100, level.taxi.getFarePercent());
+		assertEquals(100, level.taxi.getFuelPercent());
 		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		d.play(1000, null);
-		assertTrue(level.taxi.turning);
+		assertTrue(level.taxi.thrusting);
 		assertEquals(-1, level.currentNode);
 		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		d.play(100, null);
-		assertFalse(level.taxi.turning);
+		assertFalse(level.taxi.thrusting);
 	}
 
 	@Test
@@ -137,11 +137,11 @@ public class PlayTest {
 			}
 			final TaxiLevel level = startLevel(0, 0);
 			// just above the low-fuel mark, then thrust
-			level.taxi.setFare((short) 3100);
+			level.taxi.setFuel((short) 3100);
 			touch(MotionEvent.ACTION_DOWN, 1195, 715);
 			final List<String> seen = new ArrayList<String>();
 			d.play(2000, noting(seen, null));
-			assertTrue(level.taxi.getFarePercent() < 30);
+			assertTrue(level.taxi.getFuelPercent() < 30);
 			assertEquals("run " + run, run == 0, seen.contains(prompt));
 			assertTrue(GamePrefs.loadBooleanPrefs(d.activity.effectPrefs, "robolectric")[10]);
 		}
@@ -158,11 +158,11 @@ public class PlayTest {
 		d.play(1000, null);
 		assertEquals(-1, level.currentNode);
 		assertEquals(90f, level.taxi.entity.scaleX, 1);
-		final int fuel = level.taxi.getFarePercent();
+		final int fuel = level.taxi.getFuelPercent();
 		assertEquals(97, fuel, 1);
 		touch(MotionEvent.ACTION_UP, 1195, 715);
 		d.play(500, null);
-		assertEquals(fuel, level.taxi.getFarePercent());
+		assertEquals(fuel, level.taxi.getFuelPercent());
 		// the knob (bottom left) turns the ship toward the touch: top of the left half is up and right
 		touch(MotionEvent.ACTION_DOWN, 599, 0);
 		d.play(1000, null);

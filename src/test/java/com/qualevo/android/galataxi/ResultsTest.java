@@ -116,7 +116,7 @@ public class ResultsTest {
 		d.waitForLevel();
 		level = tapAndFly(500, null);
 		// a nearly empty tank runs dry on the way to the customer
-		level.taxi.setFare((short) 600);
+		level.taxi.setFuel((short) 600);
 		d.play(130000, GameDriver.DELIVER);
 		assertEquals(2, level.getStopReason());
 		assertEquals("Out of fuel!", title());

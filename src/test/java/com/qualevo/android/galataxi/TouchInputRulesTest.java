@@ -49,7 +49,7 @@ public class TouchInputRulesTest {
         }
         input.onKey(up);
         input.onStop();
-        assertFalse(ship.turning);
+        assertFalse(ship.thrusting);
         assertFalse(level.recenter);
     }
 
@@ -60,16 +60,16 @@ public class TouchInputRulesTest {
         }
         input.onKey(down);
         input.onStop();
-        assertTrue(ship.turning);
+        assertTrue(ship.thrusting);
 
         // nothing queued: the events already read are not replayed
-        ship.turning = false;
+        ship.thrusting = false;
         input.onStop();
-        assertFalse(ship.turning);
+        assertFalse(ship.thrusting);
 
         // the write index has wrapped to slot 0
         input.onKey(down);
         input.onStop();
-        assertTrue(ship.turning);
+        assertTrue(ship.thrusting);
     }
 }
