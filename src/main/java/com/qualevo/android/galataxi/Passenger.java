@@ -6,7 +6,7 @@ public final class Passenger extends SteeringController {
   /** The fuel of a full tank. */
   private float maxFuel;
 
-  /** The route whose stops the passenger follows. */
+  /** The route of the passenger aboard, whose stops the taxi follows. */
   public Mission route;
 
   /**
@@ -15,21 +15,27 @@ public final class Passenger extends SteeringController {
   private long refuelStart;
   private long lastUpdate;
   /** The destination stop. */
-  private int destStop;
+  private int destination;
   /** Index of the current stop in the route. */
   public short stopIndex;
 
-  /** The pickup stop. */
-  private short pickupStop;
+  /** Index of the passenger aboard, or -1. */
+  private short passengerIndex;
 
-  /** Elapsed time, cleared by {@link #start(float, float, float)}. */
-  public long elapsed;
-  /** The last stop reached. */
-  public int lastStop;
+  /**
+   * When the current hold or lap began in range of its stop; 0 when none runs. Cleared by
+   * {@link #start(float, float, float)}.
+   */
+  public long actionStart;
+  /** The type of the current target: 0 for a planet, 1 for a moon, -1 for none. */
+  public int targetType;
 
-  public boolean finished;
-  public float prevValue;
-  public float lastValue;
+  /** The direction the current lap is flown in. */
+  public boolean lapDirection;
+  /** The angle the current lap started at; -1 when none. */
+  public float lapStartAngle;
+  /** The last angle tracked in the current lap; -1 when none. */
+  public float lapLastAngle;
 
   /** Constructor. */
   public Passenger(HeavyMoverBuilder builder) {
@@ -39,20 +45,20 @@ public final class Passenger extends SteeringController {
     // The builder's fuel is both the starting fuel and its cap.
     this.fuel = builder.fuel;
     this.maxFuel = builder.fuel;
-    resetValues();
+    resetLapAngles();
   }
 
-  public void start(float x, float y, float scale) {
+  public void start(float x, float y, float heading) {
     this.entity.setPosition(x, y);
     this.entity.setAnchor(x, y);
-    this.entity.scaleX = scale;
+    this.entity.scaleX = heading;
     this.entity.frameTransition = true;
     this.velocity.set(0.0f, 0.0f);
     reset();
     // Zeroing refuelStart marks the taxi as not refuelling.
-    this.elapsed = this.refuelStart = this.lastUpdate = 0l;
+    this.actionStart = this.refuelStart = this.lastUpdate = 0l;
     this.fuel = this.maxFuel;
-    this.prevValue = this.lastValue = -1.0f;
+    this.lapStartAngle = this.lapLastAngle = -1.0f;
     this.thrusting = false;
   }
 
@@ -78,14 +84,14 @@ public final class Passenger extends SteeringController {
    * @return The destination stop.
    */
   public int getDestination() {
-    return destStop;
+    return destination;
   }
 
   /**
-   * Retrieves the value of the current target stop.
-   * @return The value of the current target stop or -1.
+   * Retrieves the target index of the current target stop.
+   * @return The target index of the current target stop or -1.
    */
-  public int getTargetX() {
+  public int getTargetIndex() {
     Action stop = getTargetStop();
     return stop == null ? -1 : stop.targetIndex;
   }
@@ -94,16 +100,16 @@ public final class Passenger extends SteeringController {
    * Retrieves the kind of the current target stop.
    * @return The kind of the current target stop or -1.
    */
-  public int getTargetY() {
+  public int getTargetKind() {
     Action stop = getTargetStop();
     return stop != null ? stop.kind : -1;
   }
 
   /**
-   * Retrieves the value of the stop at the current index.
-   * @return The value of the stop, or -1 when there is no index.
+   * Retrieves the target index of the stop at the current index.
+   * @return The target index of the stop, or -1 when there is no index.
    */
-  public int getCurrentY() {
+  public int getCurrentTargetIndex() {
     // When not -1, stopIndex must lie within route.stops.
     return stopIndex == -1 ? -1 : route.stops[stopIndex].targetIndex;
   }
@@ -158,19 +164,19 @@ public final class Passenger extends SteeringController {
     if (fuel < 0) fuel = 0;
   }
 
-  public void pickUp(short stop, Mission level) {
-    this.pickupStop = stop;
-    this.destStop = level.getLastStopDelay();
+  public void pickUp(short passengerIndex, Mission mission) {
+    this.passengerIndex = passengerIndex;
+    this.destination = mission.getLastStopDelay();
     this.stopIndex = 0;
-    this.route = level;
+    this.route = mission;
   }
 
   public short getStop() {
     return this.stopIndex;
   }
 
-  public short getPickupStop() {
-    return this.pickupStop;
+  public short getPassengerIndex() {
+    return this.passengerIndex;
   }
 
   public short getFuelInt() {
@@ -185,14 +191,14 @@ public final class Passenger extends SteeringController {
   }
 
   public boolean hasNoDestination() {
-    return -1 == this.destStop;
+    return -1 == this.destination;
   }
 
   public void reset() {
-    this.pickupStop = -1;
-    this.destStop = -1;
+    this.passengerIndex = -1;
+    this.destination = -1;
     this.stopIndex = -1;
-    this.lastStop = -1;
+    this.targetType = -1;
     this.route = null;
   }
 
@@ -215,7 +221,7 @@ public final class Passenger extends SteeringController {
   }
 
   public boolean hasPassenger() {
-    return pickupStop != -1;
+    return passengerIndex != -1;
   }
 
   public boolean checkComplete() {
@@ -235,7 +241,7 @@ public final class Passenger extends SteeringController {
     refuelStart = 0;
   }
 
-  public void resetValues() {
-    prevValue = lastValue = -1.0f;
+  public void resetLapAngles() {
+    lapStartAngle = lapLastAngle = -1.0f;
   }
 }

@@ -484,9 +484,9 @@ public final class TaxiLevel extends GameTimer {
 	 *            true to hide the action sprite
 	 */
 	private void endAction(boolean keepTail) {
-		taxi.elapsed = 0L;
+		taxi.actionStart = 0L;
 		launching = false;
-		taxi.resetValues();
+		taxi.resetLapAngles();
 		chargeSprite.frameTransition = false;
 		dashSprite.frameTransition = false;
 		attackSprite.frameTransition = false;
@@ -529,14 +529,14 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void queueNextAnimation() {
 		taxi.stopIndex++;
-		taxi.elapsed = 0L;
+		taxi.actionStart = 0L;
 		actionSprite.setFrame(0);
 		final Action destination1 = taxi.getTargetStop();
 		// cases fall through on purpose
-		switch (taxi.getTargetY()) {
+		switch (taxi.getTargetKind()) {
 		case 0:
 			actionSprite.frameTransition = false;
-			animIndex = taxi.getCurrentY();
+			animIndex = taxi.getCurrentTargetIndex();
 			queuedAnim = animIndex;
 			lastTargetType = 0;
 		case 1:
@@ -546,7 +546,7 @@ public final class TaxiLevel extends GameTimer {
 				break;
 			}
 		case 2:
-			animIndex = taxi.getCurrentY();
+			animIndex = taxi.getCurrentTargetIndex();
 			queuedAnim = animIndex;
 			lastTargetType = 0;
 			break;
@@ -1236,7 +1236,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
 					boolean pause = isPaused();
-					final short pickup = taxi.getPickupStop();
+					final short pickup = taxi.getPassengerIndex();
 					Vehicle passenger;
 					if (pickup != -1) {
 						passenger = passengers[pickup];
@@ -1262,8 +1262,8 @@ public final class TaxiLevel extends GameTimer {
 							case 1:
 								// hold still near the stop
 								if (currentNode == -1 && distance2 < targetStop.range) {
-									if (taxi.elapsed == 0L) {
-										taxi.elapsed = time;
+									if (taxi.actionStart == 0L) {
+										taxi.actionStart = time;
 										actionSprite.setFrame(1);
 										if (isLiveMode()) {
 											gaugeSprite.frameTransition = true;
@@ -1271,7 +1271,7 @@ public final class TaxiLevel extends GameTimer {
 											phase = 1;
 										}
 									} else {
-										long tempTimer = time - taxi.elapsed;
+										long tempTimer = time - taxi.actionStart;
 										if (tempTimer < targetStop.holdTime && (isLiveMode()
 												|| stop == frameRead.ammo && (!specialMode || phase != 2))) {
 											if (isLiveMode()) {
@@ -1294,36 +1294,36 @@ public final class TaxiLevel extends GameTimer {
 								// circle around the stop
 								float angle = MathUtil.angleOf(-x1, -x2);
 								if (distance2 < targetStop.range || !isLiveMode() && phase == 4) {
-									if (taxi.elapsed == 0L) {
-										taxi.elapsed = time;
-										taxi.prevValue = angle;
-										taxi.lastValue = -1.0F;
+									if (taxi.actionStart == 0L) {
+										taxi.actionStart = time;
+										taxi.lapStartAngle = angle;
+										taxi.lapLastAngle = -1.0F;
 										launching = true;
 										soundPlayer.queueEffect(10);
 										if (isLiveMode()) {
 											phase = 3;
 										}
-										positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
+										positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 												dashSprite, 185.0F);
 										dashSprite.scaleX = angle;
 									} else {
 										final float checkAngle;
-										// A lastValue of -1 means no angle has been tracked since
+										// A lapLastAngle of -1 means no angle has been tracked since
 										// the lap started. The comparison then uses the start
 										// angle, and the attack and charge sprites are set up only
 										// on that frame.
-										if (taxi.lastValue == -1.0F) {
+										if (taxi.lapLastAngle == -1.0F) {
 											actionSprite.frameTransition = false;
-											checkAngle = taxi.prevValue;
+											checkAngle = taxi.lapStartAngle;
 										} else {
-											checkAngle = taxi.lastValue;
+											checkAngle = taxi.lapLastAngle;
 										}
 										// check what direction we are going
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
-										if (taxi.lastValue == -1.0F) {
-											taxi.finished = finished;
+										if (taxi.lapLastAngle == -1.0F) {
+											taxi.lapDirection = finished;
 											attackSprite.scaleX = angle;
-											positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
+											positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 													attackSprite, 72.5F);
 											if (isLiveMode()) {
 												attackSprite.setFrame(finished ? 0 : 1);
@@ -1338,7 +1338,7 @@ public final class TaxiLevel extends GameTimer {
 										chargeSprite.interpolated = distance2 / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
-										if (taxi.finished == finished) {
+										if (taxi.lapDirection == finished) {
 											// In replay, completion follows the recording: the lap
 											// is done once the recorded stop (ammo) differs from
 											// the current stop. Live, the lap is done when the
@@ -1347,10 +1347,10 @@ public final class TaxiLevel extends GameTimer {
 											// last value of 85 and a new angle of 95 completes the
 											// lap.
 											if (!isLiveMode() && (stop != frameRead.ammo || specialMode && phase == 4)
-													|| taxi.lastValue != -1.0F && finished
-															&& taxi.lastValue < taxi.prevValue && angle > taxi.prevValue
-													|| !finished && taxi.lastValue > taxi.prevValue
-															&& angle < taxi.prevValue) {
+													|| taxi.lapLastAngle != -1.0F && finished
+															&& taxi.lapLastAngle < taxi.lapStartAngle && angle > taxi.lapStartAngle
+													|| !finished && taxi.lapLastAngle > taxi.lapStartAngle
+															&& angle < taxi.lapStartAngle) {
 												queueNextAnimation();
 												if (isLiveMode()) {
 													phase = 4;
@@ -1359,7 +1359,7 @@ public final class TaxiLevel extends GameTimer {
 												}
 												endAction(true);
 											} else {
-												taxi.lastValue = angle;
+												taxi.lapLastAngle = angle;
 											}
 										}
 									}
@@ -1370,7 +1370,7 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							}
 							// if out of range, cancel the action
-							if (distance2 >= targetStop.range && taxi.elapsed != 0L) {
+							if (distance2 >= targetStop.range && taxi.actionStart != 0L) {
 								actionSprite.setFrame(0);
 								endAction(false);
 								specialMode = false;
@@ -1382,7 +1382,7 @@ public final class TaxiLevel extends GameTimer {
 							}
 						}
 						// only a drop off at the current node goes on
-						if (targetStop.kind != 0 || taxi.getCurrentY() != currentNode) {
+						if (targetStop.kind != 0 || taxi.getCurrentTargetIndex() != currentNode) {
 							break actionCheck;
 						}
 						queuedAnim = -1;
@@ -1620,7 +1620,7 @@ public final class TaxiLevel extends GameTimer {
 					}
 					if (!replaying) {
 						int nextStop = taxi.stopIndex == -1 ? -1 : taxi.route.stops[taxi.stopIndex].targetType;
-						int destinationIndex = taxi.getCurrentY();
+						int destinationIndex = taxi.getCurrentTargetIndex();
 						if (destinationIndex != -1) {
 							if (nextStop == 0) {
 								targetX = nodes[destinationIndex].offsetX;
@@ -1662,10 +1662,10 @@ public final class TaxiLevel extends GameTimer {
 				} else {
 					targetY = animIndex;
 				}
-				taxi.lastStop = lastTargetType;
+				taxi.targetType = lastTargetType;
 				boolean positioned;
 				if (taxi.isWaiting()) {
-					positionSprite(taxi.lastStop, targetY, taxi.getTargetStop().range, actionSprite, 72.5F);
+					positionSprite(taxi.targetType, targetY, taxi.getTargetStop().range, actionSprite, 72.5F);
 					Action policies = taxi.getTargetStop();
 					// Circle stops, and hold stops at planets, do not move the aim sprite.
 					if (policies.kind == 2 || policies.kind == 1 && policies.targetType == 0) {
@@ -1710,9 +1710,9 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 			if (taxi.hasPassenger()) {
-				if (taxi.lastStop == 1) {
+				if (taxi.targetType == 1) {
 					// follow the vehicle of the stop
-					int ships = taxi.getTargetX();
+					int ships = taxi.getTargetIndex();
 					if (ships != -1) {
 						targetX = vehicles[ships].sprite.getPositionX();
 						targetY = vehicles[ships].sprite.getPositionY();
@@ -1772,7 +1772,7 @@ public final class TaxiLevel extends GameTimer {
 						frame.speed = phase;
 						frame.timer = (short) currentNode;
 						frame.score = stamina;
-						frame.hp = taxi.getPickupStop();
+						frame.hp = taxi.getPassengerIndex();
 						frame.active = taxi.thrusting;
 						frame.ammo = taxi.getStop();
 					}

@@ -208,14 +208,14 @@ public class ModelFlightTest {
 		final float[] out = at(l, p, hold.range + 40, 0), in = at(l, p, hold.range - 30, 0);
 		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> MathUtil.distance(x.taxi.entity.getPositionX(),
 				x.taxi.entity.getPositionY(), out[0], out[1]) < 10 && MathUtil.magnitude(x.taxi.velocity) < 0.02f);
-		assertEquals(0, l.taxi.elapsed);
-		fly(d, x -> goTo(x.taxi, in[0], in[1], 0.05f), x -> x.taxi.elapsed != 0);
-		final long entered = l.taxi.elapsed;
-		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> x.taxi.elapsed == 0);
+		assertEquals(0, l.taxi.actionStart);
+		fly(d, x -> goTo(x.taxi, in[0], in[1], 0.05f), x -> x.taxi.actionStart != 0);
+		final long entered = l.taxi.actionStart;
+		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> x.taxi.actionStart == 0);
 		assertTrue(l.lastFrameTime - entered < hold.holdTime);
 		assertEquals(0, l.taxi.getStop());
-		fly(d, CLEAR, x -> x.taxi.elapsed != 0);
-		final long back = l.taxi.elapsed;
+		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
+		final long back = l.taxi.actionStart;
 		fly(d, CLEAR, x -> x.taxi.getStop() != 0);
 		assertEquals(1, l.taxi.getStop());
 		assertEquals(hold.holdTime, l.lastFrameTime - back, l.frameDurationMs);
@@ -236,7 +236,7 @@ public class ModelFlightTest {
 		final Action lap = l.getTrack().platforms[0].level.stops[0];
 		final PlanetType q = l.getTrack().obstacles[lap.targetIndex];
 		assertEquals(2, lap.kind);
-		fly(d, CLEAR, x -> x.taxi.elapsed != 0);
+		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
 		float swept = 0, last = angleFrom(l, q);
 		while (l.taxi.getStop() == 0 && l.frameCount != 108) {
 			CLEAR.fly(l);
