@@ -29,10 +29,10 @@ public class SteeringController {
     }
 
 	/**
-	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedSeconds per call. A
+	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedMillis per call. A
 	 * targetAngle of -1 means the target was reached.
 	 */
-	public final void rotateTowards(final float toAngle, final float elapsedSeconds) {
+	public final void rotateTowards(final float toAngle, final float elapsedMillis) {
 		// signed difference between the target and the current angle
 		float delta = Angles.shortestDelta(toAngle, this.entity.scaleX);
 
@@ -48,8 +48,8 @@ public class SteeringController {
 			}
 		}
 
-		// Example: the default rate 0.55 over 0.016 s allows 0.0088 per call.
-		final float effectiveTurnRate = this.turnRate * elapsedSeconds;
+		// Example: the default rate 0.55 over a 16 ms frame allows 8.8 degrees per call.
+		final float effectiveTurnRate = this.turnRate * elapsedMillis;
 
 		if (adjustedDelta < effectiveTurnRate) {
 			// set as complete
