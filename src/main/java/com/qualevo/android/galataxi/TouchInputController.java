@@ -22,7 +22,7 @@ public final class TouchInputController implements InputListener {
     private InputEventQueue eventQueue = new InputEventQueue();
     private RotaryKnob inputSource;
     private Passenger steering;
-    private ToggleButton listener;
+    private ToggleButton thrustButton;
 
     private int threshold;
     private RectF hitBox = new RectF();
@@ -47,48 +47,47 @@ public final class TouchInputController implements InputListener {
             frameDelta = currentTime - lastTime;
             lastTime = currentTime;
 
-            boolean moving = true;
+            boolean noEvents = true;
 
             // readIndex -1 means the ring buffer is empty.
             while (eventQueue.readIndex != -1) {
                 // Take the next event from the ring buffer
-                InputEventQueue queue = eventQueue;
                 InputEvent queuedEvent;
-                if (queue.readIndex == -1) {
+                if (eventQueue.readIndex == -1) {
                     queuedEvent = null;
                 } else {
-                    queuedEvent = queue.events[queue.readIndex++];
+                    queuedEvent = eventQueue.events[eventQueue.readIndex++];
                     // The read index wraps at capacity. When it catches up with writeIndex, the
                     // queue is marked empty.
-                    if (queue.readIndex == queue.capacity) {
-                        queue.readIndex = 0;
+                    if (eventQueue.readIndex == eventQueue.capacity) {
+                        eventQueue.readIndex = 0;
                     }
-                    if (queue.readIndex == queue.writeIndex) {
-                        queue.readIndex = -1;
+                    if (eventQueue.readIndex == eventQueue.writeIndex) {
+                        eventQueue.readIndex = -1;
                     }
                 }
 
-                // left: toggles the steering, right: steers
-                boolean left;
-                boolean right;
+                // thrustEvent: toggles the thrust, steerEvent: steers
+                boolean thrustEvent;
+                boolean steerEvent;
                 // A touch left of threshold steers, but only while currentNode is -1.
                 if (queuedEvent.source == 0 && state.currentNode == -1 && queuedEvent.x < threshold) {
-                    left = false;
-                    right = true;
-                } else if (!paused && queuedEvent.source == 0 && this.listener.contains(queuedEvent.x, state.hitWidth - queuedEvent.y)) {
-                    left = true;
-                    right = false;
+                    thrustEvent = false;
+                    steerEvent = true;
+                } else if (!paused && queuedEvent.source == 0 && this.thrustButton.contains(queuedEvent.x, state.hitWidth - queuedEvent.y)) {
+                    thrustEvent = true;
+                    steerEvent = false;
                 } else if (paused && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    left = true;
-                    right = false;
+                    thrustEvent = true;
+                    steerEvent = false;
                 } else {
-                    left = false;
-                    right = false;
+                    thrustEvent = false;
+                    steerEvent = false;
                 }
 
-                if (left) {
-                    // A release (action 1) turns steering off and clears recenter. Any other
-                    // action turns steering on unless recenter is set.
+                if (thrustEvent) {
+                    // A release (action 1) turns thrust off and clears recenter. Any other
+                    // action turns thrust on unless recenter is set.
                     if (queuedEvent.action == 1) {
                         steering.thrusting = false;
                         state.recenter = false;
@@ -97,10 +96,10 @@ public final class TouchInputController implements InputListener {
                             steering.thrusting = true;
                         }
                     }
-                    if (this.listener != null) {
-                        this.listener.setToggled(steering.thrusting);
+                    if (this.thrustButton != null) {
+                        this.thrustButton.setToggled(steering.thrusting);
                     }
-                } else if (right) {
+                } else if (steerEvent) {
                     switch (queuedEvent.action) {
                         case 0:
                         case 2:
@@ -118,13 +117,13 @@ public final class TouchInputController implements InputListener {
                             break;
                     }
                 }
-                // Any processed event clears moving, so the held angle is reused only on frames
+                // Any processed event clears noEvents, so the held angle is reused only on frames
                 // with no events.
-                moving = false;
+                noEvents = false;
             }
             // An angle of -1 means no held direction. If currentNode is not -1, the held angle is
             // dropped instead of applied.
-            if (moving && steering.entity.targetAngle != -1f) {
+            if (noEvents && steering.entity.targetAngle != -1f) {
                 if (state.currentNode == -1) {
                     steering.rotateTowards(steering.entity.targetAngle, frameDelta);
                 } else {
@@ -143,12 +142,11 @@ public final class TouchInputController implements InputListener {
         // 12..28 and y 432..448.
         final float xView = ((worldX * SpriteSnapshot.positionScale));
         final float yView = ((worldY * SpriteSnapshot.positionScale));
-        final RectF hitRect = hitBox;
         float region = ScreenResources.scaledBaseSize;
-        hitRect.top = state.hitWidth - yView - region;
-        hitRect.right = xView + region;
-        hitRect.bottom = state.hitWidth - yView + region;
-        hitRect.left = xView - region;
+        hitBox.top = state.hitWidth - yView - region;
+        hitBox.right = xView + region;
+        hitBox.bottom = state.hitWidth - yView + region;
+        hitBox.left = xView - region;
     }
 
     /**
@@ -181,20 +179,20 @@ public final class TouchInputController implements InputListener {
             this.inputSource.setEngaged(false);
             eventQueue.clear();
         }
-        if (this.listener != null) {
-            this.listener.setToggled(false);
+        if (this.thrustButton != null) {
+            this.thrustButton.setToggled(false);
         }
     }
 
     /**
      * Set the object that is steered.
      */
-    public final void setSteering(Passenger dc) {
-        this.steering = dc;
+    public final void setSteering(Passenger steering) {
+        this.steering = steering;
     }
 
-    public final void setListener(ToggleButton buttonAction) {
-        this.listener = buttonAction;
+    public final void setThrustButton(ToggleButton thrustButton) {
+        this.thrustButton = thrustButton;
     }
 
     public final void setInputSource(RotaryKnob inputSource) {

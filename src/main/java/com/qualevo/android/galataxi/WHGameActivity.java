@@ -1024,7 +1024,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final TouchInputController touch = new TouchInputController();
 		touch.setState(level);
 		touch.setSteering(level.taxi);
-		touch.setListener(thrust);
+		touch.setThrustButton(thrust);
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
