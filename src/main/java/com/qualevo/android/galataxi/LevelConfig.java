@@ -114,8 +114,8 @@ public final class LevelConfig {
             int totalDropped = 0;
             int totalTime = 0;
             for (int i = 0; i < platforms.length; ++i) {
-                totalTime += platforms[i].duration;
-                totalDropped += platforms[i].range;
+                totalTime += platforms[i].fare;
+                totalDropped += platforms[i].maxTip;
             }
             targetStarThresholds[0] = totalTime;
             // For example, durations summing to 100, ranges summing to 30 and a 60 s limit give

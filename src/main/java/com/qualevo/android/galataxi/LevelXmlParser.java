@@ -92,13 +92,13 @@ public final class LevelXmlParser {
 					} else if(name.equals("fare")) {
 						if (parser.next() == XmlPullParser.TEXT) {
 							String duration = parser.getText();
-							vehicle.setDuration(Integer.parseInt(duration));
+							vehicle.setFare(Integer.parseInt(duration));
 							fareSet = true;
 						}
 					} else if(name.equals("maxtip")) {
 						if (parser.next() == XmlPullParser.TEXT) {
 							String width = parser.getText();
-							vehicle.setWidth(Integer.parseInt(width));
+							vehicle.setMaxTip(Integer.parseInt(width));
 							tipSet = true;
 						}
 					} else if(name.equals("speedlevel")) {
@@ -201,7 +201,7 @@ public final class LevelXmlParser {
 									duration = 1000;
 									break;
 							}
-							vehicle.setDuration(duration);
+							vehicle.setFare(duration);
 						}
 						if (!tipSet) {
 							int difficulty2 = Mission.difficulty(missionParam);
@@ -217,9 +217,9 @@ public final class LevelXmlParser {
 									width = 1000;
 									break;
 							}
-							vehicle.setWidth(width);
+							vehicle.setMaxTip(width);
 						}
-						vehicle.setTrack(missionParam);
+						vehicle.setMission(missionParam);
 					}
 				}
 				parser.next();

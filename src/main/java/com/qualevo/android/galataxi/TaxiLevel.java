@@ -910,7 +910,7 @@ public final class TaxiLevel extends GameTimer {
 			// runs once per pickup. hookIndex then forces the same pickup further down.
 			if (frameRead.hp != -1 && !taxi.hasPassenger()) {
 				hookIndex = frameRead.hp;
-				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].level);
+				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].mission);
 			}
 			// compare with the last frame to detect landings and launches
 			if (lastNodeIndex == -1 && frameRead.timer != -1) {
@@ -1510,16 +1510,16 @@ public final class TaxiLevel extends GameTimer {
 				}
 				passenger.update(time, false);
 				// move the labels of the passenger
-				float offset2 = passenger.currentOffset(time);
+				float offset2 = passenger.currentRadius(time);
 				MathUtil.fromAngle(passenger.angle, offset2, point);
 				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				MathUtil.fromAngle(passenger.angle - 5.0F, offset2 + 42.0F, point);
-				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
+				passengers[i].hailSprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				if (pause) {
 					if (isLiveMode()) {
 						if (targetIndex == passenger.planetIndex && passenger.pulsing && !taxi.hasPassenger()) {
 							passenger.pulsing = false;
-							soundPlayer.queueEffect(passenger.offset);
+							soundPlayer.queueEffect(passenger.hailSound);
 						}
 						if (currentNode != -1 && passenger.active) {
 							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
@@ -1538,16 +1538,16 @@ public final class TaxiLevel extends GameTimer {
 				// pick up the passenger
 				if (hookIndex != -1 || currentNode != -1 && vehicleDistance < 4.0F) {
 					nearestPassenger = passengers[vehicleIndex1];
-					combo = nearestPassenger.getDuration();
-					nearestPassenger.updateOrbitRadius();
+					combo = nearestPassenger.getFare();
+					nearestPassenger.hide();
 					lastCatchTime = time;
-					final int delay = nearestPassenger.level.getLastStopDelay();
-					taxi.pickUp(vehicleIndex1, nearestPassenger.level);
+					final int delay = nearestPassenger.mission.getLastStopDelay();
+					taxi.pickUp(vehicleIndex1, nearestPassenger.mission);
 					animIndex = delay;
 					lastTargetType = 0;
 					// if there are stops, then set the first one
-					if (nearestPassenger.level.stopCount > 0) {
-						final Action policies = nearestPassenger.level.stops[0];
+					if (nearestPassenger.mission.stopCount > 0) {
+						final Action policies = nearestPassenger.mission.stops[0];
 						if (policies.targetType == 1) {
 							overrideNode = policies.targetIndex;
 							lastTargetType = 1;
@@ -2016,7 +2016,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final float getTimeRemaining() {
 		// nearestPassenger must be set. The tick calls this only while a passenger is carried.
-		return (nearestPassenger.level.timeLimit - (lastFrameTime - lastCatchTime)) / 1000.0F;
+		return (nearestPassenger.mission.timeLimit - (lastFrameTime - lastCatchTime)) / 1000.0F;
 	}
 
 	/**

@@ -11,25 +11,25 @@ public final class Vehicle extends MovingObject {
   /**
    * True while a bounce is running; cleared when the easing finishes or on reset.
    */
-  private boolean flashing;
+  private boolean bouncing;
 
   /** The vehicle kind. */
   public final int kind;
   /** The mission; supplies the time limit used by {@link #progressAt(long, long)}. */
-  public final Mission level;
-  /** Duration value taken from the builder. */
-  public final int duration;
-  /** Scale applied by {@link #progressAt(long, long)}. */
-  public final int range;
-  /** Index taken from the builder. */
-  public final int offset;
+  public final Mission mission;
+  /** The fare paid on delivery, taken from the builder. */
+  public final int fare;
+  /** The largest tip, scaled down by {@link #progressAt(long, long)}. */
+  public final int maxTip;
+  /** The sound effect played when the vehicle hails the taxi. */
+  public final int hailSound;
 
   /**
    * 1 while turning, 0 otherwise; see updateFrame.
    */
   private int frame;
-  /** Second sprite, placed at the vehicle's position on reset. */
-  public Sprite sprite2;
+  /** The hail sprite, placed beside the vehicle on reset. */
+  public Sprite hailSprite;
 
   /** When set, no new bounce is started. */
   public boolean halted;
@@ -54,20 +54,20 @@ public final class Vehicle extends MovingObject {
    * Timestamp after which the next bounce may start. It begins at period, then becomes end of
    * bounce plus period.
    */
-  private long nextPhase;
+  private long nextBounceTime;
 
   /** Creates a vehicle from the builder's settings. */
   public Vehicle(VehicleBuilder builder) {
     super(builder);
     this.kind = builder.kind;
-    this.level = builder.track;
-    this.duration = builder.duration;
-    this.range = builder.width;
+    this.mission = builder.mission;
+    this.fare = builder.fare;
+    this.maxTip = builder.maxTip;
     this.active = true;
-    this.offset = builder.count;
+    this.hailSound = builder.hailSound;
 
     this.period = builder.delay;
-    this.nextPhase = builder.delay;
+    this.nextBounceTime = builder.delay;
 
     // The easing exists only when bouncing is enabled.
     if (this.period != 0l) {
@@ -80,24 +80,24 @@ public final class Vehicle extends MovingObject {
 
   /**
    * Returns the part of the mission's time limit still left between the two
-   * timestamps, scaled by {@link #range}.
+   * timestamps, scaled by {@link #maxTip}.
    * @param initial The start timestamp.
    * @param now The current timestamp.
    * @return The scaled remaining share of the time limit.
    */
   public int progressAt(long initial, long now) {
-    // Example: range 500, time limit 1000, 250 elapsed gives 500 * 0.75 = 375. Once elapsed passes
+    // Example: maxTip 500, time limit 1000, 250 elapsed gives 500 * 0.75 = 375. Once elapsed passes
     // the limit the result turns negative.
-    return (int)( (float)range *
-                  (1.0f - (float)(now - initial) / level.timeLimit) );
+    return (int)( (float)maxTip *
+                  (1.0f - (float)(now - initial) / mission.timeLimit) );
   }
 
   /** Resets the vehicle's rendering state and location in the track. */
   @Override
   public void reset() {
     super.reset();
-    // sprite2 must be set with setSprite before reset is called.
-    this.sprite2.frameTransition = true;
+    // hailSprite must be set with setHailSprite before reset is called.
+    this.hailSprite.frameTransition = true;
     updateFrame();
     this.active = true;
 
@@ -106,11 +106,11 @@ public final class Vehicle extends MovingObject {
       this.timer.init(430L, 0.0f, 10.0f);
     }
 
-    nextPhase = period;
-    flashing = pulsing = halted = false;
-    // sprite2 sits 42 units outside the orbit at the current angle, shifted by the planet offset.
+    nextBounceTime = period;
+    bouncing = pulsing = halted = false;
+    // hailSprite sits 42 units outside the orbit at the current angle, shifted by the planet offset.
     MathUtil.fromAngle(angle, orbitRadius + 42.0f, tmpPoint);
-    sprite2.setPosition(planet.offsetX + tmpPoint.x, planet.offsetY + tmpPoint.y);
+    hailSprite.setPosition(planet.offsetX + tmpPoint.x, planet.offsetY + tmpPoint.y);
   }
 
   /**
@@ -158,7 +158,7 @@ public final class Vehicle extends MovingObject {
     setPlanet(planet);
   }
 
-  public void setSprite(Sprite v2) { this.sprite2 = v2; }
+  public void setHailSprite(Sprite hailSprite) { this.hailSprite = hailSprite; }
 
   /**
    * Returns the radius to draw the vehicle at in this frame. While a periodic
@@ -167,20 +167,20 @@ public final class Vehicle extends MovingObject {
    * @param now The frame timestamp.
    * @return The radius for this frame.
    */
-  public float currentOffset(long now) {
+  public float currentRadius(long now) {
     if (period != 0l && active) {
-      // A bounce starts only when not halted, not already running and past nextPhase. On the
+      // A bounce starts only when not halted, not already running and past nextBounceTime. On the
       // starting frame the plain alternating radius is returned.
-      if (!halted && !flashing && now > nextPhase) {
+      if (!halted && !bouncing && now > nextBounceTime) {
         timer.setStartTime(now);
-        flashing = pulsing = true;
-      } else if (flashing) {
+        bouncing = pulsing = true;
+      } else if (bouncing) {
         if (!timer.isDone(now)) {
           return timer.getValue(now) + orbitRadius;
         } else {
-          flashing = false;
+          bouncing = false;
           // The next bounce is scheduled one period after this one ends.
-          nextPhase = period + now;
+          nextBounceTime = period + now;
         }
       }
     }
@@ -191,18 +191,18 @@ public final class Vehicle extends MovingObject {
     return orbitRadius;
   }
 
-  public void updateOrbitRadius() {
-    // Both sprites must be set; sprite2 comes from setSprite.
+  public void hide() {
+    // Both sprites must be set; hailSprite comes from setHailSprite.
     sprite.frameTransition = false;
-    sprite2.frameTransition = false;
+    hailSprite.frameTransition = false;
   }
 
   /**
-   * Retrieves the duration value set by the builder.
-   * @return The duration value.
+   * Retrieves the fare set by the builder.
+   * @return The fare.
    */
-  public int getDuration() {
-    return this.duration;
+  public int getFare() {
+    return this.fare;
   }
 
   public void updateFrame() {

@@ -6,15 +6,15 @@ public final class VehicleBuilder extends ObjectBuilder {
   /** Vehicle kind. */
   int kind;
   /** The mission. */
-  Mission track;
+  Mission mission;
   /** The period between bounces; 0 disables them. */
   long delay;
-  /** An index passed on to the vehicle. */
-  int count;
-  /** Value returned by {@link Vehicle#getDuration()}. */
-  int duration;
-  /** Scale used by {@link Vehicle#progressAt(long, long)}. */
-  int width;
+  /** The sound effect the vehicle plays when it hails. */
+  int hailSound;
+  /** Value returned by {@link Vehicle#getFare()}. */
+  int fare;
+  /** The largest tip, scaled by {@link Vehicle#progressAt(long, long)}. */
+  int maxTip;
 
   /**
    * delay stays 0, so there is no bouncing unless randomizeDelay is called.
@@ -22,16 +22,16 @@ public final class VehicleBuilder extends ObjectBuilder {
   public VehicleBuilder() {
     super();
     super.setReversed(false);
-    this.duration = 1000;
-    this.width = 500;
+    this.fare = 1000;
+    this.maxTip = 500;
   }
 
   public VehicleBuilder setKind(int value) {
     this.kind = value;
     return this;
   }
-  public VehicleBuilder setTrack(Mission mission) {
-    this.track = mission;
+  public VehicleBuilder setMission(Mission mission) {
+    this.mission = mission;
     return this;
   }
   public VehicleBuilder randomizeDelay() {
@@ -49,30 +49,30 @@ public final class VehicleBuilder extends ObjectBuilder {
     super.setSpeedRate( Vehicle.speedSteps[value] );
     return this;
   }
-  public VehicleBuilder setDuration(int value) {
-    this.duration = value;
+  public VehicleBuilder setFare(int value) {
+    this.fare = value;
     return this;
   }
-  public VehicleBuilder setWidth(int value) {
-    this.width = value;
+  public VehicleBuilder setMaxTip(int value) {
+    this.maxTip = value;
     return this;
   }
-  /** The current index to use. */
-  public VehicleBuilder setCount(int value) {
-    this.count = value;
+  /** The sound effect to use. */
+  public VehicleBuilder setHailSound(int value) {
+    this.hailSound = value;
     return this;
   }
 
   /**
    * Restores the values LevelXmlParser.parsePassenger reads, so tags left out of one passenger
-   * don't keep the previous passenger's values. The planet, sprite, orbit height, count and delay
-   * stay as set.
+   * don't keep the previous passenger's values. The planet, sprite, orbit height, hail sound
+   * and delay stay as set.
    */
   public VehicleBuilder reset() {
     this.kind = 0;
-    this.track = null;
-    this.duration = 1000;
-    this.width = 500;
+    this.mission = null;
+    this.fare = 1000;
+    this.maxTip = 500;
     super.setReversed(false);
     super.setSpeedRate(0.0f);
     super.setStartAngle(0.0f);

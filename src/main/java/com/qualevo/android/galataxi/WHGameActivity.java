@@ -868,12 +868,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 				LevelXmlParser.parsePassenger(parser, vehicleBuilder, missionBuilder);
 				vehicleBuilder.setPlanet(planetCount, planet);
 				vehicleBuilder.setOrbitSpeed(8f);
-				vehicleBuilder.setCount(5 + customers.size() % 3);
+				vehicleBuilder.setHailSound(5 + customers.size() % 3);
 				vehicleBuilder.randomizeDelay();
 				vehicleBuilder.sprite = sprite(new AnimationBuilder(), ScreenResources.getPassengerDrawables(vehicleBuilder.kind));
 				final Vehicle customer = new Vehicle(vehicleBuilder);
 				final SpriteSnapshot hail = sprite(new AnimationBuilder(), ScreenResources.getTargetPointerDrawables());
-				customer.setSprite(hail);
+				customer.setHailSprite(hail);
 				objectSprites.add(vehicleBuilder.sprite);
 				objectSprites.add(hail);
 				customers.add(customer);
@@ -1210,8 +1210,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		if (gameMode == MODE_LIVE) {
 			gameHandler.sendEmptyMessage(secondaryEffects[1] <= 1 ? 7 : 6);
 			for (Vehicle v : gameLevel.getTrack().platforms) {
-				for (int i = 0; i < v.level.stopCount; i++) {
-					final int kind = v.level.stops[i].kind;
+				for (int i = 0; i < v.mission.stopCount; i++) {
+					final int kind = v.mission.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.
 					if ((kind == 1 || kind == 2) && !primaryEffects[kind == 2 ? 8 : 9]) {
 						showPrompt(kind == 2 ? 0 : 1);

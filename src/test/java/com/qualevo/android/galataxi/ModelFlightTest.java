@@ -201,7 +201,7 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 3000, 4940, 6040 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action hold = l.getTrack().platforms[0].level.stops[0];
+		final Action hold = l.getTrack().platforms[0].mission.stops[0];
 		final PlanetType p = l.getTrack().obstacles[hold.targetIndex];
 		assertEquals(1, hold.kind);
 		fly(d, CLEAR, x -> x.taxi.hasPassenger() && x.currentNode == -1 && distance(x, p) < hold.range + 250);
@@ -233,7 +233,7 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 2000, 3440, 4373 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action lap = l.getTrack().platforms[0].level.stops[0];
+		final Action lap = l.getTrack().platforms[0].mission.stops[0];
 		final PlanetType q = l.getTrack().obstacles[lap.targetIndex];
 		assertEquals(2, lap.kind);
 		fly(d, CLEAR, x -> x.taxi.actionStart != 0);

@@ -76,8 +76,8 @@ public class PlayTest {
 		assertEquals(0, c.tiles[0].planetIndex);
 		assertEquals(1, c.platforms.length);
 		assertEquals(1, c.platforms[0].planetIndex);
-		assertEquals(0, c.platforms[0].level.getLastStopDelay());
-		assertEquals(50000, c.platforms[0].level.timeLimit);
+		assertEquals(0, c.platforms[0].mission.getLastStopDelay());
+		assertEquals(50000, c.platforms[0].mission.timeLimit);
 		assertSame(c.obstacles[1], c.enemies[0].planet);
 		assertEquals(100, level.taxi.getFuelPercent());
 		// the surface shows this level: its tap moves this level on
