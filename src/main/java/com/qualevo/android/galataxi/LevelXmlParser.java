@@ -91,14 +91,14 @@ public final class LevelXmlParser {
 						}
 					} else if(name.equals("fare")) {
 						if (parser.next() == XmlPullParser.TEXT) {
-							String duration = parser.getText();
-							vehicle.setFare(Integer.parseInt(duration));
+							String fare = parser.getText();
+							vehicle.setFare(Integer.parseInt(fare));
 							fareSet = true;
 						}
 					} else if(name.equals("maxtip")) {
 						if (parser.next() == XmlPullParser.TEXT) {
-							String width = parser.getText();
-							vehicle.setMaxTip(Integer.parseInt(width));
+							String maxTip = parser.getText();
+							vehicle.setMaxTip(Integer.parseInt(maxTip));
 							tipSet = true;
 						}
 					} else if(name.equals("speedlevel")) {
@@ -148,8 +148,8 @@ public final class LevelXmlParser {
 												}
 											} else if(parser.getName().equals("objecttype")) {
 												if (parser.next() == XmlPullParser.TEXT) {
-													String oo = parser.getText();
-													objectType = Integer.parseInt(oo);
+													String value = parser.getText();
+													objectType = Integer.parseInt(value);
 												}
 											} else if(parser.getName().equals("objectindex")) {
 												if (parser.next() == XmlPullParser.TEXT) {
@@ -189,35 +189,35 @@ public final class LevelXmlParser {
 						// this default.
 						if (!fareSet) {
 							int difficulty = Mission.difficulty(missionParam);
-							int duration;
+							int fare;
 							switch (difficulty) {
 								case 1:
-									duration = 3000;
+									fare = 3000;
 									break;
 								case 2:
-									duration = 2000;
+									fare = 2000;
 									break;
 								default:
-									duration = 1000;
+									fare = 1000;
 									break;
 							}
-							vehicle.setFare(duration);
+							vehicle.setFare(fare);
 						}
 						if (!tipSet) {
-							int difficulty2 = Mission.difficulty(missionParam);
-							int width;
-							switch (difficulty2) {
+							int difficulty = Mission.difficulty(missionParam);
+							int maxTip;
+							switch (difficulty) {
 								case 1:
-									width = 3000;
+									maxTip = 3000;
 									break;
 								case 2:
-									width = 2000;
+									maxTip = 2000;
 									break;
 								default:
-									width = 1000;
+									maxTip = 1000;
 									break;
 							}
-							vehicle.setMaxTip(width);
+							vehicle.setMaxTip(maxTip);
 						}
 						vehicle.setMission(missionParam);
 					}
