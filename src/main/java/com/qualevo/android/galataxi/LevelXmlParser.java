@@ -29,7 +29,7 @@ public final class LevelXmlParser {
 					if (parser.next() == XmlPullParser.TEXT) {
 						String value = parser.getText();
 						int type = Integer.parseInt(value);
-						builder.setStartFrame(type);
+						builder.setMoonType(type);
 					}
 				} else if(parser.getName().equals("dir")) {
 					if (parser.next() == XmlPullParser.TEXT) {

@@ -5,8 +5,8 @@ package com.qualevo.android.galataxi;
 public final class MoonBuilder extends ObjectBuilder {
   /** Radius for the moon; 0 selects the default. */
   float baseRadius;
-  /** The start frame passed to the moon. */
-  int startFrame;
+  /** The moon type, which picks its image. */
+  int moonType;
 
   /**
    * baseRadius starts at 0, which makes the moon use 17.
@@ -23,8 +23,8 @@ public final class MoonBuilder extends ObjectBuilder {
     return this;
   }
 
-  public MoonBuilder setStartFrame(int value) {
-    this.startFrame = value;
+  public MoonBuilder setMoonType(int value) {
+    this.moonType = value;
     return this;
   }
 
@@ -39,7 +39,7 @@ public final class MoonBuilder extends ObjectBuilder {
    */
   public MoonBuilder reset() {
     this.baseRadius = 0.0f;
-    this.startFrame = 0;
+    this.moonType = 0;
     super.setReversed(false);
     super.setSpeedRate(0.0f);
     super.setStartAngle(0.0f);

@@ -5,10 +5,10 @@ package com.qualevo.android.galataxi;
  */
 
 public final class MoonSprite extends MovingObject {
-  public final float radius2;
+  public final float radius;
   /** Sprite position recorded at the last update. */
   public float lastX, lastY;
-  public final int startFrame;
+  public final int moonType;
   /** Arc length covered along the orbit per time unit at the orbit speed. */
   public final float angularStep;
 
@@ -48,14 +48,14 @@ public final class MoonSprite extends MovingObject {
   public MoonSprite(MoonBuilder builder) {
     super(builder);
     if (builder.baseRadius == 0.0f) {
-      this.radius2 = 17.0f;
+      this.radius = 17.0f;
     } else {
-      this.radius2 = builder.baseRadius;
+      this.radius = builder.baseRadius;
     }
     // Uses orbitRadius and orbitSpeed set by the super constructor. Example: radius 100 and speed
     // 0.018 give 2π·100·0.00005 ≈ 0.0314.
     this.angularStep = (float)Math.PI * (2.0f * this.orbitRadius) * (this.orbitSpeed / 360.0f);
-    this.startFrame = builder.startFrame;
+    this.moonType = builder.moonType;
   }
 
   @Override
@@ -66,8 +66,8 @@ public final class MoonSprite extends MovingObject {
   }
 
   @Override
-  public void update(long now, boolean turbo) {
-    super.update(now, turbo);
+  public void update(long now, boolean updatePosition) {
+    super.update(now, updatePosition);
     // Read after super.update so the recorded position is the new one.
     lastX = this.sprite.getPositionX();
     lastY = this.sprite.getPositionY();

@@ -13,7 +13,7 @@ public class MovingObject {
     protected static PointF tmpPoint = new PointF();
     public final boolean initialMoving;
     public final int initialPlanetIndex;
-    public final float radius;
+    public final float orbitHeight;
     public float startAngle;
     public final boolean reversed;
     public final float speedRate;
@@ -34,7 +34,7 @@ public class MovingObject {
         this.angle = initAngle;
         this.startAngle = initAngle;
         this.lastAngle = this.angle;
-        this.radius = data.orbitSpeed;
+        this.orbitHeight = data.orbitHeight;
         // The initial values are kept so reset can restore them.
         this.initialPlanetIndex = this.planetIndex = data.planetIndex;
         this.initialPlanet = this.planet = data.planet;
@@ -83,11 +83,11 @@ public class MovingObject {
         this.sprite.setPosition(tmpPoint);
     }
 
-    public void update(long time, boolean isLoading) {
+    public void update(long time, boolean updatePosition) {
         this.angle = angleAt(time);
         this.sprite.scaleX = this.angle;
-        // Position is recomputed only while loading; otherwise only rotation changes.
-        if (isLoading) {
+        // Position is recomputed only when updatePosition is set; otherwise only rotation changes.
+        if (updatePosition) {
             MathUtil.fromAngle(this.angle, this.orbitRadius, tmpPoint);
             tmpPoint.x += this.planet.offsetX;
             tmpPoint.y += this.planet.offsetY;
@@ -97,7 +97,7 @@ public class MovingObject {
 
     private void updateOrbitRadius() {
         // Recomputed on every setPlanet, because it depends on the current planet's radius.
-        this.orbitRadius = this.radius + this.planet.radius;
+        this.orbitRadius = this.orbitHeight + this.planet.radius;
     }
 
     public final void setPlanet(PlanetType planet) {

@@ -13,7 +13,7 @@ public class ObjectBuilder {
     boolean reversed;
     float speedRate;
     SpriteSnapshot sprite;
-    float orbitSpeed;
+    float orbitHeight;
     boolean moving = true;
 
     public final ObjectBuilder setStartAngle(float angle) {
@@ -39,8 +39,8 @@ public class ObjectBuilder {
         this.reversed = false;
     }
 
-    public final ObjectBuilder setOrbitSpeed(float speed) {
-        this.orbitSpeed = speed;
+    public final ObjectBuilder setOrbitHeight(float height) {
+        this.orbitHeight = height;
         return this;
     }
 

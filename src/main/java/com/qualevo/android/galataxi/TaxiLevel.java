@@ -1175,9 +1175,9 @@ public final class TaxiLevel extends GameTimer {
 							for (int i = 0; i < 4; i++) {
 								float distance1 = MathUtil.distance(corners[i].x + driverX, corners[i].y + driverY,
 										vehicle.lastX, vehicle.lastY);
-								// A corner counts if it lies within the vehicle's radius2. After a
+								// A corner counts if it lies within the vehicle's radius. After a
 								// push, every corner counts.
-								if ((outerHit || !(distance1 > vehicle.radius2)) && distance1 < nearestDistance) {
+								if ((outerHit || !(distance1 > vehicle.radius)) && distance1 < nearestDistance) {
 									nearestDistance = distance1;
 									nearestCorner = i;
 								}

@@ -137,8 +137,8 @@ public final class Vehicle extends MovingObject {
   }
 
   @Override
-  public void update(long now, boolean turbo) {
-    super.update(now, turbo);
+  public void update(long now, boolean updatePosition) {
+    super.update(now, updatePosition);
   }
 
   /**

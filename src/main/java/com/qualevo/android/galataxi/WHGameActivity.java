@@ -860,14 +860,14 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			if (tag.equals("oo")) {
 				LevelXmlParser.parseObject(parser, moonBuilder);
 				moonBuilder.setPlanet(planetCount, planet);
-				moonBuilder.setOrbitSpeed(80f);
-				moonBuilder.sprite = sprite(new AnimationBuilder(), new int[] { MoonSprite.drawableFor(moonBuilder.startFrame) });
+				moonBuilder.setOrbitHeight(80f);
+				moonBuilder.sprite = sprite(new AnimationBuilder(), new int[] { MoonSprite.drawableFor(moonBuilder.moonType) });
 				objectSprites.add(moonBuilder.sprite);
 				moons.add(new MoonSprite(moonBuilder));
 			} else if (tag.equals("psgr")) {
 				LevelXmlParser.parsePassenger(parser, vehicleBuilder, missionBuilder);
 				vehicleBuilder.setPlanet(planetCount, planet);
-				vehicleBuilder.setOrbitSpeed(8f);
+				vehicleBuilder.setOrbitHeight(8f);
 				vehicleBuilder.setHailSound(5 + customers.size() % 3);
 				vehicleBuilder.randomizeDelay();
 				vehicleBuilder.sprite = sprite(new AnimationBuilder(), ScreenResources.getPassengerDrawables(vehicleBuilder.kind));
@@ -880,7 +880,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			} else {
 				LevelXmlParser.parseBuilding(parser, buildingBuilder);
 				buildingBuilder.setPlanet(planetCount, planet);
-				buildingBuilder.setOrbitSpeed(16f);
+				buildingBuilder.setOrbitHeight(16f);
 				final int fuel = ScreenResources.getFuelIconDrawables()[0];
 				buildingBuilder.sprite = sprite(new AnimationBuilder(), new int[] { fuel, fuel, fuel, fuel, fuel, fuel });
 				objectSprites.add(buildingBuilder.sprite);
