@@ -30,7 +30,7 @@ public final class Mission {
 		return 1;
 	}
 	
-	public final int getLastStopDelay() {
+	public final int getLastTargetIndex() {
 		return this.stops[this.stopCount - 1].targetIndex;
 	}
 }

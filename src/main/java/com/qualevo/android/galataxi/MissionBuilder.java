@@ -13,12 +13,12 @@ public final class MissionBuilder {
 	float[] viewDistances = new float[16];
 	int[] viewDurations = new int[16];
 
-	public final MissionBuilder addDestination(int indexes) {
+	public final MissionBuilder addDestination(int objectIndex) {
 		if(this.count < 16) {
 			// A destination is a stop of type 0 carrying only an object index.
 			this.types[this.count] = 0;
 			this.objectTypes[this.count] = 0;
-			this.objectIndexes[this.count] = indexes;
+			this.objectIndexes[this.count] = objectIndex;
 			this.viewDistances[this.count] = 0;
 			this.viewDurations[this.count] = 0;
 			this.count++;

@@ -166,7 +166,7 @@ public final class Passenger extends SteeringController {
 
   public void pickUp(short passengerIndex, Mission mission) {
     this.passengerIndex = passengerIndex;
-    this.destination = mission.getLastStopDelay();
+    this.destination = mission.getLastTargetIndex();
     this.stopIndex = 0;
     this.route = mission;
   }

@@ -1541,7 +1541,7 @@ public final class TaxiLevel extends GameTimer {
 					combo = nearestPassenger.getFare();
 					nearestPassenger.hide();
 					lastCatchTime = time;
-					final int delay = nearestPassenger.mission.getLastStopDelay();
+					final int delay = nearestPassenger.mission.getLastTargetIndex();
 					taxi.pickUp(vehicleIndex1, nearestPassenger.mission);
 					animIndex = delay;
 					lastTargetType = 0;

@@ -76,7 +76,7 @@ public class PlayTest {
 		assertEquals(0, c.tiles[0].planetIndex);
 		assertEquals(1, c.platforms.length);
 		assertEquals(1, c.platforms[0].planetIndex);
-		assertEquals(0, c.platforms[0].mission.getLastStopDelay());
+		assertEquals(0, c.platforms[0].mission.getLastTargetIndex());
 		assertEquals(50000, c.platforms[0].mission.timeLimit);
 		assertSame(c.obstacles[1], c.enemies[0].planet);
 		assertEquals(100, level.taxi.getFuelPercent());
