@@ -11,9 +11,9 @@ public final class GravityController extends GameLogic
 {
     private Passenger ship;
     
-    private PlanetType[] obstacles;
+    private PlanetType[] planets;
     private Sprite[] bodies;
-    private int obstacleCount;
+    private int planetCount;
     
     private PointF gravity;
     private PointF force;
@@ -76,19 +76,19 @@ public final class GravityController extends GameLogic
                 {
                     SteeringController controller = ship;
 
-                    int length = obstacleCount;
+                    int length = planetCount;
                     
-                    // pull the ship towards each obstacle
+                    // pull the ship towards each planet
                     for (int n = 0; n < length; n++)
                     {
                         
-                        PlanetType obstacle = obstacles[n];
+                        PlanetType planet = planets[n];
                         
-                        float dx = obstacle.offsetX - controller.entity.getPositionX();
-                        float dy = obstacle.offsetY - controller.entity.getPositionY();
+                        float dx = planet.offsetX - controller.entity.getPositionX();
+                        float dy = planet.offsetY - controller.entity.getPositionY();
                         float distance = MathUtil.length(dx, dy);
 
-                        VectorMath.gravityForce(elapsed, dx, dy, distance, obstacle.mass, obstacle.outerRadius, force);
+                        VectorMath.gravityForce(elapsed, dx, dy, distance, planet.mass, planet.outerRadius, force);
 
                         if (loop == 0)
                         {
@@ -110,13 +110,13 @@ public final class GravityController extends GameLogic
         this.ship = ship;
     }
 
-    public final void setObstacles(PlanetType[] obstacles)
+    public final void setPlanets(PlanetType[] planets)
     {
-        this.obstacleCount = 0;
-        if (obstacles != null)
+        this.planetCount = 0;
+        if (planets != null)
         {
-            this.obstacles = obstacles;
-            this.obstacleCount = this.obstacles.length;
+            this.planets = planets;
+            this.planetCount = this.planets.length;
         }
     }
 

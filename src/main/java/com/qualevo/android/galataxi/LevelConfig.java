@@ -7,78 +7,78 @@ import android.graphics.PointF;
  */
 public final class LevelConfig {
 
-    public final BuildingObject[] tiles;
-    public final Vehicle[] platforms;
+    public final BuildingObject[] buildings;
+    public final Vehicle[] passengers;
     public final MovingObject[] allItems;
 
-    public final int tileCount;
-    public final int platformCount;
+    public final int buildingCount;
+    public final int passengerCount;
     public final int totalCount;
 
-    public MoonSprite[] enemies;
+    public MoonSprite[] moons;
 
     public final int[] starThresholds;
     public final int timeLimitMillis;
 
-    public PlanetType[] obstacles;
+    public PlanetType[] planets;
 
-    public PointF center;
-    public float radius;
+    public PointF taxiStart;
+    public float taxiAngle;
 
     public PointF screenCenter;
     public float screenRadius;
-    public float screenX;
-    public float screenY;
+    public float screenWidth;
+    public float screenHeight;
 
-    public float worldX;
-    public float worldY;
-    public float speed;
+    public float worldWidth;
+    public float worldHeight;
+    public float startFuel;
 
-    public int obstacleCount;
-    public int enemyCount;
+    public int planetCount;
+    public int moonCount;
 
     LevelConfig(LevelConfigBuilder builder) {
         this(builder, (byte) 0);
     }
 
     private LevelConfig(LevelConfigBuilder builder, byte b) {
-        center = builder.center;
-        radius = builder.radius;
+        taxiStart = builder.taxiStart;
+        taxiAngle = builder.taxiAngle;
 
         screenCenter = builder.screenCenter;
         screenRadius = builder.screenRadius;
-        screenX = builder.screenX;
-        screenY = builder.screenY;
+        screenWidth = builder.screenWidth;
+        screenHeight = builder.screenHeight;
 
-        worldX = builder.worldX;
-        worldY = builder.worldY;
-        speed = builder.speed;
+        worldWidth = builder.worldWidth;
+        worldHeight = builder.worldHeight;
+        startFuel = builder.startFuel;
 
-        obstacles = builder.obstacles;
+        planets = builder.planets;
         // A null array gives a count of 0.
-        if (obstacles == null) {
-            obstacleCount = 0;
+        if (planets == null) {
+            planetCount = 0;
         } else {
-            obstacleCount = obstacles.length;
+            planetCount = planets.length;
         }
 
-        enemies = builder.enemies;
-        if (enemies == null) {
-            enemyCount = 0;
+        moons = builder.moons;
+        if (moons == null) {
+            moonCount = 0;
         } else {
-            enemyCount = enemies.length;
+            moonCount = moons.length;
         }
 
-        tiles = builder.tiles;
-        platforms = builder.platforms;
+        buildings = builder.buildings;
+        passengers = builder.passengers;
 
-        tileCount = tiles == null ? 0 : builder.tiles.length;
-        platformCount = platforms == null ? 0 : builder.platforms.length;
+        buildingCount = buildings == null ? 0 : builder.buildings.length;
+        passengerCount = passengers == null ? 0 : builder.passengers.length;
 
         // Seconds are converted to milliseconds in int arithmetic. Limits above 2,147,483 seconds
         // overflow.
         timeLimitMillis = (builder.timeLimitSeconds) * 1000;
-        starThresholds = computeStarThresholds(platforms, builder.timeLimitSeconds);
+        starThresholds = computeStarThresholds(passengers, builder.timeLimitSeconds);
         // An override of 0 keeps the computed threshold, so no threshold can be overridden to 0.
         if (builder.thresholdOverrideA != 0) {
             starThresholds[0] = builder.thresholdOverrideA;
@@ -89,39 +89,39 @@ public final class LevelConfig {
         if (builder.thresholdOverrideC != 0) {
             starThresholds[2] = builder.thresholdOverrideC;
         }
-        totalCount = platformCount + tileCount;
-        // allItems lists tiles first, then platforms. It is null when both are empty.
+        totalCount = passengerCount + buildingCount;
+        // allItems lists buildings first, then passengers. It is null when both are empty.
         allItems = totalCount == 0 ? null : new MovingObject[totalCount];
         if (totalCount != 0) {
-            for (int i = 0; i < tileCount; ++i) {
-                allItems[i] = tiles[i];
+            for (int i = 0; i < buildingCount; ++i) {
+                allItems[i] = buildings[i];
             }
-            for (int i = tileCount; i < totalCount; ++i) {
-                allItems[i] = platforms[i - tileCount];
+            for (int i = buildingCount; i < totalCount; ++i) {
+                allItems[i] = passengers[i - buildingCount];
             }
         }
     }
 
     /**
-     * Compute the three score thresholds from the platforms' values and the time limit.
+     * Compute the three score thresholds from the passengers' values and the time limit.
      *
-     * @return The thresholds; all zero when there are no platforms.
+     * @return The thresholds; all zero when there are no passengers.
      */
-    private static int[] computeStarThresholds(Vehicle[] platforms, int timeLimit) {
-        // With null platforms all three thresholds stay 0.
+    private static int[] computeStarThresholds(Vehicle[] passengers, int timeLimit) {
+        // With null passengers all three thresholds stay 0.
         int[] targetStarThresholds = new int[3];
-        if (platforms != null) {
-            int totalDropped = 0;
-            int totalTime = 0;
-            for (int i = 0; i < platforms.length; ++i) {
-                totalTime += platforms[i].fare;
-                totalDropped += platforms[i].maxTip;
+        if (passengers != null) {
+            int totalMaxTip = 0;
+            int totalFare = 0;
+            for (int i = 0; i < passengers.length; ++i) {
+                totalFare += passengers[i].fare;
+                totalMaxTip += passengers[i].maxTip;
             }
-            targetStarThresholds[0] = totalTime;
-            // For example, durations summing to 100, ranges summing to 30 and a 60 s limit give
+            targetStarThresholds[0] = totalFare;
+            // For example, fares summing to 100, maximum tips summing to 30 and a 60 s limit give
             // thresholds 100, 100 + 15 + 20 * 9 = 295, and 100 + 20 + 20 * 21 = 540.
-            targetStarThresholds[1] = totalTime + (totalDropped / 2) + 20 * ((int) (timeLimit * 0.15f));
-            targetStarThresholds[2] = totalTime + (int)(totalDropped / 1.5f) + 20 * ((int) (timeLimit * 0.35f));
+            targetStarThresholds[1] = totalFare + (totalMaxTip / 2) + 20 * ((int) (timeLimit * 0.15f));
+            targetStarThresholds[2] = totalFare + (int)(totalMaxTip / 1.5f) + 20 * ((int) (timeLimit * 0.35f));
         }
         return targetStarThresholds;
     }

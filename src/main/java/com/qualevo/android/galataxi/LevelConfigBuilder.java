@@ -10,34 +10,34 @@ import com.qualevo.android.library2.util.PointMath;
  */
 public final class LevelConfigBuilder {
 
-    PointF center;
+    PointF taxiStart;
     PointF screenCenter;
-    float radius;
+    float taxiAngle;
     float screenRadius;
-    float screenX;
-    float screenY;
+    float screenWidth;
+    float screenHeight;
 
-    PlanetType[] obstacles;
-    BuildingObject[] tiles;
-    Vehicle[] platforms;
-    MoonSprite[] enemies;
+    PlanetType[] planets;
+    BuildingObject[] buildings;
+    Vehicle[] passengers;
+    MoonSprite[] moons;
 
-    float worldX;
-    float worldY;
+    float worldWidth;
+    float worldHeight;
 
-    float speed;
+    float startFuel;
     int timeLimitSeconds;
     int thresholdOverrideA;
     int thresholdOverrideB;
     int thresholdOverrideC;
 
     public final LevelConfig build() {
-        // No setter here sets screenCenter. When it is null, it is derived from center and radius,
-        // and screenRadius copies radius.
+        // No setter here sets screenCenter. When it is null, it is derived from taxiStart and
+        // taxiAngle, and screenRadius copies taxiAngle.
         if (screenCenter == null) {
             screenCenter = new PointF();
-            PointMath.transform(radius, center, screenCenter);
-            screenRadius = radius;
+            PointMath.transform(taxiAngle, taxiStart, screenCenter);
+            screenRadius = taxiAngle;
         }
         // LevelConfig keeps the same arrays and PointF objects this builder holds, so later
         // changes to them show in the result.
@@ -45,13 +45,13 @@ public final class LevelConfigBuilder {
         return result;
     }
 
-    public final LevelConfigBuilder setRadius(float radius) {
-        this.radius = radius;
+    public final LevelConfigBuilder setTaxiAngle(float taxiAngle) {
+        this.taxiAngle = taxiAngle;
         return this;
     }
 
-    public final LevelConfigBuilder setCenter(float x, float y) {
-        this.center = new PointF(x, y);
+    public final LevelConfigBuilder setTaxiStart(float x, float y) {
+        this.taxiStart = new PointF(x, y);
         return this;
     }
 
@@ -70,38 +70,38 @@ public final class LevelConfigBuilder {
         return this;
     }
 
-    public final LevelConfigBuilder setObstacles(PlanetType[] obs) {
-        this.obstacles = obs;
+    public final LevelConfigBuilder setPlanets(PlanetType[] planets) {
+        this.planets = planets;
         return this;
     }
 
-    public final LevelConfigBuilder setTiles(BuildingObject[] tiles) {
-        this.tiles = tiles;
+    public final LevelConfigBuilder setBuildings(BuildingObject[] buildings) {
+        this.buildings = buildings;
         return this;
     }
 
-    public final LevelConfigBuilder setPlatforms(Vehicle[] platforms) {
-        this.platforms = platforms;
+    public final LevelConfigBuilder setPassengers(Vehicle[] passengers) {
+        this.passengers = passengers;
         return this;
     }
 
-    public final LevelConfigBuilder setEnemies(MoonSprite[] enemies) {
-        this.enemies = enemies;
+    public final LevelConfigBuilder setMoons(MoonSprite[] moons) {
+        this.moons = moons;
         return this;
     }
 
-    public final LevelConfigBuilder setSpeed(float speed) {
-        this.speed = speed;
+    public final LevelConfigBuilder setStartFuel(float startFuel) {
+        this.startFuel = startFuel;
         return this;
     }
 
-    public final LevelConfigBuilder setWorldPosition(float x, float y) {
-        this.worldX = x;
-        this.worldY = y;
+    public final LevelConfigBuilder setWorldSize(float width, float height) {
+        this.worldWidth = width;
+        this.worldHeight = height;
         // Screen coordinates use SpriteSnapshot.positionScale at the time of this call. A later
         // change of scale does not update them.
-        this.screenX = SpriteSnapshot.positionScale * x;
-        this.screenY = SpriteSnapshot.positionScale * y;
+        this.screenWidth = SpriteSnapshot.positionScale * width;
+        this.screenHeight = SpriteSnapshot.positionScale * height;
         return this;
     }
 }

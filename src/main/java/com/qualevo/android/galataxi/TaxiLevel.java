@@ -468,10 +468,10 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void alignOverlay(final Sprite overlay, final Sprite sprite) {
 		// map the world position onto the board
-		final float yPercentage = sprite.getPositionY() / activeLevel.worldY;
+		final float yPercentage = sprite.getPositionY() / activeLevel.worldHeight;
 		// The board uses a perspective: x shrinks as y grows. At the far right and bottom, 0.5 / 2
 		// = 0.25, i.e. 42 of 168 right of center. Height is compressed by 4.1.
-		final float xPercentage = (sprite.getPositionX() / activeLevel.worldX - 0.5F) / (1.0F + yPercentage);
+		final float xPercentage = (sprite.getPositionX() / activeLevel.worldWidth - 0.5F) / (1.0F + yPercentage);
 		overlay.setAnchor(xPercentage * boardWidth + boardCenter.x,
 				(yPercentage - 0.5F) * boardHeight / 4.1F + boardCenter.y);
 		overlay.scaleX = sprite.scaleX;
@@ -621,10 +621,10 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final void setLevel(LevelConfig level) {
 		activeLevel = level;
-		bounds = new RectF(-50.0F, -50.0F, activeLevel.worldX + 50.0F, activeLevel.worldY + 50.0F);
+		bounds = new RectF(-50.0F, -50.0F, activeLevel.worldWidth + 50.0F, activeLevel.worldHeight + 50.0F);
 		boardWidth = 168.0F;
 		// The board keeps the world's aspect: a 1000 by 500 world gives a height of 84.
-		boardHeight = boardWidth / (activeLevel.worldX / activeLevel.worldY);
+		boardHeight = boardWidth / (activeLevel.worldWidth / activeLevel.worldHeight);
 		halfBoardWidth = boardWidth / 2.0F;
 		halfBoardHeight = boardHeight / 2.0F;
 		boardTopLeft = new PointF();
@@ -932,21 +932,21 @@ public final class TaxiLevel extends GameTimer {
 		// if out of bounds
 		if (panStart == 0L && !bounds.contains(driverX, driverY)) {
 			// turn towards the center of the map
-			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.entity.getPositionX(),
-					activeLevel.worldY / 2.0F - taxi.entity.getPositionY());
+			float newAngle = MathUtil.angleOf(activeLevel.worldWidth / 2.0F - taxi.entity.getPositionX(),
+					activeLevel.worldHeight / 2.0F - taxi.entity.getPositionY());
 			// The taxi is steered towards the world center at speed 0.05, and the penalty is
 			// deducted once per exit.
 			MathUtil.fromAngle(newAngle, 0.05F, point);
 			taxi.velocity.set(point);
 			float dx = taxi.entity.getPositionX();
 			float dy = taxi.entity.getPositionY();
-			if (dx > activeLevel.worldX + 50.0F) {
-				dx = activeLevel.worldX + 50.0F;
+			if (dx > activeLevel.worldWidth + 50.0F) {
+				dx = activeLevel.worldWidth + 50.0F;
 			} else if (dx < -50.0F) {
 				dx = -50.0F;
 			}
-			if (dy > activeLevel.worldY + 50.0F) {
-				dy = activeLevel.worldY + 50.0F;
+			if (dy > activeLevel.worldHeight + 50.0F) {
+				dy = activeLevel.worldHeight + 50.0F;
 			} else if (dy < -50.0F) {
 				dy = -50.0F;
 			}
@@ -1892,9 +1892,9 @@ public final class TaxiLevel extends GameTimer {
 		bonus = 0;
 		penalty = 0;
 		secondsLeft = 0;
-		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
+		taxi.start(activeLevel.taxiStart.x, activeLevel.taxiStart.y, activeLevel.taxiAngle);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
-		taxi.setFuel((short) (int) (10000.0F * (activeLevel.speed / 100.0F)));
+		taxi.setFuel((short) (int) (10000.0F * (activeLevel.startFuel / 100.0F)));
 		currentNode = -1;
 		aimAssistStart = -1;
 		grabIndex = -1;

@@ -744,7 +744,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						if (build != null) {
 							build.worldWidth = data.mapWidth;
 							build.worldHeight = data.mapHeight;
-							build.config.setCenter(data.playerX, data.playerY);
+							build.config.setTaxiStart(data.playerX, data.playerY);
 						}
 						items.add(data);
 						data = null;
@@ -827,11 +827,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 		void setValue(String tag, String text) {
 			if (tag.equals("taxiangle")) {
-				config.setRadius(Float.parseFloat(text));
+				config.setTaxiAngle(Float.parseFloat(text));
 			} else if (tag.equals("timelimit")) {
 				config.setTimeLimitSeconds(Integer.parseInt(text));
 			} else if (tag.equals("fuel")) {
-				config.setSpeed(Float.parseFloat(text));
+				config.setStartFuel(Float.parseFloat(text));
 			} else if (tag.equals("stars")) {
 				final String[] t = text.split(",");
 				config.setThresholdOverrides(Integer.parseInt(t[0].trim()), Integer.parseInt(t[1].trim()), Integer.parseInt(t[2].trim()));
@@ -891,11 +891,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 
 		LevelConfig build() {
-			return config.setWorldPosition(worldWidth, worldHeight)
-					.setObstacles(planets.toArray(new PlanetType[planets.size()]))
-					.setTiles(buildings.toArray(new BuildingObject[buildings.size()]))
-					.setPlatforms(customers.toArray(new Vehicle[customers.size()]))
-					.setEnemies(moons.toArray(new MoonSprite[moons.size()])).build();
+			return config.setWorldSize(worldWidth, worldHeight)
+					.setPlanets(planets.toArray(new PlanetType[planets.size()]))
+					.setBuildings(buildings.toArray(new BuildingObject[buildings.size()]))
+					.setPassengers(customers.toArray(new Vehicle[customers.size()]))
+					.setMoons(moons.toArray(new MoonSprite[moons.size()])).build();
 		}
 	}
 
@@ -938,9 +938,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final List<SpriteSnapshot> all = new ArrayList<SpriteSnapshot>();
 		final SpriteSnapshot starsBack = sprite(new AnimationBuilder(), ScreenResources.getStarsBackDrawables());
 		all.add(starsBack);
-		final Sprite[] planetScenes = new Sprite[cfg.obstacles.length];
+		final Sprite[] planetScenes = new Sprite[cfg.planets.length];
 		for (int i = 0; i < planetScenes.length; i++) {
-			planetScenes[i] = cfg.obstacles[i].scene;
+			planetScenes[i] = cfg.planets[i].scene;
 			all.add((SpriteSnapshot) planetScenes[i]);
 		}
 		all.addAll(build.objectSprites);
@@ -973,9 +973,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 		// HUD sprites, in screen pixels with the origin at the bottom left.
 		final SpriteSnapshot mapBack = hudSprite(new AnimationBuilder(), ScreenResources.getMapBackDrawables(), 0, 0, all);
-		final Sprite[] markers = new Sprite[cfg.obstacles.length];
+		final Sprite[] markers = new Sprite[cfg.planets.length];
 		for (int i = 0; i < markers.length; i++) {
-			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.obstacles[i].type).indices, 0, 0, all);
+			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.planets[i].type).indices, 0, 0, all);
 		}
 		final SpriteSnapshot playerIcon = hudSprite(new AnimationBuilder(), ScreenResources.getMapPlayerIconDrawables(), 0, 0, all);
 		final float size = ScreenResources.getHudTextSize();
@@ -996,10 +996,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final SpriteGroup group = new SpriteGroup(all.toArray(new SpriteSnapshot[all.size()]));
 
 		level.setLevel(cfg);
-		level.setNodes(cfg.obstacles);
-		level.setVehicles(cfg.enemies);
-		level.setPassengers(cfg.platforms);
-		level.setPickups(cfg.tiles);
+		level.setNodes(cfg.planets);
+		level.setVehicles(cfg.moons);
+		level.setPassengers(cfg.passengers);
+		level.setPickups(cfg.buildings);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
 		level.setActionSprites(aim, action);
 		level.setAimSprites(dash, charge, attack);
@@ -1012,13 +1012,13 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setZones(build.zones.toArray(new ZoneTrigger[build.zones.size()]));
 		level.setStageListener(group);
 
-		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldX * SpriteSnapshot.positionScale,
-				cfg.worldY * SpriteSnapshot.positionScale);
+		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldWidth * SpriteSnapshot.positionScale,
+				cfg.worldHeight * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
 				aim, action, dash, charge, attack, pointer, refuelGlow, trails);
 		level.setFeedback(camera);
 		final GravityController gravity = new GravityController(level);
-		gravity.setObstacles(cfg.obstacles);
+		gravity.setPlanets(cfg.planets);
 		gravity.setShip(level.taxi);
 		gravity.initBodies();
 		final TouchInputController touch = new TouchInputController();
@@ -1209,7 +1209,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {
 			gameHandler.sendEmptyMessage(secondaryEffects[1] <= 1 ? 7 : 6);
-			for (Vehicle v : gameLevel.getTrack().platforms) {
+			for (Vehicle v : gameLevel.getTrack().passengers) {
 				for (int i = 0; i < v.mission.stopCount; i++) {
 					final int kind = v.mission.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.

@@ -177,7 +177,7 @@ final class GameDriver {
 			final Passenger ship = level.taxi;
 			if (level.currentNode == -1) {
 				final Action stop = ship.hasPassenger() ? ship.getTargetStop() : null;
-				flyTo(level, level.getTrack().obstacles[stop != null ? stop.targetIndex : waitingPlanet(level)]);
+				flyTo(level, level.getTrack().planets[stop != null ? stop.targetIndex : waitingPlanet(level)]);
 			} else {
 				ship.thrusting = ship.hasPassenger() ? level.currentNode != ship.getDestination() || ship.getTargetStop() != null
 						: level.currentNode != waitingPlanet(level);
@@ -186,7 +186,7 @@ final class GameDriver {
 	};
 
 	static int waitingPlanet(TaxiLevel level) {
-		for (Vehicle v : level.getTrack().platforms) {
+		for (Vehicle v : level.getTrack().passengers) {
 			if (v.active) {
 				return v.planetIndex;
 			}

@@ -49,7 +49,7 @@ public class ModelFlightTest {
 	/** Flies for w, round the first planet other than target that lies on the way. */
 	static float goRound(TaxiLevel l, PlanetType target, float[] w, float cruise) {
 		final float px = l.taxi.entity.getPositionX(), py = l.taxi.entity.getPositionY(), sx = w[0] - px, sy = w[1] - py;
-		for (PlanetType q : l.getTrack().obstacles) {
+		for (PlanetType q : l.getTrack().planets) {
 			final float t = Math.max(0, Math.min(1, ((q.offsetX - px) * sx + (q.offsetY - py) * sy) / (sx * sx + sy * sy + 1)));
 			float cx = px + t * sx - q.offsetX, cy = py + t * sy - q.offsetY, c = MathUtil.length(cx, cy);
 			if (q != target && c < q.radius + 70 && distance(l, q) > q.radius + 40) {
@@ -94,9 +94,9 @@ public class ModelFlightTest {
 		if (l.currentNode != -1) {
 			s.thrusting = stop != null ? stop.kind != 0 || stop.targetIndex != l.currentNode : l.currentNode != GameDriver.waitingPlanet(l);
 		} else if (stop == null || stop.kind == 0) {
-			land(l, l.getTrack().obstacles[stop != null ? stop.targetIndex : GameDriver.waitingPlanet(l)], Float.NaN);
+			land(l, l.getTrack().planets[stop != null ? stop.targetIndex : GameDriver.waitingPlanet(l)], Float.NaN);
 		} else {
-			final PlanetType p = l.getTrack().obstacles[stop.targetIndex];
+			final PlanetType p = l.getTrack().planets[stop.targetIndex];
 			goRound(l, p, at(l, p, (p.radius + stop.range) / 2, stop.kind == 2 ? 35 : 0), stop.kind == 2 ? 0.12f : 0.2f);
 		}
 	};
@@ -146,7 +146,7 @@ public class ModelFlightTest {
 		d.tap(400, 240);
 		// no customer aboard: no stop to wait at
 		assertFalse(l.taxi.isWaiting());
-		final PlanetType pickup = l.getTrack().obstacles[1];
+		final PlanetType pickup = l.getTrack().planets[1];
 		fly(d, CLEAR, x -> x.currentNode == 1);
 		assertEquals(pickup.radius + 25, distance(l, pickup), 0.5f);
 		assertFalse(l.taxi.hasPassenger());
@@ -158,7 +158,7 @@ public class ModelFlightTest {
 		final long dropped = l.lastFrameTime;
 		assertEquals(0, l.getStopReason());
 		assertEquals(0, l.currentNode);
-		assertFalse(l.getTrack().platforms[0].active);
+		assertFalse(l.getTrack().passengers[0].active);
 		// fare 1000 and a tip of up to 1000 that shrinks over the 45 s ride limit, then 20 a whole second left of 120
 		final int tip = (int) (1000 * (1 - (dropped - picked) / 45000f));
 		assertTrue(tip > 0 && tip < 1000);
@@ -201,8 +201,8 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 3000, 4940, 6040 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action hold = l.getTrack().platforms[0].mission.stops[0];
-		final PlanetType p = l.getTrack().obstacles[hold.targetIndex];
+		final Action hold = l.getTrack().passengers[0].mission.stops[0];
+		final PlanetType p = l.getTrack().planets[hold.targetIndex];
 		assertEquals(1, hold.kind);
 		fly(d, CLEAR, x -> x.taxi.hasPassenger() && x.currentNode == -1 && distance(x, p) < hold.range + 250);
 		final float[] out = at(l, p, hold.range + 40, 0), in = at(l, p, hold.range - 30, 0);
@@ -233,8 +233,8 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 2000, 3440, 4373 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action lap = l.getTrack().platforms[0].mission.stops[0];
-		final PlanetType q = l.getTrack().obstacles[lap.targetIndex];
+		final Action lap = l.getTrack().passengers[0].mission.stops[0];
+		final PlanetType q = l.getTrack().planets[lap.targetIndex];
 		assertEquals(2, lap.kind);
 		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
 		float swept = 0, last = angleFrom(l, q);
@@ -260,8 +260,8 @@ public class ModelFlightTest {
 	public void refuellingTradesMoneyForFuelUntilFull() {
 		final GameDriver d = new GameDriver();
 		final TaxiLevel l = clearTo(d, 3);
-		final PlanetType home = l.getTrack().obstacles[0];
-		final float station = l.getTrack().tiles[0].angle;
+		final PlanetType home = l.getTrack().planets[0];
+		final float station = l.getTrack().buildings[0].angle;
 		final GameDriver.Pilot toStation = x -> {
 			x.taxi.thrusting = x.currentNode != -1;
 			if (x.currentNode == -1) {
@@ -330,7 +330,7 @@ public class ModelFlightTest {
 			x.taxi.thrusting = true;
 		}, x -> !x.taxi.hasFuel());
 		assertEquals(-1, l.getStopReason());
-		final PlanetType home = l.getTrack().obstacles[0];
+		final PlanetType home = l.getTrack().planets[0];
 		fly(d, x -> land(x, home, Float.NaN), x -> x.currentNode != -1);
 		assertEquals(2, l.getStopReason());
 		assertEquals(0, l.taxi.getFuelInt());

@@ -105,7 +105,7 @@ public class ResourcesTest {
 				ModelFlightTest.fly(d, ModelFlightTest.CLEAR, x -> false);
 				// the last chapter is the tour: its recorded demo plays it through
 				assertEquals("chapter " + c + " level " + i, c == 4 ? 4 : 0, l.getStopReason());
-				for (Vehicle customer : l.getTrack().platforms) {
+				for (Vehicle customer : l.getTrack().passengers) {
 					assertFalse(customer.active);
 				}
 				d.idle(1000);

@@ -144,7 +144,7 @@ public class ResultsTest {
 		d.click(R.id.nextLevel);
 		d.waitForLevel();
 		final TaxiLevel next = d.activity.gameLevel;
-		assertEquals(3, next.getTrack().obstacles.length);
+		assertEquals(3, next.getTrack().planets.length);
 		assertTrue(shown(R.id.tapToStart));
 		tapAndFly(200000, null);
 		assertEquals("Level failed", title());
@@ -153,7 +153,7 @@ public class ResultsTest {
 		d.waitForLevel();
 		final TaxiLevel again = d.activity.gameLevel;
 		assertNotSame(next, again);
-		assertEquals(3, again.getTrack().obstacles.length);
+		assertEquals(3, again.getTrack().planets.length);
 		assertEquals(104, again.frameCount);
 		assertTrue(shown(R.id.tapToStart));
 		assertFalse(shown(R.id.statusView));
