@@ -41,8 +41,7 @@ public final class LevelConfigBuilder {
         }
         // LevelConfig keeps the same arrays and PointF objects this builder holds, so later
         // changes to them show in the result.
-        final LevelConfig result = new LevelConfig(this);
-        return result;
+        return new LevelConfig(this);
     }
 
     public final LevelConfigBuilder setTaxiAngle(float taxiAngle) {
