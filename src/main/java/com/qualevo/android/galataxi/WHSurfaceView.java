@@ -96,7 +96,7 @@ public class WHSurfaceView extends BaseGLSurfaceView {
             try {
                 // limit the touch update rate
                 Thread.sleep(this.gameState.frameDurationMs);
-            } catch (final InterruptedException e1) {
+            } catch (final InterruptedException interrupted) {
             }
             handled = true;
         }
