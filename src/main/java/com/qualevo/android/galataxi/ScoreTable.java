@@ -30,17 +30,17 @@ public final class ScoreTable extends ScoreRecord {
 		copyEntriesFrom(proxy);
 	}	
 
-	// finds the first entry from startIndex on whose kind is at least entryLevel and copies it into view
+	// finds the first entry from startIndex on whose time is at least entryLevel and copies it into view
 	public final int insertEntry(final int entryLevel, final int startIndex, StateSnapshot view) {
 		int index = startIndex;
 		
 		if (index < count) {
-			if (index >= (count - 1) && entries[index].kind < entryLevel) {
+			if (index >= (count - 1) && entries[index].time < entryLevel) {
 				index = -1;
 			} else {
 				try {
 					do {
-						if (entries[index].kind >= entryLevel) {
+						if (entries[index].time >= entryLevel) {
 							try {
 								entries[index].copyTo(view);
 							} catch (ArrayIndexOutOfBoundsException e) {
@@ -118,18 +118,18 @@ public final class ScoreTable extends ScoreRecord {
 				return false;	
 			}
 			
-			// Entry layout in bytes: kind 4, x 2, y 2, angle 2, active 1, hp 2, ammo 2, timer 2,
-			// frameIndex 2, speed 2, score 4, giving 25 in total. This must match the order in
-			// serialize.
+			// Entry layout in bytes: time 4, x 2, y 2, angle 2, thrusting 1, passengerIndex 2,
+			// stopIndex 2, node 2, fuel 2, phase 2, score 4, giving 25 in total. This must match
+			// the order in serialize.
 			byte[] view = new byte[25];
 			System.arraycopy(data, offset, view, 0, 25);
 			StateSnapshot state = entries[i];
 			
 			if (view.length == 25) {
-				//  kind
+				//  time
 				byte[] value = new byte[4];
 				System.arraycopy(view, 0, value, 0, 4);
-				state.kind = ByteConverter.toInt(value);
+				state.time = ByteConverter.toInt(value);
 				
 				//  x position
 				value = new byte[2];
@@ -146,36 +146,36 @@ public final class ScoreTable extends ScoreRecord {
 				System.arraycopy(view, 8, value, 0, 2);
 				state.angle = ByteConverter.toShort(value);
 				
-				//  active
+				//  thrusting
 				value = new byte[1];
 				System.arraycopy(view, 10, value, 0, 1);
 				// Only a byte of exactly 1 reads as true.
-				state.active = value[0] == 1;
+				state.thrusting = value[0] == 1;
 				
-				//  hp
+				//  passengerIndex
 				value = new byte[2];
 				System.arraycopy(view, 11, value, 0, 2);
-				state.hp = ByteConverter.toShort(value);
+				state.passengerIndex = ByteConverter.toShort(value);
 				
-				//  ammo
+				//  stopIndex
 				value = new byte[2];
 				System.arraycopy(view, 13, value, 0, 2);
-				state.ammo = ByteConverter.toShort(value);
+				state.stopIndex = ByteConverter.toShort(value);
 				
-				//  timer
+				//  node
 				value = new byte[2];
 				System.arraycopy(view, 15, value, 0, 2);
-				state.timer = ByteConverter.toShort(value);
+				state.node = ByteConverter.toShort(value);
 				
-				//  frameIndex
+				//  fuel
 				value = new byte[2];
 				System.arraycopy(view, 17, value, 0, 2);
-				state.frameIndex = ByteConverter.toShort(value);
+				state.fuel = ByteConverter.toShort(value);
 				
-				//  speed
+				//  phase
 				value = new byte[2];
 				System.arraycopy(view, 19, value, 0, 2);
-				state.speed = ByteConverter.toShort(value);
+				state.phase = ByteConverter.toShort(value);
 				
 				//  score
 				value = new byte[4];
@@ -206,8 +206,8 @@ public final class ScoreTable extends ScoreRecord {
 		for (int i = 0; i < count; i++) {
 			StateSnapshot state = entries[i];
 			
-			//  kind
-			byte[] value = ByteConverter.toBytes(state.kind);
+			//  time
+			byte[] value = ByteConverter.toBytes(state.time);
 			System.arraycopy(value, 0, container, offset, 4); 
 			offset += 4;
 			
@@ -226,34 +226,34 @@ public final class ScoreTable extends ScoreRecord {
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;
 			
-			//  active
+			//  thrusting
 			value = new byte[1];
-			if (value.length - 0 > 0) value[0] = (state.active) ? (byte) 1 : 0;
+			if (value.length - 0 > 0) value[0] = (state.thrusting) ? (byte) 1 : 0;
 			System.arraycopy(value, 0, container, offset, 1);
 			offset += 1;
 			
-			//  hp
-			value = ByteConverter.toBytes(state.hp);
+			//  passengerIndex
+			value = ByteConverter.toBytes(state.passengerIndex);
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;	
 			
-			//  ammo
-			value = ByteConverter.toBytes(state.ammo);
+			//  stopIndex
+			value = ByteConverter.toBytes(state.stopIndex);
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;	
 			
-			//  timer
-			value = ByteConverter.toBytes(state.timer);
+			//  node
+			value = ByteConverter.toBytes(state.node);
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;
 			
-			//  frameIndex
-			value = ByteConverter.toBytes(state.frameIndex);
+			//  fuel
+			value = ByteConverter.toBytes(state.fuel);
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;			
 			
-			//  speed
-			value = ByteConverter.toBytes(state.speed);
+			//  phase
+			value = ByteConverter.toBytes(state.phase);
 			System.arraycopy(value, 0, container, offset, 2);
 			offset += 2;
 			

@@ -897,25 +897,25 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
-			taxi.thrusting = frameRead.active;
+			taxi.thrusting = frameRead.thrusting;
 			taxi.entity.scaleX = frameRead.angle;
-			currentNode = frameRead.timer;
-			taxi.setFuel(frameRead.frameIndex);
+			currentNode = frameRead.node;
+			taxi.setFuel(frameRead.fuel);
 			stamina = frameRead.score;
-			phase = frameRead.speed;
+			phase = frameRead.phase;
 			if (phase == 3 || phase == 1) {
 				specialMode = true;
 			}
 			// The recorded pickup is applied only while the taxi carries no passenger, so pickUp
 			// runs once per pickup. hookIndex then forces the same pickup further down.
-			if (frameRead.hp != -1 && !taxi.hasPassenger()) {
-				hookIndex = frameRead.hp;
-				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].mission);
+			if (frameRead.passengerIndex != -1 && !taxi.hasPassenger()) {
+				hookIndex = frameRead.passengerIndex;
+				taxi.pickUp(frameRead.passengerIndex, passengers[frameRead.passengerIndex].mission);
 			}
 			// compare with the last frame to detect landings and launches
-			if (lastNodeIndex == -1 && frameRead.timer != -1) {
+			if (lastNodeIndex == -1 && frameRead.node != -1) {
 				atStationIndex = currentNode;
-			} else if (lastNodeIndex != -1 && frameRead.timer == -1) {
+			} else if (lastNodeIndex != -1 && frameRead.node == -1) {
 				launched = true;
 			}
 			if (scripted) {
@@ -924,7 +924,7 @@ public final class TaxiLevel extends GameTimer {
 					effectLoop.setToggled(taxi.thrusting);
 				}
 			}
-			lastNodeIndex = frameRead.timer;
+			lastNodeIndex = frameRead.node;
 		}
 
 		float driverX = taxi.entity.getPositionX();
@@ -1273,7 +1273,7 @@ public final class TaxiLevel extends GameTimer {
 									} else {
 										long tempTimer = time - taxi.actionStart;
 										if (tempTimer < targetStop.holdTime && (isLiveMode()
-												|| stop == frameRead.ammo && (!specialMode || phase != 2))) {
+												|| stop == frameRead.stopIndex && (!specialMode || phase != 2))) {
 											if (isLiveMode()) {
 												gaugeSprite.setFrame((int) ((float) tempTimer / targetStop.holdTime * 8.0F));
 											}
@@ -1340,13 +1340,13 @@ public final class TaxiLevel extends GameTimer {
 										// complete once the start angle is passed
 										if (taxi.lapDirection == finished) {
 											// In replay, completion follows the recording: the lap
-											// is done once the recorded stop (ammo) differs from
+											// is done once the recorded stop (stopIndex) differs from
 											// the current stop. Live, the lap is done when the
 											// angle crosses the start angle in the chosen
 											// direction. With a start of 90 and direction true, a
 											// last value of 85 and a new angle of 95 completes the
 											// lap.
-											if (!isLiveMode() && (stop != frameRead.ammo || specialMode && phase == 4)
+											if (!isLiveMode() && (stop != frameRead.stopIndex || specialMode && phase == 4)
 													|| taxi.lapLastAngle != -1.0F && finished
 															&& taxi.lapLastAngle < taxi.lapStartAngle && angle > taxi.lapStartAngle
 													|| !finished && taxi.lapLastAngle > taxi.lapStartAngle
@@ -1764,17 +1764,17 @@ public final class TaxiLevel extends GameTimer {
 					recordPending = false;
 					StateSnapshot frame = timeline.entries[timeline.count++];
 					if (frame != null) {
-						frame.kind = (int) time;
+						frame.time = (int) time;
 						frame.posX = (short) (int) taxi.entity.getPositionX();
 						frame.posY = (short) (int) taxi.entity.getPositionY();
 						frame.angle = (short) (int) taxi.entity.scaleX;
-						frame.frameIndex = taxi.getFuelInt();
-						frame.speed = phase;
-						frame.timer = (short) currentNode;
+						frame.fuel = taxi.getFuelInt();
+						frame.phase = phase;
+						frame.node = (short) currentNode;
 						frame.score = stamina;
-						frame.hp = taxi.getPassengerIndex();
-						frame.active = taxi.thrusting;
-						frame.ammo = taxi.getStop();
+						frame.passengerIndex = taxi.getPassengerIndex();
+						frame.thrusting = taxi.thrusting;
+						frame.stopIndex = taxi.getStop();
 					}
 				}
 				// The toggle flips every live frame, so without a request only every other frame

@@ -53,7 +53,7 @@ public class OnlineTest {
 		t.achievedAt = "2024-01-01";
 		for (int i = 0; i < 8; i++) {
 			final StateSnapshot s = t.entries[t.count++];
-			s.kind = i * 250;
+			s.time = i * 250;
 			s.posX = (short) (600 + i * 10);
 			s.posY = 600;
 			s.angle = 90;

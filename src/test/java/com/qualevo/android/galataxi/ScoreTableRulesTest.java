@@ -15,16 +15,16 @@ public class ScoreTableRulesTest {
         for (int i = 0; i < count; i++) {
             StateSnapshot s = table.entries[i];
             // negative shorts and ints past 16 bits check the byte order and sign handling
-            s.kind = 70000 * (i + 1);
+            s.time = 70000 * (i + 1);
             s.posX = (short) (-1234 - i);
             s.posY = (short) (32000 + i);
             s.angle = (short) (359 - i);
-            s.active = i % 2 == 0;
-            s.hp = (short) -1;
-            s.ammo = (short) (i * 300);
-            s.timer = (short) (i - 1);
-            s.frameIndex = (short) (i + 2);
-            s.speed = (short) -32768;
+            s.thrusting = i % 2 == 0;
+            s.passengerIndex = (short) -1;
+            s.stopIndex = (short) (i * 300);
+            s.node = (short) (i - 1);
+            s.fuel = (short) (i + 2);
+            s.phase = (short) -32768;
             s.score = -5 - i * 100000;
         }
         return table;
@@ -44,16 +44,16 @@ public class ScoreTableRulesTest {
         for (int i = 0; i < 4; i++) {
             StateSnapshot a = source.entries[i];
             StateSnapshot b = copy.entries[i];
-            assertEquals(a.kind, b.kind);
+            assertEquals(a.time, b.time);
             assertEquals(a.posX, b.posX);
             assertEquals(a.posY, b.posY);
             assertEquals(a.angle, b.angle);
-            assertEquals(a.active, b.active);
-            assertEquals(a.hp, b.hp);
-            assertEquals(a.ammo, b.ammo);
-            assertEquals(a.timer, b.timer);
-            assertEquals(a.frameIndex, b.frameIndex);
-            assertEquals(a.speed, b.speed);
+            assertEquals(a.thrusting, b.thrusting);
+            assertEquals(a.passengerIndex, b.passengerIndex);
+            assertEquals(a.stopIndex, b.stopIndex);
+            assertEquals(a.node, b.node);
+            assertEquals(a.fuel, b.fuel);
+            assertEquals(a.phase, b.phase);
             assertEquals(a.score, b.score);
         }
     }
