@@ -15,29 +15,29 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Heads-up display: score, fare, tip, time, fuel and speed counters drawn
- * over the game scene.
+ * Heads-up display: score, fare, tip, time, mission time and fuel counters
+ * drawn over the game scene.
  */
 public final class HudRenderer extends GlSceneRenderer {
 
-    private DigitBuffer fuelGauge;
+    private DigitBuffer missionTimeDisplay;
     private DigitBuffer timeDisplay;
     private DigitBuffer scoreDisplay;
     private DigitBuffer tipDisplay;
     private DigitBuffer fareDisplay;
-    private DigitBuffer speedDisplay;
+    private DigitBuffer fuelDisplay;
 
     private NumberSymbols rowTextA;
     private NumberSymbols rowTextB;
     private NumberSymbols fareText;
     /** Shared by the fare and tip displays. */
     private NumberSymbols tipText;
-    /** Used by the speed display at 30 and above. */
-    private NumberSymbols speedTextLow;
-    /** Used by the speed display below 30. */
-    private NumberSymbols speedTextHigh;
-    /** Whichever speed text is currently being used (to swap them out). */
-    private NumberSymbols activeSpeedText;
+    /** Used by the fuel display at 30 and above. */
+    private NumberSymbols fuelText;
+    /** Used by the fuel display below 30. */
+    private NumberSymbols lowFuelText;
+    /** Whichever fuel text is currently being used (to swap them out). */
+    private NumberSymbols activeFuelText;
 
     /**
      * The frame timer is not stopped before the first frame.
@@ -54,15 +54,15 @@ public final class HudRenderer extends GlSceneRenderer {
      * 0 counts down to the time limit, 1 shows the seconds left,
      * 2 rolls the seconds left down to zero.
      */
-    private int tipPhase = 0;
+    private int timePhase = 0;
 
     /**
-     * 'bannerPhase' describes the fuelGauge.
+     * 'missionTimePhase' describes the missionTimeDisplay.
      * <p/>
      * during 0: not visible
      * during 1: visible, showing the remaining time
      */
-    private int bannerPhase = 0;
+    private int missionTimePhase = 0;
 
     /**
      * Null until attachGame(); advanceState() dereferences it, and so does reset() once the time
@@ -87,7 +87,7 @@ public final class HudRenderer extends GlSceneRenderer {
     private final float originY;
     private final float lineSpacing;
     private final float timerX;
-    private final float speedX;
+    private final float missionTimeX;
     private final float rowY;
     private final float fuelX;
     private final float fuelY;
@@ -105,7 +105,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
     public HudRenderer(final Context ctx, final float originX, final float originY,
                        final float lineSpacing, final float timerX, final float rowY,
-                       final float speedX, final float fuelX, final float fuelY) {
+                       final float missionTimeX, final float fuelX, final float fuelY) {
 
         super(ctx, Bitmap.Config.ARGB_8888);
 
@@ -141,7 +141,7 @@ public final class HudRenderer extends GlSceneRenderer {
         this.lineSpacing = lineSpacing;
         this.timerX = timerX;
         this.rowY = rowY;
-        this.speedX = speedX;
+        this.missionTimeX = missionTimeX;
         this.fuelX = fuelX;
         this.fuelY = fuelY;
 
@@ -200,12 +200,12 @@ public final class HudRenderer extends GlSceneRenderer {
 
         // -1 leaves the score display unchanged this frame, so a real score of -1 can never be
         // shown.
-        int changeFare = -1;
+        int changeScore = -1;
 
         switch (phase) {
 
             case 0: /// normal operation.
-                changeFare = gameState.stamina;
+                changeScore = gameState.stamina;
 
                 // Non-live levels skip the fare sequence and use phases 15 and 16.
                 if (gameState.isLiveMode()) {
@@ -224,7 +224,7 @@ public final class HudRenderer extends GlSceneRenderer {
                     pendingValue = gameState.stamina;
 
                 } else {
-                    changeFare = gameState.stamina;
+                    changeScore = gameState.stamina;
                 }
 
                 break;
@@ -279,7 +279,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 // Unpaused, the time display freezes at secondsLeft; paused, it keeps counting.
                 if (!isPaused)
-                    tipPhase = 1;
+                    timePhase = 1;
 
                 break;
             case 5: /// moving the tip into position.
@@ -325,7 +325,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 } else {
                     updateGauge(now, slideOutAnim, tipDisplay);
-                    changeFare = resolveValue(now);
+                    changeScore = resolveValue(now);
                 }
 
                 break;
@@ -338,12 +338,12 @@ public final class HudRenderer extends GlSceneRenderer {
 
             case 9:
 
-                changeFare = resolveValue(now);
+                changeScore = resolveValue(now);
 
                 updateGauge(now, slideOutAnim, tipDisplay);
 
                 if (!updateGauge(now, slideInAnim, fareDisplay)) {
-                    changeFare = pendingValue;
+                    changeScore = pendingValue;
                     // Paused, the whole sequence restarts at phase 0; otherwise a short delay
                     // follows.
                     phase = isPaused ? 0 : 10;
@@ -361,53 +361,51 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 if (now > phaseDeadline) {
                     phase = 12;
-                    changeFare = -1;
+                    changeScore = -1;
                 }
 
                 break;
             case 12: /// rolling the score to the stamina
 
-                final long pseudotime = now;
-
                 // Rolls from the post-penalty score to the current stamina, while fadeAnim rolls
                 // the time display to zero over the same 160 ms.
-                rollAnim.start(pseudotime, pseudotime + 160L, pendingValue, gameState.stamina);
-                fadeAnim.start(pseudotime, pseudotime + 160L);
+                rollAnim.start(now, now + 160L, pendingValue, gameState.stamina);
+                fadeAnim.start(now, now + 160L);
 
                 phase = 13;
 
-                tipPhase = 2;
+                timePhase = 2;
 
-                changeFare = -1;
+                changeScore = -1;
 
                 break;
             case 13: /// rolling the score to the stamina
 
                 if (fadeAnim.isDone(now)) {
-                    changeFare = gameState.stamina;
+                    changeScore = gameState.stamina;
                     // Phase 14 has no case, so the score and sequence stay put until reset() sets
                     // phase 0.
                     phase = 14;
                 } else {
-                    changeFare = resolveValue(now);
+                    changeScore = resolveValue(now);
                 }
 
                 break;
 
 
             case 15:
-                changeFare = gameState.stamina;
+                changeScore = gameState.stamina;
 
                 // Non-live mode tracks stamina until a pause, then waits for the pause to end.
                 if (isPaused) phase = 16;
 
                 break;
             case 16:
-                changeFare = gameState.stamina;
+                changeScore = gameState.stamina;
 
                 if (!isPaused) {
-                    // -1 matches no tipPhase case, so the time display stops updating.
-                    tipPhase = -1;
+                    // -1 matches no timePhase case, so the time display stops updating.
+                    timePhase = -1;
                     phase = 14;
                 }
 
@@ -415,19 +413,19 @@ public final class HudRenderer extends GlSceneRenderer {
 
         }
 
-        if (changeFare != -1) {
-            scoreDisplay.setInt(changeFare);
+        if (changeScore != -1) {
+            scoreDisplay.setInt(changeScore);
         }
 
         int changeTime = -1;
         float liveSeconds = 0;
 
-        switch (tipPhase) {
+        switch (timePhase) {
 
             case 0:
 
                 // Seconds until timeLimit, e.g. 12400 ms gives 12.4, shown as 12; the unrounded
-                // value also feeds the fuel gauge.
+                // value also feeds the mission time display.
                 liveSeconds = (float) (gameState.timeLimit - now) / 1000f;
 
                 changeTime = Math.round(liveSeconds);
@@ -443,16 +441,14 @@ public final class HudRenderer extends GlSceneRenderer {
 
             case 2:
 
-                final float getTime = (float) gameState.secondsLeft;
-
                 // Truncates, e.g. 30 seconds at progress 0.25 gives 22.
-                final int tipTime = (int) (getTime * (1.0f - fadeAnim.getProgress(now)));
+                final int rolledSeconds = (int) (gameState.secondsLeft * (1.0f - fadeAnim.getProgress(now)));
 
                 // Clamped so a negative value never reaches the display.
-                if (tipTime < 0) {
+                if (rolledSeconds < 0) {
                     changeTime = 0;
                 } else {
-                    changeTime = tipTime;
+                    changeTime = rolledSeconds;
                 }
 
                 liveSeconds = 0.0f;
@@ -464,12 +460,12 @@ public final class HudRenderer extends GlSceneRenderer {
             timeDisplay.setInt(changeTime);
         }
 
-        switch (bannerPhase) {
+        switch (missionTimePhase) {
             case 0:
                 // Hidden until a fare is aboard.
                 if (!gameState.taxi.hasPassenger()) break;
-                fuelGauge.changed = true;
-                bannerPhase = 1;
+                missionTimeDisplay.changed = true;
+                missionTimePhase = 1;
                 // fall through to show the gauge in this frame already
             case 1:
                 // Shows only while paused with a fare aboard; otherwise it hides and waits again
@@ -478,45 +474,45 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     final float timeLeft = gameState.getTimeRemaining();
 
-                    // Shows the smaller of liveSeconds and the catch time; outside tipPhase 0,
+                    // Shows the smaller of liveSeconds and the catch time; outside timePhase 0,
                     // liveSeconds is 0.
                     if (liveSeconds < timeLeft) {
-                        fuelGauge.setFloat(liveSeconds);
-                    } else fuelGauge.setFloat(timeLeft);
+                        missionTimeDisplay.setFloat(liveSeconds);
+                    } else missionTimeDisplay.setFloat(timeLeft);
 
                 } else {
-                    bannerPhase = 0;
-                    fuelGauge.changed = false;
+                    missionTimePhase = 0;
+                    missionTimeDisplay.changed = false;
                 }
                 break;
         }
 
-        final int speed = gameState.taxi.getFuelPercent();
+        final int fuel = gameState.taxi.getFuelPercent();
 
-        speedDisplay.setInt(speed);
+        fuelDisplay.setInt(fuel);
 
-        NumberSymbols diff = speedTextLow;
+        NumberSymbols symbols = fuelText;
 
-        if (speed < 30) diff = speedTextHigh;
+        if (fuel < 30) symbols = lowFuelText;
 
-        // activeSpeedText starts null, so the first frame always assigns a symbol set. showChain()
-        // runs once when speed drops below 30, and refreshChain() runs on every later frame below
+        // activeFuelText starts null, so the first frame always assigns a symbol set. showChain()
+        // runs once when fuel drops below 30, and refreshChain() runs on every later frame below
         // 30.
-        if(diff != activeSpeedText) {
+        if(symbols != activeFuelText) {
 
-            speedDisplay.setSymbols(diff);
-            if (diff == speedTextHigh) {
+            fuelDisplay.setSymbols(symbols);
+            if (symbols == lowFuelText) {
                 gameState.showChain();
             }
 
-            activeSpeedText = diff;
+            activeFuelText = symbols;
 
-        } else if(activeSpeedText == speedTextHigh) {
+        } else if(activeFuelText == lowFuelText) {
             gameState.refreshChain();
         }
 
-        // Only the active speed set is drawn, although speedDisplay is registered with both.
-        diff.draw(gl);
+        // Only the active fuel set is drawn, although fuelDisplay is registered with both.
+        symbols.draw(gl);
         rowTextB.draw(gl);
         rowTextA.draw(gl);
         fareText.draw(gl);
@@ -531,8 +527,8 @@ public final class HudRenderer extends GlSceneRenderer {
 
         // main animation
         phase = 0;
-        tipPhase = 0;
-        bannerPhase = 0;
+        timePhase = 0;
+        missionTimePhase = 0;
 
         // for the rollup
         pendingValue = 0;
@@ -558,9 +554,9 @@ public final class HudRenderer extends GlSceneRenderer {
             timeDisplay.changed = true;
         }
 
-        if (fuelGauge != null) {
-            fuelGauge.setInt(0);
-            fuelGauge.changed = false;
+        if (missionTimeDisplay != null) {
+            missionTimeDisplay.setInt(0);
+            missionTimeDisplay.changed = false;
         }
 
     }
@@ -595,15 +591,6 @@ public final class HudRenderer extends GlSceneRenderer {
         // The base surface setup runs before any glyphs are loaded with this gl.
         super.onSurfaceCreated(gl, config);
 
-        final float origin_x = originX;
-        final float origin_y = originY;
-        final float line_y = lineSpacing;
-        final float time_x = timerX;
-        final float row_y = rowY;
-        final float fuel_x = fuelX;
-        final float fuel_y = fuelY;
-
-
         // Only this set has '$', so only the score can show it.
         fareText = new NumberSymbols("0123456789.,-/+$");
         fareText.loadGlyphs(gl, standard_b);
@@ -611,8 +598,8 @@ public final class HudRenderer extends GlSceneRenderer {
         scoreDisplay = new DigitBuffer(7, true, fareText);
 
         scoreDisplay.changed = true;
-        scoreDisplay.scale = origin_x;
-        scoreDisplay.offset = origin_y + 0;
+        scoreDisplay.scale = originX;
+        scoreDisplay.offset = originY + 0;
 
         fareText.addBuffer(scoreDisplay);
 
@@ -623,14 +610,14 @@ public final class HudRenderer extends GlSceneRenderer {
         fareDisplay = new DigitBuffer(7, true, tipText);
 
         fareDisplay.changed = false;
-        fareDisplay.scale = origin_x;
-        fareDisplay.offset = origin_y - line_y;
+        fareDisplay.scale = originX;
+        fareDisplay.offset = originY - lineSpacing;
 
         tipDisplay = new DigitBuffer(7, true, tipText);
 
         tipDisplay.changed = false;
-        tipDisplay.scale = origin_x;
-        tipDisplay.offset = origin_y - (line_y * 2);
+        tipDisplay.scale = originX;
+        tipDisplay.offset = originY - (lineSpacing * 2);
 
         tipText.addBuffer(fareDisplay);
         tipText.addBuffer(tipDisplay);
@@ -642,37 +629,37 @@ public final class HudRenderer extends GlSceneRenderer {
         rowTextB = new NumberSymbols("0123456789.,-/+");
         rowTextB.loadGlyphs(gl, standard_b);
 
-        fuelGauge = new DigitBuffer(6, rowTextA);
-        fuelGauge.changed = false;
-        // The fuel gauge sits on the time row at speedX plus timerX.
-        fuelGauge.scale = speedX + time_x;
-        fuelGauge.offset = row_y;
+        missionTimeDisplay = new DigitBuffer(6, rowTextA);
+        missionTimeDisplay.changed = false;
+        // The mission time display sits on the time row at missionTimeX plus timerX.
+        missionTimeDisplay.scale = missionTimeX + timerX;
+        missionTimeDisplay.offset = rowY;
 
-        rowTextA.addBuffer(fuelGauge);
+        rowTextA.addBuffer(missionTimeDisplay);
 
         timeDisplay = new DigitBuffer(4, rowTextB);
         timeDisplay.changed = true;
-        timeDisplay.scale = time_x;
-        timeDisplay.offset = row_y;
+        timeDisplay.scale = timerX;
+        timeDisplay.offset = rowY;
 
         rowTextB.addBuffer(timeDisplay);
 
-        speedTextLow = new NumberSymbols("0123456789.,-/+");
-        speedTextLow.loadGlyphs(gl, standard_r);
-        speedTextHigh = new NumberSymbols("0123456789.,-/+");
-        speedTextHigh.loadGlyphs(gl, redshadow);
+        fuelText = new NumberSymbols("0123456789.,-/+");
+        fuelText.loadGlyphs(gl, standard_r);
+        lowFuelText = new NumberSymbols("0123456789.,-/+");
+        lowFuelText.loadGlyphs(gl, redshadow);
 
-        speedDisplay = new DigitBuffer(3, speedTextLow);
-        speedDisplay.changed = true;
-        speedDisplay.scale = fuel_x;
-        speedDisplay.offset = fuel_y;
-        // Starts at 100 on speedTextLow.
-        speedDisplay.setInt(100);
+        fuelDisplay = new DigitBuffer(3, fuelText);
+        fuelDisplay.changed = true;
+        fuelDisplay.scale = fuelX;
+        fuelDisplay.offset = fuelY;
+        // Starts at 100 on fuelText.
+        fuelDisplay.setInt(100);
 
-        speedTextLow.addBuffer(speedDisplay);
-        // Registered with both sets, so the speed changes colour by swapping symbols without
+        fuelText.addBuffer(fuelDisplay);
+        // Registered with both sets, so the fuel changes colour by swapping symbols without
         // rebuilding the buffer.
-        speedTextHigh.addBuffer(speedDisplay);
+        lowFuelText.addBuffer(fuelDisplay);
     }
 
     @Override
@@ -691,8 +678,8 @@ public final class HudRenderer extends GlSceneRenderer {
         tipText.unloadGlyphs(gl);
         rowTextA.unloadGlyphs(gl);
         rowTextB.unloadGlyphs(gl);
-        speedTextLow.unloadGlyphs(gl);
-        speedTextHigh.unloadGlyphs(gl);
+        fuelText.unloadGlyphs(gl);
+        lowFuelText.unloadGlyphs(gl);
 
         super.onSurfaceDestroyed(gl);
 
