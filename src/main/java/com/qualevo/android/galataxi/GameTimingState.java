@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.qualevo.android.library2.game.BaseSoundManager;
 import com.qualevo.android.library2.game.GameThread;
-import com.qualevo.android.library2.game.GameTimer;
 import com.qualevo.android.library2.perf.PerfCounters;
 
 /**
@@ -21,9 +20,9 @@ public final class GameTimingState extends GameThread {
 
     private long previousTime;
 
-    public GameTimingState(TouchInputController input, GravityController dynamics, SpriteCamera camera, TaxiLevel timer, BaseSoundManager sounds) {
-        super(input, dynamics, camera, timer, sounds);
-        this.gameState = timer;
+    public GameTimingState(TouchInputController input, GravityController dynamics, SpriteCamera camera, TaxiLevel level, BaseSoundManager sounds) {
+        super(input, dynamics, camera, level, sounds);
+        this.gameState = level;
         lastPhase = -1;
     }
 
@@ -31,17 +30,16 @@ public final class GameTimingState extends GameThread {
      * Advance the engine with the passed in timing state.
      */
     private void advanceTiming(long realTime, boolean updateInput) {
-        GameTimer gameTimer = gameState;
         long elapsed;
         // A startTime of 0 means the timer has not started, so elapsed stays 0.
-        if (gameTimer.startTime == 0L) {
+        if (gameState.startTime == 0L) {
             elapsed = 0L;
         } else {
-            elapsed = realTime - gameTimer.startTime - gameTimer.pausedTotal;
+            elapsed = realTime - gameState.startTime - gameState.pausedTotal;
         }
 
         // While set, part of the elapsed time is treated as paused
-        if ((gameState).dirty) {
+        if (gameState.dirty) {
             // While dirty, two thirds of each frame's advance is counted as paused, so game time
             // runs at one third speed. For example, a 30 ms frame adds round(20) = 20 to
             // pausedTime, so game time moves 10 ms.
@@ -60,9 +58,9 @@ public final class GameTimingState extends GameThread {
         }
 
         // While restart is set, tick and render are skipped, but sounds still update.
-        if (!(gameState).restart) {
+        if (!gameState.restart) {
             PerfCounters.instance.start(5);
-            (gameState).tick(currentTime);
+            gameState.tick(currentTime);
             PerfCounters.instance.stop(5);
             PerfCounters.instance.start(4);
             display.execute();
@@ -87,7 +85,7 @@ public final class GameTimingState extends GameThread {
         display.execute();
         gameState.onStageDone();
         // After a stall the loop goes to 104 if the level is ready, otherwise back to 105.
-        setPhase((gameState).isReady2() ? 104 : 105);
+        setPhase(gameState.isReady2() ? 104 : 105);
     }
 
     @Override
@@ -109,20 +107,20 @@ public final class GameTimingState extends GameThread {
 
             // Run the simulation until the level reports it is done.
             case 106:
-                (gameState).setPaused(true);
+                gameState.setPaused(true);
                 // Input is processed only when the level is not a replay.
-                advanceTiming(now, !(gameState).replaying);
+                advanceTiming(now, !gameState.replaying);
                 // Leaving 106 as soon as the level is ready means 107 reports the stop reason only
                 // once.
-                if ((gameState).isReady()) {
-                    (gameState).setPaused(false);
+                if (gameState.isReady()) {
+                    gameState.setPaused(false);
                     setPhase(107);
                 }
                 break;
 
             // Report why the level stopped.
             case 107: {
-                int reason = (gameState).getStopReason();
+                int reason = gameState.getStopReason();
                 callbacks.onStateChange(reason);
                 setPhase(108);
                 break;
@@ -136,7 +134,7 @@ public final class GameTimingState extends GameThread {
           default:
               break;
         }
-        (gameState).onStageDone();
+        gameState.onStageDone();
     }
 
     @Override
