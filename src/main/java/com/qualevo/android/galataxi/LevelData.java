@@ -15,7 +15,7 @@ public final class LevelData {
     public int mapHeight = -1;
 
     /**
-     * One ValueSet per planet: first x, second y, third the planet type, fourth above 0 for the
+     * One ValueSet per planet: x, y, the planet type, and passengerCount above 0 for the
      * occupied icon.
      */
     public List valueSets = new ArrayList();

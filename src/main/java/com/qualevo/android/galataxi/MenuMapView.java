@@ -50,11 +50,11 @@ public class MenuMapView extends View {
             for (int i = 0; i < this.details.valueSets.size(); i++) {
                 final ValueSet valueSet = (ValueSet) this.details.valueSets.get(i);
 
-                final float x = toScreenCoord(valueSet.first, this.details.mapWidth, width, cx, false);
-                final float y = toScreenCoord(valueSet.second, this.details.mapHeight, height, cy, true);
+                final float x = toScreenCoord(valueSet.x, this.details.mapWidth, width, cx, false);
+                final float y = toScreenCoord(valueSet.y, this.details.mapHeight, height, cy, true);
 
-                final int type = valueSet.third;
-                final boolean completed = valueSet.fourth > 0;
+                final int type = valueSet.type;
+                final boolean completed = valueSet.passengerCount > 0;
 
                 final Bitmap bitmap;
                 // Type bands: 0-9 small, 10-19 medium, 20-39 large, 40 and up icons. The

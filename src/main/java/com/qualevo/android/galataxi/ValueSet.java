@@ -1,12 +1,13 @@
 package com.qualevo.android.galataxi;
 
 /**
- * Five int fields with no behaviour; all start at 0.
+ * One planet of a level summary: its position, type and count of waiting passengers, plus an
+ * unused fifth value. All start at 0.
  */
 public final class ValueSet {
-	public int first;
-	public int second;
-	public int third;
-	public int fourth;
+	public int x;
+	public int y;
+	public int type;
+	public int passengerCount;
 	public int fifth;
 }

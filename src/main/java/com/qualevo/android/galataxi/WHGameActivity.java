@@ -692,7 +692,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						data.valueSets.add(planet);
 					} else if (tag.equals("building") || tag.equals("psgr") || tag.equals("oo")) {
 						if (planet != null && tag.equals("psgr")) {
-							planet.fourth++;
+							planet.passengerCount++;
 						}
 						if (build != null) {
 							build.addObject(parser, planet);
@@ -711,11 +711,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 							}
 						} else if (planet != null) {
 							if (tag.equals("type")) {
-								planet.third = Integer.parseInt(text);
+								planet.type = Integer.parseInt(text);
 							} else if (tag.equals("x")) {
-								planet.first = Integer.parseInt(text);
+								planet.x = Integer.parseInt(text);
 							} else if (tag.equals("y")) {
-								planet.second = Integer.parseInt(text);
+								planet.y = Integer.parseInt(text);
 							}
 						} else if (tag.equals("name")) {
 							names.set(names.size() - 1, text);
@@ -841,7 +841,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		/** The planet is made from its type and position once its first object or its end is read. */
 		private PlanetType planet(ValueSet values) {
 			if (planets.size() == planetCount) {
-				final PlanetType planet = new PlanetType(new PlanetBuilder().setType(values.third).setPosition(values.first, values.second));
+				final PlanetType planet = new PlanetType(new PlanetBuilder().setType(values.type).setPosition(values.x, values.y));
 				planet.scene = sprite(new AnimationBuilder(), new int[] { planet.imageResId });
 				planet.scene.setPosition(planet.offsetX, planet.offsetY);
 				planets.add(planet);
