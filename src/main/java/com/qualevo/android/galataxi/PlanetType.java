@@ -302,7 +302,7 @@ public final class PlanetType {
     /**
      * All small types share the planet1_0 icons, and medium and large types share planet2_0.
      * Arrays hold normal, occupied and current; type 40 has only normal and current. An unknown
-     * type still returns a point, but with null indices and zero offset.
+     * type still returns a point, but with null drawable ids and zero offset.
      */
     public static PathPoint buildMapIcon(int planetType) {
         int[] spriteResIds;
@@ -353,7 +353,7 @@ public final class PlanetType {
         PathPoint point = new PathPoint();
         point.offsetX = x;
         point.offsetY = y;
-        point.indices = spriteResIds;
+        point.drawableIds = spriteResIds;
         return point;
     }
 }

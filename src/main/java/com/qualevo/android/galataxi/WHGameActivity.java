@@ -975,7 +975,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final SpriteSnapshot mapBack = hudSprite(new AnimationBuilder(), ScreenResources.getMapBackDrawables(), 0, 0, all);
 		final Sprite[] markers = new Sprite[cfg.planets.length];
 		for (int i = 0; i < markers.length; i++) {
-			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.planets[i].type).indices, 0, 0, all);
+			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.planets[i].type).drawableIds, 0, 0, all);
 		}
 		final SpriteSnapshot playerIcon = hudSprite(new AnimationBuilder(), ScreenResources.getMapPlayerIconDrawables(), 0, 0, all);
 		final float size = ScreenResources.getHudTextSize();
