@@ -89,13 +89,13 @@ public final class SpriteCamera extends Task
 		this.viewHeight = viewHeight;
 		// Rounded so odd sizes give a whole centre. For example, width 801 gives 400.5, which
 		// rounds to 401.
-		halfWidth = (float)Math.round(width / 2);
-		halfHeight = (float)Math.round(height / 2);
+		halfWidth = Math.round(width / 2);
+		halfHeight = Math.round(height / 2);
 		clampMarginX = halfWidth; 
 		clampMarginY = halfHeight;  
 		// For example, viewWidth 2000 and halfWidth 400 give 1600.
-		scrollLimitX = this.viewWidth - (float)halfWidth;
-		scrollLimitY = this.viewHeight - (float)halfHeight;
+		scrollLimitX = this.viewWidth - halfWidth;
+		scrollLimitY = this.viewHeight - halfHeight;
 		snapToTarget = false;
 		snapX = 0f;
 		snapY = 0f;
@@ -178,23 +178,23 @@ public final class SpriteCamera extends Task
 		float cameraXRightLimit = viewWidth - cameraXLeftLimit;
 		float cameraYBottomLimit = viewHeight - cameraYTopLimit;
 		
-		float overPan;
-		// overPan is the signed distance the clamp moved the camera. For example, cameraX 1700
+		float overPanX;
+		// overPanX is the signed distance the clamp moved the camera. For example, cameraX 1700
 		// against a limit of 1600 gives 100, and the followed sprite is drawn 100 * scale right of
 		// centre.
 		if(cameraX > cameraXRightLimit)
 		{
-			overPan = cameraX - cameraXRightLimit;
+			overPanX = cameraX - cameraXRightLimit;
 			cameraX = cameraXRightLimit;
 		}
 		else if(cameraX < cameraXLeftLimit)
 		{
-			overPan  = cameraX - cameraXLeftLimit;
+			overPanX  = cameraX - cameraXLeftLimit;
 			cameraX = cameraXLeftLimit;
 		}
 		else
 		{
-			overPan = 0f;
+			overPanX = 0f;
 		}
 		
 		float overPanY;
@@ -207,11 +207,11 @@ public final class SpriteCamera extends Task
 		else
 		{
 			// Offset between the scrolled point and the sprite being followed
-			overPan -= (scrollX - currentSprite.getPositionX() * SpriteSnapshot.positionScale);
+			overPanX -= (scrollX - currentSprite.getPositionX() * SpriteSnapshot.positionScale);
 			overPanY = 0f - (scrollY - currentSprite.getPositionY() * SpriteSnapshot.positionScale);
 		}
 		
-		// The vertical clamp adds to overPanY, as the horizontal clamp adds to overPan.
+		// The vertical clamp adds to overPanY, as the horizontal clamp adds to overPanX.
 		if(cameraY > cameraYBottomLimit)
 		{
 			overPanY += cameraY - cameraYBottomLimit;
@@ -227,7 +227,7 @@ public final class SpriteCamera extends Task
 		{
 			// In snap mode, the followed sprite is offset by how far the camera sits from the
 			// scrolled point.
-			overPan = -(cameraX - scrollX);
+			overPanX = -(cameraX - scrollX);
 			overPanY = -(cameraY - scrollY);
 		}
 		
@@ -244,7 +244,7 @@ public final class SpriteCamera extends Task
 		mapSprite.progress = (mapSprite.interpolated * scale);
 
 		// The followed sprite sits at the view centre, shifted by the clamped pan
-		adjustedX = overPan * scale + halfWidth;
+		adjustedX = overPanX * scale + halfWidth;
 		adjustedY = overPanY * scale + halfHeight;
 		currentSprite.setAnchor(adjustedX, adjustedY);
 			
