@@ -140,7 +140,7 @@ public final class ScreenResources {
 		// Scaling only starts above 480 wide, and width / 1.5 / 320 equals width / 480. Example:
 		// width 800 gives 1.667, so scalePercent is 167.
 		if (width > h) {
-			layoutScale = width / 1.5f / (float)w;
+			layoutScale = width / 1.5f / w;
 		}
 		
 		scaledBaseSize = baseTextSize * density;
@@ -159,9 +159,9 @@ public final class ScreenResources {
 			
 			// Truncated to an int, so only exactly 0.75 and 1.5 match a case. Any other density,
 			// such as 2.0 (200), falls to 480 x 320.
-			int tempDensity = (int)(density * 100);
+			int densityPercent = (int)(density * 100);
 			
-			switch (tempDensity) {
+			switch (densityPercent) {
 				case 75:
 					// 320 x 240
 					designWidth = 320;
@@ -230,14 +230,14 @@ public final class ScreenResources {
 	}
 	
 	/**
-	 * Only dstType 1 picks the first passenger set; every other value picks the second.
+	 * Only kind 1 picks the first passenger set; every other value picks the second.
 	 */
-	public static final int[] getPassengerDrawables(int dstType) {
+	public static final int[] getPassengerDrawables(int kind) {
 		return (highDensity) ? 
-				(dstType == 1) ?
+				(kind == 1) ?
 						new int[] { R.drawable.h_passenger1_1, R.drawable.h_passenger1_2 } :
 						new int[] { R.drawable.h_passenger2_1, R.drawable.h_passenger2_2 } :
-				(dstType == 1) ?
+				(kind == 1) ?
 						new int[] { R.drawable.m_passenger1_1, R.drawable.m_passenger1_2 } :
 						new int[] { R.drawable.m_passenger2_1, R.drawable.m_passenger2_2 };
 	}
