@@ -51,7 +51,7 @@ public class MovingObject {
      * 370%360 = 10.
      */
     public final float angleAt(long time) {
-        float delta = (float) (time - this.startTime);
+        float delta = time - this.startTime;
         float newAngle;
         if (this.moving) {
             newAngle = ((delta * this.orbitSpeed) + this.lastAngle) % 360.0f;

@@ -88,7 +88,7 @@ public final class Vehicle extends MovingObject {
   public int progressAt(long initial, long now) {
     // Example: maxTip 500, time limit 1000, 250 elapsed gives 500 * 0.75 = 375. Once elapsed passes
     // the limit the result turns negative.
-    return (int)( (float)maxTip *
+    return (int)( maxTip *
                   (1.0f - (float)(now - initial) / mission.timeLimit) );
   }
 
