@@ -108,7 +108,8 @@ public final class Vehicle extends MovingObject {
 
     nextBounceTime = period;
     bouncing = pulsing = halted = false;
-    // hailSprite sits 42 units outside the orbit at the current angle, shifted by the planet offset.
+    // hailSprite sits 42 units outside the orbit at the current angle, shifted by the planet
+    // offset.
     MathUtil.fromAngle(angle, orbitRadius + 42.0f, tmpPoint);
     hailSprite.setPosition(planet.offsetX + tmpPoint.x, planet.offsetY + tmpPoint.y);
   }
