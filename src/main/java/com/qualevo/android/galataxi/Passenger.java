@@ -1,73 +1,77 @@
 package com.qualevo.android.galataxi;
 
-// Passenger Control.
-
 public final class Passenger extends SteeringController {
-  /** The price of the journey. */
-  private float fare;
-  /** The limit to charge. */
-  private float maxFare;
+  /** The fuel left. */
+  private float fuel;
+  /** The fuel of a full tank. */
+  private float maxFuel;
 
-  /** The route whose stops the passenger follows. */
+  /** The route of the passenger aboard, whose stops the taxi follows. */
   public Mission route;
 
   /**
-   * 0 means not aboard; isPickedUp tests for nonzero.
+   * When refuelling started; 0 means not refuelling, and isRefuelling tests for nonzero.
    */
-  private long pickupTime;
+  private long refuelStart;
   private long lastUpdate;
   /** The destination stop. */
-  private int destStop;
+  private int destination;
   /** Index of the current stop in the route. */
   public short stopIndex;
 
-  /** The pickup stop. */
-  private short pickupStop;
+  /** Index of the passenger aboard, or -1. */
+  private short passengerIndex;
 
-  /** Elapsed time, cleared by {@link #start(float, float, float)}. */
-  public long elapsed;
-  /** The last stop reached. */
-  public int lastStop;
+  /**
+   * When the current hold or lap began in range of its stop; 0 when none runs. Cleared by
+   * {@link #start(float, float, float)}.
+   */
+  public long actionStart;
+  /** The type of the current target: 0 for a planet, 1 for a moon, -1 for none. */
+  public int targetType;
 
-  public boolean finished;
-  public float prevValue;
-  public float lastValue;
+  /** The direction the current lap is flown in. */
+  public boolean lapDirection;
+  /** The angle the current lap started at; -1 when none. */
+  public float lapStartAngle;
+  /** The last angle tracked in the current lap; -1 when none. */
+  public float lapLastAngle;
 
   /** Constructor. */
   public Passenger(HeavyMoverBuilder builder) {
     super(builder);
-    // Clears the stop indices and route before the fare is set.
+    // Clears the stop indices and route before the fuel is set.
     reset();
-    // The builder's mass is both the starting fare and its cap.
-    this.fare = builder.mass;
-    this.maxFare = builder.mass;
-    resetValues();
+    // The builder's fuel is both the starting fuel and its cap.
+    this.fuel = builder.fuel;
+    this.maxFuel = builder.fuel;
+    resetLapAngles();
   }
 
-  public void start(float x, float y, float scale) {
+  public void start(float x, float y, float heading) {
     this.entity.setPosition(x, y);
     this.entity.setAnchor(x, y);
-    this.entity.scaleX = scale;
+    this.entity.scaleX = heading;
     this.entity.frameTransition = true;
-    this.position.set(0.0f, 0.0f);
+    this.velocity.set(0.0f, 0.0f);
     reset();
-    // Zeroing pickupTime marks the passenger as not aboard.
-    this.elapsed = this.pickupTime = this.lastUpdate = 0l;
-    this.fare = this.maxFare;
-    this.prevValue = this.lastValue = -1.0f;
-    this.turning = false;
+    // Zeroing refuelStart marks the taxi as not refuelling.
+    this.actionStart = this.refuelStart = this.lastUpdate = 0l;
+    this.fuel = this.maxFuel;
+    this.lapStartAngle = this.lapLastAngle = -1.0f;
+    this.thrusting = false;
   }
 
-  public void syncTo(long now) {
-    this.pickupTime = this.lastUpdate = now;
-    listener.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
-    listener.scaleX = this.entity.scaleX;
-    listener.setBaseTime(now);
-    listener.frameTransition = true;
+  public void startRefuelling(long now) {
+    this.refuelStart = this.lastUpdate = now;
+    refuelGlow.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
+    refuelGlow.scaleX = this.entity.scaleX;
+    refuelGlow.setBaseTime(now);
+    refuelGlow.frameTransition = true;
   }
 
-  public void setFare(short fare2) {
-    this.fare = fare2;
+  public void setFuel(short fuel) {
+    this.fuel = fuel;
   }
 
   private boolean noStop() {
@@ -80,14 +84,14 @@ public final class Passenger extends SteeringController {
    * @return The destination stop.
    */
   public int getDestination() {
-    return destStop;
+    return destination;
   }
 
   /**
-   * Retrieves the value of the current target stop.
-   * @return The value of the current target stop or -1.
+   * Retrieves the target index of the current target stop.
+   * @return The target index of the current target stop or -1.
    */
-  public int getTargetX() {
+  public int getTargetIndex() {
     Action stop = getTargetStop();
     return stop == null ? -1 : stop.targetIndex;
   }
@@ -96,16 +100,16 @@ public final class Passenger extends SteeringController {
    * Retrieves the kind of the current target stop.
    * @return The kind of the current target stop or -1.
    */
-  public int getTargetY() {
+  public int getTargetKind() {
     Action stop = getTargetStop();
     return stop != null ? stop.kind : -1;
   }
 
   /**
-   * Retrieves the value of the stop at the current index.
-   * @return The value of the stop, or -1 when there is no index.
+   * Retrieves the target index of the stop at the current index.
+   * @return The target index of the stop, or -1 when there is no index.
    */
-  public int getCurrentY() {
+  public int getCurrentTargetIndex() {
     // When not -1, stopIndex must lie within route.stops.
     return stopIndex == -1 ? -1 : route.stops[stopIndex].targetIndex;
   }
@@ -122,16 +126,16 @@ public final class Passenger extends SteeringController {
   }
 
   /**
-   * The passenger is aboard.
-   * @return Whether the ride timer is running.
+   * The taxi is refuelling.
+   * @return Whether the refuel timer is running.
    */
-  public boolean isPickedUp() { return pickupTime != 0l; }
+  public boolean isRefuelling() { return refuelStart != 0l; }
   /**
-   * Checks for a valid fare...
-   * @return If the current fare is non-zero.
+   * Checks for fuel left.
+   * @return If the current fuel is non-zero.
    */
-  public boolean hasFare() {
-    return fare > 0;
+  public boolean hasFuel() {
+    return fuel > 0;
   }
 
   /**
@@ -139,75 +143,75 @@ public final class Passenger extends SteeringController {
    */
   public void deductPenalty() {
     // Each penalty is 1000, floored at 0.
-    fare -= 1000;
-    if (fare < 0) fare = 0;
+    fuel -= 1000;
+    if (fuel < 0) fuel = 0;
   }
 
   /**
-   * Detects a full fare at the destination.
-   * @return The state of the billing processor.
+   * Detects a full tank.
+   * @return Whether the fuel is at its maximum.
    */
-  public boolean isFareFull() {
-    return fare == maxFare;
+  public boolean isFuelFull() {
+    return fuel == maxFuel;
   }
 
-  /** Deducts a quarter of the given time from the fare, not going below zero.
+  /** Deducts a quarter of the given time from the fuel, not going below zero.
    * @param time The time to deduct for.
    **/
-  public void deductFare(long time) {
-    // Example: a time of 400 lowers the fare by 100.
-    fare -= time * 0.25f;
-    if (fare < 0) fare = 0;
+  public void deductFuel(long time) {
+    // Example: a time of 400 lowers the fuel by 100.
+    fuel -= time * 0.25f;
+    if (fuel < 0) fuel = 0;
   }
 
-  public void pickUp(short stop, Mission level) {
-    this.pickupStop = stop;
-    this.destStop = level.getLastStopDelay();
+  public void pickUp(short passengerIndex, Mission mission) {
+    this.passengerIndex = passengerIndex;
+    this.destination = mission.getLastTargetIndex();
     this.stopIndex = 0;
-    this.route = level;
+    this.route = mission;
   }
 
   public short getStop() {
     return this.stopIndex;
   }
 
-  public short getPickupStop() {
-    return this.pickupStop;
+  public short getPassengerIndex() {
+    return this.passengerIndex;
   }
 
-  public short getFareInt() {
+  public short getFuelInt() {
     // The fraction is dropped, and values outside the short range wrap.
-    return (short)this.fare;
+    return (short)this.fuel;
   }
 
-  public int getFarePercent() {
-    // Measured against 10000, not maxFare: a fare of 2500 gives 25, and fares above 10000 exceed
+  public int getFuelPercent() {
+    // Measured against 10000, not maxFuel: a fuel of 2500 gives 25, and fuel above 10000 exceeds
     // 100.
-    return fare == 0.0f ? 0 : Math.round( fare / 10000f * 100.0f );
+    return fuel == 0.0f ? 0 : Math.round( fuel / 10000f * 100.0f );
   }
 
   public boolean hasNoDestination() {
-    return -1 == this.destStop;
+    return -1 == this.destination;
   }
 
   public void reset() {
-    this.pickupStop = -1;
-    this.destStop = -1;
+    this.passengerIndex = -1;
+    this.destination = -1;
     this.stopIndex = -1;
-    this.lastStop = -1;
+    this.targetType = -1;
     this.route = null;
   }
 
   public void tick(long now) {
-    if (isPickedUp()) {
-      // The fare regains 1 per time unit since the last tick.
-      fare += (now - lastUpdate) *
+    if (isRefuelling()) {
+      // The fuel regains 1 per time unit since the last tick.
+      fuel += (now - lastUpdate) *
               1.0f;
-      // The clamp lets the exact equality in isFareFull and checkComplete become true.
-      if (fare >= maxFare) {
-        fare = maxFare;
+      // The clamp lets the exact equality in isFuelFull and checkComplete become true.
+      if (fuel >= maxFuel) {
+        fuel = maxFuel;
       }
-      listener.update(now);
+      refuelGlow.update(now);
       lastUpdate = now;
     }
   }
@@ -217,27 +221,27 @@ public final class Passenger extends SteeringController {
   }
 
   public boolean hasPassenger() {
-    return pickupStop != -1;
+    return passengerIndex != -1;
   }
 
   public boolean checkComplete() {
-    // The ride completes only while timing and with the fare exactly at max.
-    boolean done = pickupTime != 0l && fare == maxFare;
+    // Refuelling completes only while timing and with the fuel exactly at max.
+    boolean done = refuelStart != 0l && fuel == maxFuel;
     if (done) {
-      stopTiming();
+      stopRefuelling();
     }
     return done;
   }
 
   /**
-   * Stops timing the ride and clears the listener's frame transition.
+   * Stops timing the refuelling and hides the refuel glow.
    */
-  public void stopTiming() {
-    listener.frameTransition = false;
-    pickupTime = 0;
+  public void stopRefuelling() {
+    refuelGlow.frameTransition = false;
+    refuelStart = 0;
   }
 
-  public void resetValues() {
-    prevValue = lastValue = -1.0f;
+  public void resetLapAngles() {
+    lapStartAngle = lapLastAngle = -1.0f;
   }
 }

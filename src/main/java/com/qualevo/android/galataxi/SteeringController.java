@@ -7,32 +7,32 @@ import com.qualevo.android.library2.game.SpriteSnapshot;
 import com.qualevo.android.library2.math.Angles;
 
 public class SteeringController {
-	protected final Sprite listener;
+	protected final Sprite refuelGlow;
 
 	public final SpriteSnapshot entity;
 
-	public PointF position;
+	public PointF velocity;
 
 	public PointF tempVector;
 
 	private final float turnRate;
 
-	public boolean turning;
+	public boolean thrusting;
 
     public SteeringController(final MoverBuilder builder) {
         this.entity = builder.entity;
-        this.position = new PointF();
+        this.velocity = new PointF();
         this.tempVector = new PointF();
 
         this.turnRate = builder.turnRate;
-        this.listener = builder.callback;
+        this.refuelGlow = builder.refuelGlow;
     }
 
 	/**
-	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedSeconds per call. A
+	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedMillis per call. A
 	 * targetAngle of -1 means the target was reached.
 	 */
-	public final void rotateTowards(final float toAngle, final float elapsedSeconds) {
+	public final void rotateTowards(final float toAngle, final float elapsedMillis) {
 		// signed difference between the target and the current angle
 		float delta = Angles.shortestDelta(toAngle, this.entity.scaleX);
 
@@ -48,8 +48,8 @@ public class SteeringController {
 			}
 		}
 
-		// Example: the default rate 0.55 over 0.016 s allows 0.0088 per call.
-		final float effectiveTurnRate = this.turnRate * elapsedSeconds;
+		// Example: the default rate 0.55 over a 16 ms frame allows 8.8 degrees per call.
+		final float effectiveTurnRate = this.turnRate * elapsedMillis;
 
 		if (adjustedDelta < effectiveTurnRate) {
 			// set as complete

@@ -365,7 +365,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void steerOutward(float angle) {
 		// The steering length is at least 0.05, so a stopped taxi still moves outward.
-		MathUtil.fromAngle(angle, FloatMath.max(MathUtil.magnitude(taxi.position), 0.05F), taxi.position);
+		MathUtil.fromAngle(angle, FloatMath.max(MathUtil.magnitude(taxi.velocity), 0.05F), taxi.velocity);
 	}
 
 	/**
@@ -398,12 +398,12 @@ public final class TaxiLevel extends GameTimer {
 					nodes[planetIndex].offsetY, point);
 			taxi.entity.setPosition(point.x, point.y);
 		}
-		if (taxi.turning) {
+		if (taxi.thrusting) {
 			recenter = true;
-			taxi.turning = false;
+			taxi.thrusting = false;
 		}
 		// The landing volume follows speed: 0.2 gives 0.5, and it is never below 0.25.
-		landingVolume = FloatMath.max(MathUtil.length(taxi.position.x, taxi.position.y) / 0.4F, 0.25F);
+		landingVolume = FloatMath.max(MathUtil.length(taxi.velocity.x, taxi.velocity.y) / 0.4F, 0.25F);
 		justLanded = true;
 		clearDrift();
 		camera.setMode(1, planetIndex, false);
@@ -468,10 +468,10 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void alignOverlay(final Sprite overlay, final Sprite sprite) {
 		// map the world position onto the board
-		final float yPercentage = sprite.getPositionY() / activeLevel.worldY;
+		final float yPercentage = sprite.getPositionY() / activeLevel.worldHeight;
 		// The board uses a perspective: x shrinks as y grows. At the far right and bottom, 0.5 / 2
 		// = 0.25, i.e. 42 of 168 right of center. Height is compressed by 4.1.
-		final float xPercentage = (sprite.getPositionX() / activeLevel.worldX - 0.5F) / (1.0F + yPercentage);
+		final float xPercentage = (sprite.getPositionX() / activeLevel.worldWidth - 0.5F) / (1.0F + yPercentage);
 		overlay.setAnchor(xPercentage * boardWidth + boardCenter.x,
 				(yPercentage - 0.5F) * boardHeight / 4.1F + boardCenter.y);
 		overlay.scaleX = sprite.scaleX;
@@ -484,9 +484,9 @@ public final class TaxiLevel extends GameTimer {
 	 *            true to hide the action sprite
 	 */
 	private void endAction(boolean hideActionSprite) {
-		taxi.elapsed = 0L;
+		taxi.actionStart = 0L;
 		circling = false;
-		taxi.resetValues();
+		taxi.resetLapAngles();
 		lapCurrentSprite.frameTransition = false;
 		lapStartSprite.frameTransition = false;
 		lapDialSprite.frameTransition = false;
@@ -498,7 +498,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Clear drift.
 	 */
 	private void clearDrift() {
-		taxi.position.set(0.0F, 0.0F);
+		taxi.velocity.set(0.0F, 0.0F);
 	}
 
 	/**
@@ -529,14 +529,14 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void queueNextStop() {
 		taxi.stopIndex++;
-		taxi.elapsed = 0L;
+		taxi.actionStart = 0L;
 		actionSprite.setFrame(0);
 		final Action targetStop = taxi.getTargetStop();
 		// cases fall through on purpose
-		switch (taxi.getTargetY()) {
+		switch (taxi.getTargetKind()) {
 		case 0:
 			actionSprite.frameTransition = false;
-			aimNode = taxi.getCurrentY();
+			aimNode = taxi.getCurrentTargetIndex();
 			highlightedNode = aimNode;
 			aimTargetType = 0;
 		case 1:
@@ -546,7 +546,7 @@ public final class TaxiLevel extends GameTimer {
 				break;
 			}
 		case 2:
-			aimNode = taxi.getCurrentY();
+			aimNode = taxi.getCurrentTargetIndex();
 			highlightedNode = aimNode;
 			aimTargetType = 0;
 			break;
@@ -621,10 +621,10 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final void setLevel(LevelConfig level) {
 		activeLevel = level;
-		bounds = new RectF(-50.0F, -50.0F, activeLevel.worldX + 50.0F, activeLevel.worldY + 50.0F);
+		bounds = new RectF(-50.0F, -50.0F, activeLevel.worldWidth + 50.0F, activeLevel.worldHeight + 50.0F);
 		boardWidth = 168.0F;
 		// The board keeps the world's aspect: a 1000 by 500 world gives a height of 84.
-		boardHeight = boardWidth / (activeLevel.worldX / activeLevel.worldY);
+		boardHeight = boardWidth / (activeLevel.worldWidth / activeLevel.worldHeight);
 		halfBoardWidth = boardWidth / 2.0F;
 		halfBoardHeight = boardHeight / 2.0F;
 		boardTopLeft = new PointF();
@@ -898,34 +898,34 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
-			taxi.turning = frameRead.active;
+			taxi.thrusting = frameRead.thrusting;
 			taxi.entity.scaleX = frameRead.angle;
-			currentNode = frameRead.timer;
-			taxi.setFare(frameRead.frameIndex);
+			currentNode = frameRead.node;
+			taxi.setFuel(frameRead.fuel);
 			score = frameRead.score;
-			phase = frameRead.speed;
+			phase = frameRead.phase;
 			if (phase == 3 || phase == 1) {
 				specialMode = true;
 			}
 			// The recorded pickup is applied only while the taxi carries no passenger, so pickUp
 			// runs once per pickup. recordedPickup then forces the same pickup further down.
-			if (frameRead.hp != -1 && !taxi.hasPassenger()) {
-				recordedPickup = frameRead.hp;
-				taxi.pickUp(frameRead.hp, passengers[frameRead.hp].level);
+			if (frameRead.passengerIndex != -1 && !taxi.hasPassenger()) {
+				recordedPickup = frameRead.passengerIndex;
+				taxi.pickUp(frameRead.passengerIndex, passengers[frameRead.passengerIndex].mission);
 			}
 			// compare with the last frame to detect landings and launches
-			if (lastNodeIndex == -1 && frameRead.timer != -1) {
+			if (lastNodeIndex == -1 && frameRead.node != -1) {
 				atStationIndex = currentNode;
-			} else if (lastNodeIndex != -1 && frameRead.timer == -1) {
+			} else if (lastNodeIndex != -1 && frameRead.node == -1) {
 				launched = true;
 			}
 			if (scripted) {
 				knob.setAngle(frameRead.angle);
 				if (thrustButton != null) {
-					thrustButton.setToggled(taxi.turning);
+					thrustButton.setToggled(taxi.thrusting);
 				}
 			}
-			lastNodeIndex = frameRead.timer;
+			lastNodeIndex = frameRead.node;
 		}
 
 		float taxiX = taxi.entity.getPositionX();
@@ -933,28 +933,28 @@ public final class TaxiLevel extends GameTimer {
 		// if out of bounds
 		if (outOfBoundsTime == 0L && !bounds.contains(taxiX, taxiY)) {
 			// turn towards the center of the map
-			float newAngle = MathUtil.angleOf(activeLevel.worldX / 2.0F - taxi.entity.getPositionX(),
-					activeLevel.worldY / 2.0F - taxi.entity.getPositionY());
+			float newAngle = MathUtil.angleOf(activeLevel.worldWidth / 2.0F - taxi.entity.getPositionX(),
+					activeLevel.worldHeight / 2.0F - taxi.entity.getPositionY());
 			// The taxi is steered towards the world center at speed 0.05, and the penalty is
 			// deducted once per exit.
 			MathUtil.fromAngle(newAngle, 0.05F, point);
-			taxi.position.set(point);
+			taxi.velocity.set(point);
 			float dx = taxi.entity.getPositionX();
 			float dy = taxi.entity.getPositionY();
-			if (dx > activeLevel.worldX + 50.0F) {
-				dx = activeLevel.worldX + 50.0F;
+			if (dx > activeLevel.worldWidth + 50.0F) {
+				dx = activeLevel.worldWidth + 50.0F;
 			} else if (dx < -50.0F) {
 				dx = -50.0F;
 			}
-			if (dy > activeLevel.worldY + 50.0F) {
-				dy = activeLevel.worldY + 50.0F;
+			if (dy > activeLevel.worldHeight + 50.0F) {
+				dy = activeLevel.worldHeight + 50.0F;
 			} else if (dy < -50.0F) {
 				dy = -50.0F;
 			}
 			taxi.entity.setPosition(dx, dy);
-			if (taxi.turning) {
+			if (taxi.thrusting) {
 				recenter = true;
-				taxi.turning = false;
+				taxi.thrusting = false;
 			}
 			outOfBoundsTime = time;
 			taxi.deductPenalty();
@@ -964,7 +964,7 @@ public final class TaxiLevel extends GameTimer {
 				trails.update(time);
 			}
 			// if the taxi is flying with a fare
-			if (taxi.turning && taxi.hasFare()) {
+			if (taxi.thrusting && taxi.hasFuel()) {
 				taxi.entity.setFrame((int) time % 3 + 1);
 				if (trails != null && (nextTrailTime == 0L || time > nextTrailTime)) {
 					// The trail point lies 32 units behind the taxi's heading.
@@ -988,9 +988,9 @@ public final class TaxiLevel extends GameTimer {
 					nextEligibleTime = 260L + time;
 				}
 				if (isLiveMode()) {
-					taxi.deductFare(frameDelta);
+					taxi.deductFuel(frameDelta);
 					// The fuel first falls below the HUD's low-fuel mark: the low-fuel prompt.
-					if (!lowFuelPrompted && taxi.getFarePercent() < 30) {
+					if (!lowFuelPrompted && taxi.getFuelPercent() < 30) {
 						lowFuelPrompted = true;
 						dialogs.showPrompt(2);
 					}
@@ -1077,7 +1077,7 @@ public final class TaxiLevel extends GameTimer {
 						// When two or more corners touch and the steering points back towards the
 						// planet, the steering is turned to point outward.
 						if (hits > 1 && MathUtil.anglesClose(
-								(MathUtil.angleOf(taxi.position.x, taxi.position.y) + 180.0F) % 360.0F, angle)) {
+								(MathUtil.angleOf(taxi.velocity.x, taxi.velocity.y) + 180.0F) % 360.0F, angle)) {
 							steerOutward(angle);
 						}
 						// The first touching corner is remembered. Touches by other corners also
@@ -1155,12 +1155,12 @@ public final class TaxiLevel extends GameTimer {
 							float pushY = awayY / 300.0F;
 							// If the taxi moves the same way as the vehicle and the vehicle is not
 							// heading at it, the x push is divided by 9.
-							if (MathUtil.sameDirection(taxi.position.x, taxi.position.y, vehicleDrift.x,
+							if (MathUtil.sameDirection(taxi.velocity.x, taxi.velocity.y, vehicleDrift.x,
 									vehicleDrift.y) && !MathUtil.sameDirection(vehicleDrift.x, vehicleDrift.y, awayX, awayY)) {
 								pushX = pushX / 3.0F / 3.0F;
 							}
-							taxi.position.x = pushX;
-							taxi.position.y = pushY;
+							taxi.velocity.x = pushX;
+							taxi.velocity.y = pushY;
 							pushed = true;
 						} else {
 							pushed = false;
@@ -1173,9 +1173,9 @@ public final class TaxiLevel extends GameTimer {
 							for (int i = 0; i < 4; i++) {
 								float cornerDistance = MathUtil.distance(corners[i].x + taxiX, corners[i].y + taxiY,
 										vehicle.lastX, vehicle.lastY);
-								// A corner counts if it lies within the vehicle's radius2. After a
+								// A corner counts if it lies within the vehicle's radius. After a
 								// push, every corner counts.
-								if ((pushed || !(cornerDistance > vehicle.radius2)) && cornerDistance < nearestDistance) {
+								if ((pushed || !(cornerDistance > vehicle.radius)) && cornerDistance < nearestDistance) {
 									nearestDistance = cornerDistance;
 									nearestCorner = i;
 								}
@@ -1187,8 +1187,8 @@ public final class TaxiLevel extends GameTimer {
 								}
 								// The turn grows with the speed difference: 24 degrees per 0.3. A
 								// difference of 0.15 turns 12 degrees.
-								float percentage = MathUtil.length(vehicleDrift.x - taxi.position.x,
-										vehicleDrift.y - taxi.position.y) / 0.3F;
+								float percentage = MathUtil.length(vehicleDrift.x - taxi.velocity.x,
+										vehicleDrift.y - taxi.velocity.y) / 0.3F;
 								float newMove = turnScale * percentage;
 								switch (nearestCorner) {
 								case 1:
@@ -1234,7 +1234,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
 					boolean stillRunning = isPaused();
-					final short pickup = taxi.getPickupStop();
+					final short pickup = taxi.getPassengerIndex();
 					Vehicle passenger;
 					if (pickup != -1) {
 						passenger = passengers[pickup];
@@ -1260,8 +1260,8 @@ public final class TaxiLevel extends GameTimer {
 							case 1:
 								// hold still near the stop
 								if (currentNode == -1 && stopDistance < targetStop.range) {
-									if (taxi.elapsed == 0L) {
-										taxi.elapsed = time;
+									if (taxi.actionStart == 0L) {
+										taxi.actionStart = time;
 										actionSprite.setFrame(1);
 										if (isLiveMode()) {
 											gaugeSprite.frameTransition = true;
@@ -1269,9 +1269,9 @@ public final class TaxiLevel extends GameTimer {
 											phase = 1;
 										}
 									} else {
-										long heldTime = time - taxi.elapsed;
+										long heldTime = time - taxi.actionStart;
 										if (heldTime < targetStop.holdTime && (isLiveMode()
-												|| stop == frameRead.ammo && (!specialMode || phase != 2))) {
+												|| stop == frameRead.stopIndex && (!specialMode || phase != 2))) {
 											if (isLiveMode()) {
 												gaugeSprite.setFrame((int) ((float) heldTime / targetStop.holdTime * 8.0F));
 											}
@@ -1292,36 +1292,36 @@ public final class TaxiLevel extends GameTimer {
 								// circle around the stop
 								float angle = MathUtil.angleOf(-toStopX, -toStopY);
 								if (stopDistance < targetStop.range || !isLiveMode() && phase == 4) {
-									if (taxi.elapsed == 0L) {
-										taxi.elapsed = time;
-										taxi.prevValue = angle;
-										taxi.lastValue = -1.0F;
+									if (taxi.actionStart == 0L) {
+										taxi.actionStart = time;
+										taxi.lapStartAngle = angle;
+										taxi.lapLastAngle = -1.0F;
 										circling = true;
 										soundPlayer.queueEffect(10);
 										if (isLiveMode()) {
 											phase = 3;
 										}
-										positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
+										positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 												lapStartSprite, 185.0F);
 										lapStartSprite.scaleX = angle;
 									} else {
 										final float checkAngle;
-										// A lastValue of -1 means no angle has been tracked since
+										// A lapLastAngle of -1 means no angle has been tracked since
 										// the lap started. The comparison then uses the start
 										// angle, and the lap dial and current sprites are set up only
 										// on that frame.
-										if (taxi.lastValue == -1.0F) {
+										if (taxi.lapLastAngle == -1.0F) {
 											actionSprite.frameTransition = false;
-											checkAngle = taxi.prevValue;
+											checkAngle = taxi.lapStartAngle;
 										} else {
-											checkAngle = taxi.lastValue;
+											checkAngle = taxi.lapLastAngle;
 										}
 										// check what direction we are going
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
-										if (taxi.lastValue == -1.0F) {
-											taxi.finished = finished;
+										if (taxi.lapLastAngle == -1.0F) {
+											taxi.lapDirection = finished;
 											lapDialSprite.scaleX = angle;
-											positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
+											positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 													lapDialSprite, 72.5F);
 											if (isLiveMode()) {
 												lapDialSprite.setFrame(finished ? 0 : 1);
@@ -1336,19 +1336,19 @@ public final class TaxiLevel extends GameTimer {
 										lapCurrentSprite.interpolated = stopDistance / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
-										if (taxi.finished == finished) {
+										if (taxi.lapDirection == finished) {
 											// In replay, completion follows the recording: the lap
-											// is done once the recorded stop (ammo) differs from
+											// is done once the recorded stop (stopIndex) differs from
 											// the current stop. Live, the lap is done when the
 											// angle crosses the start angle in the chosen
 											// direction. With a start of 90 and direction true, a
 											// last value of 85 and a new angle of 95 completes the
 											// lap.
-											if (!isLiveMode() && (stop != frameRead.ammo || specialMode && phase == 4)
-													|| taxi.lastValue != -1.0F && finished
-															&& taxi.lastValue < taxi.prevValue && angle > taxi.prevValue
-													|| !finished && taxi.lastValue > taxi.prevValue
-															&& angle < taxi.prevValue) {
+											if (!isLiveMode() && (stop != frameRead.stopIndex || specialMode && phase == 4)
+													|| taxi.lapLastAngle != -1.0F && finished
+															&& taxi.lapLastAngle < taxi.lapStartAngle && angle > taxi.lapStartAngle
+													|| !finished && taxi.lapLastAngle > taxi.lapStartAngle
+															&& angle < taxi.lapStartAngle) {
 												queueNextStop();
 												if (isLiveMode()) {
 													phase = 4;
@@ -1357,7 +1357,7 @@ public final class TaxiLevel extends GameTimer {
 												}
 												endAction(true);
 											} else {
-												taxi.lastValue = angle;
+												taxi.lapLastAngle = angle;
 											}
 										}
 									}
@@ -1368,7 +1368,7 @@ public final class TaxiLevel extends GameTimer {
 								break;
 							}
 							// if out of range, cancel the action
-							if (stopDistance >= targetStop.range && taxi.elapsed != 0L) {
+							if (stopDistance >= targetStop.range && taxi.actionStart != 0L) {
 								actionSprite.setFrame(0);
 								endAction(false);
 								specialMode = false;
@@ -1380,7 +1380,7 @@ public final class TaxiLevel extends GameTimer {
 							}
 						}
 						// only a drop off at the current node goes on
-						if (targetStop.kind != 0 || taxi.getCurrentY() != currentNode) {
+						if (targetStop.kind != 0 || taxi.getCurrentTargetIndex() != currentNode) {
 							break actionCheck;
 						}
 						highlightedNode = -1;
@@ -1436,12 +1436,12 @@ public final class TaxiLevel extends GameTimer {
 
 			if (!levelCleared) {
 				if (currentNode == -1) {
-					if (taxi.isPickedUp()) {
+					if (taxi.isRefuelling()) {
 						soundPlayer.stopEffect(1);
-						taxi.stopTiming();
+						taxi.stopRefuelling();
 						hudGlowSprite.frameTransition = false;
 					}
-				} else if (taxi.isPickedUp()) {
+				} else if (taxi.isRefuelling()) {
 					// The score drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
 					// takes 2 (2.4 truncated).
 					score = (int) (score - frameDelta * 0.15F);
@@ -1456,7 +1456,7 @@ public final class TaxiLevel extends GameTimer {
 						soundPlayer.stopEffect(1);
 						hudGlowSprite.frameTransition = false;
 					}
-				} else if (!taxi.isFareFull() && isPaused()) {
+				} else if (!taxi.isFuelFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject specialPickup = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
@@ -1472,7 +1472,7 @@ public final class TaxiLevel extends GameTimer {
 							MathUtil.pointOnCircle(specialPickup.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
 							taxi.entity.scaleX = specialPickup.angle;
-							taxi.syncTo(time);
+							taxi.startRefuelling(time);
 							hudGlowSprite.setBaseTime(time);
 							hudGlowSprite.setFrame(0);
 							hudGlowSprite.frameTransition = true;
@@ -1484,7 +1484,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			// A taxi that sits on a node with no fare left and no pickup running ends the level
 			// with reason 2.
-			if (!replaying && !levelCleared && running && !taxi.hasFare() && currentNode != -1 && !taxi.isPickedUp()) {
+			if (!replaying && !levelCleared && running && !taxi.hasFuel() && currentNode != -1 && !taxi.isRefuelling()) {
 				setStopReason(2);
 			}
 
@@ -1506,16 +1506,16 @@ public final class TaxiLevel extends GameTimer {
 				}
 				passenger.update(time, false);
 				// move the labels of the passenger
-				float offset = passenger.currentOffset(time);
+				float offset = passenger.currentRadius(time);
 				MathUtil.fromAngle(passenger.angle, offset, point);
 				passengers[i].sprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				MathUtil.fromAngle(passenger.angle - 5.0F, offset + 42.0F, point);
-				passengers[i].sprite2.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
+				passengers[i].hailSprite.setPosition(passenger.planet.offsetX + point.x, passenger.planet.offsetY + point.y);
 				if (stillRunning) {
 					if (isLiveMode()) {
 						if (targetIndex == passenger.planetIndex && passenger.pulsing && !taxi.hasPassenger()) {
 							passenger.pulsing = false;
-							soundPlayer.queueEffect(passenger.offset);
+							soundPlayer.queueEffect(passenger.hailSound);
 						}
 						if (currentNode != -1 && passenger.active) {
 							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
@@ -1534,16 +1534,16 @@ public final class TaxiLevel extends GameTimer {
 				// pick up the passenger
 				if (recordedPickup != -1 || currentNode != -1 && pickupAngle < 4.0F) {
 					carriedPassenger = passengers[pickupIndex];
-					fare = carriedPassenger.getDuration();
-					carriedPassenger.updateOrbitRadius();
+					fare = carriedPassenger.getFare();
+					carriedPassenger.hide();
 					pickupTime = time;
-					final int destination = carriedPassenger.level.getLastStopDelay();
-					taxi.pickUp(pickupIndex, carriedPassenger.level);
+					final int destination = carriedPassenger.mission.getLastTargetIndex();
+					taxi.pickUp(pickupIndex, carriedPassenger.mission);
 					aimNode = destination;
 					aimTargetType = 0;
 					// if there are stops, then set the first one
-					if (carriedPassenger.level.stopCount > 0) {
-						final Action firstStop = carriedPassenger.level.stops[0];
+					if (carriedPassenger.mission.stopCount > 0) {
+						final Action firstStop = carriedPassenger.mission.stops[0];
 						if (firstStop.targetType == 1) {
 							aimVehicle = firstStop.targetIndex;
 							aimTargetType = 1;
@@ -1567,7 +1567,7 @@ public final class TaxiLevel extends GameTimer {
 			// out of time
 			if (running && isLiveMode() && (taxi.hasPassenger() && getTimeRemaining() < 0.0F || time > timeLimit)) {
 				setStopReason(1);
-				taxi.turning = false;
+				taxi.thrusting = false;
 			}
 
 			for (int i = 0; i < vehicleCount; i++) {
@@ -1611,7 +1611,7 @@ public final class TaxiLevel extends GameTimer {
 					}
 					if (!replaying) {
 						int nextStop = taxi.stopIndex == -1 ? -1 : taxi.route.stops[taxi.stopIndex].targetType;
-						int destinationIndex = taxi.getCurrentY();
+						int destinationIndex = taxi.getCurrentTargetIndex();
 						if (destinationIndex != -1) {
 							if (nextStop == 0) {
 								targetX = nodes[destinationIndex].offsetX;
@@ -1653,10 +1653,10 @@ public final class TaxiLevel extends GameTimer {
 				} else {
 					aimIndex = aimNode;
 				}
-				taxi.lastStop = aimTargetType;
+				taxi.targetType = aimTargetType;
 				boolean positioned;
 				if (taxi.isWaiting()) {
-					positionSprite(taxi.lastStop, aimIndex, taxi.getTargetStop().range, actionSprite, 72.5F);
+					positionSprite(taxi.targetType, aimIndex, taxi.getTargetStop().range, actionSprite, 72.5F);
 					Action targetStop = taxi.getTargetStop();
 					// Circle stops, and hold stops at planets, do not move the aim sprite.
 					if (targetStop.kind == 2 || targetStop.kind == 1 && targetStop.targetType == 0) {
@@ -1700,9 +1700,9 @@ public final class TaxiLevel extends GameTimer {
 				}
 			}
 			if (taxi.hasPassenger()) {
-				if (taxi.lastStop == 1) {
+				if (taxi.targetType == 1) {
 					// follow the vehicle of the stop
-					int vehicleIndex = taxi.getTargetX();
+					int vehicleIndex = taxi.getTargetIndex();
 					if (vehicleIndex != -1) {
 						targetX = vehicles[vehicleIndex].sprite.getPositionX();
 						targetY = vehicles[vehicleIndex].sprite.getPositionY();
@@ -1725,9 +1725,9 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// apply the drift
-			if (isLiveMode() && (taxi.position.x != 0.0F || taxi.position.y != 0.0F)) {
-				float offsetX = taxi.position.x * frameDelta;
-				float offsetY = taxi.position.y * frameDelta;
+			if (isLiveMode() && (taxi.velocity.x != 0.0F || taxi.velocity.y != 0.0F)) {
+				float offsetX = taxi.velocity.x * frameDelta;
+				float offsetY = taxi.velocity.y * frameDelta;
 				taxi.entity.translate(offsetX, offsetY);
 			}
 
@@ -1754,17 +1754,17 @@ public final class TaxiLevel extends GameTimer {
 					recordPending = false;
 					StateSnapshot frame = timeline.entries[timeline.count++];
 					if (frame != null) {
-						frame.kind = (int) time;
+						frame.time = (int) time;
 						frame.posX = (short) taxi.entity.getPositionX();
 						frame.posY = (short) taxi.entity.getPositionY();
 						frame.angle = (short) taxi.entity.scaleX;
-						frame.frameIndex = taxi.getFareInt();
-						frame.speed = phase;
-						frame.timer = (short) currentNode;
+						frame.fuel = taxi.getFuelInt();
+						frame.phase = phase;
+						frame.node = (short) currentNode;
 						frame.score = score;
-						frame.hp = taxi.getPickupStop();
-						frame.active = taxi.turning;
-						frame.ammo = taxi.getStop();
+						frame.passengerIndex = taxi.getPassengerIndex();
+						frame.thrusting = taxi.thrusting;
+						frame.stopIndex = taxi.getStop();
 					}
 				}
 				// The toggle flips every live frame, so without a request only every other frame
@@ -1881,9 +1881,9 @@ public final class TaxiLevel extends GameTimer {
 		tip = 0;
 		timeBonus = 0;
 		secondsLeft = 0;
-		taxi.start(activeLevel.center.x, activeLevel.center.y, activeLevel.radius);
+		taxi.start(activeLevel.taxiStart.x, activeLevel.taxiStart.y, activeLevel.taxiAngle);
 		// The starting fare is 100 per speed unit. A speed of 50 gives 5000.
-		taxi.setFare((short) (10000.0F * (activeLevel.speed / 100.0F)));
+		taxi.setFuel((short) (10000.0F * (activeLevel.startFuel / 100.0F)));
 		currentNode = -1;
 		aimAssistStart = -1;
 		grabIndex = -1;
@@ -1964,7 +1964,7 @@ public final class TaxiLevel extends GameTimer {
 	public final void render() {
 		// Below API level 8 the loop sounds are queued again on every render.
 		if (Build.VERSION.SDK_INT < 8) {
-			if (taxi.isPickedUp()) {
+			if (taxi.isRefuelling()) {
 				soundPlayer.queueEffect(1);
 			}
 			if (circling) {
@@ -2005,14 +2005,14 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final float getTimeRemaining() {
 		// carriedPassenger must be set. The tick calls this only while a passenger is carried.
-		return (carriedPassenger.level.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
+		return (carriedPassenger.mission.timeLimit - (lastFrameTime - pickupTime)) / 1000.0F;
 	}
 
 	/**
 	 * Show the HUD glow.
 	 */
 	public final void showHudGlow() {
-		if (!taxi.isPickedUp()) {
+		if (!taxi.isRefuelling()) {
 			hudGlowSprite.setFrame(1);
 			hudGlowSprite.frameTransition = true;
 			hudGlowSprite.setBaseTime(lastFrameTime);
@@ -2023,7 +2023,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Refresh the HUD glow.
 	 */
 	public final void refreshHudGlow() {
-		if (!taxi.isPickedUp()) {
+		if (!taxi.isRefuelling()) {
 			if (!hudGlowSprite.frameTransition) {
 				showHudGlow();
 			} else {

@@ -692,7 +692,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						data.valueSets.add(planet);
 					} else if (tag.equals("building") || tag.equals("psgr") || tag.equals("oo")) {
 						if (planet != null && tag.equals("psgr")) {
-							planet.fourth++;
+							planet.passengerCount++;
 						}
 						if (build != null) {
 							build.addObject(parser, planet);
@@ -711,11 +711,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 							}
 						} else if (planet != null) {
 							if (tag.equals("type")) {
-								planet.third = Integer.parseInt(text);
+								planet.type = Integer.parseInt(text);
 							} else if (tag.equals("x")) {
-								planet.first = Integer.parseInt(text);
+								planet.x = Integer.parseInt(text);
 							} else if (tag.equals("y")) {
-								planet.second = Integer.parseInt(text);
+								planet.y = Integer.parseInt(text);
 							}
 						} else if (tag.equals("name")) {
 							names.set(names.size() - 1, text);
@@ -744,7 +744,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 						if (build != null) {
 							build.worldWidth = data.mapWidth;
 							build.worldHeight = data.mapHeight;
-							build.config.setCenter(data.playerX, data.playerY);
+							build.config.setTaxiStart(data.playerX, data.playerY);
 						}
 						items.add(data);
 						data = null;
@@ -827,11 +827,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 		void setValue(String tag, String text) {
 			if (tag.equals("taxiangle")) {
-				config.setRadius(Float.parseFloat(text));
+				config.setTaxiAngle(Float.parseFloat(text));
 			} else if (tag.equals("timelimit")) {
 				config.setTimeLimitSeconds(Integer.parseInt(text));
 			} else if (tag.equals("fuel")) {
-				config.setSpeed(Float.parseFloat(text));
+				config.setStartFuel(Float.parseFloat(text));
 			} else if (tag.equals("stars")) {
 				final String[] thresholds = text.split(",");
 				config.setThresholdOverrides(Integer.parseInt(thresholds[0].trim()), Integer.parseInt(thresholds[1].trim()), Integer.parseInt(thresholds[2].trim()));
@@ -841,7 +841,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		/** The planet is made from its type and position once its first object or its end is read. */
 		private PlanetType planet(ValueSet values) {
 			if (planets.size() == planetCount) {
-				final PlanetType planet = new PlanetType(new PlanetBuilder().setType(values.third).setPosition(values.first, values.second));
+				final PlanetType planet = new PlanetType(new PlanetBuilder().setType(values.type).setPosition(values.x, values.y));
 				planet.scene = sprite(new AnimationBuilder(), new int[] { planet.imageResId });
 				planet.scene.setPosition(planet.offsetX, planet.offsetY);
 				planets.add(planet);
@@ -860,27 +860,27 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			if (tag.equals("oo")) {
 				LevelXmlParser.parseObject(parser, moonBuilder);
 				moonBuilder.setPlanet(planetCount, planet);
-				moonBuilder.setOrbitSpeed(80f);
-				moonBuilder.sprite = sprite(new AnimationBuilder(), new int[] { MoonSprite.drawableFor(moonBuilder.startFrame) });
+				moonBuilder.setOrbitHeight(80f);
+				moonBuilder.sprite = sprite(new AnimationBuilder(), new int[] { MoonSprite.drawableFor(moonBuilder.moonType) });
 				objectSprites.add(moonBuilder.sprite);
 				moons.add(new MoonSprite(moonBuilder));
 			} else if (tag.equals("psgr")) {
 				LevelXmlParser.parsePassenger(parser, vehicleBuilder, missionBuilder);
 				vehicleBuilder.setPlanet(planetCount, planet);
-				vehicleBuilder.setOrbitSpeed(8f);
-				vehicleBuilder.setCount(5 + customers.size() % 3);
+				vehicleBuilder.setOrbitHeight(8f);
+				vehicleBuilder.setHailSound(5 + customers.size() % 3);
 				vehicleBuilder.randomizeDelay();
 				vehicleBuilder.sprite = sprite(new AnimationBuilder(), ScreenResources.getPassengerDrawables(vehicleBuilder.kind));
 				final Vehicle customer = new Vehicle(vehicleBuilder);
 				final SpriteSnapshot hail = sprite(new AnimationBuilder(), ScreenResources.getTargetPointerDrawables());
-				customer.setSprite(hail);
+				customer.setHailSprite(hail);
 				objectSprites.add(vehicleBuilder.sprite);
 				objectSprites.add(hail);
 				customers.add(customer);
 			} else {
 				LevelXmlParser.parseBuilding(parser, buildingBuilder);
 				buildingBuilder.setPlanet(planetCount, planet);
-				buildingBuilder.setOrbitSpeed(16f);
+				buildingBuilder.setOrbitHeight(16f);
 				final int fuel = ScreenResources.getFuelIconDrawables()[0];
 				buildingBuilder.sprite = sprite(new AnimationBuilder(), new int[] { fuel, fuel, fuel, fuel, fuel, fuel });
 				objectSprites.add(buildingBuilder.sprite);
@@ -891,11 +891,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		}
 
 		LevelConfig build() {
-			return config.setWorldPosition(worldWidth, worldHeight)
-					.setObstacles(planets.toArray(new PlanetType[planets.size()]))
-					.setTiles(buildings.toArray(new BuildingObject[buildings.size()]))
-					.setPlatforms(customers.toArray(new Vehicle[customers.size()]))
-					.setEnemies(moons.toArray(new MoonSprite[moons.size()])).build();
+			return config.setWorldSize(worldWidth, worldHeight)
+					.setPlanets(planets.toArray(new PlanetType[planets.size()]))
+					.setBuildings(buildings.toArray(new BuildingObject[buildings.size()]))
+					.setPassengers(customers.toArray(new Vehicle[customers.size()]))
+					.setMoons(moons.toArray(new MoonSprite[moons.size()])).build();
 		}
 	}
 
@@ -938,9 +938,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final List<SpriteSnapshot> all = new ArrayList<SpriteSnapshot>();
 		final SpriteSnapshot starsBack = sprite(new AnimationBuilder(), ScreenResources.getStarsBackDrawables());
 		all.add(starsBack);
-		final Sprite[] planetScenes = new Sprite[cfg.obstacles.length];
+		final Sprite[] planetScenes = new Sprite[cfg.planets.length];
 		for (int i = 0; i < planetScenes.length; i++) {
-			planetScenes[i] = cfg.obstacles[i].scene;
+			planetScenes[i] = cfg.planets[i].scene;
 			all.add((SpriteSnapshot) planetScenes[i]);
 		}
 		all.addAll(build.objectSprites);
@@ -968,14 +968,14 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		all.add(pointer);
 
 		final HeavyMoverBuilder shipBuilder = new HeavyMoverBuilder();
-		shipBuilder.asHeavy().withEntity(ship).withCallback(refuelGlow).withDefaultTurnRate();
+		shipBuilder.withFullTank().withEntity(ship).withRefuelGlow(refuelGlow).withDefaultTurnRate();
 		level.taxi = new Passenger(shipBuilder);
 
 		// HUD sprites, in screen pixels with the origin at the bottom left.
 		final SpriteSnapshot mapBack = hudSprite(new AnimationBuilder(), ScreenResources.getMapBackDrawables(), 0, 0, all);
-		final Sprite[] markers = new Sprite[cfg.obstacles.length];
+		final Sprite[] markers = new Sprite[cfg.planets.length];
 		for (int i = 0; i < markers.length; i++) {
-			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.obstacles[i].type).indices, 0, 0, all);
+			markers[i] = hudSprite(new AnimationBuilder(), PlanetType.buildMapIcon(cfg.planets[i].type).drawableIds, 0, 0, all);
 		}
 		final SpriteSnapshot playerIcon = hudSprite(new AnimationBuilder(), ScreenResources.getMapPlayerIconDrawables(), 0, 0, all);
 		final float size = ScreenResources.getHudTextSize();
@@ -996,10 +996,10 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final SpriteGroup group = new SpriteGroup(all.toArray(new SpriteSnapshot[all.size()]));
 
 		level.setLevel(cfg);
-		level.setNodes(cfg.obstacles);
-		level.setVehicles(cfg.enemies);
-		level.setPassengers(cfg.platforms);
-		level.setPickups(cfg.tiles);
+		level.setNodes(cfg.planets);
+		level.setVehicles(cfg.moons);
+		level.setPassengers(cfg.passengers);
+		level.setPickups(cfg.buildings);
 		level.setMarkerSprites(playerIcon, mapBack, markers);
 		level.setActionSprites(planetRing, viewBoundary);
 		level.setLapSprites(view360Start, view360Current, view360Dial);
@@ -1012,19 +1012,19 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setZones(build.zones.toArray(new ZoneTrigger[build.zones.size()]));
 		level.setStageListener(group);
 
-		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldX * SpriteSnapshot.positionScale,
-				cfg.worldY * SpriteSnapshot.positionScale);
+		final SpriteCamera camera = new SpriteCamera(w, h, starsBack, cfg.worldWidth * SpriteSnapshot.positionScale,
+				cfg.worldHeight * SpriteSnapshot.positionScale);
 		camera.setSprites(ship, planetScenes, null, build.objectSprites.toArray(new Sprite[build.objectSprites.size()]),
 				planetRing, viewBoundary, view360Start, view360Current, view360Dial, pointer, refuelGlow, trails);
 		level.setCamera(camera);
 		final GravityController gravity = new GravityController(level);
-		gravity.setObstacles(cfg.obstacles);
+		gravity.setPlanets(cfg.planets);
 		gravity.setShip(level.taxi);
 		gravity.initBodies();
 		final TouchInputController touch = new TouchInputController();
 		touch.setState(level);
 		touch.setSteering(level.taxi);
-		touch.setListener(thrust);
+		touch.setThrustButton(thrust);
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
@@ -1209,9 +1209,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {
 			gameHandler.sendEmptyMessage(intPrefs[1] <= 1 ? 7 : 6);
-			for (Vehicle v : gameLevel.getTrack().platforms) {
-				for (int i = 0; i < v.level.stopCount; i++) {
-					final int kind = v.level.stops[i].kind;
+			for (Vehicle v : gameLevel.getTrack().passengers) {
+				for (int i = 0; i < v.mission.stopCount; i++) {
+					final int kind = v.mission.stops[i].kind;
 					// One prompt a start: a second at once would replace the first, both marked read.
 					if ((kind == 1 || kind == 2) && !booleanPrefs[kind == 2 ? 8 : 9]) {
 						showPrompt(kind == 2 ? 0 : 1);

@@ -164,10 +164,10 @@ final class GameDriver {
 		final float angle = MathUtil.angleOf(target.offsetX - x, target.offsetY - y);
 		if (MathUtil.distance(x, y, target.offsetX, target.offsetY) < target.radius + 60) {
 			ship.rotateTowards((angle + 180) % 360, 16);
-			ship.turning = false;
+			ship.thrusting = false;
 		} else {
 			ship.rotateTowards(angle, 16);
-			ship.turning = MathUtil.magnitude(ship.position) < 0.12f;
+			ship.thrusting = MathUtil.magnitude(ship.velocity) < 0.12f;
 		}
 	}
 
@@ -177,16 +177,16 @@ final class GameDriver {
 			final Passenger ship = level.taxi;
 			if (level.currentNode == -1) {
 				final Action stop = ship.hasPassenger() ? ship.getTargetStop() : null;
-				flyTo(level, level.getTrack().obstacles[stop != null ? stop.targetIndex : waitingPlanet(level)]);
+				flyTo(level, level.getTrack().planets[stop != null ? stop.targetIndex : waitingPlanet(level)]);
 			} else {
-				ship.turning = ship.hasPassenger() ? level.currentNode != ship.getDestination() || ship.getTargetStop() != null
+				ship.thrusting = ship.hasPassenger() ? level.currentNode != ship.getDestination() || ship.getTargetStop() != null
 						: level.currentNode != waitingPlanet(level);
 			}
 		}
 	};
 
 	static int waitingPlanet(TaxiLevel level) {
-		for (Vehicle v : level.getTrack().platforms) {
+		for (Vehicle v : level.getTrack().passengers) {
 			if (v.active) {
 				return v.planetIndex;
 			}

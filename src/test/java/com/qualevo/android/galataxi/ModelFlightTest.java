@@ -23,11 +23,11 @@ public class ModelFlightTest {
 	static float goTo(Passenger s, float x, float y, float cruise) {
 		final float dx = x - s.entity.getPositionX(), dy = y - s.entity.getPositionY(), d = MathUtil.length(dx, dy);
 		final float v = Math.min(cruise, (float) Math.sqrt(0.0001f * d)) / Math.max(d, 1);
-		final float ex = dx * v - s.position.x, ey = dy * v - s.position.y, want = MathUtil.angleOf(ex, ey);
-		s.turning = MathUtil.length(ex, ey) > 0.012f;
-		if (s.turning) {
+		final float ex = dx * v - s.velocity.x, ey = dy * v - s.velocity.y, want = MathUtil.angleOf(ex, ey);
+		s.thrusting = MathUtil.length(ex, ey) > 0.012f;
+		if (s.thrusting) {
 			s.rotateTowards(want, 16);
-			s.turning = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
+			s.thrusting = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
 		}
 		return d;
 	}
@@ -49,7 +49,7 @@ public class ModelFlightTest {
 	/** Flies for w, round the first planet other than target that lies on the way. */
 	static float goRound(TaxiLevel l, PlanetType target, float[] w, float cruise) {
 		final float px = l.taxi.entity.getPositionX(), py = l.taxi.entity.getPositionY(), sx = w[0] - px, sy = w[1] - py;
-		for (PlanetType q : l.getTrack().obstacles) {
+		for (PlanetType q : l.getTrack().planets) {
 			final float t = Math.max(0, Math.min(1, ((q.offsetX - px) * sx + (q.offsetY - py) * sy) / (sx * sx + sy * sy + 1)));
 			float cx = px + t * sx - q.offsetX, cy = py + t * sy - q.offsetY, c = MathUtil.length(cx, cy);
 			if (q != target && c < q.radius + 70 && distance(l, q) > q.radius + 40) {
@@ -81,10 +81,10 @@ public class ModelFlightTest {
 		final Passenger s = l.taxi;
 		final float dx = x - s.entity.getPositionX(), dy = y - s.entity.getPositionY(), d = Math.max(MathUtil.length(dx, dy), 1);
 		final float v = Math.min(0.05f, (float) Math.sqrt(0.0001f * d)) / d;
-		final float ex = dx * v - s.position.x, ey = dy * v - s.position.y, want = MathUtil.angleOf(ex, ey);
+		final float ex = dx * v - s.velocity.x, ey = dy * v - s.velocity.y, want = MathUtil.angleOf(ex, ey);
 		final float lean = distance(l, p) - p.radius > 40 ? 90 : 30;
 		s.rotateTowards((a + Math.max(-lean, Math.min(lean, MathUtil.signedAngleDifference(want, a))) + 360) % 360, 16);
-		s.turning = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
+		s.thrusting = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
 	}
 
 	/** Clears a level: picks up each waiting customer, hovers at hold stops, laps circle stops, lands at the destination. */
@@ -92,11 +92,11 @@ public class ModelFlightTest {
 		final Passenger s = l.taxi;
 		final Action stop = s.hasPassenger() ? s.getTargetStop() : null;
 		if (l.currentNode != -1) {
-			s.turning = stop != null ? stop.kind != 0 || stop.targetIndex != l.currentNode : l.currentNode != GameDriver.waitingPlanet(l);
+			s.thrusting = stop != null ? stop.kind != 0 || stop.targetIndex != l.currentNode : l.currentNode != GameDriver.waitingPlanet(l);
 		} else if (stop == null || stop.kind == 0) {
-			land(l, l.getTrack().obstacles[stop != null ? stop.targetIndex : GameDriver.waitingPlanet(l)], Float.NaN);
+			land(l, l.getTrack().planets[stop != null ? stop.targetIndex : GameDriver.waitingPlanet(l)], Float.NaN);
 		} else {
-			final PlanetType p = l.getTrack().obstacles[stop.targetIndex];
+			final PlanetType p = l.getTrack().planets[stop.targetIndex];
 			goRound(l, p, at(l, p, (p.radius + stop.range) / 2, stop.kind == 2 ? 35 : 0), stop.kind == 2 ? 0.12f : 0.2f);
 		}
 	};
@@ -146,7 +146,7 @@ public class ModelFlightTest {
 		d.tap(400, 240);
 		// no customer aboard: no stop to wait at
 		assertFalse(l.taxi.isWaiting());
-		final PlanetType pickup = l.getTrack().obstacles[1];
+		final PlanetType pickup = l.getTrack().planets[1];
 		fly(d, CLEAR, x -> x.currentNode == 1);
 		assertEquals(pickup.radius + 25, distance(l, pickup), 0.5f);
 		assertFalse(l.taxi.hasPassenger());
@@ -158,7 +158,7 @@ public class ModelFlightTest {
 		final long dropped = l.lastFrameTime;
 		assertEquals(0, l.getStopReason());
 		assertEquals(0, l.currentNode);
-		assertFalse(l.getTrack().platforms[0].active);
+		assertFalse(l.getTrack().passengers[0].active);
 		// fare 1000 and a tip of up to 1000 that shrinks over the 45 s ride limit, then 20 a whole second left of 120
 		final int tip = (int) (1000 * (1 - (dropped - picked) / 45000f));
 		assertTrue(tip > 0 && tip < 1000);
@@ -201,28 +201,28 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 3000, 4940, 6040 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action hold = l.getTrack().platforms[0].level.stops[0];
-		final PlanetType p = l.getTrack().obstacles[hold.targetIndex];
+		final Action hold = l.getTrack().passengers[0].mission.stops[0];
+		final PlanetType p = l.getTrack().planets[hold.targetIndex];
 		assertEquals(1, hold.kind);
 		fly(d, CLEAR, x -> x.taxi.hasPassenger() && x.currentNode == -1 && distance(x, p) < hold.range + 250);
 		final float[] out = at(l, p, hold.range + 40, 0), in = at(l, p, hold.range - 30, 0);
 		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> MathUtil.distance(x.taxi.entity.getPositionX(),
-				x.taxi.entity.getPositionY(), out[0], out[1]) < 10 && MathUtil.magnitude(x.taxi.position) < 0.02f);
-		assertEquals(0, l.taxi.elapsed);
-		fly(d, x -> goTo(x.taxi, in[0], in[1], 0.05f), x -> x.taxi.elapsed != 0);
-		final long entered = l.taxi.elapsed;
-		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> x.taxi.elapsed == 0);
+				x.taxi.entity.getPositionY(), out[0], out[1]) < 10 && MathUtil.magnitude(x.taxi.velocity) < 0.02f);
+		assertEquals(0, l.taxi.actionStart);
+		fly(d, x -> goTo(x.taxi, in[0], in[1], 0.05f), x -> x.taxi.actionStart != 0);
+		final long entered = l.taxi.actionStart;
+		fly(d, x -> goTo(x.taxi, out[0], out[1], 0.2f), x -> x.taxi.actionStart == 0);
 		assertTrue(l.lastFrameTime - entered < hold.holdTime);
 		assertEquals(0, l.taxi.getStop());
-		fly(d, CLEAR, x -> x.taxi.elapsed != 0);
-		final long back = l.taxi.elapsed;
+		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
+		final long back = l.taxi.actionStart;
 		fly(d, CLEAR, x -> x.taxi.getStop() != 0);
 		assertEquals(1, l.taxi.getStop());
 		assertEquals(hold.holdTime, l.lastFrameTime - back, l.frameDurationMs);
 		// landed by the world's lower edge, the followed planet keeps its place beside the taxi
 		fly(d, x -> land(x, p, 90), x -> x.currentNode != -1);
 		final long landed = l.lastFrameTime;
-		fly(d, x -> x.taxi.turning = false, x -> x.lastFrameTime > landed + 500);
+		fly(d, x -> x.taxi.thrusting = false, x -> x.lastFrameTime > landed + 500);
 		final float unit = SpriteSnapshot.positionScale * SpriteSnapshot.getZoom();
 		assertEquals((p.offsetY - l.taxi.entity.getPositionY()) * unit, p.scene.getAnchorY() - l.taxi.entity.getAnchorY(), 1);
 		fly(d, CLEAR, STOPPED);
@@ -233,10 +233,10 @@ public class ModelFlightTest {
 		l = load(d, R.id.nextLevel);
 		assertArrayEquals(new int[] { 2000, 3440, 4373 }, l.getTrack().starThresholds);
 		d.tap(400, 240);
-		final Action lap = l.getTrack().platforms[0].level.stops[0];
-		final PlanetType q = l.getTrack().obstacles[lap.targetIndex];
+		final Action lap = l.getTrack().passengers[0].mission.stops[0];
+		final PlanetType q = l.getTrack().planets[lap.targetIndex];
 		assertEquals(2, lap.kind);
-		fly(d, CLEAR, x -> x.taxi.elapsed != 0);
+		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
 		float swept = 0, last = angleFrom(l, q);
 		while (l.taxi.getStop() == 0 && l.frameCount != 108) {
 			CLEAR.fly(l);
@@ -260,38 +260,38 @@ public class ModelFlightTest {
 	public void refuellingTradesMoneyForFuelUntilFull() {
 		final GameDriver d = new GameDriver();
 		final TaxiLevel l = clearTo(d, 3);
-		final PlanetType home = l.getTrack().obstacles[0];
-		final float station = l.getTrack().tiles[0].angle;
+		final PlanetType home = l.getTrack().planets[0];
+		final float station = l.getTrack().buildings[0].angle;
 		final GameDriver.Pilot toStation = x -> {
-			x.taxi.turning = x.currentNode != -1;
+			x.taxi.thrusting = x.currentNode != -1;
 			if (x.currentNode == -1) {
 				land(x, home, station);
 			}
 		};
-		fly(d, x -> x.taxi.turning = true, x -> distance(x, home) > home.radius + 120);
+		fly(d, x -> x.taxi.thrusting = true, x -> distance(x, home) > home.radius + 120);
 		fly(d, toStation, x -> x.currentNode == 0);
 		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.scaleX), 10);
 		// no money, no fuel
-		final int before = l.taxi.getFareInt();
+		final int before = l.taxi.getFuelInt();
 		final long landed = l.lastFrameTime;
 		fly(d, null, x -> x.lastFrameTime > landed + 1000);
-		assertFalse(l.taxi.isPickedUp());
-		assertEquals(before, l.taxi.getFareInt());
+		assertFalse(l.taxi.isRefuelling());
+		assertEquals(before, l.taxi.getFuelInt());
 
 		fly(d, CLEAR, x -> x.score > 0);
 		fly(d, toStation, x -> x.currentNode == 0);
-		assertTrue(l.taxi.isPickedUp());
-		final int fuel = l.taxi.getFareInt(), money = l.score;
+		assertTrue(l.taxi.isRefuelling());
+		final int fuel = l.taxi.getFuelInt(), money = l.score;
 		int frames = 0;
-		while (l.taxi.isPickedUp()) {
+		while (l.taxi.isRefuelling()) {
 			final long t = l.lastFrameTime;
-			final int f = l.taxi.getFareInt();
+			final int f = l.taxi.getFuelInt();
 			d.frame();
 			frames++;
 			// 1 fuel a millisecond
-			assertEquals(Math.min(10000, f + l.lastFrameTime - t), l.taxi.getFareInt());
+			assertEquals(Math.min(10000, f + l.lastFrameTime - t), l.taxi.getFuelInt());
 		}
-		assertEquals(10000, l.taxi.getFareInt());
+		assertEquals(10000, l.taxi.getFuelInt());
 		// 0.15 money a millisecond, whole units taken each frame
 		final float cost = 0.15f * (10000 - fuel);
 		assertTrue(money - l.score >= cost && money - l.score <= cost + frames);
@@ -327,12 +327,12 @@ public class ModelFlightTest {
 		d.tap(400, 240);
 		fly(d, x -> {
 			x.taxi.rotateTowards((x.taxi.entity.scaleX + 90) % 360, 16);
-			x.taxi.turning = true;
-		}, x -> !x.taxi.hasFare());
+			x.taxi.thrusting = true;
+		}, x -> !x.taxi.hasFuel());
 		assertEquals(-1, l.getStopReason());
-		final PlanetType home = l.getTrack().obstacles[0];
+		final PlanetType home = l.getTrack().planets[0];
 		fly(d, x -> land(x, home, Float.NaN), x -> x.currentNode != -1);
 		assertEquals(2, l.getStopReason());
-		assertEquals(0, l.taxi.getFareInt());
+		assertEquals(0, l.taxi.getFuelInt());
 	}
 }

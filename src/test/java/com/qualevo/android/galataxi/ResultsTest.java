@@ -116,7 +116,7 @@ public class ResultsTest {
 		d.waitForLevel();
 		level = tapAndFly(500, null);
 		// a nearly empty tank runs dry on the way to the customer
-		level.taxi.setFare((short) 600);
+		level.taxi.setFuel((short) 600);
 		d.play(130000, GameDriver.DELIVER);
 		assertEquals(2, level.getStopReason());
 		assertEquals("Out of fuel!", title());
@@ -144,7 +144,7 @@ public class ResultsTest {
 		d.click(R.id.nextLevel);
 		d.waitForLevel();
 		final TaxiLevel next = d.activity.gameLevel;
-		assertEquals(3, next.getTrack().obstacles.length);
+		assertEquals(3, next.getTrack().planets.length);
 		assertTrue(shown(R.id.tapToStart));
 		tapAndFly(200000, null);
 		assertEquals("Level failed", title());
@@ -153,7 +153,7 @@ public class ResultsTest {
 		d.waitForLevel();
 		final TaxiLevel again = d.activity.gameLevel;
 		assertNotSame(next, again);
-		assertEquals(3, again.getTrack().obstacles.length);
+		assertEquals(3, again.getTrack().planets.length);
 		assertEquals(104, again.frameCount);
 		assertTrue(shown(R.id.tapToStart));
 		assertFalse(shown(R.id.statusView));
