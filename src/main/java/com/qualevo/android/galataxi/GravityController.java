@@ -56,7 +56,7 @@ public final class GravityController extends GameLogic
             else
                 acceleration = 0.00028F;
 
-            MathUtil.fromAngle(ship.entity.scaleX, acceleration * elapsed, delta);
+            MathUtil.fromAngle(ship.entity.rotation, acceleration * elapsed, delta);
             // only move while the new position stays within range
             float newDistance = MathUtil.length(ship.position.x + delta.x, ship.position.y + delta.y);
             if (newDistance < 4 / 10F)

@@ -72,7 +72,7 @@ public class MovingObject {
         this.planetIndex = this.initialPlanetIndex;
         this.sprite.frameTransition = true;
         this.angle = this.startAngle;
-        this.sprite.scaleX = this.startAngle;
+        this.sprite.rotation = this.startAngle;
         this.lastAngle = this.startAngle;
         this.moving = this.initialMoving;
         this.startTime = 0;
@@ -85,7 +85,7 @@ public class MovingObject {
 
     public void update(long time, boolean isLoading) {
         this.angle = angleAt(time);
-        this.sprite.scaleX = this.angle;
+        this.sprite.rotation = this.angle;
         // Position is recomputed only while loading; otherwise only rotation changes.
         if (isLoading) {
             MathUtil.fromAngle(this.angle, this.orbitRadius, tmpPoint);

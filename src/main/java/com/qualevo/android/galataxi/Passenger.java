@@ -47,7 +47,7 @@ public final class Passenger extends SteeringController {
   public void start(float x, float y, float scale) {
     this.entity.setPosition(x, y);
     this.entity.setAnchor(x, y);
-    this.entity.scaleX = scale;
+    this.entity.rotation = scale;
     this.entity.frameTransition = true;
     this.position.set(0.0f, 0.0f);
     reset();
@@ -61,7 +61,7 @@ public final class Passenger extends SteeringController {
   public void syncTo(long now) {
     this.pickupTime = this.lastUpdate = now;
     listener.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
-    listener.scaleX = this.entity.scaleX;
+    listener.rotation = this.entity.rotation;
     listener.setBaseTime(now);
     listener.frameTransition = true;
   }

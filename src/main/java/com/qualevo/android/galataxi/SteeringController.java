@@ -29,12 +29,12 @@ public class SteeringController {
     }
 
 	/**
-	 * Turns entity.scaleX toward toAngle by at most turnRate * elapsedSeconds per call. A
+	 * Turns entity.rotation toward toAngle by at most turnRate * elapsedSeconds per call. A
 	 * targetAngle of -1 means the target was reached.
 	 */
 	public final void rotateTowards(final float toAngle, final float elapsedSeconds) {
 		// signed difference between the target and the current angle
-		float delta = Angles.shortestDelta(toAngle, this.entity.scaleX);
+		float delta = Angles.shortestDelta(toAngle, this.entity.rotation);
 
 		// take the shorter way round
 		float adjustedDelta = Math.abs(delta);
@@ -53,7 +53,7 @@ public class SteeringController {
 
 		if (adjustedDelta < effectiveTurnRate) {
 			// set as complete
-			this.entity.scaleX = toAngle;
+			this.entity.rotation = toAngle;
             // -1 marks that no turn is pending.
             this.entity.targetAngle = -1.0f;
 		} else {
@@ -61,7 +61,7 @@ public class SteeringController {
 
 			// turn as much as possible (but can't overshoot)
 			final float added = delta < 0.0f ? -effectiveTurnRate : effectiveTurnRate;
-			this.entity.scaleX += added;
+			this.entity.rotation += added;
 		}
 	}
 }

@@ -391,7 +391,7 @@ public final class TaxiLevel extends GameTimer {
 		currentNode = planetIndex;
 		launchAngle = heading;
 		if (isLiveMode()) {
-			taxi.entity.scaleX = heading;
+			taxi.entity.rotation = heading;
 			// Live, the taxi sits 25 units above the surface at the heading. Replays take the
 			// position from the recording.
 			MathUtil.pointOnCircle(heading, nodes[planetIndex].radius + 25.0F, nodes[planetIndex].offsetX,
@@ -474,7 +474,7 @@ public final class TaxiLevel extends GameTimer {
 		final float xPercentage = (sprite.getPositionX() / activeLevel.worldX - 0.5F) / (1.0F + yPercentage);
 		overlay.setAnchor(xPercentage * boardWidth + boardCenter.x,
 				(yPercentage - 0.5F) * boardHeight / 4.1F + boardCenter.y);
-		overlay.scaleX = sprite.scaleX;
+		overlay.rotation = sprite.rotation;
 	}
 
 	/**
@@ -516,7 +516,7 @@ public final class TaxiLevel extends GameTimer {
 			} else {
 				float angle = MathUtil.angleOf(x1, y1);
 				aimIndicator.frameTransition = true;
-				aimIndicator.scaleX = angle;
+				aimIndicator.rotation = angle;
 				MathUtil.fromAngle(angle, 100.0F, feedback.offset);
 				feedback.offset.x *= SpriteSnapshot.pixelScale;
 				feedback.offset.y *= SpriteSnapshot.pixelScale;
@@ -898,7 +898,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
 			taxi.turning = frameRead.active;
-			taxi.entity.scaleX = frameRead.angle;
+			taxi.entity.rotation = frameRead.angle;
 			currentNode = frameRead.timer;
 			taxi.setFare(frameRead.frameIndex);
 			stamina = frameRead.score;
@@ -957,7 +957,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			panStart = time;
 			taxi.deductPenalty();
-			taxi.entity.scaleX = newAngle;
+			taxi.entity.rotation = newAngle;
 		} else {
 			if (clock != null) {
 				clock.update(time);
@@ -967,7 +967,7 @@ public final class TaxiLevel extends GameTimer {
 				taxi.entity.setFrame((int) time % 3 + 1);
 				if (clock != null && (nextAnnounceTime == 0L || time > nextAnnounceTime)) {
 					// The announced point lies 32 units behind the taxi's heading.
-					MathUtil.fromAngle((taxi.entity.scaleX + 180.0F) % 360.0F, 32.0F, point);
+					MathUtil.fromAngle((taxi.entity.rotation + 180.0F) % 360.0F, 32.0F, point);
 					point.x += taxi.entity.getPositionX();
 					point.y += taxi.entity.getPositionY();
 					clock.fire(time, point);
@@ -1022,7 +1022,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// get the corners of the taxi using the rotation
-			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.entity.scaleX, TaxiMetrics.cornerSpread,
+			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.entity.rotation, TaxiMetrics.cornerSpread,
 					TaxiMetrics.cornerOffset, topLeftCorner, topRightCorner, bottomLeftCorner, bottomRightCorner);
 			if (guideSprites != null && targetIndex != -1) {
 				// update the corners of the guides relative to the taxi
@@ -1051,7 +1051,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode()) {
 				if (atStationIndex != -1) {
 					// land the taxi using the recorded data
-					launchToNode(atStationIndex, taxi.entity.scaleX);
+					launchToNode(atStationIndex, taxi.entity.rotation);
 				}
 			} else {
 				// if flying and near a planet
@@ -1069,7 +1069,7 @@ public final class TaxiLevel extends GameTimer {
 						float angle = MathUtil.angleOf(driverX - nodes[targetIndex].offsetX,
 								driverY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
-						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
+						if (MathUtil.anglesClose(taxi.entity.rotation, angle)) {
 							launchToNode(targetIndex, angle);
 							break;
 						}
@@ -1091,7 +1091,7 @@ public final class TaxiLevel extends GameTimer {
 						// The corner hit turns the heading by (2 - angleDifference / 360) * 8
 						// degrees. At a difference of 90 that is (1 - 0.25 + 1) * 8 = 14. Corners
 						// 1 and 2 turn it the opposite way from corners 0 and 3.
-						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.entity.scaleX) / 360.0F + 1.0F) * 8.0F;
+						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.entity.rotation) / 360.0F + 1.0F) * 8.0F;
 						switch (i) {
 						case 1:
 						case 2:
@@ -1109,7 +1109,7 @@ public final class TaxiLevel extends GameTimer {
 							lastSoundTime = time;
 						}
 						turnStep = newMove;
-						taxi.entity.scaleX += newMove;
+						taxi.entity.rotation += newMove;
 					}
 					// With no corner touching, the last turn step fades out over 100 ms. The fade
 					// is started at time - 16 so this frame already gets a value. Clearing
@@ -1122,7 +1122,7 @@ public final class TaxiLevel extends GameTimer {
 								easeTimer.start(time - 16L, time - 16L + 100L);
 							}
 							if (!easeTimer.isDone(time)) {
-								taxi.entity.scaleX += easeTimer.getValue(time);
+								taxi.entity.rotation += easeTimer.getValue(time);
 							} else {
 								aimAssistActive = false;
 							}
@@ -1207,7 +1207,7 @@ public final class TaxiLevel extends GameTimer {
 									lastSoundTime = time;
 								}
 								turnStep = newMove;
-								taxi.entity.scaleX += newMove;
+								taxi.entity.rotation += newMove;
 							}
 						}
 						// At most one vehicle grabs the taxi per frame.
@@ -1223,7 +1223,7 @@ public final class TaxiLevel extends GameTimer {
 							easeTimer.start(time - 16L, time - 16L + 350L);
 						}
 						if (!easeTimer.isDone(time)) {
-							taxi.entity.scaleX += easeTimer.getValue(time);
+							taxi.entity.rotation += easeTimer.getValue(time);
 						} else {
 							grabIndex = -1;
 						}
@@ -1305,7 +1305,7 @@ public final class TaxiLevel extends GameTimer {
 										}
 										positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
 												dashSprite, 185.0F);
-										dashSprite.scaleX = angle;
+										dashSprite.rotation = angle;
 									} else {
 										final float checkAngle;
 										// A lastValue of -1 means no angle has been tracked since
@@ -1322,7 +1322,7 @@ public final class TaxiLevel extends GameTimer {
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
 										if (taxi.lastValue == -1.0F) {
 											taxi.finished = finished;
-											attackSprite.scaleX = angle;
+											attackSprite.rotation = angle;
 											positionSprite(taxi.lastStop, targetStop.targetIndex, targetStop.range,
 													attackSprite, 72.5F);
 											if (isLiveMode()) {
@@ -1332,7 +1332,7 @@ public final class TaxiLevel extends GameTimer {
 											}
 											chargeSprite.frameTransition = true;
 										}
-										chargeSprite.scaleX = (180.0F + angle) % 360.0F;
+										chargeSprite.rotation = (180.0F + angle) % 360.0F;
 										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
 										chargeSprite.setFrame((int) (time % 3L));
 										chargeSprite.interpolated = distance2 / 216.0F;
@@ -1402,7 +1402,7 @@ public final class TaxiLevel extends GameTimer {
 							lastCatchTime = 0L;
 							soundPlayer.queueEffect(8);
 						}
-						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
+						passenger.launch(nodes[currentNode], time, taxi.entity.rotation);
 						taxi.reset();
 					}
 					if (pause) {
@@ -1464,7 +1464,7 @@ public final class TaxiLevel extends GameTimer {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject monster = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
-						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.scaleX) < 10.0F) {
+						if (monster.planetIndex == currentNode && MathUtil.angleDifference(monster.angle, taxi.entity.rotation) < 10.0F) {
 							if (stamina == 0) {
 								if (jumpRequested) {
 									soundPlayer.queueEffect(12);
@@ -1475,7 +1475,7 @@ public final class TaxiLevel extends GameTimer {
 							// The taxi is placed 30 units above the surface and faces the pickup.
 							MathUtil.pointOnCircle(monster.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
-							taxi.entity.scaleX = monster.angle;
+							taxi.entity.rotation = monster.angle;
 							taxi.syncTo(time);
 							chainSprite.setBaseTime(time);
 							chainSprite.setFrame(0);
@@ -1503,7 +1503,7 @@ public final class TaxiLevel extends GameTimer {
 					// taxi. After a launch they move again.
 					if (jumpRequested && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
 						passenger.halted = true;
-						passenger.setHeading(time, taxi.entity.scaleX);
+						passenger.setHeading(time, taxi.entity.rotation);
 					} else if (jumpEnded) {
 						passenger.halted = false;
 					}
@@ -1522,7 +1522,7 @@ public final class TaxiLevel extends GameTimer {
 							soundPlayer.queueEffect(passenger.offset);
 						}
 						if (currentNode != -1 && passenger.active) {
-							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
+							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.rotation);
 							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
 								vehicleIndex1 = (short) i;
 								vehicleDistance = check;
@@ -1730,7 +1730,7 @@ public final class TaxiLevel extends GameTimer {
 					// Variant planets spin once per second, from 360 down to 0 degrees. At 250 ms
 					// the angle is 270.
 					float elapsedTime = (time - startTime) % 1000L;
-					nodes[i].scene.scaleX = (1000.0F - elapsedTime) / 1000.0F * 360.0F;
+					nodes[i].scene.rotation = (1000.0F - elapsedTime) / 1000.0F * 360.0F;
 				}
 			}
 
@@ -1767,7 +1767,7 @@ public final class TaxiLevel extends GameTimer {
 						frame.kind = (int) time;
 						frame.posX = (short) (int) taxi.entity.getPositionX();
 						frame.posY = (short) (int) taxi.entity.getPositionY();
-						frame.angle = (short) (int) taxi.entity.scaleX;
+						frame.angle = (short) (int) taxi.entity.rotation;
 						frame.frameIndex = taxi.getFareInt();
 						frame.speed = phase;
 						frame.timer = (short) currentNode;

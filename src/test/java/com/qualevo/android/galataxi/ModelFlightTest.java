@@ -27,7 +27,7 @@ public class ModelFlightTest {
 		s.turning = MathUtil.length(ex, ey) > 0.012f;
 		if (s.turning) {
 			s.rotateTowards(want, 16);
-			s.turning = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
+			s.turning = MathUtil.angleDifference(s.entity.rotation, want) < 35;
 		}
 		return d;
 	}
@@ -84,7 +84,7 @@ public class ModelFlightTest {
 		final float ex = dx * v - s.position.x, ey = dy * v - s.position.y, want = MathUtil.angleOf(ex, ey);
 		final float lean = distance(l, p) - p.radius > 40 ? 90 : 30;
 		s.rotateTowards((a + Math.max(-lean, Math.min(lean, MathUtil.signedAngleDifference(want, a))) + 360) % 360, 16);
-		s.turning = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
+		s.turning = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.rotation, want) < 45;
 	}
 
 	/** Clears a level: picks up each waiting customer, hovers at hold stops, laps circle stops, lands at the destination. */
@@ -270,7 +270,7 @@ public class ModelFlightTest {
 		};
 		fly(d, x -> x.taxi.turning = true, x -> distance(x, home) > home.radius + 120);
 		fly(d, toStation, x -> x.currentNode == 0);
-		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.scaleX), 10);
+		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.rotation), 10);
 		// no money, no fuel
 		final int before = l.taxi.getFareInt();
 		final long landed = l.lastFrameTime;
@@ -326,7 +326,7 @@ public class ModelFlightTest {
 		l = load(d, R.id.retry);
 		d.tap(400, 240);
 		fly(d, x -> {
-			x.taxi.rotateTowards((x.taxi.entity.scaleX + 90) % 360, 16);
+			x.taxi.rotateTowards((x.taxi.entity.rotation + 90) % 360, 16);
 			x.taxi.turning = true;
 		}, x -> !x.taxi.hasFare());
 		assertEquals(-1, l.getStopReason());

@@ -157,7 +157,7 @@ public class PlayTest {
 		touch(MotionEvent.ACTION_DOWN, 1195, 715);
 		d.play(1000, null);
 		assertEquals(-1, level.currentNode);
-		assertEquals(90f, level.taxi.entity.scaleX, 1);
+		assertEquals(90f, level.taxi.entity.rotation, 1);
 		final int fuel = level.taxi.getFarePercent();
 		assertEquals(97, fuel, 1);
 		touch(MotionEvent.ACTION_UP, 1195, 715);
@@ -166,13 +166,13 @@ public class PlayTest {
 		// the knob (bottom left) turns the ship toward the touch: top of the left half is up and right
 		touch(MotionEvent.ACTION_DOWN, 599, 0);
 		d.play(1000, null);
-		final float heading = level.taxi.entity.scaleX;
+		final float heading = level.taxi.entity.rotation;
 		assertTrue("heading " + heading, heading > 30 && heading < 70);
 		// the left edge low down points left and down
 		touch(MotionEvent.ACTION_MOVE, 0, 719);
 		d.play(1000, null);
 		touch(MotionEvent.ACTION_UP, 0, 719);
-		assertTrue("heading " + level.taxi.entity.scaleX, level.taxi.entity.scaleX > 180 && level.taxi.entity.scaleX < 270);
+		assertTrue("heading " + level.taxi.entity.rotation, level.taxi.entity.rotation > 180 && level.taxi.entity.rotation < 270);
 	}
 
 	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -37,14 +37,14 @@ public final class RotaryKnob extends SpriteControl {
     }
 
     /**
-     * Angle of the touch point around the knob centre; the knob sprite's scaleX carries it.
+     * Angle of the touch point around the knob centre; the knob sprite's rotation carries it.
      */
     public final float touchAngle(float x, float y) {
         if (this.engaged && !this.sprites[this.knobIndex].frameTransition) {
             this.sprites[this.knobIndex].frameTransition = true;
         }
         this.angle = MathUtil.angleOf(-(this.centerX - x), -(this.centerY - y));
-        this.sprites[this.knobIndex].scaleX = this.angle;
+        this.sprites[this.knobIndex].rotation = this.angle;
         setAngle(this.angle);
         return this.angle;
     }
@@ -64,7 +64,7 @@ public final class RotaryKnob extends SpriteControl {
         MathUtil.fromAngle(this.angle, this.radius, this.position);
         this.position.x += this.offset.x;
         this.position.y += this.offset.y;
-        this.sprites[this.knobIndex].scaleX = this.angle;
+        this.sprites[this.knobIndex].rotation = this.angle;
         this.sprites[this.baseIndex].setAnchor(this.position);
     }
 

@@ -17,7 +17,7 @@ public class Sprite {
 	public float timeScale;
 	public long duration;
 	public float alpha;
-	public float scaleX;
+	public float rotation;
 	public float width;
 	public float height;
 	public int columns;
@@ -59,7 +59,7 @@ public class Sprite {
 		this.timeScale = sprite.timeScale;
 		this.duration = sprite.duration;
 		this.alpha = sprite.alpha;
-		this.scaleX = sprite.scaleX;
+		this.rotation = sprite.rotation;
 		this.width = sprite.width;
 		this.height = sprite.height;
 		this.columns = sprite.columns;
@@ -179,7 +179,7 @@ public class Sprite {
 	public final void copyStateFrom(Sprite sprite) {
 		this.frameTransition = sprite.frameTransition;
 		this.alpha = sprite.alpha;
-		this.scaleX = sprite.scaleX;
+		this.rotation = sprite.rotation;
 		this.interpolated = sprite.interpolated;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;

@@ -86,7 +86,7 @@ public class SpriteSnapshot extends Sprite {
     }
 
     /**
-     * Draws frame frameIndex with its pivot on the anchor, turned by scaleX degrees and scaled by
+     * Draws frame frameIndex with its pivot on the anchor, turned by rotation degrees and scaled by
      * interpolated. A negative alpha draws opaque.
      */
     public void draw(GL10 gl) {
@@ -98,7 +98,7 @@ public class SpriteSnapshot extends Sprite {
         gl.glPushMatrix();
         gl.glLoadIdentity();
         gl.glTranslatef(this.anchorX, this.anchorY, 0.0f);
-        gl.glRotatef(this.scaleX, 0.0f, 0.0f, 1.0f);
+        gl.glRotatef(this.rotation, 0.0f, 0.0f, 1.0f);
         gl.glScalef(this.interpolated, this.interpolated, 1.0f);
         gl.glTranslatef(-this.pivotX, -this.pivotY, 0.0f);
         this.mesh.draw(gl);
