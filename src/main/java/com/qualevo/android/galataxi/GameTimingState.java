@@ -78,8 +78,8 @@ public final class GameTimingState extends GameThread {
     }
 
     private void setPhase(int phase) {
-        // The phase is stored in timer.frameCount.
-        timer.frameCount = phase;
+        // The phase is stored in timer.loopPhase.
+        timer.loopPhase = phase;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class GameTimingState extends GameThread {
                 setPhase(106);
                 // startTime is set here, so elapsed time in 106 counts from this frame.
                 timer.startTime = now;
-                timer.visible = !gameState.replaying;
+                timer.acceptsInput = !gameState.replaying;
                 break;
 
             // Run the simulation until the level reports it is done.
@@ -143,7 +143,7 @@ public final class GameTimingState extends GameThread {
     protected final void restartLoop() {
         super.restartLoop();
         lastPhase = -1;
-        timer.visible = false;
+        timer.acceptsInput = false;
         timer.update();
         // pausedTime and previousTime must be cleared, or the next run would start with the old
         // slowdown subtracted or measure its first slowed frame from the old run's time.

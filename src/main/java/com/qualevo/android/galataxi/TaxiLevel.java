@@ -511,7 +511,7 @@ public final class TaxiLevel extends GameTimer {
 			float distX = Math.abs(x1);
 			float distY = Math.abs(y1);
 			// hide the indicator while the target is in view
-			if (distX < speedX && distY < speedY) {
+			if (distX < halfViewWidth && distY < halfViewHeight) {
 				aimIndicator.frameTransition = false;
 			} else {
 				float angle = MathUtil.angleOf(x1, y1);
@@ -629,7 +629,7 @@ public final class TaxiLevel extends GameTimer {
 		halfBoardHeight = boardHeight / 2.0F;
 		boardTopLeft = new PointF();
 		boardCenter = new PointF();
-		Layout.place(168, 33, 2, textureWidth, textureHeight, 0, 7, boardCenter);
+		Layout.place(168, 33, 2, screenWidth, screenHeight, 0, 7, boardCenter);
 		boardTopLeft.set(boardCenter);
 		boardTopLeft.x -= halfBoardWidth;
 		boardTopLeft.y -= halfBoardHeight;

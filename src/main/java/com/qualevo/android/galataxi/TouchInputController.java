@@ -75,7 +75,7 @@ public final class TouchInputController implements InputListener {
                 if (queuedEvent.source == 0 && state.currentNode == -1 && queuedEvent.x < threshold) {
                     left = false;
                     right = true;
-                } else if (!paused && queuedEvent.source == 0 && this.listener.contains(queuedEvent.x, state.hitWidth - queuedEvent.y)) {
+                } else if (!paused && queuedEvent.source == 0 && this.listener.contains(queuedEvent.x, state.touchHeight - queuedEvent.y)) {
                     left = true;
                     right = false;
                 } else if (paused && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -105,7 +105,7 @@ public final class TouchInputController implements InputListener {
                         case 0:
                         case 2:
                             this.inputSource.setEngaged(true);
-                            float direction = this.inputSource.touchAngle(queuedEvent.x, state.hitWidth - queuedEvent.y);
+                            float direction = this.inputSource.touchAngle(queuedEvent.x, state.touchHeight - queuedEvent.y);
                             steering.rotateTowards(direction, frameDelta);
                             break;
                         case 1:
@@ -139,15 +139,15 @@ public final class TouchInputController implements InputListener {
      */
     public final void updateHitBox(float worldX, float worldY) {
         // The hit box is a square 2 * scaledBaseSize wide around the scaled point, with y flipped.
-        // For example, with scale 2, world (10, 20), hitWidth 480 and size 8, the box spans x
+        // For example, with scale 2, world (10, 20), touchHeight 480 and size 8, the box spans x
         // 12..28 and y 432..448.
         final float xView = ((worldX * SpriteSnapshot.positionScale));
         final float yView = ((worldY * SpriteSnapshot.positionScale));
         final RectF hitRect = hitBox;
         float region = ScreenResources.scaledBaseSize;
-        hitRect.top = state.hitWidth - yView - region;
+        hitRect.top = state.touchHeight - yView - region;
         hitRect.right = xView + region;
-        hitRect.bottom = state.hitWidth - yView + region;
+        hitRect.bottom = state.touchHeight - yView + region;
         hitRect.left = xView - region;
     }
 

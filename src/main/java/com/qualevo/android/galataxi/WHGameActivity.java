@@ -490,8 +490,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The select key starts the clock like a tap when the player chose it in the options.
-		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && primaryEffects[2] && gameLevel.frameCount == 104) {
-			gameLevel.frameCount = 105;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && primaryEffects[2] && gameLevel.loopPhase == 104) {
+			gameLevel.loopPhase = 105;
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -929,11 +929,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 		final LevelConfig cfg = build.build();
 		final TaxiLevel level = new TaxiLevel(primaryEffects[1] ? 60 : 30);
-		level.textureWidth = w;
-		level.textureHeight = h;
-		level.hitWidth = h;
-		level.speedX = w / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
-		level.speedY = h / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
+		level.screenWidth = w;
+		level.screenHeight = h;
+		level.touchHeight = h;
+		level.halfViewWidth = w / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
+		level.halfViewHeight = h / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
 
 		final List<SpriteSnapshot> all = new ArrayList<SpriteSnapshot>();
 		final SpriteSnapshot starsBack = sprite(new AnimationBuilder(), ScreenResources.getStarsBackDrawables());
@@ -1255,7 +1255,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			gameView.showStatusMessage(pendingMessage, this);
 		} else {
 			// The pause menu or the level's result may have taken the message's place: they stay.
-			if (!paused && gameLevel.frameCount < 107) {
+			if (!paused && gameLevel.loopPhase < 107) {
 				gameView.setViewState(9);
 			}
 			gameLevel.advanceTrigger();

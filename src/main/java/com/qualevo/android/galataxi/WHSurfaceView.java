@@ -29,7 +29,7 @@ public class WHSurfaceView extends BaseGLSurfaceView {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER: {
                 // only allow fire while the game is running
-                handle = this.gameState.visible;
+                handle = this.gameState.acceptsInput;
                 break;
             }
         }
@@ -43,9 +43,9 @@ public class WHSurfaceView extends BaseGLSurfaceView {
 
         if (!shouldHandleKey(keyCode)) {
             // prevent fire on start & such
-        } else if (this.gameState.frameCount == 104) {
+        } else if (this.gameState.loopPhase == 104) {
             // update the state
-            this.gameState.frameCount = 105;
+            this.gameState.loopPhase = 105;
             // In state 104 the press only moves the state to 105 and is not queued as input.
             handled = true;
         } else {
@@ -79,11 +79,11 @@ public class WHSurfaceView extends BaseGLSurfaceView {
     public boolean onTouchEvent(final MotionEvent e) {
         boolean handled = false;
         // Any touch in state 104 moves it to 105, whether or not the game is running.
-        if (this.gameState.frameCount == 104) {
+        if (this.gameState.loopPhase == 104) {
             // update the state
-            this.gameState.frameCount = 105;
+            this.gameState.loopPhase = 105;
             handled = true;
-        } else if (!this.gameState.visible) {
+        } else if (!this.gameState.acceptsInput) {
             // let the superclass handle it
             handled = super.onTouchEvent(e);
         } else {

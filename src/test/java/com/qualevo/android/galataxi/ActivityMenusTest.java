@@ -169,7 +169,7 @@ public class ActivityMenusTest {
 		d.click(R.id.levelNavBack);
 		assertEquals("First Fare", d.text(R.id.levelDetailTitle));
 		d.start(R.id.playLevel);
-		assertEquals(104, d.activity.gameLevel.frameCount);
+		assertEquals(104, d.activity.gameLevel.loopPhase);
 		assertEquals(View.VISIBLE, d.view(R.id.tapToStart).getVisibility());
 		assertEquals(View.GONE, d.view(R.id.menuFrame).getVisibility());
 	}

@@ -104,7 +104,7 @@ final class GameDriver {
 	 */
 	void waitForLevel() {
 		for (int i = 0; i < 200 && (activity.gameLevel == null || activity.gameLevel == taken
-				|| activity.gameLevel.frameCount < 104); i++) {
+				|| activity.gameLevel.loopPhase < 104); i++) {
 			idle(50);
 		}
 		taken = activity.gameLevel;
@@ -126,7 +126,7 @@ final class GameDriver {
 	/** One loop frame after the clock moves on by a frame. */
 	void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.gameLevel.frameDurationMs));
-		((GameTimingState) activity.loopThread).update(activity.gameLevel.frameCount);
+		((GameTimingState) activity.loopThread).update(activity.gameLevel.loopPhase);
 	}
 
 	/**
@@ -136,14 +136,14 @@ final class GameDriver {
 	TaxiLevel play(long ms, Pilot pilot) {
 		final TaxiLevel level = activity.gameLevel;
 		ShadowChoreographer.setPaused(true);
-		for (long t = 0; t < ms && level.frameCount != 108; t += level.frameDurationMs) {
+		for (long t = 0; t < ms && level.loopPhase != 108; t += level.frameDurationMs) {
 			if (pilot != null) {
 				pilot.fly(level);
 			}
 			frame();
 		}
 		ShadowChoreographer.setPaused(false);
-		if (level.frameCount == 108) {
+		if (level.loopPhase == 108) {
 			idle(1000);
 		}
 		return level;

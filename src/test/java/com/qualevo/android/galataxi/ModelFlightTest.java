@@ -104,7 +104,7 @@ public class ModelFlightTest {
 	/** Steps the loop with the pilot until done holds or the result is reported. */
 	static void fly(GameDriver d, GameDriver.Pilot pilot, Predicate<TaxiLevel> done) {
 		final TaxiLevel l = d.activity.gameLevel;
-		for (int i = 0; i < 12000 && !done.test(l) && l.frameCount != 108; i++) {
+		for (int i = 0; i < 12000 && !done.test(l) && l.loopPhase != 108; i++) {
 			if (pilot != null) {
 				pilot.fly(l);
 			}
@@ -238,7 +238,7 @@ public class ModelFlightTest {
 		assertEquals(2, lap.kind);
 		fly(d, CLEAR, x -> x.taxi.elapsed != 0);
 		float swept = 0, last = angleFrom(l, q);
-		while (l.taxi.getStop() == 0 && l.frameCount != 108) {
+		while (l.taxi.getStop() == 0 && l.loopPhase != 108) {
 			CLEAR.fly(l);
 			d.frame();
 			swept += MathUtil.signedAngleDifference(angleFrom(l, q), last);

@@ -83,7 +83,7 @@ public class PlayTest {
 		// the surface shows this level: its tap moves this level on
 		assertSame(level, d.activity.gameState);
 		d.tap(600, 360);
-		assertEquals(105, level.frameCount);
+		assertEquals(105, level.loopPhase);
 	}
 
 	@Test
@@ -95,11 +95,11 @@ public class PlayTest {
 		// neither a frame nor the select key (option off) starts it
 		d.frame();
 		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertEquals(104, level.frameCount);
+		assertEquals(104, level.loopPhase);
 		d.tap(600, 360);
-		assertEquals(105, level.frameCount);
+		assertEquals(105, level.loopPhase);
 		d.play(100, null);
-		assertEquals(106, level.frameCount);
+		assertEquals(106, level.loopPhase);
 		assertTrue(level.lastFrameTime > 0);
 		assertFalse(shown(R.id.tapToStart));
 	}
@@ -113,7 +113,7 @@ public class PlayTest {
 		d.start(R.id.playLevel);
 		final TaxiLevel level = d.activity.gameLevel;
 		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertEquals(105, level.frameCount);
+		assertEquals(105, level.loopPhase);
 		d.play(500, null);
 		// the on-screen button does not thrust; the key does
 		touch(MotionEvent.ACTION_DOWN, 1195, 715);
@@ -195,14 +195,14 @@ public class PlayTest {
 	public void backPausesAndPlayResumesWhereItStopped() throws Exception {
 		d.openLevel(0, 0);
 		d.view(R.id.playLevel).performClick();
-		while (d.activity.gameLevel == null || d.activity.gameLevel.frameCount < 104) {
+		while (d.activity.gameLevel == null || d.activity.gameLevel.loopPhase < 104) {
 			d.idle(50);
 		}
 		final TaxiLevel level = d.activity.gameLevel;
 		final Thread loop = d.activity.loopThread;
 		ShadowChoreographer.setPaused(true);
 		d.tap(600, 360);
-		waitUntil(() -> level.frameCount == 106);
+		waitUntil(() -> level.loopPhase == 106);
 		d.idle(2000);
 		waitUntil(() -> caughtUp(level));
 		d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

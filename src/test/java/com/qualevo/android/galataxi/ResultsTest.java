@@ -154,7 +154,7 @@ public class ResultsTest {
 		final TaxiLevel again = d.activity.gameLevel;
 		assertNotSame(next, again);
 		assertEquals(3, again.getTrack().obstacles.length);
-		assertEquals(104, again.frameCount);
+		assertEquals(104, again.loopPhase);
 		assertTrue(shown(R.id.tapToStart));
 		assertFalse(shown(R.id.statusView));
 

@@ -109,7 +109,7 @@ public abstract class GameThread extends LoopThread {
         long pauseTime;
         this.alive = true;
         SystemClock.uptimeMillis();
-        this.timer.frameCount = 0;
+        this.timer.loopPhase = 0;
         this.display.execute();
         this.callbacks.onGameStart();
         try {
@@ -172,7 +172,7 @@ public abstract class GameThread extends LoopThread {
                     }
                 }
                 PerfCounters.instance.start(3);
-                update(this.timer.frameCount);
+                update(this.timer.loopPhase);
                 // sleep() keeps this monitor, so resumeLoop() and wakeWaiting() block until it
                 // returns. At 60 fps frameDurationMs is 16; a frame that took 10 ms sleeps 6.
                 synchronized (this) {

@@ -5,20 +5,20 @@ import android.os.SystemClock;
 public abstract class GameTimer {
     public final int fps;
     public final long frameDurationMs;
-    public int frameCount = 0;
+    public int loopPhase = 0;
     public long elapsed;
     public long startTime;
     protected boolean paused = false;
     public boolean restart = false;
     protected boolean active = false;
     public final float frameDuration;
-    public int textureWidth;
-    public int textureHeight;
-    public boolean visible;
-    public float speedX;
-    public float speedY;
+    public int screenWidth;
+    public int screenHeight;
+    public boolean acceptsInput;
+    public float halfViewWidth;
+    public float halfViewHeight;
     public long pausedTotal;
-    public int hitWidth;
+    public int touchHeight;
     public boolean dirty;
     public int hitHeight;
 
