@@ -10,9 +10,9 @@ public abstract class GameLogic {
 
     public abstract void onRestart();
 
-    public abstract void onTimeSkipped(long j);
+    public abstract void onTimeSkipped(long time);
 
-    public GameLogic(GameTimer timer2) {
-        this.timer = timer2;
+    public GameLogic(GameTimer timer) {
+        this.timer = timer;
     }
 }

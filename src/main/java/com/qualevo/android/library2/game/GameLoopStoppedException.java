@@ -6,7 +6,7 @@ package com.qualevo.android.library2.game;
 public final class GameLoopStoppedException extends Exception {
     final GameThread loop;
 
-    public GameLoopStoppedException(GameThread loop2) {
-        this.loop = loop2;
+    public GameLoopStoppedException(GameThread loop) {
+        this.loop = loop;
     }
 }

@@ -24,18 +24,18 @@ public abstract class GameThread extends LoopThread {
 
     protected abstract void onStall();
 
-    protected abstract void update(int i);
+    protected abstract void update(int phase);
 
-    public final void setCallbacks(GameCallbacks callbacks2) {
-        this.callbacks = callbacks2;
+    public final void setCallbacks(GameCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
-    public GameThread(InputListener inputController, GameLogic logicController, Task displayTask, GameTimer timer2, BaseSoundManager sounds2) {
+    public GameThread(InputListener inputController, GameLogic logicController, Task displayTask, GameTimer timer, BaseSoundManager sounds) {
         this.input = inputController;
         this.logic = logicController;
         this.display = displayTask;
-        this.timer = timer2;
-        this.sounds = sounds2;
+        this.timer = timer;
+        this.sounds = sounds;
         // Stall threshold in milliseconds.
         this.frameDelay = 100;
         this.looping = true;
@@ -190,10 +190,10 @@ public abstract class GameThread extends LoopThread {
                 PerfCounters.instance.stopFrame(this.lastFrameTime);
             }
         } catch (InterruptedException e) {
-        } catch (GameLoopStoppedException e2) {
-        } catch (Exception e3) {
+        } catch (GameLoopStoppedException e) {
+        } catch (Exception e) {
             this.sounds.release();
-            e3.printStackTrace();
+            e.printStackTrace();
         }
         // Sounds are released whenever run() ends.
         this.sounds.release();

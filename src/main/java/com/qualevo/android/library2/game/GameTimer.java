@@ -26,9 +26,9 @@ public abstract class GameTimer {
      * fps 60 gives frameDuration 16.67 and frameDurationMs 16, truncated; fps 0 makes
      * frameDuration infinite and frameDurationMs Long.MAX_VALUE.
      */
-    public GameTimer(int fps2) {
-        this.fps = fps2;
-        this.frameDuration = 1000.0f / ((float) this.fps);
+    public GameTimer(int fps) {
+        this.fps = fps;
+        this.frameDuration = 1000.0f / this.fps;
         this.frameDurationMs = (long) this.frameDuration;
     }
 
@@ -47,11 +47,9 @@ public abstract class GameTimer {
     }
 
     public final boolean isPaused() {
-        boolean z;
         synchronized (this) {
-            z = this.paused;
+            return this.paused;
         }
-        return z;
     }
 
     public abstract boolean isReady();
