@@ -1071,9 +1071,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		for (int i = 0; i < ids.length; i++) {
 			final SoundBuilder b = new SoundBuilder(getResources().openRawResourceFd(ids[i]), volume);
 			if (music || i == 1 || i == 10 || i == 11) {
-				b.setLooping();
+				b.setHighPriority();
 			}
-			result[i] = (music ? b.enableAutoPlay() : b).build();
+			result[i] = (music ? b.enableLooping() : b).build();
 		}
 		return result;
 	}

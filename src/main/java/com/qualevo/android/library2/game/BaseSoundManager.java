@@ -46,8 +46,8 @@ public abstract class BaseSoundManager {
     }
 
     /**
-     * Stopped streams get loaded = false, so the next update() starts them again; with volume 0
-     * and paused set, they restart silent.
+     * Stopped streams get started = false, so the next update() starts them again; with volume 0
+     * and volumeChanged set, they restart silent.
      */
     private void stopAllSounds() {
         if (this.enabled) {
@@ -56,12 +56,12 @@ public abstract class BaseSoundManager {
                 for (int i = 0; i < this.streams.length; i++) {
                     Sound s = this.streams[i];
                     s.volume = 0.0f;
-                    s.paused = true;
+                    s.volumeChanged = true;
                     if (s.streamId != 0) {
                         this.soundPool.stop(s.streamId);
                         s.streamId = 0;
-                        s.loaded = false;
-                        s.playCount = 0;
+                        s.started = false;
+                        s.framesWaited = 0;
                     }
                 }
             }
@@ -71,7 +71,7 @@ public abstract class BaseSoundManager {
                     Sound s2 = this.effects[i2];
                     if (s2.streamId != 0) {
                         s2.streamId = 0;
-                        s2.loaded = false;
+                        s2.started = false;
                     }
                 }
             }
@@ -89,13 +89,13 @@ public abstract class BaseSoundManager {
             int effectPosition = this.effectQueue.poll();
             while (effectPosition != -1) {
                 Sound sound = this.effects[effectPosition];
-                // Loop -1 repeats autoPlay effects until stopped, 0 plays once, so an autoPlay
+                // Loop -1 repeats looping effects until stopped, 0 plays once, so a looping
                 // effect queued again stops its earlier loop first. A failed play returns 0, so the
                 // previous stream id is kept.
-                if (sound.autoPlay) {
+                if (sound.looping) {
                     stopEffect(effectPosition);
                 }
-                int streamId = this.soundPool.play(sound.position, sound.volume, sound.volume, 1, sound.autoPlay ? -1 : 0, sound.rate);
+                int streamId = this.soundPool.play(sound.soundId, sound.volume, sound.volume, 1, sound.looping ? -1 : 0, sound.rate);
                 if (streamId != 0) {
                     this.effectStreamIds[effectPosition] = streamId;
                     sound.streamId = streamId;
@@ -108,32 +108,32 @@ public abstract class BaseSoundManager {
                     // Locks the same Sound object that the setters lock from other threads.
                     synchronized (s) {
                         // Retried on every update until play() returns a non-zero stream id.
-                        if (!s.loaded) {
-                            s.streamId = this.soundPool.play(s.position, s.volume, s.volume, i + 1, -1, s.rate);
+                        if (!s.started) {
+                            s.streamId = this.soundPool.play(s.soundId, s.volume, s.volume, i + 1, -1, s.rate);
                             if (s.streamId != 0) {
-                                s.loaded = true;
+                                s.started = true;
                             }
                         }
                         // Changes apply every delayFrames updates, or every update when it is 0.
-                        // With delayFrames 3, playCount goes 0, 1, then the third call applies and
+                        // With delayFrames 3, framesWaited goes 0, 1, then the third call applies and
                         // resets it.
-                        if (s.delayFrames == 0 || s.delayFrames == s.playCount + 1) {
-                            s.playCount = 0;
-                            // playing marks a rate change that has not yet reached the pool.
-                            if (s.playing && s.loaded) {
+                        if (s.delayFrames == 0 || s.delayFrames == s.framesWaited + 1) {
+                            s.framesWaited = 0;
+                            // rateChanged marks a rate change that has not yet reached the pool.
+                            if (s.rateChanged && s.started) {
                                 this.soundPool.setRate(s.streamId, s.rate);
-                                s.playing = false;
+                                s.rateChanged = false;
                             }
                             float volume = s.volume;
-                            float fadeSpeed = s.startOffset;
-                            // paused marks a volume set directly, applied as is. Otherwise
-                            // startOffset is a fade step per applied update: 1.0 with step 0.25
+                            float fadeSpeed = s.fadeStep;
+                            // volumeChanged marks a volume set directly, applied as is. Otherwise
+                            // fadeStep is taken off per applied update: 1.0 with step 0.25
                             // goes 0.75, 0.5, 0.25, then 0.
-                            if (s.paused) {
-                                if (s.loaded) {
+                            if (s.volumeChanged) {
+                                if (s.started) {
                                     this.soundPool.setVolume(s.streamId, volume, volume);
                                 }
-                                s.paused = false;
+                                s.volumeChanged = false;
                             } else if (volume > fadeSpeed) {
                                 float volume2 = volume - fadeSpeed;
                                 s.volume = volume2;
@@ -143,7 +143,7 @@ public abstract class BaseSoundManager {
                                 this.soundPool.setVolume(s.streamId, 0.0f, 0.0f);
                             }
                         } else {
-                            s.playCount++;
+                            s.framesWaited++;
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public abstract class BaseSoundManager {
             synchronized (this.effects[0]) {
                 if (this.effects[0].rate != rate) {
                     this.effects[0].rate = rate;
-                    this.effects[0].playing = true;
+                    this.effects[0].rateChanged = true;
                 }
             }
         }
@@ -194,7 +194,7 @@ public abstract class BaseSoundManager {
         if (this.enabled && this.effects != null && effect < this.effectCount) {
             synchronized (this.effects[effect]) {
                 if (this.effects[effect].volume != level) {
-                    this.effects[effect].paused = true;
+                    this.effects[effect].volumeChanged = true;
                     this.effects[effect].volume = level;
                 }
             }
@@ -228,17 +228,17 @@ public abstract class BaseSoundManager {
     }
 
     /**
-     * Runs at most once; position then holds the pool's sound id for each effect and stream.
+     * Runs at most once; soundId then holds the pool's sound id for each effect and stream.
      */
     public final void load() {
         if (!this.loaded && ((this.effectQueue != null || this.streams != null) && this.soundPool != null && this.audioManager != null)) {
             for (int i = 0; i < this.effectCount; i++) {
                 Sound sound = this.effects[i];
-                sound.position = this.soundPool.load(sound.fileDescriptor, sound.loopCount);
+                sound.soundId = this.soundPool.load(sound.fileDescriptor, sound.priority);
             }
             for (int i2 = 0; i2 < this.streamCount; i2++) {
                 Sound s = this.streams[i2];
-                s.position = this.soundPool.load(s.fileDescriptor, s.loopCount);
+                s.soundId = this.soundPool.load(s.fileDescriptor, s.priority);
             }
             this.loaded = true;
         }

@@ -7,36 +7,36 @@ public final class Sound {
 	public AssetFileDescriptor fileDescriptor;
 	public float volume;
 	public float rate;
-	public float startOffset;
+	public float fadeStep;
 	public int delayFrames;
 	protected final int maxStreams;
-	public final int loopCount;
+	public final int priority;
 	public int streamId;
-	public int position;
-	public int playCount;
-	public boolean autoPlay;
-	public boolean paused;
-	public boolean loaded;
-	public boolean playing;
+	public int soundId;
+	public int framesWaited;
+	public boolean looping;
+	public boolean volumeChanged;
+	public boolean started;
+	public boolean rateChanged;
 
 	/**
-	 * maxStreams and loopCount are fixed once built. Playback state starts cleared, with streamId
-	 * -1 and position 0.
+	 * maxStreams and priority are fixed once built. Playback state starts cleared, with streamId
+	 * -1 and soundId 0.
 	 */
 	Sound(SoundBuilder builder) {
 		this.fileDescriptor = builder.fileDescriptor;
 		this.maxStreams = builder.maxStreams;
 		this.volume = builder.volume;
 		this.rate = builder.rate;
-		this.startOffset = builder.startOffset;
+		this.fadeStep = builder.fadeStep;
 		this.delayFrames = builder.delayFrames;
-		this.playCount = 0;
-		this.playing = false;
-		this.paused = false;
-		this.loaded = false;
-		this.autoPlay = builder.autoPlay;
-		this.loopCount = builder.loopCount;
-		this.position = 0;
+		this.framesWaited = 0;
+		this.rateChanged = false;
+		this.volumeChanged = false;
+		this.started = false;
+		this.looping = builder.looping;
+		this.priority = builder.priority;
+		this.soundId = 0;
 		this.streamId = -1;
 	}
 }

@@ -8,26 +8,26 @@ public final class SoundBuilder {
 	final int maxStreams;
 	float volume;
 	float rate;
-	float startOffset;
+	float fadeStep;
 	int delayFrames;
-	boolean autoPlay;
-	int loopCount;
+	boolean looping;
+	int priority;
 
 	/**
-	 * Defaults: rate 1, loop count 1, no offset or delay, 2 streams; maxStreams has no setter.
+	 * Defaults: rate 1, priority 1, no fade step or delay, 2 streams; maxStreams has no setter.
 	 */
 	public SoundBuilder(AssetFileDescriptor fileDescriptor, float volume) {
-		this.startOffset = 0.0f;
+		this.fadeStep = 0.0f;
 		this.delayFrames = 0;
 		this.rate = 1.0f;
-		this.loopCount = 1;
+		this.priority = 1;
 		this.fileDescriptor = fileDescriptor;
 		this.maxStreams = 2;
 		this.volume = volume;
 	}
 
-	public final SoundBuilder enableAutoPlay() {
-		this.autoPlay = true;
+	public final SoundBuilder enableLooping() {
+		this.looping = true;
 		return this;
 	}
 
@@ -36,9 +36,9 @@ public final class SoundBuilder {
 		return this;
 	}
 
-	public final SoundBuilder setLooping() {
-		// Sets a fixed count of 10; no other count can be chosen.
-		this.loopCount = 10;
+	public final SoundBuilder setHighPriority() {
+		// Sets a fixed priority of 10; no other priority can be chosen.
+		this.priority = 10;
 		return this;
 	}
 

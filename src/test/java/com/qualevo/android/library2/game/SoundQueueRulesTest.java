@@ -21,7 +21,7 @@ public class SoundQueueRulesTest {
         Sound[] effects = new Sound[2];
         for (int i = 0; i < effects.length; i++) {
             effects[i] = new SoundBuilder(null, 1f).build();
-            effects[i].position = pool.load("/sfx/" + i, 1);
+            effects[i].soundId = pool.load("/sfx/" + i, 1);
         }
         BaseSoundManager sounds = new BaseSoundManager(null, effects) {
         };
