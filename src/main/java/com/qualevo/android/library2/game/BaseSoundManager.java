@@ -26,17 +26,17 @@ public abstract class BaseSoundManager {
     /**
      * A null array gives a count of 0; effectStreamIds exists only when effects is non-null.
      */
-    public BaseSoundManager(Sound[] streams2, Sound[] effects2) {
-        this.streams = streams2;
-        if (streams2 != null) {
-            this.streamCount = streams2.length;
+    public BaseSoundManager(Sound[] streams, Sound[] effects) {
+        this.streams = streams;
+        if (streams != null) {
+            this.streamCount = streams.length;
         } else {
             this.streamCount = 0;
         }
-        this.effects = effects2;
-        if (effects2 != null) {
-            this.effectCount = effects2.length;
-            this.effectStreamIds = new int[effects2.length];
+        this.effects = effects;
+        if (effects != null) {
+            this.effectCount = effects.length;
+            this.effectStreamIds = new int[effects.length];
         } else {
             this.effectCount = 0;
         }
@@ -66,12 +66,12 @@ public abstract class BaseSoundManager {
                 }
             }
             if (this.effects != null) {
-                for (int i2 = 0; i2 < this.effectCount; i2++) {
-                    stopEffect(i2);
-                    Sound s2 = this.effects[i2];
-                    if (s2.streamId != 0) {
-                        s2.streamId = 0;
-                        s2.started = false;
+                for (int i = 0; i < this.effectCount; i++) {
+                    stopEffect(i);
+                    Sound s = this.effects[i];
+                    if (s.streamId != 0) {
+                        s.streamId = 0;
+                        s.started = false;
                     }
                 }
             }
@@ -135,9 +135,9 @@ public abstract class BaseSoundManager {
                                 }
                                 s.volumeChanged = false;
                             } else if (volume > fadeSpeed) {
-                                float volume2 = volume - fadeSpeed;
-                                s.volume = volume2;
-                                this.soundPool.setVolume(s.streamId, volume2, volume2);
+                                float fadedVolume = volume - fadeSpeed;
+                                s.volume = fadedVolume;
+                                this.soundPool.setVolume(s.streamId, fadedVolume, fadedVolume);
                             } else if (s.volume > 0.0f) {
                                 s.volume = 0.0f;
                                 this.soundPool.setVolume(s.streamId, 0.0f, 0.0f);
@@ -204,9 +204,9 @@ public abstract class BaseSoundManager {
     /**
      * Must run before load(), which does nothing while either is null.
      */
-    public final void init(AudioManager audioManager2, SoundPool soundPool2) {
-        this.soundPool = soundPool2;
-        this.audioManager = audioManager2;
+    public final void init(AudioManager audioManager, SoundPool soundPool) {
+        this.soundPool = soundPool;
+        this.audioManager = audioManager;
     }
 
     public final void setEnabled(boolean enable) {
@@ -236,8 +236,8 @@ public abstract class BaseSoundManager {
                 Sound sound = this.effects[i];
                 sound.soundId = this.soundPool.load(sound.fileDescriptor, sound.priority);
             }
-            for (int i2 = 0; i2 < this.streamCount; i2++) {
-                Sound s = this.streams[i2];
+            for (int i = 0; i < this.streamCount; i++) {
+                Sound s = this.streams[i];
                 s.soundId = this.soundPool.load(s.fileDescriptor, s.priority);
             }
             this.loaded = true;
