@@ -117,12 +117,12 @@ public abstract class GlSceneRenderer implements Renderer {
         g.glTexImage2D(3553, 0, 6408, bitmap.getWidth(), bitmap.getHeight(), 0, 6408, 5121, IntBuffer.wrap(pixels));
     }
 
-    public final void setScene(SpriteGroup scene2) {
-        this.scene = scene2;
+    public final void setScene(SpriteGroup scene) {
+        this.scene = scene;
     }
 
-    public final void setGameThread(GameThread gameThread2) {
-        this.gameThread = gameThread2;
+    public final void setGameThread(GameThread gameThread) {
+        this.gameThread = gameThread;
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class GlSceneRenderer implements Renderer {
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw e;
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
         }
         drawOverlay(g);
         g.glDisableClientState(32884);
@@ -161,7 +161,7 @@ public abstract class GlSceneRenderer implements Renderer {
         this.needsReload = true;
         g.glMatrixMode(5889);
         g.glLoadIdentity();
-        g.glOrthof(0.0f, (float) width, 0.0f, (float) height, 0.0f, 1.0f);
+        g.glOrthof(0.0f, width, 0.0f, height, 0.0f, 1.0f);
         g.glShadeModel(7424);
         g.glEnable(3042);
         g.glBlendFunc(770, 771);
@@ -195,8 +195,8 @@ public abstract class GlSceneRenderer implements Renderer {
                 }
             }
         }
-        for (int c2 = 0; c2 < hi; c2++) {
-            SpriteSnapshot sprite = this.scene.snapshots[c2];
+        for (int c = 0; c < hi; c++) {
+            SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
                 // One texture per resource id; an id shared by several sprites loads once.
                 int[] ids = sprite.getResourceIds();
@@ -206,9 +206,9 @@ public abstract class GlSceneRenderer implements Renderer {
                 }
                 sprite.setTextureNames(textures);
                 if (g != null) {
-                    GridMesh mesh2 = sprite.mesh();
-                    if (mesh2 != null && !mesh2.isBuffered()) {
-                        mesh2.uploadBuffers(g);
+                    GridMesh mesh = sprite.mesh();
+                    if (mesh != null && !mesh.isBuffered()) {
+                        mesh.uploadBuffers(g);
                     }
                 }
             }
@@ -223,11 +223,11 @@ public abstract class GlSceneRenderer implements Renderer {
         for (int c = 0; c < hi; c++) {
             SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
-                int[] textureNames2 = sprite.getTextureNames();
-                if (textureNames2 != null) {
+                int[] names = sprite.getTextureNames();
+                if (names != null) {
                     // Names are cleared after deletion so a later pass doesn't delete them again.
-                    g.glDeleteTextures(textureNames2.length, textureNames2, 0);
-                    sprite.setTextureNames((int[]) null);
+                    g.glDeleteTextures(names.length, names, 0);
+                    sprite.setTextureNames(null);
                 }
                 GridMesh mesh = sprite.mesh();
                 if (mesh != null) {
