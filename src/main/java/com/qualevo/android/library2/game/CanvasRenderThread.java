@@ -16,10 +16,10 @@ final class CanvasRenderThread extends Thread {
     private int height = 0;
     private Runnable pendingTask;
 
-    CanvasRenderThread(BaseCanvasSurfaceView baseCanvasSurfaceView, SurfaceHolder holder2, CanvasDrawable renderer2) {
-        this.view = baseCanvasSurfaceView;
-        this.renderer = renderer2;
-        this.holder = holder2;
+    CanvasRenderThread(BaseCanvasSurfaceView view, SurfaceHolder holder, CanvasDrawable renderer) {
+        this.view = view;
+        this.renderer = renderer;
+        this.holder = holder;
         setName("CanvasThread");
     }
 

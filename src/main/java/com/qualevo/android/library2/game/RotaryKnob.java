@@ -19,20 +19,20 @@ public final class RotaryKnob extends SpriteControl {
     private boolean engaged;
 
     /**
-     * _position is copied as the centre the base sprite circles; bounds and leftHalf follow the
+     * center is copied as the centre the base sprite circles; bounds and leftHalf follow the
      * ToggleButton rules but use SpriteSnapshot.scale.
      */
-    public RotaryKnob(SpriteSource src, PointF _position, float heightOverlap, float widthOverlap, float midWidth) {
+    public RotaryKnob(SpriteSource src, PointF center, float marginX, float marginY, float midWidth) {
         super(src);
         SpriteSnapshot sprite = this.sprites[0];
         this.centerX = sprite.getAnchorX() * SpriteSnapshot.scale;
         this.centerY = sprite.getAnchorY() * SpriteSnapshot.scale;
-        float halfWidth = ((float) sprite.halfWidth) + heightOverlap;
-        float halfHeight = ((float) sprite.halfHeight) + widthOverlap;
+        float halfWidth = sprite.halfWidth + marginX;
+        float halfHeight = sprite.halfHeight + marginY;
         this.bounds = new RectF(this.centerX - halfWidth, this.centerY - halfHeight, this.centerX + halfWidth, this.centerY + halfHeight);
         this.leftHalf = this.centerX < midWidth;
         this.radius = 25.757576f;
-        this.offset = new PointF(_position.x, _position.y);
+        this.offset = new PointF(center.x, center.y);
         this.position = new PointF();
     }
 
@@ -50,17 +50,17 @@ public final class RotaryKnob extends SpriteControl {
     }
 
     /**
-     * Places the base sprite on a circle of radius around offset at angle2 and marks both sprites
+     * Places the base sprite on a circle of radius around offset at angle and marks both sprites
      * for drawing.
      */
-    public final void setAngle(float angle2) {
+    public final void setAngle(float angle) {
         if (!this.sprites[this.knobIndex].frameTransition) {
             this.sprites[this.knobIndex].frameTransition = true;
         }
         if (!this.sprites[this.baseIndex].frameTransition) {
             this.sprites[this.baseIndex].frameTransition = true;
         }
-        this.angle = angle2;
+        this.angle = angle;
         MathUtil.fromAngle(this.angle, this.radius, this.position);
         this.position.x += this.offset.x;
         this.position.y += this.offset.y;

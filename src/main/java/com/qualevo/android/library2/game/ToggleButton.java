@@ -11,16 +11,16 @@ public final class ToggleButton extends SpriteControl {
     private final float centerY;
 
     /**
-     * Hit bounds are the sprite's half size around its scaled anchor, widened by heightOverlap
-     * horizontally and by widthOverlap vertically.
+     * Hit bounds are the sprite's half size around its scaled anchor, widened by marginX
+     * horizontally and by marginY vertically.
      */
-    public ToggleButton(SpriteSource src, float heightOverlap, float widthOverlap, float midWidth, float screenScale) {
+    public ToggleButton(SpriteSource src, float marginX, float marginY, float midWidth, float screenScale) {
         super(src);
         SpriteSnapshot sprite = this.sprites[0];
         this.centerX = sprite.getAnchorX() * screenScale;
         this.centerY = sprite.getAnchorY() * screenScale;
-        float halfWidth = ((float) sprite.halfWidth) + heightOverlap;
-        float halfHeight = ((float) sprite.halfHeight) + widthOverlap;
+        float halfWidth = sprite.halfWidth + marginX;
+        float halfHeight = sprite.halfHeight + marginY;
         this.bounds = new RectF(this.centerX - halfWidth, this.centerY - halfHeight, this.centerX + halfWidth, this.centerY + halfHeight);
         this.leftHalf = this.centerX < midWidth;
     }
