@@ -17,7 +17,6 @@ class ComponentConfigChooser extends BaseConfigChooser
    protected int stencilSize;
 
    private int[] value = new int[1];
-   final MSGLSurfaceView surfaceView2;
 
    private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute)
    {
@@ -54,7 +53,6 @@ class ComponentConfigChooser extends BaseConfigChooser
    {
       super(view, new int[] { 12324, redSize, 12323, greenSize, 12322, blueSize, 12321, alphaSize, 12325, depthSize, 12326, stencilSize, 12344 });
 
-      this.surfaceView2 = view;
       this.redSize = redSize;
       this.greenSize = greenSize;
       this.blueSize = blueSize;

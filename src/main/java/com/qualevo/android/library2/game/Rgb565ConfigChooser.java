@@ -5,11 +5,8 @@ package com.qualevo.android.library2.game;
  */
 final class Rgb565ConfigChooser extends ComponentConfigChooser {
 
-	final MSGLSurfaceView surfaceView3;
-
-	public Rgb565ConfigChooser(MSGLSurfaceView surfaceview, boolean needsDepth) {
+	public Rgb565ConfigChooser(MSGLSurfaceView view, boolean needsDepth) {
 		// 5, 6, 5 match the RGB_565 layout; depth is 16 bits only when needsDepth is set.
-		super(surfaceview, 5, 6, 5, 0, needsDepth ? 16 : 0, 0);
-		surfaceView3 = surfaceview;
+		super(view, 5, 6, 5, 0, needsDepth ? 16 : 0, 0);
 	}
 }
