@@ -1045,8 +1045,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		hud.attachGame(level);
 		hud.setScene(group);
 		// The new scene's textures load with a new GL context: cycle rendering as onPause and onResume do.
-		glView.onSurfaceCreated();
-		glView.onSurfaceDestroyed();
+		glView.pauseRendering();
+		glView.resumeRendering();
 
 		if (mode == MODE_DEMO) {
 			level.playScripted(recording, build.messages.toArray(new LevelInfo[build.messages.size()]));

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 public class BaseCanvasSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
-    boolean hasSurface = true;
+    boolean sizeChanged = true;
     private SurfaceHolder holder;
     private CanvasRenderThread renderThread;
     private CanvasDrawable renderer;

@@ -60,8 +60,8 @@ final class CanvasRenderThread extends Thread {
         synchronized (this) {
             this.width = displayWidth;
             this.height = displayHeight;
-            // The view's hasSurface stays true until run() next copies the size.
-            this.view.hasSurface = true;
+            // The view's sizeChanged stays true until run() next copies the size.
+            this.view.sizeChanged = true;
         }
     }
 
@@ -114,7 +114,7 @@ final class CanvasRenderThread extends Thread {
                 // wait on a frame.
                 realW = this.width;
                 realH = this.height;
-                this.view.hasSurface = false;
+                this.view.sizeChanged = false;
             }
             // A size of 0 skips drawing; lockCanvas() returns null while the surface can't be
             // drawn on.

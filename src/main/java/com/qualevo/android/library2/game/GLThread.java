@@ -23,13 +23,13 @@ final class GLThread extends Thread {
 
 	private int renderMode;
 
-	private boolean surfaceReady;
-
 	private boolean paused;
 
-	private boolean resumed;
+	private boolean pauseRequested;
 
-	private boolean pauseAcknowledged;
+	private boolean hasSurface;
+
+	private boolean waitingForSurface;
 
 	private boolean eglStarted;
 
@@ -111,10 +111,10 @@ final class GLThread extends Thread {
 							event = (Runnable) eventQueue.remove(0);
 							break;
 						}
-						// pauseRendering and resumeRendering wait on surfaceReady, so it only
-						// follows paused here, under the lock.
-						if (surfaceReady != paused) {
-							surfaceReady = paused;
+						// pauseRendering and resumeRendering wait on paused, so it only
+						// follows pauseRequested here, under the lock.
+						if (paused != pauseRequested) {
+							paused = pauseRequested;
 							MSGLSurfaceView.threadManager.notifyAll();
 						}
 
@@ -125,22 +125,22 @@ final class GLThread extends Thread {
 							destroyEglContext();
 							swapError = false;
 						}
-						if (surfaceCreated && surfaceReady) {
+						if (surfaceCreated && paused) {
 							destroySurface();
 							MSGLSurfaceView.threadManager.isAvailable();
 							destroyEglContext();
-							if (MSGLSurfaceView.threadManager.isRenderingAllowed())
+							if (MSGLSurfaceView.threadManager.releasesContextOnPause())
 								eglHelper.terminate();
 						}
-						// Acknowledges onPause: the surface is dropped but the context is kept.
-						if (!resumed && !pauseAcknowledged) {
+						// Acknowledges surfaceDestroyed: the surface is dropped but the context is kept.
+						if (!hasSurface && !waitingForSurface) {
 							if (surfaceCreated)
 								destroySurface();
-							pauseAcknowledged = true;
+							waitingForSurface = true;
 							MSGLSurfaceView.threadManager.notifyAll();
 						}
-						if (resumed && pauseAcknowledged) {
-							pauseAcknowledged = false;
+						if (hasSurface && waitingForSurface) {
+							waitingForSurface = false;
 							MSGLSurfaceView.threadManager.notifyAll();
 						}
 						// Set one pass after the swap, so setSize and resumeRendering wake only
@@ -151,9 +151,9 @@ final class GLThread extends Thread {
 							wantRenderNotification = false;
 							doRenderNotification = false;
 						}
-						// Draws only when not paused, resumed, both dimensions positive and a
+						// Draws only when not paused, with a surface, both dimensions positive and a
 						// frame is wanted.
-						if (!surfaceReady && resumed && width > 0 && height > 0 && (renderRequested || renderMode == 1)) {
+						if (!paused && hasSurface && width > 0 && height > 0 && (renderRequested || renderMode == 1)) {
 							// If another thread owns EGL this fails and the loop waits. If
 							// initialize throws, ownership is released before rethrowing so other
 							// threads are not blocked.
@@ -177,10 +177,10 @@ final class GLThread extends Thread {
 							if (surfaceCreated) {
 								// Size is copied under the lock for onSurfaceChanged. Otherwise
 								// renderRequested is cleared, so mode 0 draws this one frame only.
-								if (view.hasSurface) {
+								if (view.sizeChanged) {
 									initWidth = width;
 									initHeight = height;
-									view.hasSurface = false;
+									view.sizeChanged = false;
 									wantRenderNotification = true;
 									sizeChanged = true;
 								}
@@ -235,13 +235,13 @@ final class GLThread extends Thread {
 		}
 	}
 
-	public final void onResume() {
+	public final void surfaceCreated() {
 		synchronized (MSGLSurfaceView.threadManager) {
-			resumed = true;
+			hasSurface = true;
 			MSGLSurfaceView.threadManager.notifyAll();
 			// An interrupt is re-flagged and waiting continues, so this returns only once the
-			// pause is cleared or the thread exited.
-			while (pauseAcknowledged && !exited)
+			// wait for a surface is cleared or the thread exited.
+			while (waitingForSurface && !exited)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {
@@ -261,17 +261,17 @@ final class GLThread extends Thread {
 
 	/**
 	 * Blocks until a frame at the new size is drawn, rendering is paused, or the thread exits; it
-	 * does not wait while the loop can't draw (no context or surface, not resumed, or a zero size).
+	 * does not wait while the loop can't draw (no context or surface, no window, or a zero size).
 	 */
 	public final void setSize(int width, int height) {
 		synchronized (MSGLSurfaceView.threadManager) {
 			this.width = width;
 			this.height = height;
-			view.hasSurface = true;
+			view.sizeChanged = true;
 			renderRequested = true;
 			frameDrawn = false;
 			MSGLSurfaceView.threadManager.notifyAll();
-			while (!exited && !surfaceReady && !frameDrawn && eglStarted && surfaceCreated && resumed && width > 0 && height > 0)
+			while (!exited && !paused && !frameDrawn && eglStarted && surfaceCreated && hasSurface && width > 0 && height > 0)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {
@@ -280,11 +280,11 @@ final class GLThread extends Thread {
 		}
 	}
 
-	public final void onPause() {
+	public final void surfaceDestroyed() {
 		synchronized (MSGLSurfaceView.threadManager) {
-			resumed = false;
+			hasSurface = false;
 			MSGLSurfaceView.threadManager.notifyAll();
-			while (!pauseAcknowledged && !exited)
+			while (!waitingForSurface && !exited)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {
@@ -295,9 +295,9 @@ final class GLThread extends Thread {
 
 	public final void pauseRendering() {
 		synchronized (MSGLSurfaceView.threadManager) {
-			paused = true;
+			pauseRequested = true;
 			MSGLSurfaceView.threadManager.notifyAll();
-			while (!exited && !surfaceReady)
+			while (!exited && !paused)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {
@@ -308,11 +308,11 @@ final class GLThread extends Thread {
 
 	public final void resumeRendering() {
 		synchronized (MSGLSurfaceView.threadManager) {
-			paused = false;
+			pauseRequested = false;
 			renderRequested = true;
 			frameDrawn = false;
 			MSGLSurfaceView.threadManager.notifyAll();
-			while (!exited && surfaceReady && !frameDrawn)
+			while (!exited && paused && !frameDrawn)
 				try {
 					MSGLSurfaceView.threadManager.wait();
 				} catch (InterruptedException interruptedexception) {

@@ -13,9 +13,9 @@ final class GLThreadManager {
 
 	private boolean initialized;
 
-	private int maxTextureSize;
+	private int glesVersion;
 
-	private boolean renderingAllowed;
+	private boolean multipleContextsAllowed;
 
 	private GLThread eglOwner;
 
@@ -29,9 +29,9 @@ final class GLThreadManager {
 	public synchronized void checkGlVersion(GL10 gl10) {
 		if (!glChecked) {
 			initialize();
-			if (maxTextureSize < 131072) {
+			if (glesVersion < 131072) {
 				String renderer = gl10.glGetString(GL10.GL_RENDERER);
-				renderingAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
+				multipleContextsAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
 				notifyAll();
 			}
 			glChecked = true;
@@ -42,9 +42,9 @@ final class GLThreadManager {
 		return true;
 	}
 
-	public synchronized boolean isRenderingAllowed() {
+	public synchronized boolean releasesContextOnPause() {
 		initialize();
-		return !renderingAllowed;
+		return !multipleContextsAllowed;
 	}
 
 	/**
@@ -58,7 +58,7 @@ final class GLThreadManager {
 			return true;
 		} else {
 			initialize();
-			return renderingAllowed;
+			return multipleContextsAllowed;
 		}
 	}
 
@@ -73,9 +73,9 @@ final class GLThreadManager {
 
 	private void initialize() {
 		if (!initialized) {
-			maxTextureSize = 131072;
-			if (maxTextureSize >= 131072)
-				renderingAllowed = true;
+			glesVersion = 131072;
+			if (glesVersion >= 131072)
+				multipleContextsAllowed = true;
 			initialized = true;
 		}
 	}

@@ -171,9 +171,8 @@ public abstract class GameActivity extends Activity {
         if (running) {
             pauseGame();
             Runtime.getRuntime().gc();
-            // Despite its name, onSurfaceCreated pauses the GL rendering thread;
-            // onSurfaceDestroyed in onResume resumes it.
-            glView.onSurfaceCreated();
+            // resumeRendering in onResume resumes the GL rendering thread.
+            glView.pauseRendering();
         }
     }
 
@@ -188,7 +187,7 @@ public abstract class GameActivity extends Activity {
 
         if (running) {
             Runtime.getRuntime().gc();
-            glView.onSurfaceDestroyed();
+            glView.resumeRendering();
         }
     }
 

@@ -18,7 +18,7 @@ import android.view.SurfaceView;
 public class MSGLSurfaceView extends SurfaceView implements
         SurfaceHolder.Callback {
 
-    boolean hasSurface = true;
+    boolean sizeChanged = true;
     GLProvider glWrapper;
     int debugFlags;
     int eglContextVersion;
@@ -60,17 +60,16 @@ public class MSGLSurfaceView extends SurfaceView implements
     /**
      * Pauses the rendering thread.
      */
-    public final void onSurfaceCreated() {
-        // Pauses rendering whatever the method name says; glThread must exist, so setRenderer
-        // comes first.
+    public final void pauseRendering() {
+        // glThread must exist, so setRenderer comes first.
         glThread.pauseRendering();
     }
 
     /**
      * Resumes the rendering thread.
      */
-    public final void onSurfaceDestroyed() {
-        // Resumes rendering; like its pair, needs setRenderer to have run.
+    public final void resumeRendering() {
+        // Like its pair, needs setRenderer to have run.
         glThread.resumeRendering();
     }
 
@@ -163,10 +162,10 @@ public class MSGLSurfaceView extends SurfaceView implements
      * have run.
      */
     public void surfaceCreated(SurfaceHolder holder) {
-        glThread.onResume();
+        glThread.surfaceCreated();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        glThread.onPause();
+        glThread.surfaceDestroyed();
     }
 }
