@@ -41,7 +41,7 @@ final class EglHelper {
 	 * before the new one is made. Returns null when EGL reports EGL_BAD_NATIVE_WINDOW, so callers
 	 * must treat null as no usable window rather than as an error.
 	 */
-	public final GL createSurface(SurfaceHolder surfaceholder) {
+	public final GL createSurface(SurfaceHolder holder) {
 		if (egl == null)
 			throw new RuntimeException("egl not initialized");
 		if (eglDisplay == null)
@@ -56,7 +56,7 @@ final class EglHelper {
 			view.surfaceFactory.destroySurface(egl, eglDisplay, eglSurface);
 		}
 		// Then, create new surface
-		eglSurface = view.surfaceFactory.createSurface(egl, eglDisplay, eglConfig, surfaceholder);
+		eglSurface = view.surfaceFactory.createSurface(egl, eglDisplay, eglConfig, holder);
 		if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
 			final int error = egl.eglGetError();
 			if (error == EGL10.EGL_BAD_NATIVE_WINDOW)

@@ -161,9 +161,9 @@ final class GLThread extends Thread {
 								try {
 									eglHelper.initialize();
 								}
-								catch (RuntimeException runtimeexception) {
+								catch (RuntimeException e) {
 									MSGLSurfaceView.threadManager.releaseThread(this);
-									throw runtimeexception;
+									throw e;
 								}
 								eglStarted = true;
 								initNeeded = true;
@@ -244,7 +244,7 @@ final class GLThread extends Thread {
 			while (waitingForSurface && !exited)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -274,7 +274,7 @@ final class GLThread extends Thread {
 			while (!exited && !paused && !frameDrawn && eglStarted && surfaceCreated && hasSurface && width > 0 && height > 0)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -287,7 +287,7 @@ final class GLThread extends Thread {
 			while (!waitingForSurface && !exited)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -300,7 +300,7 @@ final class GLThread extends Thread {
 			while (!exited && !paused)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -315,7 +315,7 @@ final class GLThread extends Thread {
 			while (!exited && paused && !frameDrawn)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -328,7 +328,7 @@ final class GLThread extends Thread {
 			while (!exited)
 				try {
 					MSGLSurfaceView.threadManager.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -340,7 +340,7 @@ final class GLThread extends Thread {
 			runRenderLoop();
 			return;
 		}
-		catch (InterruptedException interruptedexception) {
+		catch (InterruptedException e) {
 			return;
 		}
 		finally {

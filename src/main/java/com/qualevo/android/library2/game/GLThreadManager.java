@@ -19,18 +19,18 @@ final class GLThreadManager {
 
 	private GLThread eglOwner;
 
-	public synchronized void threadExited(GLThread glthread) {
-		glthread.exited = true;
-		if (eglOwner == glthread)
+	public synchronized void threadExited(GLThread thread) {
+		thread.exited = true;
+		if (eglOwner == thread)
 			eglOwner = null;
 		notifyAll();
 	}
 
-	public synchronized void checkGlVersion(GL10 gl10) {
+	public synchronized void checkGlVersion(GL10 gl) {
 		if (!glChecked) {
 			initialize();
 			if (glesVersion < 131072) {
-				String renderer = gl10.glGetString(GL10.GL_RENDERER);
+				String renderer = gl.glGetString(GL10.GL_RENDERER);
 				multipleContextsAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
 				notifyAll();
 			}
@@ -51,9 +51,9 @@ final class GLThreadManager {
 	 * Not synchronized itself; callers must hold this monitor or notifyAll throws
 	 * IllegalMonitorStateException. Succeeds when EGL is free or already owned by the caller.
 	 */
-	public boolean tryAcquire(GLThread glthread) {
-		if (eglOwner == glthread || eglOwner == null) {
-			eglOwner = glthread;
+	public boolean tryAcquire(GLThread thread) {
+		if (eglOwner == thread || eglOwner == null) {
+			eglOwner = thread;
 			notifyAll();
 			return true;
 		} else {
@@ -65,8 +65,8 @@ final class GLThreadManager {
 	/**
 	 * Same locking rule as tryAcquire: the caller must hold this monitor.
 	 */
-	public void releaseThread(GLThread glthread) {
-		if (eglOwner == glthread)
+	public void releaseThread(GLThread thread) {
+		if (eglOwner == thread)
 			eglOwner = null;
 		notifyAll();
 	}
