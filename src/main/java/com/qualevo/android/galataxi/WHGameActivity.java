@@ -242,9 +242,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final int w = Math.max(screenWidth, screenHeight);
 		final int h = Math.min(screenWidth, screenHeight);
 		final float size = ScreenResources.getHudTextSize();
-		resources = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
+		renderer = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
 				size * 3, size * 0.5f);
-		glView.setRenderer(resources);
+		glView.setRenderer(renderer);
 		resultsView = gameView;
 		resultsAnimation = AnimationUtils.loadAnimation(this, R.anim.menu_fade_in);
 
@@ -1041,7 +1041,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setSoundPlayer(sounds);
 		initEngine(primaryEffects[4], sounds, 8);
 
-		final HudRenderer hud = (HudRenderer) resources;
+		final HudRenderer hud = (HudRenderer) renderer;
 		hud.attachGame(level);
 		hud.setScene(group);
 		// The new scene's textures load with a new GL context: cycle rendering as onPause and onResume do.

@@ -24,7 +24,7 @@ public abstract class GameActivity extends Activity {
     public int screenHeight;
     public float screenDensity;
     public BaseGLSurfaceView glView;
-    public GlSceneRenderer resources;
+    public GlSceneRenderer renderer;
     public GameThread loopThread;
     public GameTimer gameState;
     public BaseSoundManager engine;
