@@ -182,7 +182,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
         // Slides outward: ease 0 puts the gauge at originX and ease 1 at slideOffset, e.g. originX
         // 100 with ease 0.5 gives 40.
-        gauge.scale = Math.round(originX - (ease * slideRange));
+        gauge.x = Math.round(originX - (ease * slideRange));
 
         return true;
 
@@ -234,7 +234,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 fareDisplay.changed = true;
                 // Starts at slideOffset and eases in to originX over 320 ms.
-                fareDisplay.scale = slideOffset;
+                fareDisplay.x = slideOffset;
 
                 fareDisplay.setInt(gameState.combo);
 
@@ -244,7 +244,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 if (slideInAnim.isDone(now)) {
 
-                    fareDisplay.scale = originX;
+                    fareDisplay.x = originX;
                     // Stays in this phase while the fare is aboard; the tip step starts only after
                     // drop-off.
                     phase = (gameState.taxi.hasPassenger()) ? 3 : 4;
@@ -257,7 +257,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     // Inward slide, the reverse of updateGauge(): originX 100 with ease 0.5 gives
                     // -20 + 60 = 40.
-                    fareDisplay.scale = Math.round(slideOffset + (slideRange * ease));
+                    fareDisplay.x = Math.round(slideOffset + (slideRange * ease));
 
                 }
 
@@ -273,7 +273,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 tipDisplay.setPositiveInt(gameState.bonus);
 
-                tipDisplay.scale = slideOffset;
+                tipDisplay.x = slideOffset;
 
                 phase = 5;
 
@@ -287,7 +287,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 if (slideOutAnim.isDone(now)) {
 
                     slideOutAnim.reset();
-                    tipDisplay.scale = originX;
+                    tipDisplay.x = originX;
                     // After its slide the tip holds at originX until phaseDeadline passes.
                     phase = now > phaseDeadline ?
                                 6 : 5;
@@ -296,7 +296,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     final float ease = slideOutAnim.getProgress(now);
 
-                    tipDisplay.scale = Math.round(slideOffset + (slideRange * ease));
+                    tipDisplay.x = Math.round(slideOffset + (slideRange * ease));
 
                 }
 
@@ -611,8 +611,8 @@ public final class HudRenderer extends GlSceneRenderer {
         scoreDisplay = new DigitBuffer(7, true, fareText);
 
         scoreDisplay.changed = true;
-        scoreDisplay.scale = origin_x;
-        scoreDisplay.offset = origin_y + 0;
+        scoreDisplay.x = origin_x;
+        scoreDisplay.y = origin_y + 0;
 
         fareText.addBuffer(scoreDisplay);
 
@@ -623,14 +623,14 @@ public final class HudRenderer extends GlSceneRenderer {
         fareDisplay = new DigitBuffer(7, true, tipText);
 
         fareDisplay.changed = false;
-        fareDisplay.scale = origin_x;
-        fareDisplay.offset = origin_y - line_y;
+        fareDisplay.x = origin_x;
+        fareDisplay.y = origin_y - line_y;
 
         tipDisplay = new DigitBuffer(7, true, tipText);
 
         tipDisplay.changed = false;
-        tipDisplay.scale = origin_x;
-        tipDisplay.offset = origin_y - (line_y * 2);
+        tipDisplay.x = origin_x;
+        tipDisplay.y = origin_y - (line_y * 2);
 
         tipText.addBuffer(fareDisplay);
         tipText.addBuffer(tipDisplay);
@@ -645,15 +645,15 @@ public final class HudRenderer extends GlSceneRenderer {
         fuelGauge = new DigitBuffer(6, rowTextA);
         fuelGauge.changed = false;
         // The fuel gauge sits on the time row at speedX plus timerX.
-        fuelGauge.scale = speedX + time_x;
-        fuelGauge.offset = row_y;
+        fuelGauge.x = speedX + time_x;
+        fuelGauge.y = row_y;
 
         rowTextA.addBuffer(fuelGauge);
 
         timeDisplay = new DigitBuffer(4, rowTextB);
         timeDisplay.changed = true;
-        timeDisplay.scale = time_x;
-        timeDisplay.offset = row_y;
+        timeDisplay.x = time_x;
+        timeDisplay.y = row_y;
 
         rowTextB.addBuffer(timeDisplay);
 
@@ -664,8 +664,8 @@ public final class HudRenderer extends GlSceneRenderer {
 
         speedDisplay = new DigitBuffer(3, speedTextLow);
         speedDisplay.changed = true;
-        speedDisplay.scale = fuel_x;
-        speedDisplay.offset = fuel_y;
+        speedDisplay.x = fuel_x;
+        speedDisplay.y = fuel_y;
         // Starts at 100 on speedTextLow.
         speedDisplay.setInt(100);
 

@@ -8,8 +8,8 @@ public final class DigitBuffer {
     public int[] digits;
     public int length;
     public final int capacity;
-    public float scale;
-    public float offset;
+    public float x;
+    public float y;
     public boolean changed;
     private int lastInt;
     private float lastFloat;
@@ -18,14 +18,14 @@ public final class DigitBuffer {
     private String prefix;
     private int prefixLength;
 
-    public final boolean grouping;
+    public final boolean currency;
 
-    public DigitBuffer(int digitCount, NumberSymbols locale) {
-        this(digitCount, false, locale);
+    public DigitBuffer(int digitCount, NumberSymbols symbols) {
+        this(digitCount, false, symbols);
     }
 
-    public DigitBuffer(int digitCount, boolean isCurrency, NumberSymbols locale) {
-        setSymbols(locale);
+    public DigitBuffer(int digitCount, boolean isCurrency, NumberSymbols symbols) {
+        setSymbols(symbols);
         negative = false;
         capacity = digitCount;
         digits = new int[capacity];
@@ -33,11 +33,11 @@ public final class DigitBuffer {
             digits[i] = -1;
         }
         length = 0;
-        scale = 0;
-        offset = 0;
+        x = 0;
+        y = 0;
         lastInt = -1;
         lastFloat = -1;
-        grouping = isCurrency;
+        currency = isCurrency;
     }
 
     /**

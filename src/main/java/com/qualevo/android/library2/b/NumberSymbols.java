@@ -118,8 +118,8 @@ public final class NumberSymbols {
     }
 
     /**
-     * Each shown buffer is drawn left to right from x = scale, with the bottom of its line at
-     * y = offset; a currency buffer starts with the prefix.
+     * Each shown buffer is drawn left to right from its x, with the bottom of its line at its
+     * y; a currency buffer starts with the prefix.
      */
     public void draw(GL10 gl) {
         if (textureName[0] == 0) {
@@ -131,14 +131,14 @@ public final class NumberSymbols {
             if (!buffer.changed) {
                 continue;
             }
-            float x = buffer.scale;
-            if (buffer.grouping) {
+            float x = buffer.x;
+            if (buffer.currency) {
                 for (int i = 0; i < prefixLength; i++) {
-                    x = drawGlyph(gl, chars.indexOf(prefix.charAt(i)), x, buffer.offset);
+                    x = drawGlyph(gl, chars.indexOf(prefix.charAt(i)), x, buffer.y);
                 }
             }
             for (int i = 0; i < buffer.length; i++) {
-                x = drawGlyph(gl, buffer.digits[i], x, buffer.offset);
+                x = drawGlyph(gl, buffer.digits[i], x, buffer.y);
             }
         }
     }
