@@ -14,9 +14,9 @@ public class MusicProgressBar extends ProgressBar {
 	
 	public int colorRes;
 	
-	private Paint p;
-	private float tx;
-	private float ty;
+	private Paint paint;
+	private float textX;
+	private float textY;
 	
 	public MusicProgressBar(Context context) {
 		super(context);
@@ -36,17 +36,17 @@ public class MusicProgressBar extends ProgressBar {
 	private void initPaint() {
 		Resources res = getResources();
 		
-		p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setStrokeWidth(2);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStrokeWidth(2);
 		// colorRes is still 0 while the constructor runs, and 0 names no resource.
 		if (colorRes != 0) {
-			p.setColor(res.getColor(colorRes));
+			paint.setColor(res.getColor(colorRes));
 		}
-		p.setTextSize(12);
+		paint.setTextSize(12);
 		
 		// -1 marks the text position as not yet computed.
-		tx = -1;
-		ty = -1;
+		textX = -1;
+		textY = -1;
 		
 	}
 	
@@ -72,14 +72,14 @@ public class MusicProgressBar extends ProgressBar {
 		
 		// Computed once, on the first draw, and centred on a 00:00-wide string; later size changes
 		// do not move the text.
-		if(tx == -1) {
-			tx = (this.getWidth() / 2) - (p.measureText("00:00") / 2);
+		if(textX == -1) {
+			textX = (this.getWidth() / 2) - (paint.measureText("00:00") / 2);
 		}
-		if(ty == -1) {
-			ty = (this.getHeight() / 2) + (p.getTextSize() / 3);
+		if(textY == -1) {
+			textY = (this.getHeight() / 2) + (paint.getTextSize() / 3);
 		}
 		
-		canvas.drawText(time, tx, ty, p);
+		canvas.drawText(time, textX, textY, paint);
 		
 	}
 

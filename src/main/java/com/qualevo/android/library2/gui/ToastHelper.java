@@ -18,10 +18,10 @@ public final class ToastHelper {
 	public static Toast showToast(Context context, String message, final int duration) {
 
 		// Create the toast and show it
-		Toast t = Toast.makeText(context, message, duration);
-		t.show();
+		Toast toast = Toast.makeText(context, message, duration);
+		toast.show();
 		// Returned so the caller can cancel it before it times out.
-		return t;
+		return toast;
 	}
 
 }
