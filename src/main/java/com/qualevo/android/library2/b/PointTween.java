@@ -27,8 +27,8 @@ public final class PointTween extends Timeline {
     /**
      * The whole offset is stored as velocity, so progress 1 lands exactly on (x2, y2).
      */
-    public final void setPath(long time, long duration, float x1, float y1, float x2, float y2) {
-        super.setRange(time, duration);
+    public final void setPath(long time, long end, float x1, float y1, float x2, float y2) {
+        super.setRange(time, end);
         position.set(x1, y1);
         velocity.set(x2 - x1, y2 - y1);
     }

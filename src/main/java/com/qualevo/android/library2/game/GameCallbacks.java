@@ -10,5 +10,5 @@ public interface GameCallbacks {
 
     void onGameStart();
 
-    void onStateChange(int i);
+    void onStateChange(int reason);
 }

@@ -35,11 +35,11 @@ public final class PerfCounters {
     if (timer < timers.length) timers[timer].start(SystemClock.uptimeMillis());
   }
   /**
-   * totalTime is a timestamp on the uptimeMillis clock, since stop subtracts the start time from
+   * now is a timestamp on the uptimeMillis clock, since stop subtracts the start time from
    * it.
    */
-  public void stopFrame(long totalTime) {
-    timers[RENDER].stop(totalTime);
+  public void stopFrame(long now) {
+    timers[RENDER].stop(now);
     counts[RENDER]++;
   }
   public void stop(int timer) {

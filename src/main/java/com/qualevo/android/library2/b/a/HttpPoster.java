@@ -42,10 +42,10 @@ public final class HttpPoster {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Content-Type",
                     "application/octet-stream");
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(data);
-            wr.flush();
-            wr.close();
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            out.write(data);
+            out.flush();
+            out.close();
             result.connection = connection;
             result.status = 0;
         } catch (MalformedURLException e) {
@@ -69,7 +69,6 @@ public final class HttpPoster {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(new UrlEncodedFormEntity(params));
-        HttpResponse response = httpClient.execute(httpPost);
-        return response;
+        return httpClient.execute(httpPost);
     }
 }
