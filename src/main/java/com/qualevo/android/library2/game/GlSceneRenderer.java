@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Draws the scene's snapshots with GL ES 1.x; textures are cached by resource id until the surface
@@ -62,12 +63,12 @@ public abstract class GlSceneRenderer implements Renderer {
         } else if (!(c == null || gl == null)) {
             gl.glGenTextures(1, this.textureNames, 0);
             newTexture = this.textureNames[0];
-            gl.glBindTexture(3553, newTexture);
-            gl.glTexParameterf(3553, 10241, 9729.0f);
-            gl.glTexParameterf(3553, 10240, 9729.0f);
-            gl.glTexParameterf(3553, 10242, 10497.0f);
-            gl.glTexParameterf(3553, 10243, 10497.0f);
-            gl.glTexEnvf(8960, 8704, 8448.0f);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, newTexture);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             InputStream is = c.getResources().openRawResource(resourceId);
             Bitmap bitmap = null;
             try {
@@ -86,7 +87,7 @@ public abstract class GlSceneRenderer implements Renderer {
             this.cropRect[2] = cropWidth;
             this.cropRect[3] = -cropHeight;
             bitmap.recycle();
-            ((GL11) gl).glTexParameteriv(3553, 35741, this.cropRect, 0);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, this.cropRect, 0);
             // Reading the error clears the GL error flag, so a failure here is not reported by a
             // later call.
             gl.glGetError();
@@ -114,7 +115,7 @@ public abstract class GlSceneRenderer implements Renderer {
                 pixels[i] = alpha | ((red << 24) | (green << 16) | (blue << 8));
             }
         }
-        g.glTexImage2D(3553, 0, 6408, bitmap.getWidth(), bitmap.getHeight(), 0, 6408, 5121, IntBuffer.wrap(pixels));
+        g.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, IntBuffer.wrap(pixels));
     }
 
     public final void setScene(SpriteGroup scene) {
@@ -133,10 +134,10 @@ public abstract class GlSceneRenderer implements Renderer {
             this.gameThread.markReady();
             this.needsReload = false;
         }
-        g.glMatrixMode(5888);
-        g.glEnableClientState(32884);
-        g.glEnableClientState(32888);
-        g.glEnable(3553);
+        g.glMatrixMode(GL10.GL_MODELVIEW);
+        g.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        g.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        g.glEnable(GL10.GL_TEXTURE_2D);
         int c = 0;
         try {
             while (c < this.scene.count) {
@@ -151,7 +152,7 @@ public abstract class GlSceneRenderer implements Renderer {
         } catch (NullPointerException e) {
         }
         drawOverlay(g);
-        g.glDisableClientState(32884);
+        g.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 
     @Override
@@ -159,16 +160,16 @@ public abstract class GlSceneRenderer implements Renderer {
         // One GL unit per pixel, with the origin at the bottom left.
         g.glViewport(0, 0, width, height);
         this.needsReload = true;
-        g.glMatrixMode(5889);
+        g.glMatrixMode(GL10.GL_PROJECTION);
         g.glLoadIdentity();
         g.glOrthof(0.0f, width, 0.0f, height, 0.0f, 1.0f);
-        g.glShadeModel(7424);
-        g.glEnable(3042);
-        g.glBlendFunc(770, 771);
+        g.glShadeModel(GL10.GL_FLAT);
+        g.glEnable(GL10.GL_BLEND);
+        g.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // 65536 is 1.0 in the 16.16 fixed-point form glColor4x takes, so the current colour is
         // opaque white.
         g.glColor4x(65536, 65536, 65536, 65536);
-        g.glEnable(3553);
+        g.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     @Override
@@ -176,15 +177,15 @@ public abstract class GlSceneRenderer implements Renderer {
         // Texture names from an earlier surface no longer apply, so every resource is loaded
         // afresh.
         this.textureCache.clear();
-        g.glHint(3152, 4353);
+        g.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         g.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
-        g.glShadeModel(7424);
-        g.glDisable(2929);
-        g.glEnable(3553);
-        g.glDisable(3024);
-        g.glDisable(2896);
-        g.glTexEnvx(8960, 8704, 8448);
-        g.glClear(16640);
+        g.glShadeModel(GL10.GL_FLAT);
+        g.glDisable(GL10.GL_DEPTH_TEST);
+        g.glEnable(GL10.GL_TEXTURE_2D);
+        g.glDisable(GL10.GL_DITHER);
+        g.glDisable(GL10.GL_LIGHTING);
+        g.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        g.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         // Meshes are reset first so the second pass uploads each one again.
         int hi = this.scene.count;
         for (int c = 0; c < hi; c++) {
