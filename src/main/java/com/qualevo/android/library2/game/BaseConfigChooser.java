@@ -19,15 +19,14 @@ abstract class BaseConfigChooser implements EglConfigChooser
       // Only version 2 adds the renderable-type pair; other versions use the spec unchanged.
       if (view.eglContextVersion == 2) {
          // replace the terminating EGL_NONE with EGL_RENDERABLE_TYPE = EGL_OPENGL_ES2_BIT, EGL_NONE
-         int i = spec.length;
-         newSpec = new int[i + 2];
+         int length = spec.length;
+         newSpec = new int[length + 2];
          // Copies all but the terminator; a 13-entry spec becomes 15 entries. An empty spec
          // throws.
-         System.arraycopy(spec, 0, newSpec, 0, i - 1);
-         newSpec[(-1 + i)] = 12352;
-         newSpec[i] = 4;
-         int j = 1 + i;
-         newSpec[j] = 12344;
+         System.arraycopy(spec, 0, newSpec, 0, length - 1);
+         newSpec[length - 1] = EGL10.EGL_RENDERABLE_TYPE;
+         newSpec[length] = 4;
+         newSpec[length + 1] = EGL10.EGL_NONE;
       }
       else
          newSpec = spec;

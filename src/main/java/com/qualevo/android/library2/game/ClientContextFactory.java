@@ -23,7 +23,7 @@ final class ClientContextFactory implements EglContextFactory
       attribList[0] = this.clientVersionKey;
       attribList[1] = this.surfaceView.eglContextVersion;
       // Terminator ends the single key/value pair.
-      attribList[2] = 12344;
+      attribList[2] = EGL10.EGL_NONE;
 
       int[] contextAttribs;
 

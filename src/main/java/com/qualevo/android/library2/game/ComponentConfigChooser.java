@@ -33,14 +33,14 @@ class ComponentConfigChooser extends BaseConfigChooser
       for (EGLConfig config : configs)
       {
          // Keys as paired with depthSize and stencilSize in the spec: these two are minimums.
-         int depth = getConfigAttrib(egl, display, config, 12325);
-         int stencil = getConfigAttrib(egl, display, config, 12326);
+         int depth = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE);
+         int stencil = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE);
          if ((depth >= this.depthSize) && (stencil >= this.stencilSize))
          {
-            int red = getConfigAttrib(egl, display, config, 12324);
-            int green = getConfigAttrib(egl, display, config, 12323);
-            int blue = getConfigAttrib(egl, display, config, 12322);
-            int alpha = getConfigAttrib(egl, display, config, 12321);
+            int red = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE);
+            int green = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
+            int blue = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
+            int alpha = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE);
             // Colour sizes must be equal, not larger; order is EGL's, first match wins.
             if ((red == this.redSize) && (green == this.greenSize) && (blue == this.blueSize) && (alpha == this.alphaSize))
                return config;
@@ -51,7 +51,7 @@ class ComponentConfigChooser extends BaseConfigChooser
 
    public ComponentConfigChooser(MSGLSurfaceView view, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize)
    {
-      super(view, new int[] { 12324, redSize, 12323, greenSize, 12322, blueSize, 12321, alphaSize, 12325, depthSize, 12326, stencilSize, 12344 });
+      super(view, new int[] { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_NONE });
 
       this.redSize = redSize;
       this.greenSize = greenSize;
