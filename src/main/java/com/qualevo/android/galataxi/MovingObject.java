@@ -70,7 +70,7 @@ public class MovingObject {
         // The planet is restored first so orbitRadius is updated before the position is computed.
         setPlanet(this.initialPlanet);
         this.planetIndex = this.initialPlanetIndex;
-        this.sprite.frameTransition = true;
+        this.sprite.shown = true;
         this.angle = this.startAngle;
         this.sprite.rotation = this.startAngle;
         this.lastAngle = this.startAngle;

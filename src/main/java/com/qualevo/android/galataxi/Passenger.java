@@ -48,7 +48,7 @@ public final class Passenger extends SteeringController {
     this.entity.setPosition(x, y);
     this.entity.setAnchor(x, y);
     this.entity.rotation = scale;
-    this.entity.frameTransition = true;
+    this.entity.shown = true;
     this.position.set(0.0f, 0.0f);
     reset();
     // Zeroing pickupTime marks the passenger as not aboard.
@@ -63,7 +63,7 @@ public final class Passenger extends SteeringController {
     listener.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
     listener.rotation = this.entity.rotation;
     listener.setBaseTime(now);
-    listener.frameTransition = true;
+    listener.shown = true;
   }
 
   public void setFare(short fare2) {
@@ -233,7 +233,7 @@ public final class Passenger extends SteeringController {
    * Stops timing the ride and clears the listener's frame transition.
    */
   public void stopTiming() {
-    listener.frameTransition = false;
+    listener.shown = false;
     pickupTime = 0;
   }
 

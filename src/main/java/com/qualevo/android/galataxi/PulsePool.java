@@ -31,7 +31,7 @@ public final class PulsePool {
 	public final void reset() {
 		for (int i = 0; i < this.count; i++) {
             this.startTimes[i] = 0;
-			this.entities[i].frameTransition = false;
+			this.entities[i].shown = false;
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class PulsePool {
             // elapsed, and that entry is skipped.
             final long elapsed = timeMs - this.startTimes[i];
 
-			if (this.entities[i].frameTransition && elapsed >= 0) {
+			if (this.entities[i].shown && elapsed >= 0) {
                 if (elapsed >= 0 && elapsed <= this.durationMs) {
                     // advance through the animation frames
                     final float progress = (float) elapsed / this.durationMs;
@@ -56,7 +56,7 @@ public final class PulsePool {
                     this.entities[i].interpolated = progress * 1.4f + 0.7f;
                 } else {
                     // no longer valid
-                    this.entities[i].frameTransition = false;
+                    this.entities[i].shown = false;
                 }
 			}
 		}
@@ -76,7 +76,7 @@ public final class PulsePool {
 		entity.setPosition(position.x, position.y);
 
         // pulse is active
-		entity.frameTransition = true;
+		entity.shown = true;
 
         this.nextIndex++;
 	}

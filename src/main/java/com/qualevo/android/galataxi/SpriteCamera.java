@@ -252,9 +252,9 @@ public final class SpriteCamera extends Task
 		for(int i = 0; i < spriteCount; i++)
 		{
 			Sprite sprite = allSprites[i];
-			// Only sprites with frameTransition set are moved. The followed sprite was anchored
+			// Only shown sprites are moved. The followed sprite was anchored
 			// above.
-			if(sprite.frameTransition && currentSprite != sprite)
+			if(sprite.shown && currentSprite != sprite)
 			{
 				float baseX = sprite.getPositionX() * SpriteSnapshot.positionScale;
 				float baseY = sprite.getPositionY() * SpriteSnapshot.positionScale;
@@ -275,7 +275,7 @@ public final class SpriteCamera extends Task
 		}
 		
 		// Offset attached sprite from the home sprite
-		if(attachedSprite.frameTransition)
+		if(attachedSprite.shown)
 		{
 			adjustedX = homeSprite.getAnchorX() + offset.x;
 			adjustedY = homeSprite.getAnchorY() + offset.y;

@@ -445,7 +445,7 @@ public final class TaxiLevel extends GameTimer {
 		target.interpolated = scale;
 		target.setFrame(0);
 		target.setPosition(a1, b1);
-		target.frameTransition = true;
+		target.shown = true;
 	}
 
 	/**
@@ -487,10 +487,10 @@ public final class TaxiLevel extends GameTimer {
 		taxi.elapsed = 0L;
 		launching = false;
 		taxi.resetValues();
-		chargeSprite.frameTransition = false;
-		dashSprite.frameTransition = false;
-		attackSprite.frameTransition = false;
-		actionSprite.frameTransition = !keepTail;
+		chargeSprite.shown = false;
+		dashSprite.shown = false;
+		attackSprite.shown = false;
+		actionSprite.shown = !keepTail;
 		soundPlayer.stopEffect(10);
 	}
 
@@ -512,10 +512,10 @@ public final class TaxiLevel extends GameTimer {
 			float distY = Math.abs(y1);
 			// hide the indicator while the target is in view
 			if (distX < halfViewWidth && distY < halfViewHeight) {
-				aimIndicator.frameTransition = false;
+				aimIndicator.shown = false;
 			} else {
 				float angle = MathUtil.angleOf(x1, y1);
-				aimIndicator.frameTransition = true;
+				aimIndicator.shown = true;
 				aimIndicator.rotation = angle;
 				MathUtil.fromAngle(angle, 100.0F, feedback.offset);
 				feedback.offset.x *= SpriteSnapshot.pixelScale;
@@ -535,7 +535,7 @@ public final class TaxiLevel extends GameTimer {
 		// cases fall through on purpose
 		switch (taxi.getTargetY()) {
 		case 0:
-			actionSprite.frameTransition = false;
+			actionSprite.shown = false;
 			animIndex = taxi.getCurrentY();
 			queuedAnim = animIndex;
 			lastTargetType = 0;
@@ -560,7 +560,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Hide the aim sprite.
 	 */
 	private void hideAimSprite() {
-		aimSprite.frameTransition = false;
+		aimSprite.shown = false;
 		aimSprite.paused = true;
 		aimSprite.setBaseTime(0L);
 	}
@@ -1266,7 +1266,7 @@ public final class TaxiLevel extends GameTimer {
 										taxi.elapsed = time;
 										actionSprite.setFrame(1);
 										if (isLiveMode()) {
-											gaugeSprite.frameTransition = true;
+											gaugeSprite.shown = true;
 											gaugeSprite.setFrame(0);
 											phase = 1;
 										}
@@ -1281,7 +1281,7 @@ public final class TaxiLevel extends GameTimer {
 											queueNextAnimation();
 											if (isLiveMode()) {
 												phase = 2;
-												gaugeSprite.frameTransition = false;
+												gaugeSprite.shown = false;
 												gaugeSprite.setFrame(0);
 											} else {
 												specialMode = false;
@@ -1313,7 +1313,7 @@ public final class TaxiLevel extends GameTimer {
 										// angle, and the attack and charge sprites are set up only
 										// on that frame.
 										if (taxi.lastValue == -1.0F) {
-											actionSprite.frameTransition = false;
+											actionSprite.shown = false;
 											checkAngle = taxi.prevValue;
 										} else {
 											checkAngle = taxi.lastValue;
@@ -1330,7 +1330,7 @@ public final class TaxiLevel extends GameTimer {
 											} else {
 												attackSprite.setFrame(2);
 											}
-											chargeSprite.frameTransition = true;
+											chargeSprite.shown = true;
 										}
 										chargeSprite.rotation = (180.0F + angle) % 360.0F;
 										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
@@ -1375,7 +1375,7 @@ public final class TaxiLevel extends GameTimer {
 								endAction(false);
 								specialMode = false;
 								if (isLiveMode()) {
-									gaugeSprite.frameTransition = false;
+									gaugeSprite.shown = false;
 									gaugeSprite.setFrame(0);
 									phase = 0;
 								}
@@ -1443,7 +1443,7 @@ public final class TaxiLevel extends GameTimer {
 					if (taxi.isPickedUp()) {
 						soundPlayer.stopEffect(1);
 						taxi.stopTiming();
-						chainSprite.frameTransition = false;
+						chainSprite.shown = false;
 					}
 				} else if (taxi.isPickedUp()) {
 					// Stamina drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
@@ -1458,7 +1458,7 @@ public final class TaxiLevel extends GameTimer {
 						chainSprite.update(time);
 					} else {
 						soundPlayer.stopEffect(1);
-						chainSprite.frameTransition = false;
+						chainSprite.shown = false;
 					}
 				} else if (!taxi.isFareFull() && isPaused()) {
 					for (int i = 0; i < specialPickupCount; i++) {
@@ -1479,7 +1479,7 @@ public final class TaxiLevel extends GameTimer {
 							taxi.syncTo(time);
 							chainSprite.setBaseTime(time);
 							chainSprite.setFrame(0);
-							chainSprite.frameTransition = true;
+							chainSprite.shown = true;
 							soundPlayer.queueEffect(1);
 							break;
 						}
@@ -1630,7 +1630,7 @@ public final class TaxiLevel extends GameTimer {
 								targetY = vehicles[destinationIndex].lastY;
 							}
 						}
-						aimIndicator.frameTransition = true;
+						aimIndicator.shown = true;
 						updateAimIndicator();
 					}
 				} else {
@@ -1638,7 +1638,7 @@ public final class TaxiLevel extends GameTimer {
 					if (nodes[i].type < 40) {
 						markerSprites[i].setFrame(nodeCounts[i] == 0 ? 0 : 1);
 					}
-					aimIndicator.frameTransition = false;
+					aimIndicator.shown = false;
 				}
 			}
 			alignOverlay(targetSprite, taxi.entity);
@@ -1647,10 +1647,10 @@ public final class TaxiLevel extends GameTimer {
 			if (panStart != 0L) {
 				// The taxi blinks for 2500 ms, visible in the second half of every 200 ms.
 				if (time < panStart + 2500L) {
-					taxi.entity.frameTransition = time % 200L > 100L;
+					taxi.entity.shown = time % 200L > 100L;
 				} else {
 					panStart = 0L;
-					taxi.entity.frameTransition = true;
+					taxi.entity.shown = true;
 				}
 			}
 
@@ -1930,10 +1930,10 @@ public final class TaxiLevel extends GameTimer {
 		nearestPassenger = null;
 		hideAimSprite();
 		endAction(false);
-		actionSprite.frameTransition = false;
-		aimIndicator.frameTransition = false;
-		chainSprite.frameTransition = false;
-		gaugeSprite.frameTransition = false;
+		actionSprite.shown = false;
+		aimIndicator.shown = false;
+		chainSprite.shown = false;
+		gaugeSprite.shown = false;
 		clock.reset();
 		feedback.setMode(0, -1, true);
 		// Recordings are kept for replay and script runs and cleared only for live play.
@@ -1949,7 +1949,7 @@ public final class TaxiLevel extends GameTimer {
 			hudListener.reset();
 		}
 		ambience.setEnabled(!replaying);
-		guideSprite.frameTransition = !replaying;
+		guideSprite.shown = !replaying;
 		ambience.setEngaged(false);
 		if (effectLoop != null) {
 			effectLoop.setEnabled(!replaying);
@@ -2025,7 +2025,7 @@ public final class TaxiLevel extends GameTimer {
 	public final void showChain() {
 		if (!taxi.isPickedUp()) {
 			chainSprite.setFrame(1);
-			chainSprite.frameTransition = true;
+			chainSprite.shown = true;
 			chainSprite.setBaseTime(lastFrameTime);
 		}
 	}
@@ -2035,7 +2035,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final void refreshChain() {
 		if (!taxi.isPickedUp()) {
-			if (!chainSprite.frameTransition) {
+			if (!chainSprite.shown) {
 				showChain();
 			} else {
 				chainSprite.update(lastFrameTime);

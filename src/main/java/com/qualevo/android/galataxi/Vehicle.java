@@ -97,7 +97,7 @@ public final class Vehicle extends MovingObject {
   public void reset() {
     super.reset();
     // sprite2 must be set with setSprite before reset is called.
-    this.sprite2.frameTransition = true;
+    this.sprite2.shown = true;
     updateFrame();
     this.active = true;
 
@@ -148,7 +148,7 @@ public final class Vehicle extends MovingObject {
    * @param start The initial angle.
    */
   public void launch(PlanetType planet, long now, float start) {
-    sprite.frameTransition = true;
+    sprite.shown = true;
     this.startTime = now;
     lastAngle = start;
     // No bounce runs after launch until reset sets active again.
@@ -193,8 +193,8 @@ public final class Vehicle extends MovingObject {
 
   public void updateOrbitRadius() {
     // Both sprites must be set; sprite2 comes from setSprite.
-    sprite.frameTransition = false;
-    sprite2.frameTransition = false;
+    sprite.shown = false;
+    sprite2.shown = false;
   }
 
   /**

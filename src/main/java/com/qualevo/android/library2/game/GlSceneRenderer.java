@@ -141,8 +141,8 @@ public abstract class GlSceneRenderer implements Renderer {
         int c = 0;
         try {
             while (c < this.scene.count) {
-                // Only snapshots with frameTransition set are drawn.
-                if (this.scene.snapshots[c] != null && this.scene.snapshots[c].frameTransition) {
+                // Only shown snapshots are drawn.
+                if (this.scene.snapshots[c] != null && this.scene.snapshots[c].shown) {
                     this.scene.snapshots[c].draw(g);
                 }
                 c++;

@@ -40,8 +40,8 @@ public final class RotaryKnob extends SpriteControl {
      * Angle of the touch point around the knob centre; the knob sprite's rotation carries it.
      */
     public final float touchAngle(float x, float y) {
-        if (this.engaged && !this.sprites[this.knobIndex].frameTransition) {
-            this.sprites[this.knobIndex].frameTransition = true;
+        if (this.engaged && !this.sprites[this.knobIndex].shown) {
+            this.sprites[this.knobIndex].shown = true;
         }
         this.angle = MathUtil.angleOf(-(this.centerX - x), -(this.centerY - y));
         this.sprites[this.knobIndex].rotation = this.angle;
@@ -54,11 +54,11 @@ public final class RotaryKnob extends SpriteControl {
      * for drawing.
      */
     public final void setAngle(float angle) {
-        if (!this.sprites[this.knobIndex].frameTransition) {
-            this.sprites[this.knobIndex].frameTransition = true;
+        if (!this.sprites[this.knobIndex].shown) {
+            this.sprites[this.knobIndex].shown = true;
         }
-        if (!this.sprites[this.baseIndex].frameTransition) {
-            this.sprites[this.baseIndex].frameTransition = true;
+        if (!this.sprites[this.baseIndex].shown) {
+            this.sprites[this.baseIndex].shown = true;
         }
         this.angle = angle;
         MathUtil.fromAngle(this.angle, this.radius, this.position);
@@ -71,13 +71,13 @@ public final class RotaryKnob extends SpriteControl {
     @Override
     public final void setEnabled(boolean enable) {
         super.setEnabled(enable);
-        this.sprites[this.knobIndex].frameTransition = false;
+        this.sprites[this.knobIndex].shown = false;
     }
 
     public final void setEngaged(boolean engage) {
         if (engage != this.engaged) {
             this.engaged = engage;
-            this.sprites[this.knobIndex].frameTransition = this.engaged;
+            this.sprites[this.knobIndex].shown = this.engaged;
             // On release the base sprite returns to the circle centre.
             if (!this.engaged) {
                 this.sprites[this.baseIndex].setAnchor(this.offset);

@@ -26,7 +26,7 @@ public class Sprite {
 	public float halfHeight;
 	public float pivotX;
 	public float pivotY;
-	public boolean frameTransition;
+	public boolean shown;
 	public float interpolated;
 	public float progress;
 	protected int frameIndex;
@@ -68,7 +68,7 @@ public class Sprite {
 		this.halfHeight = sprite.halfHeight;
 		this.pivotX = sprite.pivotX;
 		this.pivotY = sprite.pivotY;
-		this.frameTransition = sprite.frameTransition;
+		this.shown = sprite.shown;
 		this.interpolated = sprite.interpolated;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;
@@ -145,8 +145,8 @@ public class Sprite {
 			} else {
 				if (this.paused) return;
 				if (time > this.nextFrameTime) {
-					if (!this.frameTransition) {
-						this.frameTransition = true;
+					if (!this.shown) {
+						this.shown = true;
 					}
 					this.nextFrameTime = frameInterval + time;
 					this.frameIndex++;
@@ -156,7 +156,7 @@ public class Sprite {
 						// extra loopDelay. Example: interval 30 and loopDelay 200 give 230 before
 						// frame 1.
 						this.nextFrameTime += this.loopDelay;
-						this.frameTransition = false;
+						this.shown = false;
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class Sprite {
 	 * Copies only per-frame drawing state; position and timing stay as they are.
 	 */
 	public final void copyStateFrom(Sprite sprite) {
-		this.frameTransition = sprite.frameTransition;
+		this.shown = sprite.shown;
 		this.alpha = sprite.alpha;
 		this.rotation = sprite.rotation;
 		this.interpolated = sprite.interpolated;

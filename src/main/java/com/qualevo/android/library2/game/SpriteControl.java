@@ -15,7 +15,7 @@ public abstract class SpriteControl {
      */
     public void setEnabled(boolean enable) {
         for (int i = 0; i < this.sprites.length; i++) {
-            this.sprites[i].frameTransition = enable;
+            this.sprites[i].shown = enable;
         }
     }
 }
