@@ -53,7 +53,7 @@ public final class PulsePool {
 
                     // clamp to the last frame
                     this.entities[i].setFrame(step != this.steps ? step : step - 1);
-                    this.entities[i].interpolated = progress * 1.4f + 0.7f;
+                    this.entities[i].drawScale = progress * 1.4f + 0.7f;
                 } else {
                     // no longer valid
                     this.entities[i].shown = false;
@@ -72,7 +72,7 @@ public final class PulsePool {
 
 		// store origins
         entity.setFrame(0);
-		entity.interpolated = 0.7f;
+		entity.drawScale = 0.7f;
 		entity.setPosition(position.x, position.y);
 
         // pulse is active

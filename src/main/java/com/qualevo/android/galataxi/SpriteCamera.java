@@ -241,7 +241,7 @@ public final class SpriteCamera extends Task
 		float adjustedY = -cameraY * scale + halfHeight;
 		
 		mapSprite.setAnchor(adjustedX, adjustedY);
-		mapSprite.progress = (mapSprite.interpolated * scale);
+		mapSprite.progress = (mapSprite.drawScale * scale);
 
 		// The followed sprite sits at the view centre, shifted by the clamped pan
 		adjustedX = overPan * scale + halfWidth;

@@ -442,7 +442,7 @@ public final class TaxiLevel extends GameTimer {
 		} else {
 			a1 = 0.0F;
 		}
-		target.interpolated = scale;
+		target.drawScale = scale;
 		target.setFrame(0);
 		target.setPosition(a1, b1);
 		target.shown = true;
@@ -1335,7 +1335,7 @@ public final class TaxiLevel extends GameTimer {
 										chargeSprite.rotation = (180.0F + angle) % 360.0F;
 										chargeSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
 										chargeSprite.setFrame((int) (time % 3L));
-										chargeSprite.interpolated = distance2 / 216.0F;
+										chargeSprite.drawScale = distance2 / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
 										if (taxi.finished == finished) {
@@ -1704,7 +1704,7 @@ public final class TaxiLevel extends GameTimer {
 						targetX2 = 0.0F;
 						targetY2 = 0.0F;
 					}
-					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? heightOffset * 2.0F : heightOffset;
+					aimSprite.drawScale = SpriteSnapshot.getTextureScale() == 1.0F ? heightOffset * 2.0F : heightOffset;
 					aimSprite.setPosition(targetX2, targetY2);
 					aimSprite.paused = false;
 				}

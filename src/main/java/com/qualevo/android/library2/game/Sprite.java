@@ -27,7 +27,7 @@ public class Sprite {
 	public float pivotX;
 	public float pivotY;
 	public boolean shown;
-	public float interpolated;
+	public float drawScale;
 	public float progress;
 	protected int frameIndex;
 	public final boolean looping;
@@ -69,7 +69,7 @@ public class Sprite {
 		this.pivotX = sprite.pivotX;
 		this.pivotY = sprite.pivotY;
 		this.shown = sprite.shown;
-		this.interpolated = sprite.interpolated;
+		this.drawScale = sprite.drawScale;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;
 		this.looping = sprite.looping;
@@ -93,7 +93,7 @@ public class Sprite {
 	}
 
 	public Sprite(AnimationBuilder builder) {
-		this.interpolated = builder.scale;
+		this.drawScale = builder.scale;
 		this.looping = builder.reversed;
 		this.alpha = -1.0f;
 		this.visible = builder.looping;
@@ -164,7 +164,7 @@ public class Sprite {
 			// Example: period 500 and 1200 elapsed since baseTime give 200. A period of 0 would
 			// throw ArithmeticException.
 			long elapsed = (time - this.baseTime) % this.period;
-			this.interpolated = this.curve.getValue(elapsed);
+			this.drawScale = this.curve.getValue(elapsed);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class Sprite {
 		this.shown = sprite.shown;
 		this.alpha = sprite.alpha;
 		this.rotation = sprite.rotation;
-		this.interpolated = sprite.interpolated;
+		this.drawScale = sprite.drawScale;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;
 		this.setAnchor(sprite.anchorX, sprite.anchorY);

@@ -87,7 +87,7 @@ public class SpriteSnapshot extends Sprite {
 
     /**
      * Draws frame frameIndex with its pivot on the anchor, turned by rotation degrees and scaled by
-     * interpolated. A negative alpha draws opaque.
+     * drawScale. A negative alpha draws opaque.
      */
     public void draw(GL10 gl) {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureNames[this.frameIndex]);
@@ -99,7 +99,7 @@ public class SpriteSnapshot extends Sprite {
         gl.glLoadIdentity();
         gl.glTranslatef(this.anchorX, this.anchorY, 0.0f);
         gl.glRotatef(this.rotation, 0.0f, 0.0f, 1.0f);
-        gl.glScalef(this.interpolated, this.interpolated, 1.0f);
+        gl.glScalef(this.drawScale, this.drawScale, 1.0f);
         gl.glTranslatef(-this.pivotX, -this.pivotY, 0.0f);
         this.mesh.draw(gl);
         gl.glPopMatrix();
