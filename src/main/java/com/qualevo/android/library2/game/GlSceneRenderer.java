@@ -203,7 +203,7 @@ public abstract class GlSceneRenderer implements Renderer {
                 int[] ids = sprite.getResourceIds();
                 int[] textures = new int[ids.length];
                 for (int i = 0; i < ids.length; i++) {
-                    textures[i] = loadTexture(this.context, g, ids[i], sprite.columns, sprite.rows);
+                    textures[i] = loadTexture(this.context, g, ids[i], sprite.quadWidth, sprite.quadHeight);
                 }
                 sprite.setTextureNames(textures);
                 if (g != null) {

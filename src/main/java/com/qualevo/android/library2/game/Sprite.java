@@ -20,8 +20,8 @@ public class Sprite {
 	public float rotation;
 	public float width;
 	public float height;
-	public int columns;
-	public int rows;
+	public int quadWidth;
+	public int quadHeight;
 	public float halfWidth;
 	public float halfHeight;
 	public float pivotX;
@@ -62,8 +62,8 @@ public class Sprite {
 		this.rotation = sprite.rotation;
 		this.width = sprite.width;
 		this.height = sprite.height;
-		this.columns = sprite.columns;
-		this.rows = sprite.rows;
+		this.quadWidth = sprite.quadWidth;
+		this.quadHeight = sprite.quadHeight;
 		this.halfWidth = sprite.halfWidth;
 		this.halfHeight = sprite.halfHeight;
 		this.pivotX = sprite.pivotX;
@@ -110,12 +110,12 @@ public class Sprite {
 		this.nextFrameTime = 0L;
 		this.width = builder.offsetX;
 		this.height = builder.offsetY;
-		this.columns = builder.width;
-		this.rows = builder.height;
-		// Integer division before widening: 5 columns give pivotX 2.0, while a width of 5 gives
-		// halfWidth 2.5.
-		this.pivotX = this.columns / 2;
-		this.pivotY = this.rows / 2;
+		this.quadWidth = builder.width;
+		this.quadHeight = builder.height;
+		// Integer division before widening: a quadWidth of 5 gives pivotX 2.0, while a width of
+		// 5 gives halfWidth 2.5.
+		this.pivotX = this.quadWidth / 2;
+		this.pivotY = this.quadHeight / 2;
 		this.halfWidth = this.width / 2.0f;
 		this.halfHeight = this.height / 2.0f;
 		if (this.animationType == 1) {

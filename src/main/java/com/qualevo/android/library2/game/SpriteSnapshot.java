@@ -3,7 +3,7 @@ package com.qualevo.android.library2.game;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A sprite drawn with GL ES 1.x: one texture per frame, on a columns x rows pixel quad turned
+ * A sprite drawn with GL ES 1.x: one texture per frame, on a quadWidth x quadHeight pixel quad turned
  * about its pivot.
  */
 public class SpriteSnapshot extends Sprite {
@@ -37,9 +37,9 @@ public class SpriteSnapshot extends Sprite {
         this.mesh = new GridMesh();
         // Bitmap rows are uploaded top first, so the top of the quad takes texture row 0.
         this.mesh.setVertex(0, 0, 0.0f, 0.0f, 0.0f, 1.0f);
-        this.mesh.setVertex(1, 0, this.columns, 0.0f, 1.0f, 1.0f);
-        this.mesh.setVertex(0, 1, 0.0f, this.rows, 0.0f, 0.0f);
-        this.mesh.setVertex(1, 1, this.columns, this.rows, 1.0f, 0.0f);
+        this.mesh.setVertex(1, 0, this.quadWidth, 0.0f, 1.0f, 1.0f);
+        this.mesh.setVertex(0, 1, 0.0f, this.quadHeight, 0.0f, 0.0f);
+        this.mesh.setVertex(1, 1, this.quadWidth, this.quadHeight, 1.0f, 0.0f);
     }
 
     /**
