@@ -5,11 +5,11 @@ import android.os.SystemClock;
 import com.qualevo.android.library2.perf.PerfCounters;
 
 /**
- * Fixed-rate game loop: pauses on request, detects stalls longer than frameDelay, and paces frames
- * to timer.frameDurationMs.
+ * Fixed-rate game loop: pauses on request, detects stalls longer than stallThreshold, and paces
+ * frames to timer.frameDurationMs.
  */
 public abstract class GameThread extends LoopThread {
-    protected final long frameDelay;
+    protected final long stallThreshold;
     protected GameLogic logic;
     protected GameTimer timer;
     protected InputListener input;
@@ -37,7 +37,7 @@ public abstract class GameThread extends LoopThread {
         this.timer = timer;
         this.sounds = sounds;
         // Stall threshold in milliseconds.
-        this.frameDelay = 100;
+        this.stallThreshold = 100;
         this.looping = true;
         this.alive = false;
         this.ready = false;
@@ -165,7 +165,7 @@ public abstract class GameThread extends LoopThread {
                             this.lastTick = tickTime;
                         }
                     }
-                    if (tickTime - this.lastTick > this.frameDelay) {
+                    if (tickTime - this.lastTick > this.stallThreshold) {
                         this.behind = true;
                         this.lastTick = tickTime;
                         onStall();
