@@ -41,8 +41,8 @@ public final class GameTimingState extends GameThread {
         }
 
         // While set, part of the elapsed time is treated as paused
-        if ((gameState).dirty) {
-            // While dirty, two thirds of each frame's advance is counted as paused, so game time
+        if ((gameState).stopping) {
+            // While stopping, two thirds of each frame's advance is counted as paused, so game time
             // runs at one third speed. For example, a 30 ms frame adds round(20) = 20 to
             // pausedTime, so game time moves 10 ms.
             pausedTime += Math.round((elapsed - previousTime) / 1.5F);

@@ -376,7 +376,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void setStopReason(int reason) {
 		stopReason = reason;
-		dirty = true;
+		stopping = true;
 	}
 
 	/**
@@ -995,8 +995,8 @@ public final class TaxiLevel extends GameTimer {
 					}
 				}
 				// The alarm plays once per flight with a fare, is never started after a stop
-				// reason has set dirty, and is re-armed when the fare flight ends.
-				if (!alarmPlayed && !dirty) {
+				// reason has set stopping, and is re-armed when the fare flight ends.
+				if (!alarmPlayed && !stopping) {
 					soundPlayer.queueEffect(11);
 					alarmPlayed = true;
 				}
@@ -1910,7 +1910,7 @@ public final class TaxiLevel extends GameTimer {
 		}
 		alignOverlay(targetSprite, taxi.entity);
 		stopReason = -1;
-		dirty = false;
+		stopping = false;
 		clearDrift();
 		recenter = false;
 		panStart = 0L;

@@ -19,7 +19,7 @@ public abstract class GameTimer {
     public float halfViewHeight;
     public long pausedTotal;
     public int touchHeight;
-    public boolean dirty;
+    public boolean stopping;
     public int hitHeight;
 
     /**
