@@ -112,9 +112,9 @@ public final class GameTimingState extends GameThread {
                 (gameState).setPaused(true);
                 // Input is processed only when the level is not a replay.
                 advanceTiming(now, !(gameState).replaying);
-                // Leaving 106 as soon as the level is ready means 107 reports the stop reason only
+                // Leaving 106 as soon as the level is stopped means 107 reports the stop reason only
                 // once.
-                if ((gameState).isReady()) {
+                if ((gameState).isStopped()) {
                     (gameState).setPaused(false);
                     setPhase(107);
                 }

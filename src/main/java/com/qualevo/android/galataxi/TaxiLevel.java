@@ -1523,7 +1523,7 @@ public final class TaxiLevel extends GameTimer {
 						}
 						if (currentNode != -1 && passenger.active) {
 							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.rotation);
-							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
+							if (!isStopped() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < vehicleDistance) {
 								vehicleIndex1 = (short) i;
 								vehicleDistance = check;
 							}
@@ -1964,7 +1964,7 @@ public final class TaxiLevel extends GameTimer {
 	 * @return true, if a stop reason is set
 	 */
 	@Override
-	public final boolean isReady() {
+	public final boolean isStopped() {
 		return stopReason != -1;
 	}
 
@@ -1972,7 +1972,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Restart the looping sounds on old platforms.
 	 */
 	@Override
-	public final void render() {
+	public final void onResume() {
 		// Below API level 8 the loop sounds are queued again on every render.
 		if (Build.VERSION.SDK_INT < 8) {
 			if (taxi.isPickedUp()) {

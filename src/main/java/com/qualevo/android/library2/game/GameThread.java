@@ -124,7 +124,7 @@ public abstract class GameThread extends LoopThread {
                         if (this.pauseRequested && this.looping) {
                             wait();
                         }
-                        this.timer.render();
+                        this.timer.onResume();
                         this.waiting = false;
                         // A halt() during a pause leaves through GameLoopStoppedException,
                         // skipping the frame.
@@ -136,8 +136,8 @@ public abstract class GameThread extends LoopThread {
                         } else {
                             pauseTime = SystemClock.uptimeMillis() - systemTime;
                             // Pause time goes to the timer only while behind and the timer is not
-                            // ready.
-                            if (this.behind && !this.timer.isReady()) {
+                            // stopped.
+                            if (this.behind && !this.timer.isStopped()) {
                                 if (this.logic != null) {
                                     this.logic.onPause();
                                 }

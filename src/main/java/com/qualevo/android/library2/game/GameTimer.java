@@ -52,9 +52,9 @@ public abstract class GameTimer {
         }
     }
 
-    public abstract boolean isReady();
+    public abstract boolean isStopped();
 
-    public abstract void render();
+    public abstract void onResume();
 
     public abstract void update();
 }
