@@ -109,13 +109,13 @@ public final class GameTimingState extends GameThread {
 
             // Run the simulation until the level reports it is done.
             case 106:
-                (gameState).setPaused(true);
+                (gameState).setPlaying(true);
                 // Input is processed only when the level is not a replay.
                 advanceTiming(now, !(gameState).replaying);
                 // Leaving 106 as soon as the level is stopped means 107 reports the stop reason only
                 // once.
                 if ((gameState).isStopped()) {
-                    (gameState).setPaused(false);
+                    (gameState).setPlaying(false);
                     setPhase(107);
                 }
                 break;

@@ -193,7 +193,7 @@ public final class HudRenderer extends GlSceneRenderer {
      */
     private synchronized void advanceState(GL10 gl) {
 
-        final boolean isPaused = gameState.isPaused();
+        final boolean isPaused = gameState.isPlaying();
 
         // Every animation here runs on the level's frame time, not the wall clock.
         final long now = gameState.lastFrameTime;

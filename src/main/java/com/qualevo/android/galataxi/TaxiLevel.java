@@ -876,7 +876,7 @@ public final class TaxiLevel extends GameTimer {
 		long frameDelta = time - lastFrameTime;
 		lastFrameTime = time;
 		short hookIndex = -1;
-		boolean skipAction = isPaused();
+		boolean skipAction = isPlaying();
 		int atStationIndex = -1;
 		boolean launched = false;
 
@@ -1235,7 +1235,7 @@ public final class TaxiLevel extends GameTimer {
 			boolean levelCleared = false;
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
-					boolean pause = isPaused();
+					boolean pause = isPlaying();
 					final short pickup = taxi.getPickupStop();
 					Vehicle passenger;
 					if (pickup != -1) {
@@ -1452,7 +1452,7 @@ public final class TaxiLevel extends GameTimer {
 					if (stamina < 0) {
 						stamina = 0;
 					}
-					if (stamina != 0 && !taxi.checkComplete() && isPaused()) {
+					if (stamina != 0 && !taxi.checkComplete() && isPlaying()) {
 						// update the chain while still running
 						taxi.tick(time);
 						chainSprite.update(time);
@@ -1460,7 +1460,7 @@ public final class TaxiLevel extends GameTimer {
 						soundPlayer.stopEffect(1);
 						chainSprite.shown = false;
 					}
-				} else if (!taxi.isFareFull() && isPaused()) {
+				} else if (!taxi.isFareFull() && isPlaying()) {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject monster = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
@@ -1492,7 +1492,7 @@ public final class TaxiLevel extends GameTimer {
 				setStopReason(2);
 			}
 
-			boolean pause = isPaused();
+			boolean pause = isPlaying();
 			// find the waiting passenger the taxi faces
 			float vehicleDistance = 360.0F;
 			short vehicleIndex1 = -1;

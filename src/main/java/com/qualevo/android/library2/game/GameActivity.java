@@ -97,7 +97,7 @@ public abstract class GameActivity extends Activity {
             }
         }
         if (gameState != null) {
-            gameState.setPaused(false);
+            gameState.setPlaying(false);
         }
         if (engine != null) {
             engine.release();
@@ -135,21 +135,21 @@ public abstract class GameActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (running) {
             // While running, menu and back never reach default handling; a paused game resumes,
-            // else pauseGame runs only if gameState reports paused.
+            // else pauseGame runs only if gameState reports playing.
             if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
                 if (paused) {
                     resumeGame();
                     backPressTime = 0;
-                } else if (gameState != null && gameState.isPaused()) {
+                } else if (gameState != null && gameState.isPlaying()) {
                     pauseGame();
                 }
                 return true;
             }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The first back press on a paused game only records the time; backPressTime is reset
+            // The first back press on a game in play only records the time; backPressTime is reset
             // only on resume.
-            if (gameState != null && gameState.isPaused() && backPressTime == 0) {
+            if (gameState != null && gameState.isPlaying() && backPressTime == 0) {
                 backPressTime = SystemClock.uptimeMillis();
                 return true;
             }

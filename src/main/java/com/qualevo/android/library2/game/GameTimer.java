@@ -8,7 +8,7 @@ public abstract class GameTimer {
     public int loopPhase = 0;
     public long elapsed;
     public long startTime;
-    protected boolean paused = false;
+    protected boolean playing = false;
     public boolean restart = false;
     protected boolean active = false;
     public final float frameDuration;
@@ -40,15 +40,15 @@ public abstract class GameTimer {
         this.elapsed = (SystemClock.uptimeMillis() - this.startTime) - this.pausedTotal;
     }
 
-    public final void setPaused(boolean pause) {
+    public final void setPlaying(boolean playing) {
         synchronized (this) {
-            this.paused = pause;
+            this.playing = playing;
         }
     }
 
-    public final boolean isPaused() {
+    public final boolean isPlaying() {
         synchronized (this) {
-            return this.paused;
+            return this.playing;
         }
     }
 
