@@ -52,10 +52,10 @@ public final class GameTimingState extends GameThread {
 
         if (updateInput) {
             PerfCounters.instance.start(1);
-            input.onStop();
+            input.processInput();
             PerfCounters.instance.stop(1);
             PerfCounters.instance.start(2);
-            logic.onTimeSkipped(currentTime);
+            logic.advance(currentTime);
             PerfCounters.instance.stop(2);
         }
 

@@ -41,7 +41,7 @@ public final class GravityController extends GameLogic
     }
     
     @Override
-    public final void onTimeSkipped(long millis)
+    public final void advance(long millis)
     {
         if (lastTime == 0)
             lastTime = millis - 2;

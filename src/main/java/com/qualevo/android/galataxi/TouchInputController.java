@@ -38,7 +38,7 @@ public final class TouchInputController implements InputListener {
      * Processes the queued touch and key events and updates the steering.
      */
     @Override
-    public final void onStop() {
+    public final void processInput() {
         // The queue is drained and steering is changed while holding the level's lock.
         synchronized (state) {
             currentTime = SystemClock.uptimeMillis();

@@ -48,7 +48,7 @@ public class TouchInputRulesTest {
             input.onKey(down);
         }
         input.onKey(up);
-        input.onStop();
+        input.processInput();
         assertFalse(ship.turning);
         assertFalse(level.recenter);
     }
@@ -59,17 +59,17 @@ public class TouchInputRulesTest {
             input.onKey(up);
         }
         input.onKey(down);
-        input.onStop();
+        input.processInput();
         assertTrue(ship.turning);
 
         // nothing queued: the events already read are not replayed
         ship.turning = false;
-        input.onStop();
+        input.processInput();
         assertFalse(ship.turning);
 
         // the write index has wrapped to slot 0
         input.onKey(down);
-        input.onStop();
+        input.processInput();
         assertTrue(ship.turning);
     }
 }

@@ -10,7 +10,7 @@ public abstract class GameLogic {
 
     public abstract void onRestart();
 
-    public abstract void onTimeSkipped(long time);
+    public abstract void advance(long time);
 
     public GameLogic(GameTimer timer) {
         this.timer = timer;

@@ -11,7 +11,7 @@ public interface InputListener {
 
     void onReset();
 
-    void onStop();
+    void processInput();
 
     void onTouch(MotionEvent motionEvent);
 }

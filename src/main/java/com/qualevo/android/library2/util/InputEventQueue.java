@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * Ring buffer of preallocated InputEvents, laid out like IntQueue; when full the oldest event is
- * dropped. Readers take events[readIndex] themselves (see TouchInputController.onStop).
+ * dropped. Readers take events[readIndex] themselves (see TouchInputController.processInput).
  */
 public final class InputEventQueue {
     public int readIndex;
