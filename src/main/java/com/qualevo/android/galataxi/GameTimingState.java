@@ -100,7 +100,7 @@ public final class GameTimingState extends GameThread {
         switch (phase) {
             // Start the timer and switch to the running stage.
             case 105:
-                callbacks.onGamePause();
+                callbacks.onClockStart();
                 setPhase(106);
                 // startTime is set here, so elapsed time in 106 counts from this frame.
                 timer.startTime = now;

@@ -1204,7 +1204,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	@Override
-	public void onGamePause() {
+	public void onClockStart() {
 		// The clock starts: hide "tap to start", or show the replay HUD.
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {

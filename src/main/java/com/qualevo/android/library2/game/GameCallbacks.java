@@ -6,7 +6,7 @@ package com.qualevo.android.library2.game;
 public interface GameCallbacks {
     void onInit();
 
-    void onGamePause();
+    void onClockStart();
 
     void onGameStart();
 
