@@ -108,7 +108,6 @@ public abstract class GameThread extends LoopThread {
     public void run() {
         long pauseTime;
         this.alive = true;
-        SystemClock.uptimeMillis();
         this.timer.loopPhase = 0;
         this.display.execute();
         this.callbacks.onGameStart();
@@ -177,9 +176,9 @@ public abstract class GameThread extends LoopThread {
                 // returns. At 60 fps frameDurationMs is 16; a frame that took 10 ms sleeps 6.
                 synchronized (this) {
                     if (!this.pauseRequested) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
+                        long now = SystemClock.uptimeMillis();
                         if (this.lastFrameTime != 0) {
-                            long left = this.timer.frameDurationMs - (uptimeMillis - this.lastFrameTime);
+                            long left = this.timer.frameDurationMs - (now - this.lastFrameTime);
                             if (left > 0) {
                                 sleep(left);
                             }
