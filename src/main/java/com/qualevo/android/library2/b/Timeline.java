@@ -30,6 +30,6 @@ public class Timeline {
         if (time <= startTime) {
             return 0.0f;
         }
-        return (float) (time - startTime) / (float) (endTime - startTime);
+        return (float) (time - startTime) / (endTime - startTime);
     }
 }
