@@ -125,7 +125,6 @@ public abstract class BaseSoundManager {
                                 s.rateChanged = false;
                             }
                             float volume = s.volume;
-                            float fadeSpeed = s.fadeStep;
                             // volumeChanged marks a volume set directly, applied as is. Otherwise
                             // fadeStep is taken off per applied update: 1.0 with step 0.25
                             // goes 0.75, 0.5, 0.25, then 0.
@@ -134,8 +133,8 @@ public abstract class BaseSoundManager {
                                     this.soundPool.setVolume(s.streamId, volume, volume);
                                 }
                                 s.volumeChanged = false;
-                            } else if (volume > fadeSpeed) {
-                                float fadedVolume = volume - fadeSpeed;
+                            } else if (volume > s.fadeStep) {
+                                float fadedVolume = volume - s.fadeStep;
                                 s.volume = fadedVolume;
                                 this.soundPool.setVolume(s.streamId, fadedVolume, fadedVolume);
                             } else if (s.volume > 0.0f) {
