@@ -187,8 +187,8 @@ public abstract class GlSceneRenderer implements Renderer {
         g.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         g.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         // Meshes are reset first so the second pass uploads each one again.
-        int hi = this.scene.count;
-        for (int c = 0; c < hi; c++) {
+        int count = this.scene.count;
+        for (int c = 0; c < count; c++) {
             if (this.scene.snapshots[c] != null) {
                 GridMesh mesh = this.scene.snapshots[c].mesh();
                 if (mesh != null) {
@@ -196,7 +196,7 @@ public abstract class GlSceneRenderer implements Renderer {
                 }
             }
         }
-        for (int c = 0; c < hi; c++) {
+        for (int c = 0; c < count; c++) {
             SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
                 // One texture per resource id; an id shared by several sprites loads once.
@@ -220,8 +220,8 @@ public abstract class GlSceneRenderer implements Renderer {
 
     @Override
     public void onSurfaceDestroyed(GL10 g) {
-        int hi = this.scene.count;
-        for (int c = 0; c < hi; c++) {
+        int count = this.scene.count;
+        for (int c = 0; c < count; c++) {
             SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
                 int[] names = sprite.getTextureNames();
