@@ -110,7 +110,7 @@ final class GameDriver {
 		taken = activity.gameLevel;
 		activity.loopThread.halt();
 		activity.loopThread.wakeWaiting();
-		while (activity.loopThread.isLooping()) {
+		while (activity.loopThread.isRunning()) {
 			idle(10);
 		}
 	}

@@ -89,7 +89,7 @@ public abstract class GameActivity extends Activity {
         if (loopThread != null) {
             loopThread.halt();
             loopThread.wakeWaiting();
-            while (loopThread.isLooping()) {
+            while (loopThread.isRunning()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

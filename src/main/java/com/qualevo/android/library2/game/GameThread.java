@@ -75,8 +75,8 @@ public abstract class GameThread extends LoopThread {
     }
 
     @Override
-    public final boolean isLooping() {
-        // Returns alive, not looping: true only while run() is executing.
+    public final boolean isRunning() {
+        // Returns alive: true only while run() is executing.
         return this.alive;
     }
 

@@ -15,7 +15,7 @@ public abstract class LoopThread extends Thread {
         this.looping = false;
     }
 
-    public boolean isLooping() {
+    public boolean isRunning() {
         return this.alive;
     }
 
