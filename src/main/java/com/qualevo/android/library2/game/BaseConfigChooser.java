@@ -1,5 +1,7 @@
 package com.qualevo.android.library2.game;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -25,7 +27,7 @@ abstract class BaseConfigChooser implements EglConfigChooser
          // throws.
          System.arraycopy(spec, 0, newSpec, 0, length - 1);
          newSpec[length - 1] = EGL10.EGL_RENDERABLE_TYPE;
-         newSpec[length] = 4;
+         newSpec[length] = EGL14.EGL_OPENGL_ES2_BIT;
          newSpec[length + 1] = EGL10.EGL_NONE;
       }
       else

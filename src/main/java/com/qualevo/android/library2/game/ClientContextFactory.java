@@ -1,5 +1,6 @@
 package com.qualevo.android.library2.game;
 
+import android.opengl.EGL14;
 import android.opengl.GLUtils;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -50,6 +51,6 @@ final class ClientContextFactory implements EglContextFactory
 
    ClientContextFactory(MSGLSurfaceView view) {
       this.surfaceView = view;
-      this.clientVersionKey = 12440;
+      this.clientVersionKey = EGL14.EGL_CONTEXT_CLIENT_VERSION;
    }
 }
