@@ -76,7 +76,7 @@ final class EglHelper {
 			int configFlags = 0;
 			LogWriter writer = null;
 			if ((view.debugFlags & 1) != 0)
-				configFlags |= 1;
+				configFlags |= GLDebugHelper.CONFIG_CHECK_GL_ERROR;
 			if ((view.debugFlags & 2) != 0)
 				writer = new LogWriter();
 			gl = GLDebugHelper.wrap(gl, configFlags, writer);
