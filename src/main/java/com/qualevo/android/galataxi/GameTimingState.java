@@ -144,7 +144,7 @@ public final class GameTimingState extends GameThread {
         super.restartLoop();
         lastPhase = -1;
         timer.acceptsInput = false;
-        timer.update();
+        timer.reset();
         // pausedTime and previousTime must be cleared, or the next run would start with the old
         // slowdown subtracted or measure its first slowed frame from the old run's time.
         pausedTime = 0;

@@ -1872,7 +1872,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Resets the level.
 	 */
 	@Override
-	public final void update() {
+	public final void reset() {
 		// count the waiting passengers per node
 		if (nodeCount > 0 && passengerCount > 0) {
 			// Counts are rebuilt on every reset. Each passenger's node must be below nodeCount.

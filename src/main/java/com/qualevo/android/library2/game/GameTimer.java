@@ -56,5 +56,5 @@ public abstract class GameTimer {
 
     public abstract void onResume();
 
-    public abstract void update();
+    public abstract void reset();
 }
