@@ -3,8 +3,8 @@ package com.qualevo.android.library2.game;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A sprite drawn with GL ES 1.x: one texture per frame, on a quadWidth x quadHeight pixel quad turned
- * about its pivot.
+ * A sprite drawn with GL ES 1.x: one texture per frame, on a quadWidth x quadHeight pixel quad
+ * turned about its pivot.
  */
 public class SpriteSnapshot extends Sprite {
     /**
