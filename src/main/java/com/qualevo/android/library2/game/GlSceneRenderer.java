@@ -27,7 +27,7 @@ public abstract class GlSceneRenderer implements Renderer {
     private static final boolean littleEndian = (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN);
     public boolean ready;
     protected Context context;
-    protected boolean needsReload;
+    protected boolean surfaceChanged;
     protected GameThread gameThread;
     protected SpriteGroup scene;
     private HashMap textureCache;
@@ -45,7 +45,7 @@ public abstract class GlSceneRenderer implements Renderer {
         this.cropRect = new int[4];
         decodeOptions.inPreferredConfig = conf;
         this.context = c;
-        this.needsReload = true;
+        this.surfaceChanged = true;
         this.ready = false;
         this.textureCache = new HashMap<>(200);
     }
@@ -130,9 +130,9 @@ public abstract class GlSceneRenderer implements Renderer {
     public void onDrawFrame(GL10 g) {
         // The first frame after a surface change tells the game thread rendering has begun, which
         // resets its stall clock.
-        if (this.needsReload) {
+        if (this.surfaceChanged) {
             this.gameThread.markReady();
-            this.needsReload = false;
+            this.surfaceChanged = false;
         }
         g.glMatrixMode(GL10.GL_MODELVIEW);
         g.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -159,7 +159,7 @@ public abstract class GlSceneRenderer implements Renderer {
     public final void onSurfaceChanged(GL10 g, int width, int height) {
         // One GL unit per pixel, with the origin at the bottom left.
         g.glViewport(0, 0, width, height);
-        this.needsReload = true;
+        this.surfaceChanged = true;
         g.glMatrixMode(GL10.GL_PROJECTION);
         g.glLoadIdentity();
         g.glOrthof(0.0f, width, 0.0f, height, 0.0f, 1.0f);
