@@ -39,8 +39,8 @@ public final class GameTimingState extends GameThread {
         }
 
         // While set, part of the elapsed time is treated as paused
-        if (gameState.dirty) {
-            // While dirty, two thirds of each frame's advance is counted as paused, so game time
+        if (gameState.stopping) {
+            // While stopping, two thirds of each frame's advance is counted as paused, so game time
             // runs at one third speed. For example, a 30 ms frame adds round(20) = 20 to
             // pausedTime, so game time moves 10 ms.
             pausedTime += Math.round((elapsed - previousTime) / 1.5F);
@@ -50,10 +50,10 @@ public final class GameTimingState extends GameThread {
 
         if (updateInput) {
             PerfCounters.instance.start(1);
-            input.onStop();
+            input.processInput();
             PerfCounters.instance.stop(1);
             PerfCounters.instance.start(2);
-            logic.onTimeSkipped(currentTime);
+            logic.advance(currentTime);
             PerfCounters.instance.stop(2);
         }
 
@@ -76,8 +76,8 @@ public final class GameTimingState extends GameThread {
     }
 
     private void setPhase(int phase) {
-        // The phase is stored in timer.frameCount.
-        timer.frameCount = phase;
+        // The phase is stored in timer.loopPhase.
+        timer.loopPhase = phase;
     }
 
     @Override
@@ -98,22 +98,22 @@ public final class GameTimingState extends GameThread {
         switch (phase) {
             // Start the timer and switch to the running stage.
             case 105:
-                callbacks.onGamePause();
+                callbacks.onClockStart();
                 setPhase(106);
                 // startTime is set here, so elapsed time in 106 counts from this frame.
                 timer.startTime = now;
-                timer.visible = !gameState.replaying;
+                timer.acceptsInput = !gameState.replaying;
                 break;
 
             // Run the simulation until the level reports it is done.
             case 106:
-                gameState.setPaused(true);
+                gameState.setPlaying(true);
                 // Input is processed only when the level is not a replay.
                 advanceTiming(now, !gameState.replaying);
-                // Leaving 106 as soon as the level is ready means 107 reports the stop reason only
+                // Leaving 106 as soon as the level is stopped means 107 reports the stop reason only
                 // once.
-                if (gameState.isReady()) {
-                    gameState.setPaused(false);
+                if (gameState.isStopped()) {
+                    gameState.setPlaying(false);
                     setPhase(107);
                 }
                 break;
@@ -141,8 +141,8 @@ public final class GameTimingState extends GameThread {
     protected final void restartLoop() {
         super.restartLoop();
         lastPhase = -1;
-        timer.visible = false;
-        timer.update();
+        timer.acceptsInput = false;
+        timer.reset();
         // pausedTime and previousTime must be cleared, or the next run would start with the old
         // slowdown subtracted or measure its first slowed frame from the old run's time.
         pausedTime = 0;

@@ -41,7 +41,7 @@ public final class GravityController extends GameLogic
     }
     
     @Override
-    public final void onTimeSkipped(long millis)
+    public final void advance(long millis)
     {
         if (lastTime == 0)
             lastTime = millis - 2;
@@ -56,7 +56,7 @@ public final class GravityController extends GameLogic
             else
                 acceleration = 0.00028F;
 
-            MathUtil.fromAngle(ship.entity.scaleX, acceleration * elapsed, delta);
+            MathUtil.fromAngle(ship.entity.rotation, acceleration * elapsed, delta);
             // only accelerate while the new velocity stays within range
             float newDistance = MathUtil.length(ship.velocity.x + delta.x, ship.velocity.y + delta.y);
             if (newDistance < 4 / 10F)

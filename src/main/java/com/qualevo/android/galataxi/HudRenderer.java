@@ -182,7 +182,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
         // Slides outward: ease 0 puts the gauge at originX and ease 1 at slideOffset, e.g. originX
         // 100 with ease 0.5 gives 40.
-        gauge.scale = Math.round(originX - (ease * slideRange));
+        gauge.x = Math.round(originX - (ease * slideRange));
 
         return true;
 
@@ -193,7 +193,7 @@ public final class HudRenderer extends GlSceneRenderer {
      */
     private synchronized void advanceState(GL10 gl) {
 
-        final boolean isPaused = gameState.isPaused();
+        final boolean isPaused = gameState.isPlaying();
 
         // Every animation here runs on the level's frame time, not the wall clock.
         final long now = gameState.lastFrameTime;
@@ -234,7 +234,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 fareDisplay.changed = true;
                 // Starts at slideOffset and eases in to originX over 320 ms.
-                fareDisplay.scale = slideOffset;
+                fareDisplay.x = slideOffset;
 
                 fareDisplay.setInt(gameState.fare);
 
@@ -244,7 +244,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 if (slideInAnim.isDone(now)) {
 
-                    fareDisplay.scale = originX;
+                    fareDisplay.x = originX;
                     // Stays in this phase while the fare is aboard; the tip step starts only after
                     // drop-off.
                     phase = (gameState.taxi.hasPassenger()) ? 3 : 4;
@@ -257,7 +257,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     // Inward slide, the reverse of updateGauge(): originX 100 with ease 0.5 gives
                     // -20 + 60 = 40.
-                    fareDisplay.scale = Math.round(slideOffset + (slideRange * ease));
+                    fareDisplay.x = Math.round(slideOffset + (slideRange * ease));
 
                 }
 
@@ -273,7 +273,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 tipDisplay.setPositiveInt(gameState.tip);
 
-                tipDisplay.scale = slideOffset;
+                tipDisplay.x = slideOffset;
 
                 phase = 5;
 
@@ -287,7 +287,7 @@ public final class HudRenderer extends GlSceneRenderer {
                 if (slideOutAnim.isDone(now)) {
 
                     slideOutAnim.reset();
-                    tipDisplay.scale = originX;
+                    tipDisplay.x = originX;
                     // After its slide the tip holds at originX until phaseDeadline passes.
                     phase = now > phaseDeadline ?
                                 6 : 5;
@@ -296,7 +296,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                     final float ease = slideOutAnim.getProgress(now);
 
-                    tipDisplay.scale = Math.round(slideOffset + (slideRange * ease));
+                    tipDisplay.x = Math.round(slideOffset + (slideRange * ease));
 
                 }
 
@@ -598,8 +598,8 @@ public final class HudRenderer extends GlSceneRenderer {
         scoreDisplay = new DigitBuffer(7, true, fareText);
 
         scoreDisplay.changed = true;
-        scoreDisplay.scale = originX;
-        scoreDisplay.offset = originY + 0;
+        scoreDisplay.x = originX;
+        scoreDisplay.y = originY + 0;
 
         fareText.addBuffer(scoreDisplay);
 
@@ -610,14 +610,14 @@ public final class HudRenderer extends GlSceneRenderer {
         fareDisplay = new DigitBuffer(7, true, tipText);
 
         fareDisplay.changed = false;
-        fareDisplay.scale = originX;
-        fareDisplay.offset = originY - lineSpacing;
+        fareDisplay.x = originX;
+        fareDisplay.y = originY - lineSpacing;
 
         tipDisplay = new DigitBuffer(7, true, tipText);
 
         tipDisplay.changed = false;
-        tipDisplay.scale = originX;
-        tipDisplay.offset = originY - (lineSpacing * 2);
+        tipDisplay.x = originX;
+        tipDisplay.y = originY - (lineSpacing * 2);
 
         tipText.addBuffer(fareDisplay);
         tipText.addBuffer(tipDisplay);
@@ -632,15 +632,15 @@ public final class HudRenderer extends GlSceneRenderer {
         missionTimeDisplay = new DigitBuffer(6, rowTextA);
         missionTimeDisplay.changed = false;
         // The mission time display sits on the time row at missionTimeX plus timerX.
-        missionTimeDisplay.scale = missionTimeX + timerX;
-        missionTimeDisplay.offset = rowY;
+        missionTimeDisplay.x = missionTimeX + timerX;
+        missionTimeDisplay.y = rowY;
 
         rowTextA.addBuffer(missionTimeDisplay);
 
         timeDisplay = new DigitBuffer(4, rowTextB);
         timeDisplay.changed = true;
-        timeDisplay.scale = timerX;
-        timeDisplay.offset = rowY;
+        timeDisplay.x = timerX;
+        timeDisplay.y = rowY;
 
         rowTextB.addBuffer(timeDisplay);
 
@@ -651,8 +651,8 @@ public final class HudRenderer extends GlSceneRenderer {
 
         fuelDisplay = new DigitBuffer(3, fuelText);
         fuelDisplay.changed = true;
-        fuelDisplay.scale = fuelX;
-        fuelDisplay.offset = fuelY;
+        fuelDisplay.x = fuelX;
+        fuelDisplay.y = fuelY;
         // Starts at 100 on fuelText.
         fuelDisplay.setInt(100);
 

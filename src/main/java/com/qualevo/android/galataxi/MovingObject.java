@@ -70,9 +70,9 @@ public class MovingObject {
         // The planet is restored first so orbitRadius is updated before the position is computed.
         setPlanet(this.initialPlanet);
         this.planetIndex = this.initialPlanetIndex;
-        this.sprite.frameTransition = true;
+        this.sprite.shown = true;
         this.angle = this.startAngle;
-        this.sprite.scaleX = this.startAngle;
+        this.sprite.rotation = this.startAngle;
         this.lastAngle = this.startAngle;
         this.moving = this.initialMoving;
         this.startTime = 0;
@@ -85,7 +85,7 @@ public class MovingObject {
 
     public void update(long time, boolean updatePosition) {
         this.angle = angleAt(time);
-        this.sprite.scaleX = this.angle;
+        this.sprite.rotation = this.angle;
         // Position is recomputed only when updatePosition is set; otherwise only rotation changes.
         if (updatePosition) {
             MathUtil.fromAngle(this.angle, this.orbitRadius, tmpPoint);

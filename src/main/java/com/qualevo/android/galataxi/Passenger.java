@@ -51,8 +51,8 @@ public final class Passenger extends SteeringController {
   public void start(float x, float y, float heading) {
     this.entity.setPosition(x, y);
     this.entity.setAnchor(x, y);
-    this.entity.scaleX = heading;
-    this.entity.frameTransition = true;
+    this.entity.rotation = heading;
+    this.entity.shown = true;
     this.velocity.set(0.0f, 0.0f);
     reset();
     // Zeroing refuelStart marks the taxi as not refuelling.
@@ -65,9 +65,9 @@ public final class Passenger extends SteeringController {
   public void startRefuelling(long now) {
     this.refuelStart = this.lastUpdate = now;
     refuelGlow.setPosition(this.entity.getPositionX(), this.entity.getPositionY());
-    refuelGlow.scaleX = this.entity.scaleX;
+    refuelGlow.rotation = this.entity.rotation;
     refuelGlow.setBaseTime(now);
-    refuelGlow.frameTransition = true;
+    refuelGlow.shown = true;
   }
 
   public void setFuel(short fuel) {
@@ -237,7 +237,7 @@ public final class Passenger extends SteeringController {
    * Stops timing the refuelling and hides the refuel glow.
    */
   public void stopRefuelling() {
-    refuelGlow.frameTransition = false;
+    refuelGlow.shown = false;
     refuelStart = 0;
   }
 

@@ -376,7 +376,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	private void setStopReason(int reason) {
 		stopReason = reason;
-		dirty = true;
+		stopping = true;
 	}
 
 	/**
@@ -391,7 +391,7 @@ public final class TaxiLevel extends GameTimer {
 		currentNode = planetIndex;
 		launchAngle = heading;
 		if (isLiveMode()) {
-			taxi.entity.scaleX = heading;
+			taxi.entity.rotation = heading;
 			// Live, the taxi sits 25 units above the surface at the heading. Replays take the
 			// position from the recording.
 			MathUtil.pointOnCircle(heading, nodes[planetIndex].radius + 25.0F, nodes[planetIndex].offsetX,
@@ -442,10 +442,10 @@ public final class TaxiLevel extends GameTimer {
 		} else {
 			posX = 0.0F;
 		}
-		target.interpolated = scale;
+		target.drawScale = scale;
 		target.setFrame(0);
 		target.setPosition(posX, posY);
-		target.frameTransition = true;
+		target.shown = true;
 	}
 
 	/**
@@ -474,7 +474,7 @@ public final class TaxiLevel extends GameTimer {
 		final float xPercentage = (sprite.getPositionX() / activeLevel.worldWidth - 0.5F) / (1.0F + yPercentage);
 		overlay.setAnchor(xPercentage * boardWidth + boardCenter.x,
 				(yPercentage - 0.5F) * boardHeight / 4.1F + boardCenter.y);
-		overlay.scaleX = sprite.scaleX;
+		overlay.rotation = sprite.rotation;
 	}
 
 	/**
@@ -487,10 +487,10 @@ public final class TaxiLevel extends GameTimer {
 		taxi.actionStart = 0L;
 		circling = false;
 		taxi.resetLapAngles();
-		lapCurrentSprite.frameTransition = false;
-		lapStartSprite.frameTransition = false;
-		lapDialSprite.frameTransition = false;
-		actionSprite.frameTransition = !hideActionSprite;
+		lapCurrentSprite.shown = false;
+		lapStartSprite.shown = false;
+		lapDialSprite.shown = false;
+		actionSprite.shown = !hideActionSprite;
 		soundPlayer.stopEffect(10);
 	}
 
@@ -511,12 +511,12 @@ public final class TaxiLevel extends GameTimer {
 			float distX = Math.abs(toTargetX);
 			float distY = Math.abs(toTargetY);
 			// hide the indicator while the target is in view
-			if (distX < speedX && distY < speedY) {
-				aimIndicator.frameTransition = false;
+			if (distX < halfViewWidth && distY < halfViewHeight) {
+				aimIndicator.shown = false;
 			} else {
 				float angle = MathUtil.angleOf(toTargetX, toTargetY);
-				aimIndicator.frameTransition = true;
-				aimIndicator.scaleX = angle;
+				aimIndicator.shown = true;
+				aimIndicator.rotation = angle;
 				MathUtil.fromAngle(angle, 100.0F, camera.offset);
 				camera.offset.x *= SpriteSnapshot.pixelScale;
 				camera.offset.y *= SpriteSnapshot.pixelScale;
@@ -535,7 +535,7 @@ public final class TaxiLevel extends GameTimer {
 		// cases fall through on purpose
 		switch (taxi.getTargetKind()) {
 		case 0:
-			actionSprite.frameTransition = false;
+			actionSprite.shown = false;
 			aimNode = taxi.getCurrentTargetIndex();
 			highlightedNode = aimNode;
 			aimTargetType = 0;
@@ -560,7 +560,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Hide the aim sprite.
 	 */
 	private void hideAimSprite() {
-		aimSprite.frameTransition = false;
+		aimSprite.shown = false;
 		aimSprite.paused = true;
 		aimSprite.setBaseTime(0L);
 	}
@@ -629,7 +629,7 @@ public final class TaxiLevel extends GameTimer {
 		halfBoardHeight = boardHeight / 2.0F;
 		boardTopLeft = new PointF();
 		boardCenter = new PointF();
-		Layout.place(168, 33, 2, textureWidth, textureHeight, 0, 7, boardCenter);
+		Layout.place(168, 33, 2, screenWidth, screenHeight, 0, 7, boardCenter);
 		boardTopLeft.set(boardCenter);
 		boardTopLeft.x -= halfBoardWidth;
 		boardTopLeft.y -= halfBoardHeight;
@@ -877,7 +877,7 @@ public final class TaxiLevel extends GameTimer {
 		lastFrameTime = time;
 		short recordedPickup = -1;
 		// The game loop sets the paused flag while the level runs: isPaused() is true while running.
-		boolean running = isPaused();
+		boolean running = isPlaying();
 		int atStationIndex = -1;
 		boolean launched = false;
 
@@ -899,7 +899,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			taxi.entity.setPosition(frameRead.posX, frameRead.posY);
 			taxi.thrusting = frameRead.thrusting;
-			taxi.entity.scaleX = frameRead.angle;
+			taxi.entity.rotation = frameRead.angle;
 			currentNode = frameRead.node;
 			taxi.setFuel(frameRead.fuel);
 			score = frameRead.score;
@@ -958,7 +958,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 			outOfBoundsTime = time;
 			taxi.deductPenalty();
-			taxi.entity.scaleX = newAngle;
+			taxi.entity.rotation = newAngle;
 		} else {
 			if (trails != null) {
 				trails.update(time);
@@ -968,7 +968,7 @@ public final class TaxiLevel extends GameTimer {
 				taxi.entity.setFrame((int) time % 3 + 1);
 				if (trails != null && (nextTrailTime == 0L || time > nextTrailTime)) {
 					// The trail point lies 32 units behind the taxi's heading.
-					MathUtil.fromAngle((taxi.entity.scaleX + 180.0F) % 360.0F, 32.0F, point);
+					MathUtil.fromAngle((taxi.entity.rotation + 180.0F) % 360.0F, 32.0F, point);
 					point.x += taxi.entity.getPositionX();
 					point.y += taxi.entity.getPositionY();
 					trails.fire(time, point);
@@ -996,8 +996,8 @@ public final class TaxiLevel extends GameTimer {
 					}
 				}
 				// The alarm plays once per flight with a fare, is never started after a stop
-				// reason has set dirty, and is re-armed when the fare flight ends.
-				if (!alarmPlayed && !dirty) {
+				// reason has set stopping, and is re-armed when the fare flight ends.
+				if (!alarmPlayed && !stopping) {
 					soundPlayer.queueEffect(11);
 					alarmPlayed = true;
 				}
@@ -1023,7 +1023,7 @@ public final class TaxiLevel extends GameTimer {
 			}
 
 			// get the corners of the taxi using the rotation
-			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.entity.scaleX, TaxiMetrics.cornerSpread,
+			MathUtil.rotatedCorners(TaxiMetrics.cornerRadius, taxi.entity.rotation, TaxiMetrics.cornerSpread,
 					TaxiMetrics.cornerOffset, topLeftCorner, topRightCorner, bottomLeftCorner, bottomRightCorner);
 			if (guideSprites != null && targetIndex != -1) {
 				// update the corners of the guides relative to the taxi
@@ -1052,7 +1052,7 @@ public final class TaxiLevel extends GameTimer {
 			if (!isLiveMode()) {
 				if (atStationIndex != -1) {
 					// land the taxi using the recorded data
-					landOnNode(atStationIndex, taxi.entity.scaleX);
+					landOnNode(atStationIndex, taxi.entity.rotation);
 				}
 			} else {
 				// if flying and near a planet
@@ -1070,7 +1070,7 @@ public final class TaxiLevel extends GameTimer {
 						float angle = MathUtil.angleOf(taxiX - nodes[targetIndex].offsetX,
 								taxiY - nodes[targetIndex].offsetY);
 						// land if the taxi is facing away from the planet
-						if (MathUtil.anglesClose(taxi.entity.scaleX, angle)) {
+						if (MathUtil.anglesClose(taxi.entity.rotation, angle)) {
 							landOnNode(targetIndex, angle);
 							break;
 						}
@@ -1092,7 +1092,7 @@ public final class TaxiLevel extends GameTimer {
 						// The corner hit turns the heading by (2 - angleDifference / 360) * 8
 						// degrees. At a difference of 90 that is (1 - 0.25 + 1) * 8 = 14. Corners
 						// 1 and 2 turn it the opposite way from corners 0 and 3.
-						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.entity.scaleX) / 360.0F + 1.0F) * 8.0F;
+						float newMove = (1.0F - MathUtil.angleDifference(angle, taxi.entity.rotation) / 360.0F + 1.0F) * 8.0F;
 						switch (i) {
 						case 1:
 						case 2:
@@ -1110,7 +1110,7 @@ public final class TaxiLevel extends GameTimer {
 							lastSoundTime = time;
 						}
 						turnStep = newMove;
-						taxi.entity.scaleX += newMove;
+						taxi.entity.rotation += newMove;
 					}
 					// With no corner touching, the last turn step fades out over 100 ms. The fade
 					// is started at time - 16 so this frame already gets a value. Clearing
@@ -1123,7 +1123,7 @@ public final class TaxiLevel extends GameTimer {
 								easeTimer.start(time - 16L, time - 16L + 100L);
 							}
 							if (!easeTimer.isDone(time)) {
-								taxi.entity.scaleX += easeTimer.getValue(time);
+								taxi.entity.rotation += easeTimer.getValue(time);
 							} else {
 								aimAssistActive = false;
 							}
@@ -1205,7 +1205,7 @@ public final class TaxiLevel extends GameTimer {
 									lastSoundTime = time;
 								}
 								turnStep = newMove;
-								taxi.entity.scaleX += newMove;
+								taxi.entity.rotation += newMove;
 							}
 						}
 						// At most one vehicle grabs the taxi per frame.
@@ -1221,7 +1221,7 @@ public final class TaxiLevel extends GameTimer {
 							easeTimer.start(time - 16L, time - 16L + 350L);
 						}
 						if (!easeTimer.isDone(time)) {
-							taxi.entity.scaleX += easeTimer.getValue(time);
+							taxi.entity.rotation += easeTimer.getValue(time);
 						} else {
 							grabIndex = -1;
 						}
@@ -1233,7 +1233,7 @@ public final class TaxiLevel extends GameTimer {
 			boolean levelCleared = false;
 			if (!isLiveMode() || taxi.hasPassenger()) {
 				actionCheck: {
-					boolean stillRunning = isPaused();
+					boolean stillRunning = isPlaying();
 					final short pickup = taxi.getPassengerIndex();
 					Vehicle passenger;
 					if (pickup != -1) {
@@ -1264,7 +1264,7 @@ public final class TaxiLevel extends GameTimer {
 										taxi.actionStart = time;
 										actionSprite.setFrame(1);
 										if (isLiveMode()) {
-											gaugeSprite.frameTransition = true;
+											gaugeSprite.shown = true;
 											gaugeSprite.setFrame(0);
 											phase = 1;
 										}
@@ -1279,7 +1279,7 @@ public final class TaxiLevel extends GameTimer {
 											queueNextStop();
 											if (isLiveMode()) {
 												phase = 2;
-												gaugeSprite.frameTransition = false;
+												gaugeSprite.shown = false;
 												gaugeSprite.setFrame(0);
 											} else {
 												specialMode = false;
@@ -1303,7 +1303,7 @@ public final class TaxiLevel extends GameTimer {
 										}
 										positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 												lapStartSprite, 185.0F);
-										lapStartSprite.scaleX = angle;
+										lapStartSprite.rotation = angle;
 									} else {
 										final float checkAngle;
 										// A lapLastAngle of -1 means no angle has been tracked since
@@ -1311,7 +1311,7 @@ public final class TaxiLevel extends GameTimer {
 										// angle, and the lap dial and current sprites are set up only
 										// on that frame.
 										if (taxi.lapLastAngle == -1.0F) {
-											actionSprite.frameTransition = false;
+											actionSprite.shown = false;
 											checkAngle = taxi.lapStartAngle;
 										} else {
 											checkAngle = taxi.lapLastAngle;
@@ -1320,7 +1320,7 @@ public final class TaxiLevel extends GameTimer {
 										final boolean finished = MathUtil.signedAngleDifference(angle, checkAngle) > 0.0F;
 										if (taxi.lapLastAngle == -1.0F) {
 											taxi.lapDirection = finished;
-											lapDialSprite.scaleX = angle;
+											lapDialSprite.rotation = angle;
 											positionSprite(taxi.targetType, targetStop.targetIndex, targetStop.range,
 													lapDialSprite, 72.5F);
 											if (isLiveMode()) {
@@ -1328,12 +1328,12 @@ public final class TaxiLevel extends GameTimer {
 											} else {
 												lapDialSprite.setFrame(2);
 											}
-											lapCurrentSprite.frameTransition = true;
+											lapCurrentSprite.shown = true;
 										}
-										lapCurrentSprite.scaleX = (180.0F + angle) % 360.0F;
+										lapCurrentSprite.rotation = (180.0F + angle) % 360.0F;
 										lapCurrentSprite.setPosition(taxi.entity.getPositionX(), taxi.entity.getPositionY());
 										lapCurrentSprite.setFrame((int) (time % 3L));
-										lapCurrentSprite.interpolated = stopDistance / 216.0F;
+										lapCurrentSprite.drawScale = stopDistance / 216.0F;
 										// only track the angle while going the same way,
 										// complete once the start angle is passed
 										if (taxi.lapDirection == finished) {
@@ -1373,7 +1373,7 @@ public final class TaxiLevel extends GameTimer {
 								endAction(false);
 								specialMode = false;
 								if (isLiveMode()) {
-									gaugeSprite.frameTransition = false;
+									gaugeSprite.shown = false;
 									gaugeSprite.setFrame(0);
 									phase = 0;
 								}
@@ -1398,7 +1398,7 @@ public final class TaxiLevel extends GameTimer {
 							pickupTime = 0L;
 							soundPlayer.queueEffect(8);
 						}
-						passenger.launch(nodes[currentNode], time, taxi.entity.scaleX);
+						passenger.launch(nodes[currentNode], time, taxi.entity.rotation);
 						taxi.reset();
 					}
 					if (stillRunning) {
@@ -1439,7 +1439,7 @@ public final class TaxiLevel extends GameTimer {
 					if (taxi.isRefuelling()) {
 						soundPlayer.stopEffect(1);
 						taxi.stopRefuelling();
-						hudGlowSprite.frameTransition = false;
+						hudGlowSprite.shown = false;
 					}
 				} else if (taxi.isRefuelling()) {
 					// The score drains by 0.15 per millisecond and is clamped at 0. A 16 ms frame
@@ -1448,19 +1448,19 @@ public final class TaxiLevel extends GameTimer {
 					if (score < 0) {
 						score = 0;
 					}
-					if (score != 0 && !taxi.checkComplete() && isPaused()) {
+					if (score != 0 && !taxi.checkComplete() && isPlaying()) {
 						// update the glow while still running
 						taxi.tick(time);
 						hudGlowSprite.update(time);
 					} else {
 						soundPlayer.stopEffect(1);
-						hudGlowSprite.frameTransition = false;
+						hudGlowSprite.shown = false;
 					}
-				} else if (!taxi.isFuelFull() && isPaused()) {
+				} else if (!taxi.isFuelFull() && isPlaying()) {
 					for (int i = 0; i < specialPickupCount; i++) {
 						BuildingObject specialPickup = specialPickups[i];
 						// if the taxi faces a special pickup on this planet
-						if (specialPickup.planetIndex == currentNode && MathUtil.angleDifference(specialPickup.angle, taxi.entity.scaleX) < 10.0F) {
+						if (specialPickup.planetIndex == currentNode && MathUtil.angleDifference(specialPickup.angle, taxi.entity.rotation) < 10.0F) {
 							if (score == 0) {
 								if (justLanded) {
 									soundPlayer.queueEffect(12);
@@ -1471,11 +1471,11 @@ public final class TaxiLevel extends GameTimer {
 							// The taxi is placed 30 units above the surface and faces the pickup.
 							MathUtil.pointOnCircle(specialPickup.angle, planet.radius + 30.0F, planet.offsetX, planet.offsetY, point);
 							taxi.entity.setPosition(point.x, point.y);
-							taxi.entity.scaleX = specialPickup.angle;
+							taxi.entity.rotation = specialPickup.angle;
 							taxi.startRefuelling(time);
 							hudGlowSprite.setBaseTime(time);
 							hudGlowSprite.setFrame(0);
-							hudGlowSprite.frameTransition = true;
+							hudGlowSprite.shown = true;
 							soundPlayer.queueEffect(1);
 							break;
 						}
@@ -1488,7 +1488,7 @@ public final class TaxiLevel extends GameTimer {
 				setStopReason(2);
 			}
 
-			boolean stillRunning = isPaused();
+			boolean stillRunning = isPlaying();
 			// find the waiting passenger the taxi faces
 			float pickupAngle = 360.0F;
 			short pickupIndex = -1;
@@ -1499,7 +1499,7 @@ public final class TaxiLevel extends GameTimer {
 					// taxi. After a launch they move again.
 					if (justLanded && currentNode == passenger.planetIndex && !taxi.hasPassenger() && passenger.active) {
 						passenger.halted = true;
-						passenger.setHeading(time, taxi.entity.scaleX);
+						passenger.setHeading(time, taxi.entity.rotation);
 					} else if (justLaunched) {
 						passenger.halted = false;
 					}
@@ -1518,8 +1518,8 @@ public final class TaxiLevel extends GameTimer {
 							soundPlayer.queueEffect(passenger.hailSound);
 						}
 						if (currentNode != -1 && passenger.active) {
-							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.scaleX);
-							if (!isReady() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < pickupAngle) {
+							float check = MathUtil.angleDifference(passenger.angle, taxi.entity.rotation);
+							if (!isStopped() && currentNode == passenger.planetIndex && !taxi.hasPassenger() && check < pickupAngle) {
 								pickupIndex = (short) i;
 								pickupAngle = check;
 							}
@@ -1621,7 +1621,7 @@ public final class TaxiLevel extends GameTimer {
 								targetY = vehicles[destinationIndex].lastY;
 							}
 						}
-						aimIndicator.frameTransition = true;
+						aimIndicator.shown = true;
 						updateAimIndicator();
 					}
 				} else {
@@ -1629,7 +1629,7 @@ public final class TaxiLevel extends GameTimer {
 					if (nodes[i].type < 40) {
 						markerSprites[i].setFrame(nodeCounts[i] == 0 ? 0 : 1);
 					}
-					aimIndicator.frameTransition = false;
+					aimIndicator.shown = false;
 				}
 			}
 			alignOverlay(taxiMarkerSprite, taxi.entity);
@@ -1638,10 +1638,10 @@ public final class TaxiLevel extends GameTimer {
 			if (outOfBoundsTime != 0L) {
 				// The taxi blinks for 2500 ms, visible in the second half of every 200 ms.
 				if (time < outOfBoundsTime + 2500L) {
-					taxi.entity.frameTransition = time % 200L > 100L;
+					taxi.entity.shown = time % 200L > 100L;
 				} else {
 					outOfBoundsTime = 0L;
-					taxi.entity.frameTransition = true;
+					taxi.entity.shown = true;
 				}
 			}
 
@@ -1694,7 +1694,7 @@ public final class TaxiLevel extends GameTimer {
 						aimX = 0.0F;
 						aimY = 0.0F;
 					}
-					aimSprite.interpolated = SpriteSnapshot.getTextureScale() == 1.0F ? aimSize * 2.0F : aimSize;
+					aimSprite.drawScale = SpriteSnapshot.getTextureScale() == 1.0F ? aimSize * 2.0F : aimSize;
 					aimSprite.setPosition(aimX, aimY);
 					aimSprite.paused = false;
 				}
@@ -1720,7 +1720,7 @@ public final class TaxiLevel extends GameTimer {
 					// Variant planets spin once per second, from 360 down to 0 degrees. At 250 ms
 					// the angle is 270.
 					float elapsedTime = (time - startTime) % 1000L;
-					nodes[i].scene.scaleX = (1000.0F - elapsedTime) / 1000.0F * 360.0F;
+					nodes[i].scene.rotation = (1000.0F - elapsedTime) / 1000.0F * 360.0F;
 				}
 			}
 
@@ -1757,7 +1757,7 @@ public final class TaxiLevel extends GameTimer {
 						frame.time = (int) time;
 						frame.posX = (short) taxi.entity.getPositionX();
 						frame.posY = (short) taxi.entity.getPositionY();
-						frame.angle = (short) taxi.entity.scaleX;
+						frame.angle = (short) taxi.entity.rotation;
 						frame.fuel = taxi.getFuelInt();
 						frame.phase = phase;
 						frame.node = (short) currentNode;
@@ -1861,7 +1861,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Resets the level.
 	 */
 	@Override
-	public final void update() {
+	public final void reset() {
 		// count the waiting passengers per node
 		if (nodeCount > 0 && passengerCount > 0) {
 			// Counts are rebuilt on every reset. Each passenger's node must be below nodeCount.
@@ -1899,7 +1899,7 @@ public final class TaxiLevel extends GameTimer {
 		}
 		alignOverlay(taxiMarkerSprite, taxi.entity);
 		stopReason = -1;
-		dirty = false;
+		stopping = false;
 		clearDrift();
 		recenter = false;
 		outOfBoundsTime = 0L;
@@ -1919,10 +1919,10 @@ public final class TaxiLevel extends GameTimer {
 		carriedPassenger = null;
 		hideAimSprite();
 		endAction(false);
-		actionSprite.frameTransition = false;
-		aimIndicator.frameTransition = false;
-		hudGlowSprite.frameTransition = false;
-		gaugeSprite.frameTransition = false;
+		actionSprite.shown = false;
+		aimIndicator.shown = false;
+		hudGlowSprite.shown = false;
+		gaugeSprite.shown = false;
 		trails.reset();
 		camera.setMode(0, -1, true);
 		// Recordings are kept for replay and script runs and cleared only for live play.
@@ -1938,7 +1938,7 @@ public final class TaxiLevel extends GameTimer {
 			hudListener.reset();
 		}
 		knob.setEnabled(!replaying);
-		controllerBackSprite.frameTransition = !replaying;
+		controllerBackSprite.shown = !replaying;
 		knob.setEngaged(false);
 		if (thrustButton != null) {
 			thrustButton.setEnabled(!replaying);
@@ -1953,7 +1953,7 @@ public final class TaxiLevel extends GameTimer {
 	 * @return true, if a stop reason is set
 	 */
 	@Override
-	public final boolean isReady() {
+	public final boolean isStopped() {
 		return stopReason != -1;
 	}
 
@@ -1961,7 +1961,7 @@ public final class TaxiLevel extends GameTimer {
 	 * Restart the looping sounds on old platforms.
 	 */
 	@Override
-	public final void render() {
+	public final void onResume() {
 		// Below API level 8 the loop sounds are queued again on every render.
 		if (Build.VERSION.SDK_INT < 8) {
 			if (taxi.isRefuelling()) {
@@ -2014,7 +2014,7 @@ public final class TaxiLevel extends GameTimer {
 	public final void showHudGlow() {
 		if (!taxi.isRefuelling()) {
 			hudGlowSprite.setFrame(1);
-			hudGlowSprite.frameTransition = true;
+			hudGlowSprite.shown = true;
 			hudGlowSprite.setBaseTime(lastFrameTime);
 		}
 	}
@@ -2024,7 +2024,7 @@ public final class TaxiLevel extends GameTimer {
 	 */
 	public final void refreshHudGlow() {
 		if (!taxi.isRefuelling()) {
-			if (!hudGlowSprite.frameTransition) {
+			if (!hudGlowSprite.shown) {
 				showHudGlow();
 			} else {
 				hudGlowSprite.update(lastFrameTime);

@@ -38,7 +38,7 @@ public final class TouchInputController implements InputListener {
      * Processes the queued touch and key events and updates the steering.
      */
     @Override
-    public final void onStop() {
+    public final void processInput() {
         // The queue is drained and steering is changed while holding the level's lock.
         synchronized (state) {
             currentTime = SystemClock.uptimeMillis();
@@ -74,7 +74,7 @@ public final class TouchInputController implements InputListener {
                 if (queuedEvent.source == 0 && state.currentNode == -1 && queuedEvent.x < threshold) {
                     thrustEvent = false;
                     steerEvent = true;
-                } else if (!paused && queuedEvent.source == 0 && this.thrustButton.contains(queuedEvent.x, state.hitWidth - queuedEvent.y)) {
+                } else if (!paused && queuedEvent.source == 0 && this.thrustButton.contains(queuedEvent.x, state.touchHeight - queuedEvent.y)) {
                     thrustEvent = true;
                     steerEvent = false;
                 } else if (paused && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -104,7 +104,7 @@ public final class TouchInputController implements InputListener {
                         case 0:
                         case 2:
                             this.inputSource.setEngaged(true);
-                            float direction = this.inputSource.touchAngle(queuedEvent.x, state.hitWidth - queuedEvent.y);
+                            float direction = this.inputSource.touchAngle(queuedEvent.x, state.touchHeight - queuedEvent.y);
                             steering.rotateTowards(direction, frameDelta);
                             break;
                         case 1:
@@ -138,14 +138,14 @@ public final class TouchInputController implements InputListener {
      */
     public final void updateHitBox(float worldX, float worldY) {
         // The hit box is a square 2 * scaledBaseSize wide around the scaled point, with y flipped.
-        // For example, with scale 2, world (10, 20), hitWidth 480 and size 8, the box spans x
+        // For example, with scale 2, world (10, 20), touchHeight 480 and size 8, the box spans x
         // 12..28 and y 432..448.
         final float xView = ((worldX * SpriteSnapshot.positionScale));
         final float yView = ((worldY * SpriteSnapshot.positionScale));
         float region = ScreenResources.scaledBaseSize;
-        hitBox.top = state.hitWidth - yView - region;
+        hitBox.top = state.touchHeight - yView - region;
         hitBox.right = xView + region;
-        hitBox.bottom = state.hitWidth - yView + region;
+        hitBox.bottom = state.touchHeight - yView + region;
         hitBox.left = xView - region;
     }
 

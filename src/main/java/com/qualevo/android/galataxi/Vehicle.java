@@ -97,7 +97,7 @@ public final class Vehicle extends MovingObject {
   public void reset() {
     super.reset();
     // hailSprite must be set with setHailSprite before reset is called.
-    this.hailSprite.frameTransition = true;
+    this.hailSprite.shown = true;
     updateFrame();
     this.active = true;
 
@@ -149,7 +149,7 @@ public final class Vehicle extends MovingObject {
    * @param start The initial angle.
    */
   public void launch(PlanetType planet, long now, float start) {
-    sprite.frameTransition = true;
+    sprite.shown = true;
     this.startTime = now;
     lastAngle = start;
     // No bounce runs after launch until reset sets active again.
@@ -194,8 +194,8 @@ public final class Vehicle extends MovingObject {
 
   public void hide() {
     // Both sprites must be set; hailSprite comes from setHailSprite.
-    sprite.frameTransition = false;
-    hailSprite.frameTransition = false;
+    sprite.shown = false;
+    hailSprite.shown = false;
   }
 
   /**

@@ -242,9 +242,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		final int w = Math.max(screenWidth, screenHeight);
 		final int h = Math.min(screenWidth, screenHeight);
 		final float size = ScreenResources.getHudTextSize();
-		resources = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
+		renderer = new HudRenderer(this, w - size * 6, h - size * 1.5f, size * 1.2f, size, h - size * 1.5f, size * 4,
 				size * 3, size * 0.5f);
-		glView.setRenderer(resources);
+		glView.setRenderer(renderer);
 		resultsView = gameView;
 		resultsAnimation = AnimationUtils.loadAnimation(this, R.anim.menu_fade_in);
 
@@ -490,8 +490,8 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The select key starts the clock like a tap when the player chose it in the options.
-		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && booleanPrefs[2] && gameLevel.frameCount == 104) {
-			gameLevel.frameCount = 105;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameLevel != null && booleanPrefs[2] && gameLevel.loopPhase == 104) {
+			gameLevel.loopPhase = 105;
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -929,11 +929,11 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 
 		final LevelConfig cfg = build.build();
 		final TaxiLevel level = new TaxiLevel(booleanPrefs[1] ? 60 : FPS);
-		level.textureWidth = w;
-		level.textureHeight = h;
-		level.hitWidth = h;
-		level.speedX = w / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
-		level.speedY = h / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
+		level.screenWidth = w;
+		level.screenHeight = h;
+		level.touchHeight = h;
+		level.halfViewWidth = w / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
+		level.halfViewHeight = h / 2f / (SpriteSnapshot.positionScale * SpriteSnapshot.getZoom());
 
 		final List<SpriteSnapshot> all = new ArrayList<SpriteSnapshot>();
 		final SpriteSnapshot starsBack = sprite(new AnimationBuilder(), ScreenResources.getStarsBackDrawables());
@@ -1041,12 +1041,12 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		level.setSoundPlayer(sounds);
 		initEngine(booleanPrefs[4], sounds, 8);
 
-		final HudRenderer hud = (HudRenderer) resources;
+		final HudRenderer hud = (HudRenderer) renderer;
 		hud.attachGame(level);
 		hud.setScene(group);
 		// The new scene's textures load with a new GL context: cycle rendering as onPause and onResume do.
-		glView.onSurfaceCreated();
-		glView.onSurfaceDestroyed();
+		glView.pauseRendering();
+		glView.resumeRendering();
 
 		if (mode == MODE_DEMO) {
 			level.playScripted(recording, build.messages.toArray(new LevelInfo[build.messages.size()]));
@@ -1071,9 +1071,9 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		for (int i = 0; i < ids.length; i++) {
 			final SoundBuilder b = new SoundBuilder(getResources().openRawResourceFd(ids[i]), volume);
 			if (music || i == 1 || i == 10 || i == 11) {
-				b.setLooping();
+				b.setHighPriority();
 			}
-			result[i] = (music ? b.enableAutoPlay() : b).build();
+			result[i] = (music ? b.enableLooping() : b).build();
 		}
 		return result;
 	}
@@ -1204,7 +1204,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 	}
 
 	@Override
-	public void onGamePause() {
+	public void onClockStart() {
 		// The clock starts: hide "tap to start", or show the replay HUD.
 		gameHandler.sendEmptyMessage(gameMode == MODE_LIVE ? 3 : gameMode == MODE_DEMO ? 10 : 8);
 		if (gameMode == MODE_LIVE) {
@@ -1255,7 +1255,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 			gameView.showStatusMessage(pendingMessage, this);
 		} else {
 			// The pause menu or the level's result may have taken the message's place: they stay.
-			if (!paused && gameLevel.frameCount < 107) {
+			if (!paused && gameLevel.loopPhase < 107) {
 				gameView.setViewState(9);
 			}
 			gameLevel.advanceTrigger();

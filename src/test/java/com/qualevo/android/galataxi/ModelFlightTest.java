@@ -27,7 +27,7 @@ public class ModelFlightTest {
 		s.thrusting = MathUtil.length(ex, ey) > 0.012f;
 		if (s.thrusting) {
 			s.rotateTowards(want, 16);
-			s.thrusting = MathUtil.angleDifference(s.entity.scaleX, want) < 35;
+			s.thrusting = MathUtil.angleDifference(s.entity.rotation, want) < 35;
 		}
 		return d;
 	}
@@ -84,7 +84,7 @@ public class ModelFlightTest {
 		final float ex = dx * v - s.velocity.x, ey = dy * v - s.velocity.y, want = MathUtil.angleOf(ex, ey);
 		final float lean = distance(l, p) - p.radius > 40 ? 90 : 30;
 		s.rotateTowards((a + Math.max(-lean, Math.min(lean, MathUtil.signedAngleDifference(want, a))) + 360) % 360, 16);
-		s.thrusting = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.scaleX, want) < 45;
+		s.thrusting = MathUtil.length(ex, ey) > 0.01f && MathUtil.angleDifference(s.entity.rotation, want) < 45;
 	}
 
 	/** Clears a level: picks up each waiting customer, hovers at hold stops, laps circle stops, lands at the destination. */
@@ -104,7 +104,7 @@ public class ModelFlightTest {
 	/** Steps the loop with the pilot until done holds or the result is reported. */
 	static void fly(GameDriver d, GameDriver.Pilot pilot, Predicate<TaxiLevel> done) {
 		final TaxiLevel l = d.activity.gameLevel;
-		for (int i = 0; i < 12000 && !done.test(l) && l.frameCount != 108; i++) {
+		for (int i = 0; i < 12000 && !done.test(l) && l.loopPhase != 108; i++) {
 			if (pilot != null) {
 				pilot.fly(l);
 			}
@@ -238,7 +238,7 @@ public class ModelFlightTest {
 		assertEquals(2, lap.kind);
 		fly(d, CLEAR, x -> x.taxi.actionStart != 0);
 		float swept = 0, last = angleFrom(l, q);
-		while (l.taxi.getStop() == 0 && l.frameCount != 108) {
+		while (l.taxi.getStop() == 0 && l.loopPhase != 108) {
 			CLEAR.fly(l);
 			d.frame();
 			swept += MathUtil.signedAngleDifference(angleFrom(l, q), last);
@@ -270,7 +270,7 @@ public class ModelFlightTest {
 		};
 		fly(d, x -> x.taxi.thrusting = true, x -> distance(x, home) > home.radius + 120);
 		fly(d, toStation, x -> x.currentNode == 0);
-		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.scaleX), 10);
+		assertEquals(0, MathUtil.angleDifference(station, l.taxi.entity.rotation), 10);
 		// no money, no fuel
 		final int before = l.taxi.getFuelInt();
 		final long landed = l.lastFrameTime;
@@ -326,7 +326,7 @@ public class ModelFlightTest {
 		l = load(d, R.id.retry);
 		d.tap(400, 240);
 		fly(d, x -> {
-			x.taxi.rotateTowards((x.taxi.entity.scaleX + 90) % 360, 16);
+			x.taxi.rotateTowards((x.taxi.entity.rotation + 90) % 360, 16);
 			x.taxi.thrusting = true;
 		}, x -> !x.taxi.hasFuel());
 		assertEquals(-1, l.getStopReason());

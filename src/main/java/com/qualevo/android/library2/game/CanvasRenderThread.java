@@ -16,10 +16,10 @@ final class CanvasRenderThread extends Thread {
     private int height = 0;
     private Runnable pendingTask;
 
-    CanvasRenderThread(BaseCanvasSurfaceView baseCanvasSurfaceView, SurfaceHolder holder2, CanvasDrawable renderer2) {
-        this.view = baseCanvasSurfaceView;
-        this.renderer = renderer2;
-        this.holder = holder2;
+    CanvasRenderThread(BaseCanvasSurfaceView view, SurfaceHolder holder, CanvasDrawable renderer) {
+        this.view = view;
+        this.renderer = renderer;
+        this.holder = holder;
         setName("CanvasThread");
     }
 
@@ -60,8 +60,8 @@ final class CanvasRenderThread extends Thread {
         synchronized (this) {
             this.width = displayWidth;
             this.height = displayHeight;
-            // The view's hasSurface stays true until run() next copies the size.
-            this.view.hasSurface = true;
+            // The view's sizeChanged stays true until run() next copies the size.
+            this.view.sizeChanged = true;
         }
     }
 
@@ -114,7 +114,7 @@ final class CanvasRenderThread extends Thread {
                 // wait on a frame.
                 realW = this.width;
                 realH = this.height;
-                this.view.hasSurface = false;
+                this.view.sizeChanged = false;
             }
             // A size of 0 skips drawing; lockCanvas() returns null while the surface can't be
             // drawn on.

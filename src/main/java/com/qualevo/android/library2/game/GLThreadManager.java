@@ -13,25 +13,25 @@ final class GLThreadManager {
 
 	private boolean initialized;
 
-	private int maxTextureSize;
+	private int glesVersion;
 
-	private boolean renderingAllowed;
+	private boolean multipleContextsAllowed;
 
 	private GLThread eglOwner;
 
-	public synchronized void threadExited(GLThread glthread) {
-		glthread.exited = true;
-		if (eglOwner == glthread)
+	public synchronized void threadExited(GLThread thread) {
+		thread.exited = true;
+		if (eglOwner == thread)
 			eglOwner = null;
 		notifyAll();
 	}
 
-	public synchronized void checkGlVersion(GL10 gl10) {
+	public synchronized void checkGlVersion(GL10 gl) {
 		if (!glChecked) {
 			initialize();
-			if (maxTextureSize < 131072) {
-				String renderer = gl10.glGetString(GL10.GL_RENDERER);
-				renderingAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
+			if (glesVersion < 131072) {
+				String renderer = gl.glGetString(GL10.GL_RENDERER);
+				multipleContextsAllowed = !renderer.startsWith("Q3Dimension MSM7500 ");
 				notifyAll();
 			}
 			glChecked = true;
@@ -42,40 +42,40 @@ final class GLThreadManager {
 		return true;
 	}
 
-	public synchronized boolean isRenderingAllowed() {
+	public synchronized boolean releasesContextOnPause() {
 		initialize();
-		return !renderingAllowed;
+		return !multipleContextsAllowed;
 	}
 
 	/**
 	 * Not synchronized itself; callers must hold this monitor or notifyAll throws
 	 * IllegalMonitorStateException. Succeeds when EGL is free or already owned by the caller.
 	 */
-	public boolean tryAcquire(GLThread glthread) {
-		if (eglOwner == glthread || eglOwner == null) {
-			eglOwner = glthread;
+	public boolean tryAcquire(GLThread thread) {
+		if (eglOwner == thread || eglOwner == null) {
+			eglOwner = thread;
 			notifyAll();
 			return true;
 		} else {
 			initialize();
-			return renderingAllowed;
+			return multipleContextsAllowed;
 		}
 	}
 
 	/**
 	 * Same locking rule as tryAcquire: the caller must hold this monitor.
 	 */
-	public void releaseThread(GLThread glthread) {
-		if (eglOwner == glthread)
+	public void releaseThread(GLThread thread) {
+		if (eglOwner == thread)
 			eglOwner = null;
 		notifyAll();
 	}
 
 	private void initialize() {
 		if (!initialized) {
-			maxTextureSize = 131072;
-			if (maxTextureSize >= 131072)
-				renderingAllowed = true;
+			glesVersion = 131072;
+			if (glesVersion >= 131072)
+				multipleContextsAllowed = true;
 			initialized = true;
 		}
 	}

@@ -6,9 +6,9 @@ package com.qualevo.android.library2.game;
 public interface GameCallbacks {
     void onInit();
 
-    void onGamePause();
+    void onClockStart();
 
     void onGameStart();
 
-    void onStateChange(int i);
+    void onStateChange(int reason);
 }

@@ -5,11 +5,11 @@ import android.os.SystemClock;
 import com.qualevo.android.library2.perf.PerfCounters;
 
 /**
- * Fixed-rate game loop: pauses on request, detects stalls longer than frameDelay, and paces frames
- * to timer.frameDurationMs.
+ * Fixed-rate game loop: pauses on request, detects stalls longer than stallThreshold, and paces
+ * frames to timer.frameDurationMs.
  */
 public abstract class GameThread extends LoopThread {
-    protected final long frameDelay;
+    protected final long stallThreshold;
     protected GameLogic logic;
     protected GameTimer timer;
     protected InputListener input;
@@ -24,20 +24,20 @@ public abstract class GameThread extends LoopThread {
 
     protected abstract void onStall();
 
-    protected abstract void update(int i);
+    protected abstract void update(int phase);
 
-    public final void setCallbacks(GameCallbacks callbacks2) {
-        this.callbacks = callbacks2;
+    public final void setCallbacks(GameCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
-    public GameThread(InputListener inputController, GameLogic logicController, Task displayTask, GameTimer timer2, BaseSoundManager sounds2) {
+    public GameThread(InputListener inputController, GameLogic logicController, Task displayTask, GameTimer timer, BaseSoundManager sounds) {
         this.input = inputController;
         this.logic = logicController;
         this.display = displayTask;
-        this.timer = timer2;
-        this.sounds = sounds2;
+        this.timer = timer;
+        this.sounds = sounds;
         // Stall threshold in milliseconds.
-        this.frameDelay = 100;
+        this.stallThreshold = 100;
         this.looping = true;
         this.alive = false;
         this.ready = false;
@@ -75,8 +75,8 @@ public abstract class GameThread extends LoopThread {
     }
 
     @Override
-    public final boolean isLooping() {
-        // Returns alive, not looping: true only while run() is executing.
+    public final boolean isRunning() {
+        // Returns alive: true only while run() is executing.
         return this.alive;
     }
 
@@ -108,8 +108,7 @@ public abstract class GameThread extends LoopThread {
     public void run() {
         long pauseTime;
         this.alive = true;
-        SystemClock.uptimeMillis();
-        this.timer.frameCount = 0;
+        this.timer.loopPhase = 0;
         this.display.execute();
         this.callbacks.onGameStart();
         try {
@@ -124,7 +123,7 @@ public abstract class GameThread extends LoopThread {
                         if (this.pauseRequested && this.looping) {
                             wait();
                         }
-                        this.timer.render();
+                        this.timer.onResume();
                         this.waiting = false;
                         // A halt() during a pause leaves through GameLoopStoppedException,
                         // skipping the frame.
@@ -136,8 +135,8 @@ public abstract class GameThread extends LoopThread {
                         } else {
                             pauseTime = SystemClock.uptimeMillis() - systemTime;
                             // Pause time goes to the timer only while behind and the timer is not
-                            // ready.
-                            if (this.behind && !this.timer.isReady()) {
+                            // stopped.
+                            if (this.behind && !this.timer.isStopped()) {
                                 if (this.logic != null) {
                                     this.logic.onPause();
                                 }
@@ -165,21 +164,21 @@ public abstract class GameThread extends LoopThread {
                             this.lastTick = tickTime;
                         }
                     }
-                    if (tickTime - this.lastTick > this.frameDelay) {
+                    if (tickTime - this.lastTick > this.stallThreshold) {
                         this.behind = true;
                         this.lastTick = tickTime;
                         onStall();
                     }
                 }
                 PerfCounters.instance.start(3);
-                update(this.timer.frameCount);
+                update(this.timer.loopPhase);
                 // sleep() keeps this monitor, so resumeLoop() and wakeWaiting() block until it
                 // returns. At 60 fps frameDurationMs is 16; a frame that took 10 ms sleeps 6.
                 synchronized (this) {
                     if (!this.pauseRequested) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
+                        long now = SystemClock.uptimeMillis();
                         if (this.lastFrameTime != 0) {
-                            long left = this.timer.frameDurationMs - (uptimeMillis - this.lastFrameTime);
+                            long left = this.timer.frameDurationMs - (now - this.lastFrameTime);
                             if (left > 0) {
                                 sleep(left);
                             }
@@ -190,10 +189,10 @@ public abstract class GameThread extends LoopThread {
                 PerfCounters.instance.stopFrame(this.lastFrameTime);
             }
         } catch (InterruptedException e) {
-        } catch (GameLoopStoppedException e2) {
-        } catch (Exception e3) {
+        } catch (GameLoopStoppedException e) {
+        } catch (Exception e) {
             this.sounds.release();
-            e3.printStackTrace();
+            e.printStackTrace();
         }
         // Sounds are released whenever run() ends.
         this.sounds.release();

@@ -5,30 +5,30 @@ import android.os.SystemClock;
 public abstract class GameTimer {
     public final int fps;
     public final long frameDurationMs;
-    public int frameCount = 0;
+    public int loopPhase = 0;
     public long elapsed;
     public long startTime;
-    protected boolean paused = false;
+    protected boolean playing = false;
     public boolean restart = false;
     protected boolean active = false;
     public final float frameDuration;
-    public int textureWidth;
-    public int textureHeight;
-    public boolean visible;
-    public float speedX;
-    public float speedY;
+    public int screenWidth;
+    public int screenHeight;
+    public boolean acceptsInput;
+    public float halfViewWidth;
+    public float halfViewHeight;
     public long pausedTotal;
-    public int hitWidth;
-    public boolean dirty;
+    public int touchHeight;
+    public boolean stopping;
     public int hitHeight;
 
     /**
      * fps 60 gives frameDuration 16.67 and frameDurationMs 16, truncated; fps 0 makes
      * frameDuration infinite and frameDurationMs Long.MAX_VALUE.
      */
-    public GameTimer(int fps2) {
-        this.fps = fps2;
-        this.frameDuration = 1000.0f / ((float) this.fps);
+    public GameTimer(int fps) {
+        this.fps = fps;
+        this.frameDuration = 1000.0f / this.fps;
         this.frameDurationMs = (long) this.frameDuration;
     }
 
@@ -40,23 +40,21 @@ public abstract class GameTimer {
         this.elapsed = (SystemClock.uptimeMillis() - this.startTime) - this.pausedTotal;
     }
 
-    public final void setPaused(boolean pause) {
+    public final void setPlaying(boolean playing) {
         synchronized (this) {
-            this.paused = pause;
+            this.playing = playing;
         }
     }
 
-    public final boolean isPaused() {
-        boolean z;
+    public final boolean isPlaying() {
         synchronized (this) {
-            z = this.paused;
+            return this.playing;
         }
-        return z;
     }
 
-    public abstract boolean isReady();
+    public abstract boolean isStopped();
 
-    public abstract void render();
+    public abstract void onResume();
 
-    public abstract void update();
+    public abstract void reset();
 }

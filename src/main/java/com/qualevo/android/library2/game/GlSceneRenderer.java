@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Draws the scene's snapshots with GL ES 1.x; textures are cached by resource id until the surface
@@ -26,7 +27,7 @@ public abstract class GlSceneRenderer implements Renderer {
     private static final boolean littleEndian = (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN);
     public boolean ready;
     protected Context context;
-    protected boolean needsReload;
+    protected boolean surfaceChanged;
     protected GameThread gameThread;
     protected SpriteGroup scene;
     private HashMap textureCache;
@@ -44,7 +45,7 @@ public abstract class GlSceneRenderer implements Renderer {
         this.cropRect = new int[4];
         decodeOptions.inPreferredConfig = conf;
         this.context = c;
-        this.needsReload = true;
+        this.surfaceChanged = true;
         this.ready = false;
         this.textureCache = new HashMap<>(200);
     }
@@ -62,12 +63,12 @@ public abstract class GlSceneRenderer implements Renderer {
         } else if (!(c == null || gl == null)) {
             gl.glGenTextures(1, this.textureNames, 0);
             newTexture = this.textureNames[0];
-            gl.glBindTexture(3553, newTexture);
-            gl.glTexParameterf(3553, 10241, 9729.0f);
-            gl.glTexParameterf(3553, 10240, 9729.0f);
-            gl.glTexParameterf(3553, 10242, 10497.0f);
-            gl.glTexParameterf(3553, 10243, 10497.0f);
-            gl.glTexEnvf(8960, 8704, 8448.0f);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, newTexture);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             InputStream is = c.getResources().openRawResource(resourceId);
             Bitmap bitmap = null;
             try {
@@ -86,7 +87,7 @@ public abstract class GlSceneRenderer implements Renderer {
             this.cropRect[2] = cropWidth;
             this.cropRect[3] = -cropHeight;
             bitmap.recycle();
-            ((GL11) gl).glTexParameteriv(3553, 35741, this.cropRect, 0);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, this.cropRect, 0);
             // Reading the error clears the GL error flag, so a failure here is not reported by a
             // later call.
             gl.glGetError();
@@ -114,61 +115,61 @@ public abstract class GlSceneRenderer implements Renderer {
                 pixels[i] = alpha | ((red << 24) | (green << 16) | (blue << 8));
             }
         }
-        g.glTexImage2D(3553, 0, 6408, bitmap.getWidth(), bitmap.getHeight(), 0, 6408, 5121, IntBuffer.wrap(pixels));
+        g.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, IntBuffer.wrap(pixels));
     }
 
-    public final void setScene(SpriteGroup scene2) {
-        this.scene = scene2;
+    public final void setScene(SpriteGroup scene) {
+        this.scene = scene;
     }
 
-    public final void setGameThread(GameThread gameThread2) {
-        this.gameThread = gameThread2;
+    public final void setGameThread(GameThread gameThread) {
+        this.gameThread = gameThread;
     }
 
     @Override
     public void onDrawFrame(GL10 g) {
         // The first frame after a surface change tells the game thread rendering has begun, which
         // resets its stall clock.
-        if (this.needsReload) {
+        if (this.surfaceChanged) {
             this.gameThread.markReady();
-            this.needsReload = false;
+            this.surfaceChanged = false;
         }
-        g.glMatrixMode(5888);
-        g.glEnableClientState(32884);
-        g.glEnableClientState(32888);
-        g.glEnable(3553);
+        g.glMatrixMode(GL10.GL_MODELVIEW);
+        g.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        g.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        g.glEnable(GL10.GL_TEXTURE_2D);
         int c = 0;
         try {
             while (c < this.scene.count) {
-                // Only snapshots with frameTransition set are drawn.
-                if (this.scene.snapshots[c] != null && this.scene.snapshots[c].frameTransition) {
+                // Only shown snapshots are drawn.
+                if (this.scene.snapshots[c] != null && this.scene.snapshots[c].shown) {
                     this.scene.snapshots[c].draw(g);
                 }
                 c++;
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw e;
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
         }
         drawOverlay(g);
-        g.glDisableClientState(32884);
+        g.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 
     @Override
     public final void onSurfaceChanged(GL10 g, int width, int height) {
         // One GL unit per pixel, with the origin at the bottom left.
         g.glViewport(0, 0, width, height);
-        this.needsReload = true;
-        g.glMatrixMode(5889);
+        this.surfaceChanged = true;
+        g.glMatrixMode(GL10.GL_PROJECTION);
         g.glLoadIdentity();
-        g.glOrthof(0.0f, (float) width, 0.0f, (float) height, 0.0f, 1.0f);
-        g.glShadeModel(7424);
-        g.glEnable(3042);
-        g.glBlendFunc(770, 771);
+        g.glOrthof(0.0f, width, 0.0f, height, 0.0f, 1.0f);
+        g.glShadeModel(GL10.GL_FLAT);
+        g.glEnable(GL10.GL_BLEND);
+        g.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // 65536 is 1.0 in the 16.16 fixed-point form glColor4x takes, so the current colour is
         // opaque white.
         g.glColor4x(65536, 65536, 65536, 65536);
-        g.glEnable(3553);
+        g.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     @Override
@@ -176,18 +177,18 @@ public abstract class GlSceneRenderer implements Renderer {
         // Texture names from an earlier surface no longer apply, so every resource is loaded
         // afresh.
         this.textureCache.clear();
-        g.glHint(3152, 4353);
+        g.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         g.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
-        g.glShadeModel(7424);
-        g.glDisable(2929);
-        g.glEnable(3553);
-        g.glDisable(3024);
-        g.glDisable(2896);
-        g.glTexEnvx(8960, 8704, 8448);
-        g.glClear(16640);
+        g.glShadeModel(GL10.GL_FLAT);
+        g.glDisable(GL10.GL_DEPTH_TEST);
+        g.glEnable(GL10.GL_TEXTURE_2D);
+        g.glDisable(GL10.GL_DITHER);
+        g.glDisable(GL10.GL_LIGHTING);
+        g.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        g.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         // Meshes are reset first so the second pass uploads each one again.
-        int hi = this.scene.count;
-        for (int c = 0; c < hi; c++) {
+        int count = this.scene.count;
+        for (int c = 0; c < count; c++) {
             if (this.scene.snapshots[c] != null) {
                 GridMesh mesh = this.scene.snapshots[c].mesh();
                 if (mesh != null) {
@@ -195,20 +196,20 @@ public abstract class GlSceneRenderer implements Renderer {
                 }
             }
         }
-        for (int c2 = 0; c2 < hi; c2++) {
-            SpriteSnapshot sprite = this.scene.snapshots[c2];
+        for (int c = 0; c < count; c++) {
+            SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
                 // One texture per resource id; an id shared by several sprites loads once.
                 int[] ids = sprite.getResourceIds();
                 int[] textures = new int[ids.length];
                 for (int i = 0; i < ids.length; i++) {
-                    textures[i] = loadTexture(this.context, g, ids[i], sprite.columns, sprite.rows);
+                    textures[i] = loadTexture(this.context, g, ids[i], sprite.quadWidth, sprite.quadHeight);
                 }
                 sprite.setTextureNames(textures);
                 if (g != null) {
-                    GridMesh mesh2 = sprite.mesh();
-                    if (mesh2 != null && !mesh2.isBuffered()) {
-                        mesh2.uploadBuffers(g);
+                    GridMesh mesh = sprite.mesh();
+                    if (mesh != null && !mesh.isBuffered()) {
+                        mesh.uploadBuffers(g);
                     }
                 }
             }
@@ -219,15 +220,15 @@ public abstract class GlSceneRenderer implements Renderer {
 
     @Override
     public void onSurfaceDestroyed(GL10 g) {
-        int hi = this.scene.count;
-        for (int c = 0; c < hi; c++) {
+        int count = this.scene.count;
+        for (int c = 0; c < count; c++) {
             SpriteSnapshot sprite = this.scene.snapshots[c];
             if (sprite != null) {
-                int[] textureNames2 = sprite.getTextureNames();
-                if (textureNames2 != null) {
+                int[] names = sprite.getTextureNames();
+                if (names != null) {
                     // Names are cleared after deletion so a later pass doesn't delete them again.
-                    g.glDeleteTextures(textureNames2.length, textureNames2, 0);
-                    sprite.setTextureNames((int[]) null);
+                    g.glDeleteTextures(names.length, names, 0);
+                    sprite.setTextureNames(null);
                 }
                 GridMesh mesh = sprite.mesh();
                 if (mesh != null) {

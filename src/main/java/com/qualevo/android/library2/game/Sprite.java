@@ -17,17 +17,17 @@ public class Sprite {
 	public float timeScale;
 	public long duration;
 	public float alpha;
-	public float scaleX;
+	public float rotation;
 	public float width;
 	public float height;
-	public int columns;
-	public int rows;
+	public int quadWidth;
+	public int quadHeight;
 	public float halfWidth;
 	public float halfHeight;
 	public float pivotX;
 	public float pivotY;
-	public boolean frameTransition;
-	public float interpolated;
+	public boolean shown;
+	public float drawScale;
 	public float progress;
 	protected int frameIndex;
 	public final boolean looping;
@@ -59,17 +59,17 @@ public class Sprite {
 		this.timeScale = sprite.timeScale;
 		this.duration = sprite.duration;
 		this.alpha = sprite.alpha;
-		this.scaleX = sprite.scaleX;
+		this.rotation = sprite.rotation;
 		this.width = sprite.width;
 		this.height = sprite.height;
-		this.columns = sprite.columns;
-		this.rows = sprite.rows;
+		this.quadWidth = sprite.quadWidth;
+		this.quadHeight = sprite.quadHeight;
 		this.halfWidth = sprite.halfWidth;
 		this.halfHeight = sprite.halfHeight;
 		this.pivotX = sprite.pivotX;
 		this.pivotY = sprite.pivotY;
-		this.frameTransition = sprite.frameTransition;
-		this.interpolated = sprite.interpolated;
+		this.shown = sprite.shown;
+		this.drawScale = sprite.drawScale;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;
 		this.looping = sprite.looping;
@@ -93,7 +93,7 @@ public class Sprite {
 	}
 
 	public Sprite(AnimationBuilder builder) {
-		this.interpolated = builder.scale;
+		this.drawScale = builder.scale;
 		this.looping = builder.reversed;
 		this.alpha = -1.0f;
 		this.visible = builder.looping;
@@ -110,12 +110,12 @@ public class Sprite {
 		this.nextFrameTime = 0L;
 		this.width = builder.offsetX;
 		this.height = builder.offsetY;
-		this.columns = builder.width;
-		this.rows = builder.height;
-		// Integer division before widening: 5 columns give pivotX 2.0, while a width of 5 gives
-		// halfWidth 2.5.
-		this.pivotX = this.columns / 2;
-		this.pivotY = this.rows / 2;
+		this.quadWidth = builder.width;
+		this.quadHeight = builder.height;
+		// Integer division before widening: a quadWidth of 5 gives pivotX 2.0, while a width of
+		// 5 gives halfWidth 2.5.
+		this.pivotX = this.quadWidth / 2;
+		this.pivotY = this.quadHeight / 2;
 		this.halfWidth = this.width / 2.0f;
 		this.halfHeight = this.height / 2.0f;
 		if (this.animationType == 1) {
@@ -145,8 +145,8 @@ public class Sprite {
 			} else {
 				if (this.paused) return;
 				if (time > this.nextFrameTime) {
-					if (!this.frameTransition) {
-						this.frameTransition = true;
+					if (!this.shown) {
+						this.shown = true;
 					}
 					this.nextFrameTime = frameInterval + time;
 					this.frameIndex++;
@@ -156,7 +156,7 @@ public class Sprite {
 						// extra loopDelay. Example: interval 30 and loopDelay 200 give 230 before
 						// frame 1.
 						this.nextFrameTime += this.loopDelay;
-						this.frameTransition = false;
+						this.shown = false;
 					}
 				}
 			}
@@ -164,7 +164,7 @@ public class Sprite {
 			// Example: period 500 and 1200 elapsed since baseTime give 200. A period of 0 would
 			// throw ArithmeticException.
 			long elapsed = (time - this.baseTime) % this.period;
-			this.interpolated = this.curve.getValue(elapsed);
+			this.drawScale = this.curve.getValue(elapsed);
 		}
 	}
 
@@ -177,10 +177,10 @@ public class Sprite {
 	 * Copies only per-frame drawing state; position and timing stay as they are.
 	 */
 	public final void copyStateFrom(Sprite sprite) {
-		this.frameTransition = sprite.frameTransition;
+		this.shown = sprite.shown;
 		this.alpha = sprite.alpha;
-		this.scaleX = sprite.scaleX;
-		this.interpolated = sprite.interpolated;
+		this.rotation = sprite.rotation;
+		this.drawScale = sprite.drawScale;
 		this.progress = sprite.progress;
 		this.frameIndex = sprite.frameIndex;
 		this.setAnchor(sprite.anchorX, sprite.anchorY);

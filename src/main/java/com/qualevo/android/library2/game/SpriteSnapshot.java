@@ -3,8 +3,8 @@ package com.qualevo.android.library2.game;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A sprite drawn with GL ES 1.x: one texture per frame, on a columns x rows pixel quad turned
- * about its pivot.
+ * A sprite drawn with GL ES 1.x: one texture per frame, on a quadWidth x quadHeight pixel quad
+ * turned about its pivot.
  */
 public class SpriteSnapshot extends Sprite {
     /**
@@ -37,9 +37,9 @@ public class SpriteSnapshot extends Sprite {
         this.mesh = new GridMesh();
         // Bitmap rows are uploaded top first, so the top of the quad takes texture row 0.
         this.mesh.setVertex(0, 0, 0.0f, 0.0f, 0.0f, 1.0f);
-        this.mesh.setVertex(1, 0, this.columns, 0.0f, 1.0f, 1.0f);
-        this.mesh.setVertex(0, 1, 0.0f, this.rows, 0.0f, 0.0f);
-        this.mesh.setVertex(1, 1, this.columns, this.rows, 1.0f, 0.0f);
+        this.mesh.setVertex(1, 0, this.quadWidth, 0.0f, 1.0f, 1.0f);
+        this.mesh.setVertex(0, 1, 0.0f, this.quadHeight, 0.0f, 0.0f);
+        this.mesh.setVertex(1, 1, this.quadWidth, this.quadHeight, 1.0f, 0.0f);
     }
 
     /**
@@ -86,8 +86,8 @@ public class SpriteSnapshot extends Sprite {
     }
 
     /**
-     * Draws frame frameIndex with its pivot on the anchor, turned by scaleX degrees and scaled by
-     * interpolated. A negative alpha draws opaque.
+     * Draws frame frameIndex with its pivot on the anchor, turned by rotation degrees and scaled by
+     * drawScale. A negative alpha draws opaque.
      */
     public void draw(GL10 gl) {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureNames[this.frameIndex]);
@@ -98,8 +98,8 @@ public class SpriteSnapshot extends Sprite {
         gl.glPushMatrix();
         gl.glLoadIdentity();
         gl.glTranslatef(this.anchorX, this.anchorY, 0.0f);
-        gl.glRotatef(this.scaleX, 0.0f, 0.0f, 1.0f);
-        gl.glScalef(this.interpolated, this.interpolated, 1.0f);
+        gl.glRotatef(this.rotation, 0.0f, 0.0f, 1.0f);
+        gl.glScalef(this.drawScale, this.drawScale, 1.0f);
         gl.glTranslatef(-this.pivotX, -this.pivotY, 0.0f);
         this.mesh.draw(gl);
         gl.glPopMatrix();
