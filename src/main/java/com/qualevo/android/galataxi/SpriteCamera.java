@@ -351,13 +351,13 @@ public final class SpriteCamera extends Task
 	}
 	
 	/**
-	 * allSprites holds rings, edges, extras and objects, then six fixed sprites. Call this before
+	 * allSprites holds rings, edges, extras and trails, then six fixed sprites. Call this before
 	 * execute or setMode. ringSprites must not be null because its length is read directly. For
-	 * example, 4 rings, 2 edges and 3 objects give 15 slots, with the fixed sprites at 9 to 14.
+	 * example, 4 rings, 2 edges and 3 trails give 15 slots, with the fixed sprites at 9 to 14.
 	 */
 	public final void setSprites(Sprite homeSprite, Sprite[] ringSprites, Sprite[] edgeSprites, Sprite[] extraSprites,
-			Sprite worm0Sprite, Sprite worm1Sprite, Sprite worm2Sprite, Sprite wormCSprite, Sprite shipScoreSprite, Sprite attachedSprite,
-			Sprite prestigeSprite, Sprite[] objectSprites)
+			Sprite aimSprite, Sprite actionSprite, Sprite lapStartSprite, Sprite lapCurrentSprite, Sprite lapDialSprite, Sprite attachedSprite,
+			Sprite refuelGlowSprite, Sprite[] trailSprites)
 	{
 		currentSprite = homeSprite;
 		this.homeSprite = homeSprite;
@@ -383,11 +383,11 @@ public final class SpriteCamera extends Task
 			spriteCount += extraCount;
 		}
 		
-		int objectCount = 0;
-		if(objectSprites != null)
+		int trailCount = 0;
+		if(trailSprites != null)
 		{
-			objectCount = objectSprites.length;
-			spriteCount += objectCount;
+			trailCount = trailSprites.length;
+			spriteCount += trailCount;
 		}
 		spriteCount += 6;
 		allSprites = new Sprite[spriteCount];
@@ -410,18 +410,18 @@ public final class SpriteCamera extends Task
 		}
 		
 		final int extraOffset = edgeOffset + extraCount;
-		for(int i = 0; i < objectCount; i++)
+		for(int i = 0; i < trailCount; i++)
 		{
-			allSprites[extraOffset + i] = objectSprites[i];
+			allSprites[extraOffset + i] = trailSprites[i];
 		}
 		
-		final int objectOffset = extraOffset + objectCount;
-		allSprites[objectOffset] = worm0Sprite;
-		allSprites[objectOffset + 1] = worm1Sprite;
-		allSprites[objectOffset + 2] = worm2Sprite;
+		final int trailOffset = extraOffset + trailCount;
+		allSprites[trailOffset] = aimSprite;
+		allSprites[trailOffset + 1] = actionSprite;
+		allSprites[trailOffset + 2] = lapStartSprite;
 		
-		allSprites[objectOffset + 3] = prestigeSprite;
-		allSprites[objectOffset + 4] = wormCSprite;
-		allSprites[objectOffset + 5] = shipScoreSprite;
+		allSprites[trailOffset + 3] = refuelGlowSprite;
+		allSprites[trailOffset + 4] = lapCurrentSprite;
+		allSprites[trailOffset + 5] = lapDialSprite;
 	}
 }
