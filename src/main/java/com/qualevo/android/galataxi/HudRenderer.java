@@ -193,7 +193,7 @@ public final class HudRenderer extends GlSceneRenderer {
      */
     private synchronized void advanceState(GL10 gl) {
 
-        final boolean isPaused = gameState.isPlaying();
+        final boolean playing = gameState.isPlaying();
 
         // Every animation here runs on the level's frame time, not the wall clock.
         final long now = gameState.lastFrameTime;
@@ -264,10 +264,10 @@ public final class HudRenderer extends GlSceneRenderer {
                 break;
             case 4: /// start sliding in the tip display.
 
-                // Paused timings are doubled: a 1000 ms hold and 320 ms slide instead of 500 and
-                // 160.
-                phaseDeadline = now + (isPaused ? 1000 : 500);
-                slideOutAnim.start(now, now + (isPaused ? 320L : 160L));
+                // While the level plays, timings are doubled: a 1000 ms hold and 320 ms slide
+                // instead of 500 and 160.
+                phaseDeadline = now + (playing ? 1000 : 500);
+                slideOutAnim.start(now, now + (playing ? 320L : 160L));
 
                 tipDisplay.changed = true;
 
@@ -277,8 +277,8 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 phase = 5;
 
-                // Unpaused, the time display freezes at secondsLeft; paused, it keeps counting.
-                if (!isPaused)
+                // Not playing, the time display freezes at secondsLeft; playing, it keeps counting.
+                if (!playing)
                     timePhase = 1;
 
                 break;
@@ -304,7 +304,7 @@ public final class HudRenderer extends GlSceneRenderer {
             case 6: /// start rolling the score to the score less the time bonus
 
                 // slideOutAnim is reused here to slide the tip back out through updateGauge().
-                final long duration = isPaused ? 320L : 160L;
+                final long duration = playing ? 320L : 160L;
 
                 slideOutAnim.start(now, now + duration);
                 final int target = gameState.score - gameState.timeBonus;
@@ -333,7 +333,7 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 // No break, so phase 9 runs in this same frame; slideInAnim now drives the fare
                 // outward through updateGauge().
-                slideInAnim.start(now, now + (isPaused ? 320L : 160L));
+                slideInAnim.start(now, now + (playing ? 320L : 160L));
                 phase = 9;
 
             case 9:
@@ -344,16 +344,16 @@ public final class HudRenderer extends GlSceneRenderer {
 
                 if (!updateGauge(now, slideInAnim, fareDisplay)) {
                     changeScore = pendingValue;
-                    // Paused, the whole sequence restarts at phase 0; otherwise a short delay
+                    // Playing, the whole sequence restarts at phase 0; otherwise a short delay
                     // follows.
-                    phase = isPaused ? 0 : 10;
+                    phase = playing ? 0 : 10;
                 }
 
                 break;
             case 10: /// delay
 
                 // Falls through to 11, so the deadline is checked in this same frame.
-                phaseDeadline = now + (isPaused ? 325L : 162L);
+                phaseDeadline = now + (playing ? 325L : 162L);
 
                 phase = 11;
 
@@ -396,14 +396,14 @@ public final class HudRenderer extends GlSceneRenderer {
             case 15:
                 changeScore = gameState.score;
 
-                // Non-live mode tracks the score until a pause, then waits for the pause to end.
-                if (isPaused) phase = 16;
+                // Non-live mode tracks the score while the level plays, then waits until it stops.
+                if (playing) phase = 16;
 
                 break;
             case 16:
                 changeScore = gameState.score;
 
-                if (!isPaused) {
+                if (!playing) {
                     // -1 matches no timePhase case, so the time display stops updating.
                     timePhase = -1;
                     phase = 14;
@@ -468,9 +468,9 @@ public final class HudRenderer extends GlSceneRenderer {
                 missionTimePhase = 1;
                 // fall through to show the gauge in this frame already
             case 1:
-                // Shows only while paused with a fare aboard; otherwise it hides and waits again
+                // Shows only while playing with a fare aboard; otherwise it hides and waits again
                 // in phase 0.
-                if (isPaused && gameState.taxi.hasPassenger()) {
+                if (playing && gameState.taxi.hasPassenger()) {
 
                     final float timeLeft = gameState.getTimeRemaining();
 

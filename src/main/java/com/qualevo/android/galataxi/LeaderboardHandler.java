@@ -20,7 +20,7 @@ final class LeaderboardHandler extends Handler
 	public final void handleMessage(Message msg) 
 	{
 		// -1 rechecks the network, 1 shows the leaderboard, 4 reports an upload error, 101 opens
-		// the name dialog and 3 starts the demo. Other values are ignored.
+		// the name dialog and 3 plays the downloaded replay. Other values are ignored.
 		switch(msg.what)
     	{
     	case -1:

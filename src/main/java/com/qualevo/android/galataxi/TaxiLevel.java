@@ -876,7 +876,6 @@ public final class TaxiLevel extends GameTimer {
 		long frameDelta = time - lastFrameTime;
 		lastFrameTime = time;
 		short recordedPickup = -1;
-		// The game loop sets the paused flag while the level runs: isPaused() is true while running.
 		boolean running = isPlaying();
 		int atStationIndex = -1;
 		boolean launched = false;
