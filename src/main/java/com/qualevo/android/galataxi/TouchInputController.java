@@ -32,7 +32,7 @@ public final class TouchInputController implements InputListener {
     private long currentTime;
     private long lastTime;
     private long frameDelta;
-    private boolean paused = false;
+    private boolean keyThrust = false;
 
     /**
      * Processes the queued touch and key events and updates the steering.
@@ -74,10 +74,10 @@ public final class TouchInputController implements InputListener {
                 if (queuedEvent.source == 0 && state.currentNode == -1 && queuedEvent.x < threshold) {
                     thrustEvent = false;
                     steerEvent = true;
-                } else if (!paused && queuedEvent.source == 0 && this.thrustButton.contains(queuedEvent.x, state.touchHeight - queuedEvent.y)) {
+                } else if (!keyThrust && queuedEvent.source == 0 && this.thrustButton.contains(queuedEvent.x, state.touchHeight - queuedEvent.y)) {
                     thrustEvent = true;
                     steerEvent = false;
-                } else if (paused && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                } else if (keyThrust && queuedEvent.source == 1 && queuedEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     thrustEvent = true;
                     steerEvent = false;
                 } else {
@@ -204,7 +204,7 @@ public final class TouchInputController implements InputListener {
         this.state = (TaxiLevel) state;
     }
 
-    public final void setPaused(boolean pause) {
-        this.paused = pause;
+    public final void setKeyThrust(boolean keyThrust) {
+        this.keyThrust = keyThrust;
     }
 }

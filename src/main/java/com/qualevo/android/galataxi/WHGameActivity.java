@@ -1028,7 +1028,7 @@ public final class WHGameActivity extends GameActivity implements StatusListener
 		touch.setInputSource(knob);
 		touch.setThreshold(w / 2);
 		// With the select key chosen it thrusts instead of the on-screen button, so the surface takes the keys.
-		touch.setPaused(booleanPrefs[2]);
+		touch.setKeyThrust(booleanPrefs[2]);
 		glView.setFocusable(booleanPrefs[2]);
 		// Touches put the window in touch mode: the surface keeps the focus there too.
 		glView.setFocusableInTouchMode(booleanPrefs[2]);

@@ -35,7 +35,7 @@ public class TouchInputRulesTest {
         input = new TouchInputController();
         input.setState(level);
         input.setSteering(ship);
-        input.setPaused(true);
+        input.setKeyThrust(true);
     }
 
     @Test
