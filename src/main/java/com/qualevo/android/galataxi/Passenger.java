@@ -139,7 +139,7 @@ public final class Passenger extends SteeringController {
   }
 
   /**
-   * A penalty of executing a gesture at the wrong time.
+   * The penalty for flying out of the map's bounds.
    */
   public void deductPenalty() {
     // Each penalty is 1000, floored at 0.
